@@ -17,7 +17,7 @@ public class GoodsApi
 
     public static void loadGoods(String barcode)
     {
-        ApiResult.request("https://service.example//api/goods?token=" + DzTime.dateCode() + "&code=" + barcode + "&priceSource=&app=Y", DTCloud.GoodsResponse.class, new ApiResult.Listener<DTCloud.GoodsResponse>()
+        ApiResult.request(com.syrovia.common.DzConfig.getString(com.syrovia.ycjqgl.R.string.goods_api_url, "https://service.example//api/goods") + "?token=" + DzTime.dateCode() + "&code=" + barcode + "&priceSource=&app=Y", DTCloud.GoodsResponse.class, new ApiResult.Listener<DTCloud.GoodsResponse>()
         {
             @Override
             public void onSucceed(DTCloud.GoodsResponse response)

@@ -169,9 +169,9 @@ public class PropertyInfo {
      * null).
      */
     public float resolveFloat(Object value) {
-        FloatValue v = FloatValue.fromObject(value);
+        FloatValue v = FloatValue.valueOf(value);
         if (v != null) return v.value;
-        v = FloatValue.fromObject(defaultValue);
+        v = FloatValue.valueOf(defaultValue);
         if (v != null) return v.value;
         return 0;
     }

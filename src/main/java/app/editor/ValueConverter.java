@@ -151,13 +151,13 @@ public abstract class ValueConverter {
     public static class FloatConverter extends ValueConverter {
         @Override
         public String toText(Object value) {
-            FloatValue v = FloatValue.fromObject(value);
+            FloatValue v = FloatValue.valueOf(value);
             return v != null ? v.format(3) : super.toText(value);
         }
 
         @Override
         public Object convert(Object value) {
-            return FloatValue.fromObject(value);
+            return FloatValue.valueOf(value);
         }
     }
 

@@ -81,7 +81,7 @@ public class CacheClearPage extends MenuListActivity {
                     activity,
                     AlertView.Style.Alert,
                     (o, which) -> onTobaccoClearConfirmed(o, which)
-                ).x();
+                ).show();
             }
 
         });
@@ -119,7 +119,7 @@ public class CacheClearPage extends MenuListActivity {
                     activity,
                     AlertView.Style.Alert,
                     (o, which) -> onTemplateClearConfirmed(o, which)
-                ).x();
+                ).show();
             }
 
         });

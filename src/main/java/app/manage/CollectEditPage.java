@@ -15,7 +15,7 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.HandlerHelper;
 import com.syrovia.common.IconUtils;
 import com.syrovia.common.NumberUtils;
-import com.syrovia.common.PrintParams;
+import com.syrovia.common.DataHolder;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ViewUtils;
@@ -172,11 +172,11 @@ public class CollectEditPage extends MenuListActivity {
                     // If no entry matches, a toast is shown and the chooser is not opened.
                     if (!DzArrays.isEmpty(mCollectTobaccoList)) {
                         Intent intent = new Intent(activity, ChooseTobaccoActivity.class);
-                        // PrintParams is shared state; true selects print mode and the chooser
+                        // DataHolder is shared state; true selects print mode and the chooser
                         // reads the matched list and the collect entries from it.
-                        PrintParams.get().put(ResourceUtils.getString(R.string.print_key_choose_tobacco), true);
-                        PrintParams.get().put(ResourceUtils.getString(R.string.print_key_tobaccoList), mCollectTobaccoList);
-                        PrintParams.get().put(ResourceUtils.getString(R.string.print_key_collect_tobaccos), collectTobaccos);
+                        DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_choose_tobacco), true);
+                        DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_tobaccoList), mCollectTobaccoList);
+                        DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_collect_tobaccos), collectTobaccos);
 
                         activity.startActivity(intent);
                     } else {
@@ -215,10 +215,10 @@ public class CollectEditPage extends MenuListActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(activity, ChooseTobaccoActivity.class);
                 // The list left by print all is removed so that edit mode does not pick up a stale
-                // print selection from the shared PrintParams.
-                PrintParams.get().put(ResourceUtils.getString(R.string.print_key_choose_tobacco), false);
-                PrintParams.get().remove(ResourceUtils.getString(R.string.print_key_tobaccoList));
-                PrintParams.get().put(ResourceUtils.getString(R.string.print_key_collect_tobaccos), collectTobaccos);
+                // print selection from the shared DataHolder.
+                DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_choose_tobacco), false);
+                DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_tobaccoList));
+                DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_collect_tobaccos), collectTobaccos);
                 DzActivity.showIntent(intent, activity, new DzActivity.ActivityListener() {
                     @Override
                     public void onOk(Activity activity, Object data) {

@@ -128,8 +128,8 @@ public class CountyEditPage extends MenuListActivity {
                     (o, which) -> onCountyNameConfirmed(countyTxt, o, which)
                 );
 
-                alertView.c(countyTxt);
-                alertView.x();
+                alertView.addExtView(countyTxt);
+                alertView.show();
             }
 
         };
@@ -176,7 +176,7 @@ public class CountyEditPage extends MenuListActivity {
                         activity,
                         AlertView.Style.ActionSheet,
                         (o, which) -> onDeleteConfirmed(o, which)
-                    ).x();
+                    ).show();
                 }
             });
             // 删除单位菜单结束

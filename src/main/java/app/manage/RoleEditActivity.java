@@ -148,8 +148,8 @@ public class RoleEditActivity extends MenuListActivity {
                         , null, ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_confirm)
                         , null, activity, AlertView.Style.Alert
                         , (tag, index) -> applyRoleName(editing, tag, index));
-                dialog.c(editing);
-                dialog.x();
+                dialog.addExtView(editing);
+                dialog.show();
 
             }
         }.setRequiredVisibility(View.VISIBLE));
@@ -236,7 +236,7 @@ public class RoleEditActivity extends MenuListActivity {
                     new AlertView(null, ResourceUtils.getString(R.string.dialog_message_del)
                             , ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_del)
                             , null, activity, AlertView.Style.ActionSheet
-                            , this::confirmDelete).x();
+                            , this::confirmDelete).show();
                 }
             });
             builder.endGroup();

@@ -179,8 +179,8 @@ public class UserEditPage extends MenuListActivity {
                     (o, which) -> onUsernameConfirmed(usernameTxt, o, which)
                 );
 
-                alertView.c(usernameTxt);
-                alertView.x();
+                alertView.addExtView(usernameTxt);
+                alertView.show();
             }
 
         }.setRequiredVisibility(View.VISIBLE));
@@ -222,8 +222,8 @@ public class UserEditPage extends MenuListActivity {
                         (o, which) -> onPasswordConfirmed(passwordTxt, o, which)
                     );
 
-                    alertView.c(passwordTxt);
-                    alertView.x();
+                    alertView.addExtView(passwordTxt);
+                    alertView.show();
                 }
 
             }.setRequiredVisibility(View.VISIBLE));
@@ -295,7 +295,7 @@ public class UserEditPage extends MenuListActivity {
                     if(msg.what == 3) {
                         ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
                         // 隐藏当前对话框
-                        alertView.e();
+                        alertView.dismiss();
                     }
                     return true;
                 }
@@ -344,8 +344,8 @@ public class UserEditPage extends MenuListActivity {
                         (o, which) -> onUpdPwdConfirmed(updPwdTxt, o, which)
                     );
 
-                    alertView.c(updPwdTxt);
-                    alertView.x();
+                    alertView.addExtView(updPwdTxt);
+                    alertView.show();
                 }
 
             });
@@ -388,7 +388,7 @@ public class UserEditPage extends MenuListActivity {
                         activity,
                         AlertView.Style.ActionSheet,
                         (o, which) -> onDeleteConfirmed(o, which)
-                    ).x();
+                    ).show();
                 }
             });
             // 删除菜单项结束

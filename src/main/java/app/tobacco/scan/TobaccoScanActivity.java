@@ -336,7 +336,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 scheduleResume();
                 return;
             }
-            ProgressDialogs.getInstance().show(hostContext, false);
+            ProgressDialogs.getInstance().showCancelable(hostContext, false);
             GoodsApi.loadGoods(scanCode);
             HandlerHelper handler = GoodsApi.notifier;
             // reset runs before the callback is set, so this scan's callback is the one in place

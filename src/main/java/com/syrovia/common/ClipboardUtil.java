@@ -5,8 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.syrovia.view.AppContext;
-
 /**
  * ClipboardUtil: 剪切板工具类
  *
@@ -23,7 +21,7 @@ public abstract class ClipboardUtil {
 		try {
 			// Any failure, such as a null context or service, is printed and swallowed, so the
 			// copy fails silently.
-			Context sContext = AppContext.getContext();
+			Context sContext = DzApplication.getContext();
 			ClipboardManager clipboardManager = (ClipboardManager) sContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clipData = ClipData.newPlainText("text", content);
 			clipboardManager.setPrimaryClip(clipData);

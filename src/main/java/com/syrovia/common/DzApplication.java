@@ -28,9 +28,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syrovia.view.ActivityTracker;
 import com.syrovia.view.AgreementDialog;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
@@ -435,7 +433,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                             visibility = newVisibility;
                             if (log.isDebugEnabled()) log.debug("Application's visibility is changed to " + newVisibility);
                             // 2：可见性变化事件
-                            dispatcher.sendEvent(2, newVisibility);
+                            dispatcher.sendWhatObject(2, newVisibility);
                         }
                     } else if (refreshCountdown > 1) {
                         // When the sample matches the stored visibility, the chain is cut short:
@@ -451,12 +449,12 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                 try {
                     // The active Activity is compared on every pass, outside the countdown rule,
                     // so event 3 can fire on any pass.
-                    Activity newActivity = ActivityTracker.getCurrentActivity();
+                    Activity newActivity = getTopActivity();
                     if (newActivity != activeActivity) {
                         activeActivity = newActivity;
                         if (log.isDebugEnabled()) log.debug("Active activity is changed to " + activeActivity);
                         // 3：当前Activity变化事件
-                        dispatcher.sendEvent(3, activeActivity);
+                        dispatcher.sendWhatObject(3, activeActivity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -550,7 +548,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                     new AgreementDialog.AgreementListener() {
                         @Override
                         public void onDisagree() {
-                            startEvents.dispatchEvent(cancelAction);
+                            startEvents.sendWhat(cancelAction);
                         }
                         @Override
                         public void onAgree() {
@@ -560,7 +558,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                                 CmActivity cmActivity = (CmActivity) activity;
                                 if (cmActivity.shouldInitialize()) initializeWith(cmActivity);
                             }
-                            startEvents.dispatchEvent(nextAction);
+                            startEvents.sendWhat(nextAction);
                         }
                     });
             m_firstStartDialog.show();
@@ -571,7 +569,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                 CmActivity cmActivity = (CmActivity) activity;
                 if (cmActivity.shouldInitialize()) initializeWith(cmActivity);
             }
-            startEvents.dispatchEvent(nextAction);
+            startEvents.sendWhat(nextAction);
         }
     }
 
@@ -665,7 +663,6 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
         // incompatible one, the process exits instead of applying the change. A null appLocale
         // means updateLanguage has not run yet.
         if (getStoredLanguage() == Language.AUTO && appLocale != null && !isSameLanguageCompatible(appLocale, newConfig.locale)) {
-            ActivityTracker.prepareExit();
             // 这里直接退出应用
             exitApp();
         } else {
@@ -676,7 +673,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
     @Override
     public void onCreate() {
         DzLog.start();
-        DzLog.handlerHelper.dispatchEvent(1);
+        DzLog.handlerHelper.sendWhat(1);
         super.onCreate();
         // Must be set before anything reads the first-start flag through preferenceManager.
         preferenceManager = TypedPrefs.getInstance(this);
@@ -799,8 +796,8 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                     String oldPath2 = path + oldPath;
                     // The old sub-path is copied only while the new directory does not exist yet,
                     // so the copy never replaces current data.
-                    if (ResUtils.exists(oldPath2) && !ResUtils.exists(path))
-                        ResUtils.copyFile(oldPath2, path);
+                    if (FileUtils.exists(oldPath2) && !FileUtils.exists(path))
+                        FileUtils.copyFile(oldPath2, path);
                 }
             } catch (Throwable e) {
                 path = getContext().getFilesDir().getAbsolutePath();
@@ -871,7 +868,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                     }
                 }
                 // 4：语言变化事件
-                dispatcher.dispatchEvent(4);
+                dispatcher.sendWhat(4);
             } else {
                 if (oldLanguage != getLanguage() || !isSameLocale(Locale.getDefault(), systemLocale)) {
                     restartApp();
@@ -950,13 +947,13 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
      * 获取唯一标识（不保证100%唯一）
      * @return
      */
-    public static String getDeviceId() {
+    public static String getDeviceUniqueId() {
         // 算法：
         // Android_ID, BOARD, BRAND, CPU_ABI, DEVICE, DISPLAY, HOST, ID, Manufacturer, MODEL, PRODUCT, TAGS, TYPE, USER
         try {
             String androidId;
             try {
-                androidId = Settings.System.getString(AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.System.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable ignored) {
                 androidId = "";
             }

@@ -62,9 +62,10 @@ public class DzLog {
                 IntentFilter intentFilter = new IntentFilter("com.syrovia.log.server.ACTION_SEND");
                 LogReceiver receiver = new LogReceiver();
                 // The registerReceiver overload taking flags is used from API 26 on; older
-                // releases use the two-argument form.
+                // releases use the two-argument form. The receiver is exported because the
+                // log server is another app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    DzApplication.getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    DzApplication.getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
                 } else {
                     DzApplication.getApplication().registerReceiver(receiver, intentFilter);
                 }
@@ -81,7 +82,7 @@ public class DzLog {
                 DzApplication.getApplication().sendBroadcast(sendIntent);
             } else if (message.what == 2) {
                 // 取消定时器
-                handlerHelper.stop(handler);
+                handlerHelper.removeHandler(handler);
                 // 取消连接定时器
                 ServerState.stopTimer();
                 // 回复断开状态
@@ -124,7 +125,7 @@ public class DzLog {
             statusSender = new DzLog.StatusSender();
         }
         // 延迟100毫秒发送
-        HandlerUtils.getHandler().postDelayed(statusSender, 100);
+        HandlerUtils.getMainHandler().postDelayed(statusSender, 100);
         return ret;
     }
 
@@ -208,7 +209,7 @@ public class DzLog {
         }
         // Lets the broadcast also reach packages that are in the stopped state.
         sendIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        handlerHelper.start(handler);
+        handlerHelper.addHandler(handler);
     }
 
     /**

@@ -120,7 +120,7 @@ public abstract class PermissionUtils {
                 for (pi = 0; pi < permissions.length; pi++) {
                     // On MIUI, PermissionChecker also consults app-ops. A permission can therefore
                     // count as missing even when checkSelfPermission would report it granted.
-                    if (RomUtils.isMiui() && !StringUtils.isEmpty(permissions[pi]) && PermissionChecker.checkPermission(activity, permissions[pi], android.os.Process.myUid(), android.os.Process.myUid(), DzApplication.getAppInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) {
+                    if (RomUtils.isMiui() && !StringUtils.isEmpty(permissions[pi]) && PermissionChecker.checkPermission(activity, permissions[pi], android.os.Process.myUid(), android.os.Process.myUid(), DzApplication.getCurrentPackageInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) {
                         break;
                     }
 
@@ -403,7 +403,7 @@ public abstract class PermissionUtils {
                 int pi = 0;
                 // 找到第一个未授予的权限
                 for (pi = 0; pi < permissions.length; pi++) {
-                    if (RomUtils.isMiui() && !StringUtils.isEmpty(permissions[pi]) && PermissionChecker.checkPermission(activity, permissions[pi], android.os.Process.myUid(), android.os.Process.myUid(), DzApplication.getAppInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) {
+                    if (RomUtils.isMiui() && !StringUtils.isEmpty(permissions[pi]) && PermissionChecker.checkPermission(activity, permissions[pi], android.os.Process.myUid(), android.os.Process.myUid(), DzApplication.getCurrentPackageInfo().packageName) != PermissionChecker.PERMISSION_GRANTED) {
                         break;
                     }
 

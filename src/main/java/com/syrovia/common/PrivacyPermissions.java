@@ -26,7 +26,7 @@ public class PrivacyPermissions {
         // cannot tell them apart.
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             if (callback != null) {
-                callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_enable_bluetooth_for_use_printer));
+                callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer));
             }
             return;
         }
@@ -58,7 +58,7 @@ public class PrivacyPermissions {
                 // The base failure handling runs first, then the caller gets a localized message.
                 super.onFailed(permissions, resultCode);
                 if (callback != null) {
-                    callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_bluetooth_permission_for_use_priter));
+                    callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter));
                 }
             }
         });
@@ -96,7 +96,7 @@ public class PrivacyPermissions {
             public void onFailed(String[] permissions, int resultCode) {
                 super.onFailed(permissions, resultCode);
                 if (callback != null) {
-                    callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_nearby_device_permission_for_use_priter));
+                    callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter));
                 }
             }
         });
@@ -123,7 +123,7 @@ public class PrivacyPermissions {
                     public void onFailed(String[] permissions, int resultCode) {
                         super.onFailed(permissions, resultCode);
                         if (callback != null) {
-                            callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_camera_permission_for_scan_code));
+                            callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_scan_code));
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class PrivacyPermissions {
                     public void onFailed(String[] permissions, int resultCode) {
                         super.onFailed(permissions, resultCode);
                         if (callback != null) {
-                            callback.onFailed(ResourceUtils.getString(R.DzCommon_message_no_permission_write_read));
+                            callback.onFailed(ResourceUtils.getString(R.string.DzCommon_message_no_permission_write_read));
                         }
                     }
                 });
@@ -171,7 +171,7 @@ public class PrivacyPermissions {
         boolean locationEnable = LocationUtil.isLocationEnabled(context);
         if (!locationEnable) {
             if (callback != null) {
-                callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_enable_location_for_search_printer));
+                callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer));
             }
             return;
         }
@@ -202,7 +202,7 @@ public class PrivacyPermissions {
             public void onFailed(String[] permissions, int resultCode) {
                 super.onFailed(permissions, resultCode);
                 if (callback != null) {
-                    callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_location_permission_for_search_printer));
+                    callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer));
                 }
             }
         });
@@ -230,7 +230,7 @@ public class PrivacyPermissions {
             public void onFailed(String[] permissions, int resultCode) {
                 super.onFailed(permissions, resultCode);
                 if (callback != null) {
-                    callback.onFailed(ResourceUtils.getString(R.DzCommon_privacy_not_location_permission_for_location));
+                    callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_location));
                 }
             }
         });

@@ -58,7 +58,7 @@ public class AgreementDialog {
    * an AUTO setting that resolves to a non-Chinese system language, gets the default URL.
    */
   private String getAgreementUrl() {
-    String agreementUrl = StringUtils.agreementUrl;
+    String agreementUrl = StringUtils.USER_AGREEMENT_URL;
     DzApplication.Language language = DzApplication.getStoredLanguage();
     // 自动模式下按系统语言选择
     if (language == DzApplication.Language.AUTO) {
@@ -66,7 +66,7 @@ public class AgreementDialog {
     }
     if (language == DzApplication.Language.SIMPLIFIED_CHINESE
         || language == DzApplication.Language.TRADITIONAL_CHINESE) {
-      agreementUrl = StringUtils.agreementUrlChinese;
+      agreementUrl = StringUtils.USER_AGREEMENT_URL_ZH;
     }
     return agreementUrl;
   }
@@ -75,7 +75,7 @@ public class AgreementDialog {
    * One privacy URL for every language.
    */
   private String getPrivacyUrl() {
-    return StringUtils.privacyUrl;
+    return StringUtils.PRIVACY_POLICY_URL;
   }
 
   /**

@@ -151,9 +151,9 @@ public class DzAboutUsActivity extends DzActivity {
     private void fillVersionInfo() {
         StringBuilder ret = new StringBuilder();
         appendText(ret, ResourceUtils.getString(AppStringRes.app_name));
-        appendPart(ret, ResourceUtils.getFormattedString(AppStringRes.dzview_about_us_version, DzApplication.getVersionName(false)), " ");
+        appendPart(ret, ResourceUtils.formatString(AppStringRes.dzview_about_us_version, DzApplication.getVersionName(false)), " ");
         appendPart(ret, ResourceUtils.getString(AppStringRes.dzview_beian), "\n");
-        appendPart(ret, ResourceUtils.getFormattedString(AppStringRes.dzview_about_us_copyright, DzTime.formatNow(DzTime.TimeFormat.Year)), "\n");
+        appendPart(ret, ResourceUtils.formatString(AppStringRes.dzview_about_us_copyright, DzTime.formatNow(DzTime.TimeFormat.Year)), "\n");
         versionText.setText(ret.toString());
     }
 

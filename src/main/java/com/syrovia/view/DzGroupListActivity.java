@@ -11,7 +11,7 @@ import com.syrovia.view.ios.IOSStyleView;
  * 带分段控件的列表页面，事件转发给 {@link GroupListListener}。
  */
 @SuppressLint("HandlerLeak")
-public class DzGroupListActivity extends DzActivity implements ChangeEvents.OnChangeListener {
+public class DzGroupListActivity extends DzActivity implements listener.OnChangeListener {
     protected DzListView listView;
     protected IOSSegmentView segmentView;
 

@@ -104,7 +104,7 @@ public class DzHelpActivity extends DzActivity {
         String url = help_url + "?language=" + (language != null ? language.code : "en");
         // When offline, only a toast is shown. The cache has already been cleared and no page is
         // loaded.
-        if (NetworkUtils.NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkUtils.NetworkChecker.isNetworkConnected(this)) {
             webView.post(() -> loadPage(url));
         } else {
             ToastUtils.show(ResourceUtils.getString(AppStringRes.dzview_msg_not_open_network));
@@ -131,7 +131,7 @@ public class DzHelpActivity extends DzActivity {
         setContentView(DialogLayoutRes.activity_agreement);
         // Registered before the first load so a message 4 can trigger a reload. The matching
         // unregister is in onDestroy.
-        DzApplication.dispatcher.register(messageHandler);
+        DzApplication.dispatcher.addHandler(messageHandler);
         setupWebView();
         refreshContent();
     }
@@ -139,7 +139,7 @@ public class DzHelpActivity extends DzActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DzApplication.dispatcher.unregister(messageHandler);
+        DzApplication.dispatcher.removeHandler(messageHandler);
         // Still uses webView after super.onDestroy because the field is never cleared.
         clearWebCache();
     }

@@ -87,7 +87,7 @@ public class DzMainActivity extends DzActivity {
     @Override
     protected void onDestroy() {
         ToastUtils.cancelAll();
-        DzLog.handlerHelper.sendMessage(2);
+        DzLog.handlerHelper.sendWhat(2);
         super.onDestroy();
     }
 }

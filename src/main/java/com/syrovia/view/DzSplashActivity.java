@@ -75,7 +75,7 @@ public abstract class DzSplashActivity extends DzActivity
     public void onBackPressed() {
         // No case in startNextPage matches -1, so any startNextPage already posted does nothing.
         splashState = -1;
-        HandlerUtils.getHandler().postDelayed(new Runnable() {
+        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -87,7 +87,7 @@ public abstract class DzSplashActivity extends DzActivity
         // Clicks are ignored until a permission result arrives (state 0). After that, a click
         // skips the remaining delay. Whichever run comes second finds -1 and does nothing.
         if(splashState != 0) {
-            HandlerUtils.getHandler().postDelayed(new Runnable() {
+            HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startNextPage();
@@ -110,7 +110,7 @@ public abstract class DzSplashActivity extends DzActivity
             @Override
             public void onFailed(final String[] deniedPermissions, final int grantedCount) {
                 splashState = grantedCount < requiredLength ? 2 : 3;
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startNextPage();
@@ -121,7 +121,7 @@ public abstract class DzSplashActivity extends DzActivity
             @Override
             public void onSuccess(final String[] grantedPermissions) {
                 splashState = 1;
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startNextPage();

@@ -36,13 +36,13 @@ public class PermissionActivity extends DzActivity {
 
     private void initViews() {
         if (hasBackButton()) {
-            setBackIcon(ViewDrawables.icon_title_back);
+            setLeftIcon(ViewDrawables.icon_title_back);
         }
         // 设置标题
         TextView tvTitle = (TextView) findTitleView(ViewIds.title_mainname);
         tvTitle.setText(ViewStrings.dzview_permission_setting);
         tipView = findViewById(ViewIds.tip_view);
-        tipView.setText(DzResources.getString(ViewStrings.dzview_permission_setting_tip));
+        tipView.setText(ResourceUtils.getString(ViewStrings.dzview_permission_setting_tip));
         recyclerView = findViewById(ViewIds.recycler_permission);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -52,13 +52,13 @@ public class PermissionActivity extends DzActivity {
     }
 
     private void loadPermissions() {
-        String allPermission = DzResources.getString(ViewStrings.setting_supported_permissions);
+        String allPermission = ResourceUtils.getString(ViewStrings.setting_supported_permissions);
         // The permission entries come from splitting one string resource.
-        permissions = DzArrayList.asList(StringUtils.split(allPermission));
+        permissions = DzArrayList.fromArray(StringUtils.split(allPermission));
     }
 
-    public static void start(Context context, DzActivity.ResultCallback callback) {
-        DzActivity.launch(PermissionActivity.class, context, callback);
+    public static void start(Context context, DzActivity.ActivityListener callback) {
+        DzActivity.showClass(PermissionActivity.class, context, callback);
     }
 
     /**

@@ -72,10 +72,10 @@ public class PermissionSettingsActivity extends MenuListActivity
 		{
 			for (final String permission : permissions)
 			{
-				builder.beginGroup();
+				builder.addBlankItem();
 				// Each permission is checked on its own, so every row shows its own state.
 				boolean isGranted = PermissionUtils.hasPermissions(activity, new String[] { permission });
-				builder.add(new NameValueItem(PermissionUtils.getPermissionName(permission), ResourceUtils.getString(isGranted ? AppStringRes.DzCommon_enable : AppStringRes.DzCommon_not_enabled))
+				builder.addItem(new NameValueItem(PermissionUtils.getPermissionName(permission), ResourceUtils.getString(isGranted ? AppStringRes.DzCommon_enable : AppStringRes.DzCommon_not_enabled))
 				{
 					@Override
 					public void onClick(View v)

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.syrovia.common.DzArrayList;
-import com.syrovia.common.StateMachine;
+import com.syrovia.common.MiniStateMachine;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.data.DzPrinterInfo;
@@ -22,7 +22,7 @@ import com.syrovia.printer.PrinterUtils;
 import res.Colors;
 import res.Strings;
 
-public abstract class PrintStateMonitor extends StateMachine {
+public abstract class PrintStateMonitor extends MiniStateMachine {
 	/**
 	 * Each substate value is its parent state's value plus a multiple of 65536. For example,
 	 * ps___checking = ps_printing + 65536 and ps___failed = ps_finished + 131072.

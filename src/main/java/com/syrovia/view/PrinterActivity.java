@@ -663,7 +663,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                 } else if (!BluetoothUtils.isBluetoothEnabled()) {
                     // The genuine-check tip appears only when the string flag reads as true, and
                     // only beside an empty list.
-                    if (LooseBoolean.isTrue(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+                    if (LooseBoolean.parse(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
                         if (tipView != null) tipView.setVisibility(View.VISIBLE);
                     }
                     builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
@@ -671,7 +671,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                     // With a printer connected and no others found, the list shows the connected
                     // group alone, without the "no printer" placeholder.
                     if (connectedPrinter == null) {
-                        if (LooseBoolean.isTrue(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+                        if (LooseBoolean.parse(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
                             if (tipView != null) tipView.setVisibility(View.VISIBLE);
                         }
 
@@ -689,7 +689,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                     builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     if (connectedPrinter == null) {
-                        if (LooseBoolean.isTrue(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+                        if (LooseBoolean.parse(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
                             if (tipView != null) tipView.setVisibility(View.VISIBLE);
                         }
 
@@ -776,7 +776,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             info.setConnectTimeToNow();
             DzPrinterManager.connect(info, DzPrinterManager.DzConnectCause.Manual);
 
-            ProgressDialogs.getInstance().show(activity, ResUtils.getString(R.string.dzp_printer_state_connecting), false);
+            ProgressDialogs.getInstance().showWithOptions(activity, ResUtils.getString(R.string.dzp_printer_state_connecting), false);
             int type = info.mConnectType;
             // The 10 s give-up timer starts at once only for type 20, for type 16 already bonded,
             // or for type 31 bonded or with auto-bonding. Other cases rely on a later
@@ -868,7 +868,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                         break;
                     case "Permission_Bluetooth":
                     case "Permission_Bluetooth_Scan":
-                        PermissionUtils.requestPermissions(activity, new CmActivity.ActivityResultCallback() {
+                        PermissionUtils.openAppSettings(activity, new CmActivity.ActivityResultCallback() {
                             @Override
                             public void onActivityResult(int reqCode, int resCode, Intent data) {
                                 refreshPermissionStatus();
@@ -885,7 +885,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                         });
                         break;
                     case "Permission_Location":
-                        PermissionUtils.requestPermissions(activity, new CmActivity.ActivityResultCallback() {
+                        PermissionUtils.openAppSettings(activity, new CmActivity.ActivityResultCallback() {
                             @Override
                             public void onActivityResult(int reqCode, int resCode, Intent data) {
                                 refreshPermissionStatus();
@@ -1145,7 +1145,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         Map<String, String> params = new HashMap<>();
         params.put("sno", xinghao);
         try {
-            String api = "https://genuine-check.example:3643/api/pinfo";
+            String api = DzConfig.getString(R.string.genuine_check_url, "https://genuine-check.example:3643/api/pinfo");
             Request<String> request = NoHttp.createStringRequest(api, RequestMethod.GET);
             NetworkUtils.RequestHelper.configure(request, true);
             if (params.size() > 0) request.add(params);
@@ -1223,10 +1223,10 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
 
     private void showGenuineInputDialog() {
         final EditText modelInput = new EditText(activity);
-        ViewUtils.initEditText(modelInput, ResUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
+        ViewUtils.setupSingleLineEdit(modelInput, ResUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
 
         final EditText snInput = new EditText(activity);
-        ViewUtils.initEditText(snInput, ResUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
+        ViewUtils.setupSingleLineEdit(snInput, ResUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
 
         currentAlert = new AlertView(ResUtils.getString(R.string.dzp_printer_genuine_fang_wei_title), ResUtils.getString(R.string.dzp_printer_genuine_fang_wei_message)
                 , ResUtils.getString(R.string.DzCommon_cancel), new String[]{ResUtils.getString(R.string.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, new alertview.OnItemClickListener() {
@@ -1298,13 +1298,13 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         void requestPermissionChain(PermissionCallback callback) {
             // 根据系统版本分开处理
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                PrivacyPermissions.checkBluetoothScanPermission(activity, new PrivacyPermissions.PermissionCallback() {
+                PrivacyPermissions.requestNearbyDevicePermission(activity, new PrivacyPermissions.PermissionCallback() {
                     @Override
                     public void onSuccess() {
-                        PrivacyPermissions.checkBluetoothPermission(activity, new PrivacyPermissions.PermissionCallback() {
+                        PrivacyPermissions.requestBluetoothPermission(activity, new PrivacyPermissions.PermissionCallback() {
                             @Override
                             public void onSuccess() {
-                                PrivacyPermissions.checkBluetoothEnabled(new PrivacyPermissions.PermissionCallback() {
+                                PrivacyPermissions.checkBluetooth(new PrivacyPermissions.PermissionCallback() {
                                     @Override
                                     public void onSuccess() {
                                         PrivacyPermissions.checkLocationEnabled(activity, new PrivacyPermissions.PermissionCallback() {
@@ -1350,16 +1350,16 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             } else {
                 // Before S the order is: Bluetooth on, Bluetooth permission, location on, location
                 // permission.
-                PrivacyPermissions.checkBluetoothEnabled(new PrivacyPermissions.PermissionCallback() {
+                PrivacyPermissions.checkBluetooth(new PrivacyPermissions.PermissionCallback() {
                     @Override
                     public void onSuccess() {
-                        PrivacyPermissions.checkBluetoothPermission(activity, new PrivacyPermissions.PermissionCallback() {
+                        PrivacyPermissions.requestBluetoothPermission(activity, new PrivacyPermissions.PermissionCallback() {
                             @Override
                             public void onSuccess() {
                                 PrivacyPermissions.checkLocationEnabled(activity, new PrivacyPermissions.PermissionCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        PrivacyPermissions.checkLocationPermission(activity, new PrivacyPermissions.PermissionCallback() {
+                                        PrivacyPermissions.requestLocationPermissionForSearch(activity, new PrivacyPermissions.PermissionCallback() {
                                             @Override
                                             public void onSuccess() {
                                                 if (callback != null) {

@@ -832,7 +832,7 @@ public abstract class FontManager {
         String filename = DzApplication.createTempFileName(dir, ".zip");
         final DownloadRequest request = NoHttp.createDownloadRequest(downloadURL, dir, filename, false, false);
         RequestConfigurator.configure(request);
-        Log.i("FontManager.downloadFont(" + fontStatus.fontInfo.fontName + ") start ...");
+        Log.info("FontManager.downloadFont(" + fontStatus.fontInfo.fontName + ") start ...");
         NoHttp.getDownloadQueueInstance().add(1, request, new DownloadListener() {
             @Override
             public void onDownloadError(int id, Exception e) {
@@ -951,7 +951,7 @@ public abstract class FontManager {
                 } else {
                     ToastUtils.showToast(AppContext.getContext(), StringRes.file_download_net_error);
                 }
-                Log.i("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (isSucceed ? "success." : "failed!"));
+                Log.info("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (isSucceed ? "success." : "failed!"));
             }
 
             @Override

@@ -137,7 +137,7 @@ public abstract class LoginManager {
 		req.appVersion = getAppVersion();
 		req.printerSerialNo = getPrinterSerialNo();
 		req.printerSerialNo = getPrinterSerialNo();
-		req.uniDevID = DzApplication.getDeviceId();
+		req.uniDevID = DzApplication.getDeviceUniqueId();
 		
 		sLoginRequest = ApiResult.request(sCloudURL + "/api/login", req, Login.LoginResult.class, new ApiResult.Listener<Login.LoginResult>() {
 			@Override

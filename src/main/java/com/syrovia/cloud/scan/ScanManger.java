@@ -719,7 +719,7 @@ public class ScanManger {
                         lis.fileVersion = "1.3";
                         flags = true;
                     }
-                    if (!CollectionUtil.isEmpty(lis.items)) {
+                    if (!CollectionUtil.isCollectionEmpty(lis.items)) {
                         for (LabelsManager.LabelInfo labelInfo : lis.items) {
                             if (labelInfo != null && StringUtils.isBlank(labelInfo.template)) {
                                 File file = new File(wkBasePath + labelInfo.fileName);

@@ -340,7 +340,7 @@ public class UserManager {
 
     public void registerByEmailVerifyCode(String userEmail, String verifyCode, String password) {
 
-        String uniDevID = DzApplication.getDeviceId();
+        String uniDevID = DzApplication.getDeviceUniqueId();
 
         Map<String, String> mapParamters = new HashMap<String, String>();
         mapParamters.put("userEmail", userEmail);
@@ -349,7 +349,7 @@ public class UserManager {
         mapParamters.put("uniDevID", uniDevID);
 
         // The device ID serves as the loginID in the URL and as uniDevID in the body.
-        String requestUrl = LoginManager.sCloudURL + "/api/user?loginID=" + DzApplication.getDeviceId();
+        String requestUrl = LoginManager.sCloudURL + "/api/user?loginID=" + DzApplication.getDeviceUniqueId();
         ApiResult.request(requestUrl, mapParamters, RequestMethod.POST, RegisterUserInfo.class,
                 new ApiResult.Listener<RegisterUserInfo>() {
                     @Override
@@ -416,7 +416,7 @@ public class UserManager {
     }
 
     public void registerByPhoneVerifyCode(String userPhone, String verifyCode, String password) {
-        String uniDevID = DzApplication.getDeviceId();
+        String uniDevID = DzApplication.getDeviceUniqueId();
 
         Map<String, String> mapParamters = new HashMap<String, String>();
         mapParamters.put("userPhone", userPhone);
@@ -425,7 +425,7 @@ public class UserManager {
         mapParamters.put("uniDevID", uniDevID);
 
         // Keyed by device ID in the same way as the email registration.
-        String requestUrl = LoginManager.sCloudURL + "/api/user?loginID=" + DzApplication.getDeviceId();
+        String requestUrl = LoginManager.sCloudURL + "/api/user?loginID=" + DzApplication.getDeviceUniqueId();
         ApiResult.request(requestUrl, mapParamters, RequestMethod.POST, RegisterUserInfo.class,
                 new ApiResult.Listener<RegisterUserInfo>() {
                     @Override
@@ -628,7 +628,7 @@ public class UserManager {
         mapParamters.put("passwordType", passwordType);
         mapParamters.put("newPassword", password);
 
-        String uniDevID = DzApplication.getDeviceId();
+        String uniDevID = DzApplication.getDeviceUniqueId();
         String requestUrl = LoginManager.sCloudURL + "/api/user?uniDevID=" + uniDevID;
         ApiResult.request(requestUrl, mapParamters, RequestMethod.PUT, ResetPasswordResult.class,
                 new ApiResult.Listener<ResetPasswordResult>() {

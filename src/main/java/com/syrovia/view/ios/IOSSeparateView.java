@@ -596,7 +596,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
             setSeparates((String) asSeparate);
 
         } else if (asSeparate instanceof Integer) {
-            setSeparates(ResourceUtils.getStringRes((Integer) asSeparate));
+            setSeparates(ResourceUtils.getString((Integer) asSeparate));
 
         } else if (asSeparate instanceof ByteUtils) {
             setSeparates(ResourceUtils.bytesToString(((ByteUtils) asSeparate).bytes));

@@ -51,7 +51,7 @@ public class CheckBoxItem extends MenuItem2 {
 		if (nameView == null)
 			return null;
 
-		ViewUtils.showText(nameView, getShownName());
+		ViewUtils.setText(nameView, getShownName());
 		return root;
 	}
 

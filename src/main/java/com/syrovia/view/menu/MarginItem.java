@@ -31,7 +31,7 @@ public class MarginItem extends NonInteractiveItem {
 		// Zero keeps the height from the layout; otherwise e.g. 10dp at density 2.0 becomes a 20px
 		// row.
 		if(marginHeight != 0) {
-			int height = DensityUtils.dipToPx(parent.getContext(), marginHeight);
+			int height = DensityUtils.dpToPx(parent.getContext(), marginHeight);
 			convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 		}
 		

@@ -15,6 +15,8 @@ import com.syrovia.view.ios.IOSStyleView;
 
 import java.util.List;
 
+import listener.OnChangeListener;
+
 /**
  * Row hosting an IOSSeparateView; subclasses supply the layout, value text and change handling.
  */
@@ -116,7 +118,7 @@ public abstract class SeparateValueItemBase extends MenuItem2 {
 		super.onAttachedToWindow(parent);
 		IOSSeparateView separateView = getSeparateView();
 		if(separateView != null) {
-			separateView.setOnChangedListener(new ChangeListeners.OnChangeListener() {
+			separateView.setOnChangedListener(new OnChangeListener() {
 				@Override
 				public void onChanged(View s, int oldIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
 					// Only forward changes while the item still has a view

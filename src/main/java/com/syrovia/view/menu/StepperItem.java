@@ -135,13 +135,13 @@ public class StepperItem extends MenuItem2 {
 			add.setImageTintList(originTint);
 		}
 
-		if (ViewUtils.showImage(imageView, beginIcon)) {
+		if (ViewUtils.setImage(imageView, beginIcon)) {
 			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
 
-		ViewUtils.showText(leftView, getShownName());
+		ViewUtils.setText(leftView, getShownName());
 		// The base returns null, so nothing is written. Subclasses override getValueText to show
 		// the number.
 		Object valueText = getValueText();

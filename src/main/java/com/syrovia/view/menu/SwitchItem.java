@@ -78,16 +78,16 @@ public class SwitchItem extends MenuItem2 {
 		if (leftView == null)
 			return null;
 
-		if (ViewUtils.showImage(imageView, beginIcon)) {
+		if (ViewUtils.setImage(imageView, beginIcon)) {
 			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
 
-		ViewUtils.showText(leftView, getShownName());
-		// The right text is hidden when showText reports nothing shown, including when options is
+		ViewUtils.setText(leftView, getShownName());
+		// The right text is hidden when setText reports nothing shown, including when options is
 		// missing.
-		rightView.setVisibility(ViewUtils.showText(rightView, getCurrentOption()) ? View.VISIBLE : View.GONE);
+		rightView.setVisibility(ViewUtils.setText(rightView, getCurrentOption()) ? View.VISIBLE : View.GONE);
 
 		return root;
 	}

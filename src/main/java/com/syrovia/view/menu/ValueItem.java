@@ -67,15 +67,15 @@ public class ValueItem extends MenuItem2 {
 		IOSImageView rightImage = root.findViewById(DialogViewRes.listitem_icon_end);
 
 		// GONE rather than INVISIBLE, so an item without an icon keeps no empty space.
-		boolean hasImage = ViewUtils.showImage(imageView, beginIcon);
+		boolean hasImage = ViewUtils.setImage(imageView, beginIcon);
 		if (hasImage) {
 			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
 
-		ViewUtils.showText(leftView, getShownName());
-		ViewUtils.showText(rightView, getValue());
+		ViewUtils.setText(leftView, getShownName());
+		ViewUtils.setText(rightView, getValue());
 		rightImage.setVisibility(valueVisible ? View.VISIBLE : View.GONE);
 
 		return root;

@@ -146,7 +146,7 @@ public class ChooseCityActivity extends DzActivity {
     private void showActionSheet(View view) {
         new AlertView(null, null, ResourceUtils.getString(R.string.operation_cancel),
                 new String[]{ResourceUtils.getString(R.string.choose_city_toggle_default)}, new String[]{ResourceUtils.getString(R.string.choose_city_contact_us)}, this, AlertView.Style.ActionSheet, this::onActionSheetChoice)
-                .x();
+                .show();
     }
 
     private void refreshCityList() {
@@ -225,7 +225,7 @@ public class ChooseCityActivity extends DzActivity {
                                         String phone = StringUtils.isBlank(city.salesPhone) ? ResourceUtils.getString(R.string.dzview_about_us_phone) : city.salesPhone;
                                         BrowserLauncher.callPhone(ChooseCityActivity.this, phone);
                                     }
-                                } ).x();
+                                } ).show();
 
                             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.ParamStore;
+import com.syrovia.common.DataHolder;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.StreamLayout;
 import com.syrovia.view.ResourceUtils;
@@ -75,11 +75,11 @@ public class ChooseItemActivity extends DzActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_item);
-        // The caller must put "title", "itemValue" and "itemList" into ParamStore before starting
+        // The caller must put "title", "itemValue" and "itemList" into DataHolder before starting
         // this activity. A value of the wrong type makes these casts throw.
-        titleText = (String) ParamStore.getInstance().get("title");
-        initialValue = (String) ParamStore.getInstance().get("itemValue");
-        itemList = DzArrays.asTypedList(ParamStore.getInstance().get("itemList"),String.class);
+        titleText = (String) DataHolder.getInstance().get("title");
+        initialValue = (String) DataHolder.getInstance().get("itemValue");
+        itemList = DzArrays.asTypedList(DataHolder.getInstance().get("itemList"),String.class);
         findViews();
         setupViews();
         KeyboardUtils.showSoftInput(customInput);

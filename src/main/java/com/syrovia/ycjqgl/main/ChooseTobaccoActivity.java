@@ -30,7 +30,7 @@ import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.SearchView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
-import com.syrovia.view.menu.BaseItem;
+import com.syrovia.view.menu.MenuItem2;
 import com.syrovia.view.menu.EmptyItem;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.ycjqgl.R;
@@ -214,7 +214,7 @@ public class ChooseTobaccoActivity extends DzActivity {
     });
 
     private void updateList() {
-        List<BaseItem> menuItems = new ArrayList<>();
+        List<MenuItem2> menuItems = new ArrayList<>();
         if (!DzArrays.isEmpty(filteredTobaccos)) {
             for (ITobacco.Tobacco item : filteredTobaccos) {
                 // A collect entry's price overrides the list price and drops tabacExtension on the

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.common.DataStore;
+import com.syrovia.common.DataHolder;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.NumberUtils;
 import com.syrovia.common.StringUtils;
@@ -432,7 +432,7 @@ public class LabelEditorActivity extends DzActivity implements LabelView.SelectL
     }
 
     /**
-     * The DataStore keys "tobacco", "labelInfo" and "collectTobaccos" must be set before this
+     * The DataHolder keys "tobacco", "labelInfo" and "collectTobaccos" must be set before this
      * screen opens. initViews must run before loadLabel, which uses labelView. collectTobaccos
      * must be read first because buildPrintValues uses it.
      */
@@ -441,11 +441,11 @@ public class LabelEditorActivity extends DzActivity implements LabelView.SelectL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_label_editor);
         //获取烟信息
-        tobacco = (ITobacco.Tobacco) DataStore.getInstance().get("tobacco");
+        tobacco = (ITobacco.Tobacco) DataHolder.getInstance().get("tobacco");
         //获取模板信息
-        labelInfo = (LabelsManager.LabelInfo) DataStore.getInstance().get("labelInfo");
+        labelInfo = (LabelsManager.LabelInfo) DataHolder.getInstance().get("labelInfo");
         //烟草集合
-        collectTobaccos = DzArrays.castList(DataStore.getInstance().get("collectTobaccos"), ICollect.CollectTobacco.class);
+        collectTobaccos = DzArrays.castList(DataHolder.getInstance().get("collectTobaccos"), ICollect.CollectTobacco.class);
         //初始化界面
         initViews();
         //加载模板数据

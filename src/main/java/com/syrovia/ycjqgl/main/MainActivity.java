@@ -281,7 +281,7 @@ public class MainActivity extends DzMainActivity {
                     //条码信息为空判段
                     if (isExperienceUser || !UserService.isFlagUnset(IUserMessage.getCityFlag(), 16)) {
                         //弹层进度条
-                        ProgressDialogs.getInstance().showProgress(MainActivity.this, false);
+                        ProgressDialogs.getInstance().showCancelable(MainActivity.this, false);
                         //查询总局同步的进销存
                         GoodsApi.loadGoods(resultValue);
                         GoodsApi.notifier.clear();

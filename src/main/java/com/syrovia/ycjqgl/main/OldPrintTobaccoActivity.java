@@ -131,7 +131,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         FormatHelper.setupEditText(input, ResHelper.getString(R.string.print_price_edit_hint), StringHelper.isEmpty(newPrice) ? "" : newPrice, true);
         final ITobacco.Tobacco selectedTobacco = tobacco;
         AlertView alertView = new AlertView(ResHelper.getString(R.string.tobacco_local_price), ResHelper.getString(R.string.tobacco_local_price_hint), ResHelper.getString(R.string.operation_cancel),
-                ResHelper.getStringArray(R.array.dialog_confirm), null, this, AlertView.Style.Alert, new alert.OnItemClickListener() {
+                ResHelper.getStringArray(R.array.dialog_confirm), null, this, AlertView.Style.Alert, new alertview.OnItemClickListener() {
 
             @Override
             public void onItemClick(Object o, int position) {
@@ -549,7 +549,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         }
         updatePriceVisibility();
 
-        List<com.syrovia.view.menu.MenuItem> menus = new ArrayList<>();
+        List<com.syrovia.view.menu.MenuItem2> menus = new ArrayList<>();
         if (!DzArrays.isEmpty(tobaccos)) {
             for (int i = 0; i < tobaccos.size(); i++) {
                 int index1 = i;
@@ -971,7 +971,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 }
             }
 
-            tobacco.printTime = DzTime.now();
+            tobacco.printTime = DzTime.nowString();
             tobacco.price = DoubleHelper.parse(cachePrice, 0.0F);
             Map<String, ITobacco.Tobacco> tobaccoMap = PrintHistoryManager.mPrintHistoryMap.containsKey(IUserMessage.getCityID())
                     ? PrintHistoryManager.mPrintHistoryMap.get(IUserMessage.getCityID()) : new HashMap<>();
@@ -1031,8 +1031,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
         bindViews();
         // History upload is on unless the caller passes false.
         uploadHistory = getIntent().getBooleanExtra("needUploadPrintHistory", true);
-        List<ITobacco.Tobacco> oldTobaccos = DzArrays.toList(com.syrovia.common.DataCache.getInstance().get(ResHelper.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
-        List<ICollect.CollectTobacco> collectTobaccoList = DzArrays.toList(com.syrovia.common.DataCache.getInstance().get(ResHelper.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
+        List<ITobacco.Tobacco> oldTobaccos = DzArrays.toList(com.syrovia.common.DataHolder.getInstance().get(ResHelper.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
+        List<ICollect.CollectTobacco> collectTobaccoList = DzArrays.toList(com.syrovia.common.DataHolder.getInstance().get(ResHelper.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
         if (!DzArrays.isEmpty(oldTobaccos)) {
             tobaccos = new ArrayList<>(oldTobaccos);
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.PrintRequiresKeeper;
+import com.syrovia.common.DataHolder;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
@@ -107,10 +107,10 @@ public class PrintHistoryActivity extends MenuListActivity {
         List<ITobacco.Tobacco> checkTobaccos = TobaccoService.filterChecked(tobaccos);
         if (!DzArrays.isEmpty(checkTobaccos)) {
             Intent printIntent = new Intent(activity, PrintTobaccoActivity.class);
-            // The selection travels through PrintRequiresKeeper under a shared key, not as an
+            // The selection travels through DataHolder under a shared key, not as an
             // intent extra.
-            PrintRequiresKeeper.getInstance().set(ResourceUtils.getString(R.string.print_key_tobaccoList), checkTobaccos);
-            PrintRequiresKeeper.getInstance().setString(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
+            DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_tobaccoList), checkTobaccos);
+            DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
             // Passed as false because these entries already come from the print history.
             printIntent.putExtra("needUploadPrintHistory", false);
             activity.startActivity(printIntent);
@@ -154,10 +154,10 @@ public class PrintHistoryActivity extends MenuListActivity {
         Intent printIntent = new Intent(activity, PrintTobaccoActivity.class);
         // A single item is wrapped in a list under the same key, so the print screen gets the same
         // shape as for a multi-selection.
-        PrintRequiresKeeper.getInstance().set(ResourceUtils.getString(R.string.print_key_tobaccoList), new ArrayList<ITobacco.Tobacco>() {{
+        DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_tobaccoList), new ArrayList<ITobacco.Tobacco>() {{
             add(tobacco);
         }});
-        PrintRequiresKeeper.getInstance().setString(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
+        DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
         printIntent.putExtra("needUploadPrintHistory", false);
         activity.startActivity(printIntent);
     }

@@ -18,7 +18,7 @@ import com.syrovia.common.ByteUtils;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.NumberUtils;
-import com.syrovia.common.PreferenceStore;
+import com.syrovia.common.DataHolder;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.TextFormatter;
 import com.syrovia.common.ToastUtils;
@@ -225,7 +225,7 @@ public class PrintTobaccoActivity extends DzActivity {
 
         // On an empty list the screen finishes, but tobaccos is still set to an empty list so the
         // rest of loadData and refreshMenu can run.
-        List<ITobacco.Tobacco> needPrintTobaccoList = DzArrays.toList(PreferenceStore.getInstance().get(ResourceUtils.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
+        List<ITobacco.Tobacco> needPrintTobaccoList = DzArrays.toList(DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
         if (DzArrays.isEmpty(needPrintTobaccoList)) {
             tobaccos = new ArrayList<>();
             ToastUtils.show(ResourceUtils.getString(R.string.tobacco_batchPrint_error_empty));
@@ -233,7 +233,7 @@ public class PrintTobaccoActivity extends DzActivity {
         } else {
             tobaccos = new ArrayList<>(needPrintTobaccoList);
         }
-        List<ICollect.CollectTobacco> collectTobaccos = DzArrays.toList(PreferenceStore.getInstance().get(ResourceUtils.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
+        List<ICollect.CollectTobacco> collectTobaccos = DzArrays.toList(DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
         if (!DzArrays.isEmpty(collectTobaccos)) {
             // The merge function keeps the later entry for a repeated tobaccoId. Without it,
             // Collectors.toMap throws IllegalStateException on duplicate keys. With an empty list,
@@ -408,11 +408,11 @@ public class PrintTobaccoActivity extends DzActivity {
                 if (!labelPrintable) return;
                 // 进入模板编辑界面
                 Intent intent = new Intent(PrintTobaccoActivity.this, LabelEditorActivity.class);
-                // LabelEditorActivity reads its inputs from these PreferenceStore keys, so they
+                // LabelEditorActivity reads its inputs from these DataHolder keys, so they
                 // must be written before the screen opens.
-                PreferenceStore.getInstance().put("collectTobaccos", collectTobaccos);
-                PreferenceStore.getInstance().put("tobacco", getCurrentTobacco());
-                PreferenceStore.getInstance().put("labelInfo", selectedLabel);
+                DataHolder.getInstance().put("collectTobaccos", collectTobaccos);
+                DataHolder.getInstance().put("tobacco", getCurrentTobacco());
+                DataHolder.getInstance().put("labelInfo", selectedLabel);
                 DzActivity.showIntent(intent, self, new ActivityListener() {
                     @Override
                     protected void onPause2() {

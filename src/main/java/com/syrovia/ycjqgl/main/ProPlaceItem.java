@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.ParamStore;
+import com.syrovia.common.DataHolder;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.menu.NameValueItem;
 import com.syrovia.view.ResourceUtils;
@@ -27,12 +27,12 @@ class ProPlaceItem extends NameValueItem {
     public void onClick(View v) {
         if (tobaccoActivity.canEdit()) {
             Intent specificationIntent = new Intent(tobaccoActivity.activity, ChooseItemActivity.class);
-            // Parameters go through ParamStore before the intent starts. The chosen value comes
+            // Parameters go through DataHolder before the intent starts. The chosen value comes
             // back through ProPlaceChooseCallback.
-            ParamStore.getInstance().put("title", ResourceUtils.getString(R.string.tobacco_proPlace));
-            ParamStore.getInstance().put("itemValue", StringUtils.isEmpty(tobaccoActivity.editingTobacco.proPlace) ? ""
+            DataHolder.getInstance().put("title", ResourceUtils.getString(R.string.tobacco_proPlace));
+            DataHolder.getInstance().put("itemValue", StringUtils.isEmpty(tobaccoActivity.editingTobacco.proPlace) ? ""
                     : tobaccoActivity.editingTobacco.proPlace);
-            ParamStore.getInstance().put("itemList", DzPublicSetting.productionPlaces);
+            DataHolder.getInstance().put("itemList", DzPublicSetting.productionPlaces);
             DzActivity.showIntent(specificationIntent, tobaccoActivity.activity, new ProPlaceChooseCallback(this));
         }
     }

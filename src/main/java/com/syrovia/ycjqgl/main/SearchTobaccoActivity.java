@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.ParamCache;
+import com.syrovia.common.DataHolder;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
@@ -85,10 +85,10 @@ public class SearchTobaccoActivity extends DzActivity {
         Intent intent = new Intent(SearchTobaccoActivity.this, PrintTobaccoActivity.class);
         // The print screen gets a one-item list under this key. The collect-tobaccos key is
         // removed, so only this entry is in the cache for that screen.
-        ParamCache.getInstance().put(ResourceUtils.getString(R.string.print_key_tobaccoList), new ArrayList<ITobacco.Tobacco>() {{
+        DataHolder.getInstance().put(ResourceUtils.getString(R.string.print_key_tobaccoList), new ArrayList<ITobacco.Tobacco>() {{
             add(tobacco);
         }});
-        ParamCache.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
+        DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
         startActivity(intent);
     }
 
@@ -189,7 +189,7 @@ public class SearchTobaccoActivity extends DzActivity {
                 tobaccoListView.refreshList();
             }
         } else {
-            tobaccoAdapter.setItemList(null);
+            tobaccoAdapter.setItems((ItemsBuilder) null);
             tobaccoListView.refreshList();
         }
     }
@@ -311,7 +311,7 @@ public class SearchTobaccoActivity extends DzActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ParamCache.getInstance().remove("searchValue");
+        DataHolder.getInstance().remove("searchValue");
 
         // Paired with the listener added in onResume.
         ScanSession.release();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.ParamStore;
+import com.syrovia.common.DataHolder;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.menu.NameValueItem;
 import com.syrovia.view.ResourceUtils;
@@ -26,13 +26,13 @@ class SpecificationItem extends NameValueItem {
     public void onClick(View v) {
         if (tobaccoActivity.canEdit()) {
             Intent specificationIntent = new Intent(tobaccoActivity.activity, ChooseItemActivity.class);
-            // Title, current value (empty if unset) and option list are placed in ParamStore
+            // Title, current value (empty if unset) and option list are placed in DataHolder
             // before the chooser starts. The chooser's result comes back through
             // SpecificationChooseCallback.
-            ParamStore.getInstance().put("title", ResourceUtils.getString(R.string.tobacco_specification));
-            ParamStore.getInstance().put("itemValue", StringUtils.isEmpty(tobaccoActivity.editingTobacco.specification) ? ""
+            DataHolder.getInstance().put("title", ResourceUtils.getString(R.string.tobacco_specification));
+            DataHolder.getInstance().put("itemValue", StringUtils.isEmpty(tobaccoActivity.editingTobacco.specification) ? ""
                     : tobaccoActivity.editingTobacco.specification);
-            ParamStore.getInstance().put("itemList", DzPublicSetting.specificationOptions);
+            DataHolder.getInstance().put("itemList", DzPublicSetting.specificationOptions);
             DzActivity.showIntent(specificationIntent, tobaccoActivity.activity, new SpecificationChooseCallback(this));
         }
     }

@@ -155,7 +155,7 @@ public class TemplateActivity extends DzActivity {
                     @Override
                     public void onOptionsClick() {
                         new AlertView(null, null, ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_del), null,
-                                TemplateActivity.this, AlertView.Style.ActionSheet, (object, position) -> onDeleteChoice(labelInfo, object, position)).x();
+                                TemplateActivity.this, AlertView.Style.ActionSheet, (object, position) -> onDeleteChoice(labelInfo, object, position)).show();
                     }
 
                     @Override
@@ -203,7 +203,7 @@ public class TemplateActivity extends DzActivity {
         } else {
             items.add(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.template_list_empty), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
         }
-        templateAdapter.setItemList(items);
+        templateAdapter.setItems(items);
         templateListView.refreshList();
         // Ends the pull-to-refresh spinner after every rebuild.
         stopRefreshing();

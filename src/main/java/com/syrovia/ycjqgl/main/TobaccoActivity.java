@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.PrintDataHolder;
+import com.syrovia.common.DataHolder;
 import com.syrovia.common.ProgressDialogs;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
@@ -612,14 +612,14 @@ public class TobaccoActivity extends DzActivity {
 
     private void printSingleTobacco(ITobacco.Tobacco tobacco) {
         Intent printIntent = new Intent(TobaccoActivity.this, PrintTobaccoActivity.class);
-        PrintDataHolder.getInstance().put
+        DataHolder.getInstance().put
                 (ResourceUtils.getString(R.string.print_key_tobaccoList),
                         new ArrayList<ITobacco.Tobacco>() {{
                             add(tobacco);
                         }});
         // Only the tobacco-list entry is handed to the print screen. Any collect-tobaccos entry is
         // removed so the print screen is given this list alone.
-        PrintDataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
+        DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
         startActivity(printIntent);
     }
 
@@ -680,9 +680,9 @@ public class TobaccoActivity extends DzActivity {
         // An empty selection shows a message instead of opening the print screen.
         if (!DzArrays.isEmpty(selected)) {
             Intent printIntent = new Intent(TobaccoActivity.this, PrintTobaccoActivity.class);
-            PrintDataHolder.getInstance().put
+            DataHolder.getInstance().put
                     (ResourceUtils.getString(R.string.print_key_tobaccoList), selected);
-            PrintDataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
+            DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
             startActivity(printIntent);
         } else {
             ToastUtils.show(ResourceUtils.getString(R.string.tobacco_batchPrint_error_empty));

@@ -53,7 +53,7 @@ import app.api.UserService;
 
 import app.api.TobaccoService;
 import app.api.CountyApi;
-import alert.OnItemClickListener;
+import alertview.OnItemClickListener;
 import items.CountyCheckItem;
 import app.label.ScanHelper;
 

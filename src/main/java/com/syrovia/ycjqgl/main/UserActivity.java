@@ -206,7 +206,7 @@ public class UserActivity extends DzActivity {
         initialView();// 绑定控件
         setupView();// 设置界面
         // The dialog attached here is dismissed by refreshList once users arrive.
-        ProgressDialogs.getInstance().attach(this);
+        ProgressDialogs.getInstance().show(this);
     }
 
     @Override

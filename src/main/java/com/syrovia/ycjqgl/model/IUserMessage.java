@@ -61,7 +61,7 @@ public class IUserMessage extends Application {
     //云打印域名
     public static String getURL() {
         // Fixed base address ending in '/', independent of the logged-in user.
-        return "https://service.example/";//域名
+        return com.syrovia.common.DzConfig.getString(com.syrovia.ycjqgl.R.string.api_base_url, "https://service.example/");//域名
     }
 
     public static String getLoginID() {

@@ -1,0 +1,53 @@
+package com.syrovia.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * 位图工具类
+ */
+public class DzBitmap {
+    /**
+     * Side in pixels of the bitmap drawn for a drawable that has no size of its own, such as a
+     * plain shape.
+     */
+    protected static final int DEFAULT_SIZE = 64;
+
+    /**
+     * The drawable resource resId as a bitmap: a bitmap resource as it is, any other drawable
+     * (shape, vector, ...) drawn at its own size. null when the resource cannot be loaded.
+     */
+    public static Bitmap getBitmap(int resId) {
+        Context context = DzApplication.getContext();
+        if (context == null) return null;
+        Drawable drawable;
+        try {
+            drawable = context.getDrawable(resId);
+        } catch (Exception e) {
+            return null;
+        }
+        if (drawable == null) return null;
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : DEFAULT_SIZE;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : DEFAULT_SIZE;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Perceived brightness of color from 0 (black) to 255 (white), alpha ignored:
+     * (299 R + 587 G + 114 B) / 1000. For example pure red gives 76, white 255.
+     */
+    public static int getBrightness(int color) {
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
+    }
+}

@@ -1,0 +1,22 @@
+package com.syrovia.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Base text view of the library's text widgets.
+ */
+public class DzTextView extends TextView {
+    public DzTextView(Context context) {
+        super(context);
+    }
+
+    public DzTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DzTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
