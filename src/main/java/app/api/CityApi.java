@@ -2,13 +2,13 @@ package app.api;
 
 import com.alibaba.fastjson.JSON;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.view.AppContext;
 import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.ycjqgl.model.ICity;
 import com.syrovia.ycjqgl.model.IFilter;
 import com.syrovia.ycjqgl.model.IUserMessage;
 
 import java.util.List;
+import com.syrovia.common.DzApplication;
 
 /**
  * Loads the city list. Results are published through the static field and announced on this
@@ -35,7 +35,7 @@ public class CityApi
 
                 cities.sort(new IFilter.CityFilter.CityNamePinYinComparator());
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class CityApi
             {
                 super.onFailed(result);
 
-                UserService.logout(AppContext.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         });
     }

@@ -37,7 +37,7 @@ public class CollectApi
 
                 CollectApi.collects.sort(new IFilter.CollectFilter.CollectNameComparator());
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
         });
     }
@@ -74,7 +74,7 @@ public class CollectApi
                     {
                         super.onSucceed(o);
 
-                        notifier.sendMessage(3);
+                        notifier.sendWhat(3);
                     }
 
                     @Override
@@ -84,7 +84,7 @@ public class CollectApi
                         // save did not go through.
                         super.onFailed(result);
 
-                        notifier.sendMessage(6);
+                        notifier.sendWhat(6);
 
                     }
 
@@ -105,7 +105,7 @@ public class CollectApi
                         super.onSucceed(o);
 
                         // Only success is announced; a failed delete posts no message here.
-                        notifier.sendMessage(4);
+                        notifier.sendWhat(4);
 
                     }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
 import com.syrovia.ycjqgl.model.ApiResult;
@@ -16,6 +15,7 @@ import com.syrovia.ycjqgl.model.IUserMessage;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.syrovia.common.DzApplication;
 
 /**
  * County requests. Loads replace the static list, and writes report through notifier messages 3
@@ -42,7 +42,7 @@ public class CountyApi
 
                 CountyApi.counties.sort(new IFilter.CountyFilter.CountyNameComparator());
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class CountyApi
 
                 // After the default handling, any load failure goes to UserService.logout with the
                 // result.
-                UserService.logout(AppContext.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         });
     }
@@ -69,7 +69,7 @@ public class CountyApi
                         super.onSucceed(o);
 
                         // A failed delete posts no message.
-                        notifier.sendMessage(4);
+                        notifier.sendWhat(4);
 
                     }
 
@@ -99,7 +99,7 @@ public class CountyApi
                     {
                         super.onSucceed(o);
 
-                        notifier.sendMessage(3);
+                        notifier.sendWhat(3);
                     }
 
                     // Status 24 only shows the duplicate-name toast and skips super.onFailed, so

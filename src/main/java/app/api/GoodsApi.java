@@ -26,7 +26,7 @@ public class GoodsApi
 
                 goods = JSON.parseObject(response.goods, DTCloud.Goods.class);
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
 
             @Override
@@ -36,7 +36,7 @@ public class GoodsApi
 
                 // On failure, goods keeps its previous value, and listeners get message 9 instead
                 // of 2.
-                notifier.sendMessage(9);
+                notifier.sendWhat(9);
             }
 
         });

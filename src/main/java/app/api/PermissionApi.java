@@ -38,7 +38,7 @@ public class PermissionApi
                         //按标志排序
                         PermissionApi.permissions.sort(new IFilter.PermissionFilter.FlagComparator());
 
-                        notifier.sendMessage(2);
+                        notifier.sendWhat(2);
                     }
                 });
     }

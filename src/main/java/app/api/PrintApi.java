@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.view.AppContext;
 import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.ycjqgl.model.IFilter;
 import com.syrovia.ycjqgl.model.IPrintInfo;
@@ -14,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.syrovia.common.DzApplication;
 
 /**
  * Print records. savePrint posts message 3, and both loads post message 2 after sorting.
@@ -60,7 +60,7 @@ public class PrintApi
                     {
                         super.onSucceed(o);
 
-                        notifier.sendMessage(3);
+                        notifier.sendWhat(3);
                     }
                 });
     }
@@ -86,7 +86,7 @@ public class PrintApi
                 // order.
                 Collections.reverse(PrintApi.prints);
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class PrintApi
 
                 // In both load methods, a failed load ends in UserService.logout after the default
                 // handling.
-                UserService.logout(AppContext.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         });
     }
@@ -116,7 +116,7 @@ public class PrintApi
                 PrintApi.prints.sort(new IFilter.PrintFilter.PagesComparator());
                 Collections.reverse(PrintApi.prints);
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class PrintApi
             {
                 super.onFailed(result);
 
-                UserService.logout(AppContext.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         });
     }

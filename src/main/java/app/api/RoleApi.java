@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
 import com.syrovia.ycjqgl.model.ApiResult;
@@ -16,6 +15,7 @@ import com.syrovia.ycjqgl.model.IUserMessage;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.syrovia.common.DzApplication;
 
 /**
  * Role requests. The notifier sends message 2 after load and sort, 3 after save and 4 after
@@ -41,7 +41,7 @@ public class RoleApi
 
                 RoleApi.roles.sort(new IFilter.RoleFilter.RoleNameComparator());
 
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class RoleApi
                 super.onFailed(result);
 
                 // Load failures end in UserService.logout after the default handling.
-                UserService.logout(AppContext.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         });
     }
@@ -86,7 +86,7 @@ public class RoleApi
                     {
                         super.onSucceed(o);
 
-                        notifier.sendMessage(3);
+                        notifier.sendWhat(3);
                     }
 
                     // Status 24 shows the duplicate role-name toast and skips super.onFailed. Any
@@ -123,7 +123,7 @@ public class RoleApi
                         super.onSucceed(o);
 
                         // Only success is reported; a failed delete posts no message.
-                        notifier.sendMessage(4);
+                        notifier.sendWhat(4);
 
                     }
 

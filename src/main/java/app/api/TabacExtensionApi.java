@@ -54,7 +54,7 @@ public class TabacExtensionApi
                 TabacExtensionManager.saveTabacExtensions(IUserMessage.getId());
 
                 // Message 2 comes only after the list has been parsed, attached, sorted and saved.
-                notifier.sendMessage(2);
+                notifier.sendWhat(2);
             }
         });
     }
@@ -97,7 +97,7 @@ public class TabacExtensionApi
                     {
                         super.onSucceed(o);
 
-                        notifier.sendMessage(3);
+                        notifier.sendWhat(3);
                     }
 
                 });
@@ -116,7 +116,7 @@ public class TabacExtensionApi
                     {
                         super.onSucceed(o);
 
-                        notifier.sendMessage(4);
+                        notifier.sendWhat(4);
                     }
 
                 });

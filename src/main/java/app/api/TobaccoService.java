@@ -14,7 +14,6 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.HandlerHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.ContextProvider;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
 import com.syrovia.ycjqgl.manager.LocalTobaccoManager;
@@ -69,7 +68,7 @@ public class TobaccoService {
                 }
                 TobaccoManager.saveTobaccos(IUserMessage.getId());
                 // Sent only after the map has been saved, so observers read the updated cache.
-                TobaccoService.notifier.sendMessage(2);
+                TobaccoService.notifier.sendWhat(2);
             }
 
         };
@@ -114,7 +113,7 @@ public class TobaccoService {
                 }
                 // Saved under the caller's userNo, not under the logged-in user's id.
                 LocalTobaccoManager.saveTobaccos(userNo);
-                TobaccoService.notifier.sendMessage(2);
+                TobaccoService.notifier.sendWhat(2);
             }
 
         };
@@ -150,13 +149,13 @@ public class TobaccoService {
             public void onSucceed(IVersion.LocalCityVersion version) {
                 super.onSucceed(version);
                 TobaccoService.cityVersion = (IVersion.LocalCityVersion) version.clone();
-                TobaccoService.notifier.sendMessage(2);
+                TobaccoService.notifier.sendWhat(2);
             }
 
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                UserService.logout(ContextProvider.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         };
         ApiResult.request(url, IVersion.LocalCityVersion.class, listener);
@@ -201,7 +200,7 @@ public class TobaccoService {
     }
 
     public static void bindTintedIconText(Context context, ImageView iv, TextView tv, int iconId, int colorId, String text) {
-        Drawable icon = DrawableUtils.getTintedDrawable(context, iconId, colorId);
+        Drawable icon = DrawableUtils.tint(context, iconId, colorId);
         iv.setImageDrawable(icon);
         // The colour is applied both to the drawable and as the view's tint list, and the text
         // uses the same colour.
@@ -228,19 +227,19 @@ public class TobaccoService {
         switch (sortIndicator) {
             case 2:
                 // Values other than 0, 1 and 2 leave both views unchanged.
-                Drawable icon = DrawableUtils.getTintedDrawable(context, R.drawable.sort_down, R.color.colorPrimary);
+                Drawable icon = DrawableUtils.tint(context, R.drawable.sort_down, R.color.colorPrimary);
                 imageView.setImageDrawable(icon);
                 tv.setText(ResourceUtils.getString(R.string.tobacco_sort_price_desc));
                 break;
             case 1:
-                icon = DrawableUtils.getTintedDrawable(context, R.drawable.sort_up, R.color.colorPrimary);
+                icon = DrawableUtils.tint(context, R.drawable.sort_up, R.color.colorPrimary);
                 imageView.setImageDrawable(icon);
                 tv.setText(ResourceUtils.getString(R.string.tobacco_sort_price_asc));
                 break;
             case 0:
                 // Sorting by name shares the up arrow with ascending price, so only the text tells
                 // them apart.
-                icon = DrawableUtils.getTintedDrawable(context, R.drawable.sort_up, R.color.colorPrimary);
+                icon = DrawableUtils.tint(context, R.drawable.sort_up, R.color.colorPrimary);
                 imageView.setImageDrawable(icon);
                 tv.setText(ResourceUtils.getString(R.string.tobacco_sort_tobaccoName));
                 break;
@@ -311,7 +310,7 @@ public class TobaccoService {
             @Override
             public void onSucceed(Object result) {
                 super.onSucceed(result);
-                TobaccoService.notifier.sendMessage(3);
+                TobaccoService.notifier.sendWhat(3);
             }
         };
         ApiResult.request(url, map, RequestMethod.POST,listener);
@@ -325,7 +324,7 @@ public class TobaccoService {
             @Override
             public void onSucceed(Object result) {
                 super.onSucceed(result);
-                TobaccoService.notifier.sendMessage(4);
+                TobaccoService.notifier.sendWhat(4);
             }
         };
         ApiResult.request(url, null, RequestMethod.DELETE, listener);

@@ -11,12 +11,10 @@ import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.EncryptUtils;
 import com.syrovia.common.HandlerHelper;
 import com.syrovia.common.ProgressDialogs;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.data.DzPrinterInfo;
-import com.syrovia.view.ContextProvider;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
 import com.syrovia.ycjqgl.main.MainActivity;
@@ -74,7 +72,7 @@ public class UserService {
         map.put("cityName",cityName);
         map.put("username",username);
         // The password is encrypted before it goes into the request form.
-        map.put("password", EncryptUtils.encrypt(password));
+        map.put("password", ApiResult.hashPassword(password));
         map.put("clientId",UserService.getClientId());
         map.put("clientType", UserService.getClientModel());
         map.put("clientOS", UserService.getClientOs());
@@ -95,18 +93,18 @@ public class UserService {
                 UserService.setCurrentUser(userMessage);
 
                 /**将用户数据缓存到指定的sp中去*/
-                DzApplication.preferences.put("cityName", cityName);
+                DzApplication.preferenceManager.put("cityName", cityName);
                 // The full user object is cached as JSON. logout removes this key again.
-                DzApplication.preferences.put("loginUser", JSON.toJSONString(result));
-                DzApplication.preferences.put("loginUserName", result.username);
+                DzApplication.preferenceManager.put("loginUser", JSON.toJSONString(result));
+                DzApplication.preferenceManager.put("loginUserName", result.username);
 
-                notifier.sendMessage(1);
+                notifier.sendWhat(1);
             }
 
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                notifier.sendMessage(0);
+                notifier.sendWhat(0);
             }
         };
         ApiResult.request(url, map, IMyUser.MyUser.class, listener);
@@ -154,7 +152,7 @@ public class UserService {
             @Override
             public void onSucceed(Object result) {
                 super.onSucceed(result);
-                UserService.notifier.sendMessage(4);
+                UserService.notifier.sendWhat(4);
             }
         };
         ApiResult.request(url, null, RequestMethod.DELETE, listener);
@@ -171,12 +169,12 @@ public class UserService {
                 return;
             }
         }
-        DzApplication.preferences.remove("loginUser");
-        DzApplication.preferences.remove("is_experience_user");
-        DzApplication.preferences.remove("loginUserName");
+        DzApplication.preferenceManager.remove("loginUser");
+        DzApplication.preferenceManager.remove("is_experience_user");
+        DzApplication.preferenceManager.remove("loginUserName");
         // The user state falls back to the personal experience user, using the id, cloud id, city
         // and flags defined in resources.
-        DzApplication.preferences.put("is_experience_user", Boolean.TRUE);
+        DzApplication.preferenceManager.put("is_experience_user", Boolean.TRUE);
         IUserMessage.setId(ResourceUtils.getString(R.string.login_personal_user_id));
         IUserMessage.setCloudId(ResourceUtils.getString(R.string.login_personal_user_cloudId));
         IUserMessage.setCityID(ResourceUtils.getString(R.string.login_personal_user_cityID));
@@ -213,13 +211,13 @@ public class UserService {
                 // notified.
                 UserService.users = JSON.parseArray(result.userInfos, IMyUser.MyUser.class);
                 UserService.users.sort(new IFilter.UserFilter.UserNameComparator());
-                UserService.notifier.sendMessage(2);
+                UserService.notifier.sendWhat(2);
             }
 
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                UserService.logout(ContextProvider.getContext(), result);
+                UserService.logout(DzApplication.getContext(), result);
             }
         };
 
@@ -240,7 +238,7 @@ public class UserService {
             map.put("username", user.username);
         }
         if (!TextUtils.isEmpty(user.password)) {
-            map.put("password", EncryptUtils.encrypt(user.password));
+            map.put("password", ApiResult.hashPassword(user.password));
         }
         if (!TextUtils.isEmpty(user.countyId)) {
             map.put("countyId", user.countyId);
@@ -249,7 +247,7 @@ public class UserService {
             map.put("roleId", user.roleId);
         }
         if (!TextUtils.isEmpty(user.oldPwd)){
-            map.put("oldPwd", EncryptUtils.encrypt(user.oldPwd));
+            map.put("oldPwd", ApiResult.hashPassword(user.oldPwd));
         }
         String url = IUserMessage.getURL()+"/api/user" +
                 "?loginID=" + (TextUtils.isEmpty(IUserMessage.getLoginID()) ? "" : IUserMessage.getLoginID());
@@ -257,7 +255,7 @@ public class UserService {
             @Override
             public void onSucceed(IMyUser.MyUser result) {
                 super.onSucceed(result);
-                UserService.notifier.sendMessage(3);
+                UserService.notifier.sendWhat(3);
             }
 
             @Override

@@ -82,7 +82,7 @@ public abstract class BluetoothDataChannel implements DataChannel {
 				while (count >= 20) {
 					outputStream.write(data, offset, 20);
 					outputStream.flush();
-					DzApplication.sleep(5);
+					DzApplication.sleepQuietly(5);
 					count -= 20;
 					offset += 20;
 				}
@@ -91,7 +91,7 @@ public abstract class BluetoothDataChannel implements DataChannel {
 				if (count > 0) {
 					outputStream.write(data, offset, count);
 					outputStream.flush();
-					DzApplication.sleep(5);
+					DzApplication.sleepQuietly(5);
 				}
 
 			} else {

@@ -59,14 +59,14 @@ public class BytesCodec {
 			if ((null != info) && (info.length >= 14)) {
 				if ((info[0] == '5') && (info[1] == '3')) {
 					factoryInfo = new FactoryInfo();
-					factoryInfo.modelCode = ByteUtils.byteToShort(info[2]);
-					factoryInfo.widthDots = (short)(ByteUtils.byteToShort(info[3]) * 20);
-					factoryInfo.paperType = ByteUtils.byteToShort(info[4]);
-					factoryInfo.heightDots = (short)(ByteUtils.byteToShort(info[5]) * 20);
-					factoryInfo.speedLevel = ByteUtils.byteToShort(info[6]);
+					factoryInfo.modelCode = (short) ByteUtils.toUnsigned(info[2]);
+					factoryInfo.widthDots = (short)((short) ByteUtils.toUnsigned(info[3]) * 20);
+					factoryInfo.paperType = (short) ByteUtils.toUnsigned(info[4]);
+					factoryInfo.heightDots = (short)((short) ByteUtils.toUnsigned(info[5]) * 20);
+					factoryInfo.speedLevel = (short) ByteUtils.toUnsigned(info[6]);
 					factoryInfo.serialNumber = toHexString(info, 7, 11, false);
 					factoryInfo.flagChar = (char)info[11];
-					factoryInfo.checksum = ByteUtils.bytesToShort(info[12], info[13]);
+					factoryInfo.checksum = (short) ByteUtils.toUShort(info[12], info[13]);
 				}
 			}
 			return factoryInfo;

@@ -38,7 +38,7 @@ public class PropertyInfo {
         // "".
         ArrayList<String> nameList = StringUtils.split(names);
         name = nameList.size() > 0 ? nameList.get(0) : "";
-        key = StringUtils.toKey(name);
+        key = StringUtils.toLowerCase(name);
 
         // every alias is registered for lookup
         for (String name : nameList) {
@@ -153,7 +153,7 @@ public class PropertyInfo {
      * instance.
      */
     public boolean matchesName(String name) {
-        if (StringUtils.isEquivalent(key, name)) {
+        if (StringUtils.equalsIgnoreCase(key, name)) {
             return true;
         }
 

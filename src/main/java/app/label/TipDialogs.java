@@ -25,7 +25,7 @@ public class TipDialogs {
         }
         // The stored value must be a Boolean for this cast. The default false means the first call
         // shows the dialog.
-        boolean shown = (Boolean) DzApplication.preferences.get("showAdjustLabelTips", false);
+        boolean shown = (Boolean) DzApplication.preferenceManager.get("showAdjustLabelTips", false);
         if (shown) {
             return;
         }
@@ -40,7 +40,7 @@ public class TipDialogs {
                     public void onFinish(BaseDialog dialog) {
                         // The flag is set only on finishing. Cancelling leaves it unset, so the
                         // tips show again next time.
-                        DzApplication.preferences.put("showAdjustLabelTips", true);
+                        DzApplication.preferenceManager.put("showAdjustLabelTips", true);
                     }
 
                     @Override
@@ -53,7 +53,7 @@ public class TipDialogs {
         if (context == null) {
             return;
         }
-        boolean shown = (Boolean) DzApplication.preferences.get("showLocationTips", false);
+        boolean shown = (Boolean) DzApplication.preferenceManager.get("showLocationTips", false);
         if (shown) {
             return;
         }
@@ -65,7 +65,7 @@ public class TipDialogs {
                 .setListener(new TipDialogListener() {
                     @Override
                     public void onFinish(BaseDialog dialog) {
-                        DzApplication.preferences.put("showLocationTips", true);
+                        DzApplication.preferenceManager.put("showLocationTips", true);
                     }
 
                     @Override
@@ -78,7 +78,7 @@ public class TipDialogs {
         if (context == null) {
             return;
         }
-        boolean shown = (Boolean) DzApplication.preferences.get("showPrintPriceTips", false);
+        boolean shown = (Boolean) DzApplication.preferenceManager.get("showPrintPriceTips", false);
         if (shown) {
             return;
         }
@@ -90,7 +90,7 @@ public class TipDialogs {
                 .setListener(new TipDialogListener() {
                     @Override
                     public void onFinish(BaseDialog dialog) {
-                        DzApplication.preferences.put("showPrintPriceTips", true);
+                        DzApplication.preferenceManager.put("showPrintPriceTips", true);
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class TipDialogs {
             }
             return;
         }
-        boolean shown = (Boolean) DzApplication.preferences.get("showScanPrintTips", false);
+        boolean shown = (Boolean) DzApplication.preferenceManager.get("showScanPrintTips", false);
         if (shown) {
             if (callback != null) {
                 callback.onAccepted();
@@ -129,7 +129,7 @@ public class TipDialogs {
                     public void onFinish(BaseDialog dialog) {
                         // The flag is stored before onAccepted runs, so a call made from inside
                         // the callback does not show the dialog again.
-                        DzApplication.preferences.put("showScanPrintTips", true);
+                        DzApplication.preferenceManager.put("showScanPrintTips", true);
                         if (callback != null) {
                             callback.onAccepted();
                         }

@@ -63,7 +63,7 @@ public class CacheClearPage extends MenuListActivity {
                     // by the current user's id.
                     TobaccoManager.saveTobaccos(IUserMessage.getId());
                     // 提示操作成功
-                    ToastUtils.showById(R.string.clear_cache_success);
+                    ToastUtils.show(R.string.clear_cache_success);
                     // 关闭页面，并回到调用页面
                     activity.backPressedOrFinish();
                 }
@@ -101,7 +101,7 @@ public class CacheClearPage extends MenuListActivity {
                     // 执行模板列表重新缓存操作
                     LabelsManager.init(activity);
                     // 提示操作成功
-                    ToastUtils.showById(R.string.clear_cache_success);
+                    ToastUtils.show(R.string.clear_cache_success);
                     // 关闭页面，并回到调用页面
                     activity.backPressedOrFinish();
                 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.common.IconUtils;
 import com.syrovia.common.NumberUtils;
 import com.syrovia.common.DataHolder;
 import com.syrovia.common.StringUtils;
@@ -39,6 +38,7 @@ import java.util.List;
 
 import app.api.CollectApi;
 import app.api.UserService;
+import com.syrovia.common.DrawableUtils;
 
 /**
  * Edits one collect through the working copy in collect; collect.tobaccos is a JSON string that is
@@ -98,11 +98,11 @@ public class CollectEditPage extends MenuListActivity {
     private boolean handleSaveResult(Message msg) {
         switch (msg.what) {
             case 3:
-                ToastUtils.showToast(ResourceUtils.getString(R.string.operation_success));
+                ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
                 activity.backPressedOrFinish();
                 break;
             case 6:
-                ToastUtils.showToast(ResourceUtils.getString(R.string.collect_collectName_error));
+                ToastUtils.show(ResourceUtils.getString(R.string.collect_collectName_error));
                 break;
         }
         return true;
@@ -113,7 +113,7 @@ public class CollectEditPage extends MenuListActivity {
      */
     private void saveCollect(View view) {
         if (TextUtils.isEmpty(collect.collectName)) {
-            ToastUtils.showToast(ResourceUtils.getString(R.string.collect_hint_collectName));
+            ToastUtils.show(ResourceUtils.getString(R.string.collect_hint_collectName));
             return;
         }
 
@@ -121,8 +121,8 @@ public class CollectEditPage extends MenuListActivity {
         // CollectApi.notifier is shared by all callers, so its callback is replaced here to route
         // the save result to this page.
         HandlerHelper notifier = CollectApi.notifier;
-        notifier.reset();
-        notifier.setCallback(com.syrovia.view.HandlerUtils.createCallback(msg -> handleSaveResult(msg)));
+        notifier.clearHandlers();
+        notifier.addHandler(com.syrovia.view.HandlerUtils.createHandler(msg -> handleSaveResult(msg)));
     }
 
     /**
@@ -163,7 +163,7 @@ public class CollectEditPage extends MenuListActivity {
                     List<ITobacco.Tobacco> mTobaccoList = new ArrayList<>(TobaccoManager.mTobaccoMap.values());
                     for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
                         for (ITobacco.Tobacco tobacco : mTobaccoList) {
-                            if (StringUtils.isSame(tobacco.id, collectTobacco.tobaccoId)) {
+                            if (StringUtils.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
                                 mCollectTobaccoList.add(tobacco);
                             }
                         }
@@ -180,7 +180,7 @@ public class CollectEditPage extends MenuListActivity {
 
                         activity.startActivity(intent);
                     } else {
-                        ToastUtils.showToast(ResourceUtils.getString(R.string.collect_tobacco_empty));
+                        ToastUtils.show(ResourceUtils.getString(R.string.collect_tobacco_empty));
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class CollectEditPage extends MenuListActivity {
             private void applyName(EditText editText, Object dialog, int which) {
                 // -1 is cancel. The trimmed name may be empty; saveCollect refuses that case.
                 if (which != -1) {
-                    String newName = StringUtils.trimString(editText.getText().toString());
+                    String newName = StringUtils.trim(editText.getText().toString());
                     collect.collectName = newName;
                     setValue(newName);
                 }
@@ -210,7 +210,7 @@ public class CollectEditPage extends MenuListActivity {
         mb.endGroup();
         mb.addBlankItem();
 
-        mb.addItem(new NameValueItem(ResourceUtils.getFormattedString(R.string.collect_tobaccos, DzArrays.sizeOf(collectTobaccos)), ResourceUtils.getString(R.string.collect_tobaccos_edit)) {
+        mb.addItem(new NameValueItem(ResourceUtils.formatString(R.string.collect_tobaccos, DzArrays.size(collectTobaccos)), ResourceUtils.getString(R.string.collect_tobaccos_edit)) {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, ChooseTobaccoActivity.class);
@@ -246,7 +246,7 @@ public class CollectEditPage extends MenuListActivity {
             // Personal users also get names from the local county tobaccos, but only for ids
             // missing from mTobaccoMap, so mTobaccoMap wins when both have an id.
             if (UserService.isPersonalUser()) {
-                if (!DzArrays.isEmptyMap(TobaccoManager.mLocalCountyTobaccoMap)) {
+                if (!DzArrays.isEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
                     for (ITobacco.Tobacco tobacco : TobaccoManager.mLocalCountyTobaccoMap.values()) {
                         if (!TobaccoManager.mTobaccoMap.containsKey(tobacco.id)) {
                             mTobaccoList.add(tobacco);
@@ -259,7 +259,7 @@ public class CollectEditPage extends MenuListActivity {
                 // There is no break, so when several tobaccos share an id the last name wins.
                 // Entries with no match keep their stored name.
                 for (ITobacco.Tobacco tobacco : mTobaccoList) {
-                    if (StringUtils.isSame(tobacco.id, collectTobacco.tobaccoId)) {
+                    if (StringUtils.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
                         collectTobacco.tobaccoName = tobacco.tobaccoName;
                     }
                 }
@@ -268,11 +268,11 @@ public class CollectEditPage extends MenuListActivity {
             for (ICollect.CollectTobacco collectTobacco : mCollectTobaccoList) {
                 final ICollect.CollectTobacco entry = collectTobacco;
                 // An entry with no name shows the collect_collectName_empty text.
-                mb.addItem(new NameValueItem(TextUtils.isEmpty(collectTobacco.tobaccoName) ? ResourceUtils.getString(R.string.collect_collectName_empty) : collectTobacco.tobaccoName, ResourceUtils.getFormattedString(R.string.tobacco_list_price, ViewUtils.formatNumberLocalized(collectTobacco.collectPrice))) {
+                mb.addItem(new NameValueItem(TextUtils.isEmpty(collectTobacco.tobaccoName) ? ResourceUtils.getString(R.string.collect_collectName_empty) : collectTobacco.tobaccoName, ResourceUtils.formatString(R.string.tobacco_list_price, ViewUtils.formatNumberLocalized(collectTobacco.collectPrice))) {
                     private void applyPrice(EditText editText, ICollect.CollectTobacco entry, List<ICollect.CollectTobacco> mCollectTobaccoList, Object dialog, int which) {
                         // -1 is cancel; any confirm button applies the price.
                         if (which != -1) {
-                            String newPrice = StringUtils.trimString(editText.getText().toString());
+                            String newPrice = StringUtils.trim(editText.getText().toString());
 
                             // The snapshot gives the original slot. For example, with [A, B, C],
                             // editing B gives [A, C] after the remove, indexOf(B) is 1, and the
@@ -280,12 +280,12 @@ public class CollectEditPage extends MenuListActivity {
                             // or delete rebuilds the menu with a fresh snapshot.
                             collectTobaccos.remove(entry);
                             // Empty or unparseable input is stored as 0.0.
-                            entry.collectPrice = NumberUtils.parseFloat(newPrice, 0.0F);
+                            entry.collectPrice = NumberUtils.parseDouble(newPrice, 0.0F);
 
                             // Put the edited entry back at its position in the menu
                             collectTobaccos.add(mCollectTobaccoList.indexOf(entry), entry);
                             collect.tobaccos = JSON.toJSONString(collectTobaccos);
-                            setValue(ResourceUtils.getFormattedString(R.string.tobacco_list_price, ViewUtils.formatNumberLocalized(entry.collectPrice)));
+                            setValue(ResourceUtils.formatString(R.string.tobacco_list_price, ViewUtils.formatNumberLocalized(entry.collectPrice)));
                         }
                     }
 
@@ -295,12 +295,12 @@ public class CollectEditPage extends MenuListActivity {
                         String price = ViewUtils.formatNumberLocalized(entry.collectPrice);
                         // A price that formats as "0" opens with an empty field, so the hint
                         // shows.
-                        ViewUtils.setupSingleLineEdit(editText, ResourceUtils.getString(R.string.collect_hint_tobacco_price), StringUtils.isSameAsDefault(price, "0") ? "" : price, true);
+                        ViewUtils.setupSingleLineEdit(editText, ResourceUtils.getString(R.string.collect_hint_tobacco_price), StringUtils.isEqual(price, "0") ? "" : price, true);
                         AlertView alertView = new AlertView(ResourceUtils.getString(R.string.collect_tobacco_price), ResourceUtils.getString(R.string.collect_tobacco_price_message), ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_confirm), null, activity, AlertView.Style.Alert, (obj, which) -> applyPrice(editText, entry, mCollectTobaccoList, obj, which));
                         alertView.addExtView(editText);
                         alertView.show();
                     }
-                }.setCheckDrawable(IconUtils.tint(activity, R.drawable.cell_remove, R.color.iOS_image_red)).setCheckClickListener(view -> showDeleteTobaccoDialog(entry, view)));
+                }.setCheckDrawable(DrawableUtils.tint(activity, R.drawable.cell_remove, R.color.iOS_image_red)).setCheckClickListener(view -> showDeleteTobaccoDialog(entry, view)));
             }
 
         }
@@ -314,7 +314,7 @@ public class CollectEditPage extends MenuListActivity {
                 private boolean handleDeleted(Message message) {
                     // Only code 4 (deleted) closes the page; other codes are ignored.
                     if (message.what == 4) {
-                        ToastUtils.showToast(ResourceUtils.getString(R.string.operation_success));
+                        ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
                         activity.backPressedOrFinish();
                     }
                     return true;
@@ -325,8 +325,8 @@ public class CollectEditPage extends MenuListActivity {
                     if (which != -1) {
                         CollectApi.deleteCollect(collect.id);
                         HandlerHelper notifier = CollectApi.notifier;
-                        notifier.reset();
-                        notifier.setCallback(com.syrovia.view.HandlerUtils.createCallback(msg -> handleDeleted(msg)));
+                        notifier.clearHandlers();
+                        notifier.addHandler(com.syrovia.view.HandlerUtils.createHandler(msg -> handleDeleted(msg)));
                     }
                 }
 

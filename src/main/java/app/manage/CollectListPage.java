@@ -116,7 +116,7 @@ public class CollectListPage extends MenuListActivity {
         super.onResume2(activity);
         CollectApi.loadCollects("");
         // Handlers from earlier resumes are dropped so only this page reacts to the next result.
-        CollectApi.notifier.removeAll();
-        CollectApi.notifier.add(HandlerUtils.createHandler(this::handleCollectsLoaded));
+        CollectApi.notifier.clearHandlers();
+        CollectApi.notifier.addHandler(HandlerUtils.createHandler(this::handleCollectsLoaded));
     }
 }

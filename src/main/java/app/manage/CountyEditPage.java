@@ -66,8 +66,8 @@ public class CountyEditPage extends MenuListActivity {
         CountyApi.saveCounty(editedCounty);
         // The callback is set right after saveCounty is called, on the notifier that every
         // CountyApi caller uses.
-        CountyApi.notifier.reset();
-        CountyApi.notifier.setCallback(HandlerUtils.wrap(msg -> onSaved(msg)));
+        CountyApi.notifier.clearHandlers();
+        CountyApi.notifier.addHandler(HandlerUtils.createHandler(msg -> onSaved(msg)));
     }
 
     /**
@@ -159,8 +159,8 @@ public class CountyEditPage extends MenuListActivity {
                     if(which != -1) {
                         // 删除县级单位
                         CountyApi.deleteCounty(editedCounty.id);
-                        CountyApi.notifier.reset();
-                        CountyApi.notifier.setCallback(HandlerUtils.wrap(msg -> onDeleteResult(msg)));
+                        CountyApi.notifier.clearHandlers();
+                        CountyApi.notifier.addHandler(HandlerUtils.createHandler(msg -> onDeleteResult(msg)));
                     }
                 }
 

@@ -93,8 +93,8 @@ public class CountyListActivity extends MenuListActivity {
                             activity.backPressedOrFinish();
                         }
                     };
-                    if (StringUtils.equals(areaId, county.id)) {
-                        item.setValueIcon(DrawableUtils.getTinted(activity, R.drawable.tick
+                    if (StringUtils.isEqual(areaId, county.id)) {
+                        item.setValueIcon(DrawableUtils.tint(activity, R.drawable.tick
                                 , R.color.colorPrimary), null);
                     }
                 } else {
@@ -153,7 +153,7 @@ public class CountyListActivity extends MenuListActivity {
         // return. Clearing the notifier first leaves this page's handler as the only one
         // registered.
         CountyApi.loadCounties("");
-        CountyApi.notifier.clear();
-        CountyApi.notifier.register(HandlerUtils.wrap(this::handleLoaded));
+        CountyApi.notifier.clearHandlers();
+        CountyApi.notifier.addHandler(HandlerUtils.createHandler(this::handleLoaded));
     }
 }

@@ -64,14 +64,14 @@ public class PrintDetailPage extends MenuListActivity {
             items.addBlankItem();
 
             for (IPrintInfo.PrintInfo printInfo : printInfos) {
-                if (!(StringUtils.isEmpty(printInfo.tobaccoId)) && !(DzArrays.isMapEmpty(TobaccoManager.mTobaccoMap))) {
+                if (!(StringUtils.isEmpty(printInfo.tobaccoId)) && !(DzArrays.isEmpty(TobaccoManager.mTobaccoMap))) {
                     ITobacco.Tobacco tobacco;
                     if (TobaccoManager.mTobaccoMap.containsKey(printInfo.tobaccoId) &&
                             null != (tobacco = TobaccoManager.mTobaccoMap.get(printInfo.tobaccoId))) {
-                        NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem(tobacco.tobaccoName, ResourceUtils.getFormattedString(R.string.print_statistics_pages, printInfo.pages));
+                        NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem(tobacco.tobaccoName, ResourceUtils.formatString(R.string.print_statistics_pages, printInfo.pages));
                         items.addItem(item);
                     } else {
-                        NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem("-", ResourceUtils.getFormattedString(R.string.print_statistics_pages, printInfo.pages));
+                        NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem("-", ResourceUtils.formatString(R.string.print_statistics_pages, printInfo.pages));
                         items.addItem(item);
                     }
                 }
@@ -98,8 +98,8 @@ public class PrintDetailPage extends MenuListActivity {
         if (!StringUtils.isEmpty(countyId)) {
             PrintApi.loadPrintsByCounty(countyId);
             // Earlier handlers are removed so only this page receives the result.
-            PrintApi.notifier.removeAll();
-            PrintApi.notifier.add(HandlerUtils.createHandler(this::onPrintInfosLoaded));
+            PrintApi.notifier.clearHandlers();
+            PrintApi.notifier.addHandler(HandlerUtils.createHandler(this::onPrintInfosLoaded));
         }
     }
 }

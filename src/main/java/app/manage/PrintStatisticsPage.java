@@ -90,8 +90,8 @@ public class PrintStatisticsPage extends MenuListActivity {
                     ProgressDialogs.getInstance().dismiss();
                 } else {
                     CountyApi.loadCounties("");
-                    CountyApi.notifier.removeAll();
-                    CountyApi.notifier.add(HandlerUtils.createHandler(this::onCountyNamesResolved));
+                    CountyApi.notifier.clearHandlers();
+                    CountyApi.notifier.addHandler(HandlerUtils.createHandler(this::onCountyNamesResolved));
                 }
                 break;
         }
@@ -127,7 +127,7 @@ public class PrintStatisticsPage extends MenuListActivity {
                 for (IPrintInfo.PrintInfo printInfo : printInfos) {
                     if (TextUtils.isEmpty(StringUtils.trim(printInfo.countyId)) || TextUtils.isEmpty(StringUtils.trim(printInfo.countyName))) continue;
                     // Tapping a county row opens PrintDetailPage for that county's id.
-                    NameValueItem item = new NameValueItem(printInfo.countyName, ResourceUtils.getFormattedString(R.string.print_statistics_pages, printInfo.pages)) {
+                    NameValueItem item = new NameValueItem(printInfo.countyName, ResourceUtils.formatString(R.string.print_statistics_pages, printInfo.pages)) {
                         private void openDetail(IPrintInfo.PrintInfo printInfo) {
                             PrintDetailPage.start(PrintStatisticsPage.this.activity, printInfo.countyId, null);
                         }
@@ -143,14 +143,14 @@ public class PrintStatisticsPage extends MenuListActivity {
                 for (IPrintInfo.PrintInfo printInfo : printInfos) {
                     // Prints without a tobaccoId are skipped, and so is every print when the
                     // tobacco map is empty. An id missing from the map shows "-" as its name.
-                    if (!(StringUtils.isEmpty(printInfo.tobaccoId)) && !(DzArrays.isMapEmpty(TobaccoManager.mTobaccoMap))) {
+                    if (!(StringUtils.isEmpty(printInfo.tobaccoId)) && !(DzArrays.isEmpty(TobaccoManager.mTobaccoMap))) {
                         ITobacco.Tobacco tobacco;
                         if (TobaccoManager.mTobaccoMap.containsKey(printInfo.tobaccoId) &&
                                 null != (tobacco = TobaccoManager.mTobaccoMap.get(printInfo.tobaccoId))) {
-                            NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem(tobacco.tobaccoName, ResourceUtils.getFormattedString(R.string.print_statistics_pages, printInfo.pages));
+                            NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem(tobacco.tobaccoName, ResourceUtils.formatString(R.string.print_statistics_pages, printInfo.pages));
                             items.addItem(item);
                         } else {
-                            NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem("-", ResourceUtils.getFormattedString(R.string.print_statistics_pages, printInfo.pages));
+                            NameValueItem.SimpleNameValueItem item = new NameValueItem.SimpleNameValueItem("-", ResourceUtils.formatString(R.string.print_statistics_pages, printInfo.pages));
                             items.addItem(item);
                         }
                     }
@@ -192,14 +192,14 @@ public class PrintStatisticsPage extends MenuListActivity {
 
             PrintApi.loadPrints();
             // Earlier handlers are removed so only this page's handler receives the result.
-            PrintApi.notifier.removeAll();
-            PrintApi.notifier.add(HandlerUtils.createHandler(this::onPrintInfosLoaded));
+            PrintApi.notifier.clearHandlers();
+            PrintApi.notifier.addHandler(HandlerUtils.createHandler(this::onPrintInfosLoaded));
 
         } else {
 
             PrintApi.loadPrintsByCounty(IUserMessage.getCountyId());
-            PrintApi.notifier.removeAll();
-            PrintApi.notifier.add(HandlerUtils.createHandler(this::onPrintInfosReloaded));
+            PrintApi.notifier.clearHandlers();
+            PrintApi.notifier.addHandler(HandlerUtils.createHandler(this::onPrintInfosReloaded));
         }
     }
 }

@@ -78,8 +78,8 @@ public class RoleEditActivity extends MenuListActivity {
 
         RoleApi.saveRole(editingRole);
         // Clearing first makes handleSaved the only receiver of the save result.
-        RoleApi.notifier.clear();
-        RoleApi.notifier.register(HandlerUtils.wrap(this::handleSaved));
+        RoleApi.notifier.clearHandlers();
+        RoleApi.notifier.addHandler(HandlerUtils.createHandler(this::handleSaved));
     }
 
     /**
@@ -94,7 +94,7 @@ public class RoleEditActivity extends MenuListActivity {
                 for (IRole.Permission permission_r : selectedPermissions) {
                     // Matches by id rather than by reference. If several entries match, the last
                     // one is the one removed.
-                    if (StringUtils.equals(permission_r.id, permission.id)) {
+                    if (StringUtils.isEqual(permission_r.id, permission.id)) {
                         remove = selectedPermissions.indexOf(permission_r);
                     }
                 }
@@ -214,7 +214,7 @@ public class RoleEditActivity extends MenuListActivity {
                         // Only message code 4 shows success and closes the page. Every message is
                         // reported as handled.
                         case 4:
-                            ToastUtils.showIn(activity, ResourceUtils.getString(R.string.operation_success));
+                            ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
                             activity.backPressedOrFinish();
                             break;
                     }
@@ -226,8 +226,8 @@ public class RoleEditActivity extends MenuListActivity {
                     // request.
                     if (index != -1) {
                         RoleApi.deleteRole(editingRole.id);
-                        RoleApi.notifier.clear();
-                        RoleApi.notifier.register(HandlerUtils.wrap(this::handleDeleted));
+                        RoleApi.notifier.clearHandlers();
+                        RoleApi.notifier.addHandler(HandlerUtils.createHandler(this::handleDeleted));
                     }
                 }
 

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.common.IconUtils;
 import com.syrovia.common.ProgressDialogs;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
@@ -28,6 +27,7 @@ import app.api.PermissionApi;
 import app.api.RoleApi;
 import app.api.UserService;
 import permission.PermissionChecker2;
+import com.syrovia.common.DrawableUtils;
 
 /**
  * Lists roles. Without a selected id or select mode, tapping a role opens the editor; otherwise
@@ -73,8 +73,8 @@ public class RolePage extends MenuListActivity {
         // Roles load first, and on code 2 the permissions load; the menu is built only after both.
         RoleApi.loadRoles("");
         HandlerHelper notifier = RoleApi.notifier;
-        notifier.reset();
-        notifier.setCallback(com.syrovia.view.HandlerUtils.createCallback(msg -> onSyncResult(msg)));
+        notifier.clearHandlers();
+        notifier.addHandler(com.syrovia.view.HandlerUtils.createHandler(msg -> onSyncResult(msg)));
     }
 
     private void setupToolbar() {
@@ -107,8 +107,8 @@ public class RolePage extends MenuListActivity {
         if (msg.what == 2) {
             PermissionApi.loadPermissions("");
             HandlerHelper notifier = PermissionApi.notifier;
-            notifier.reset();
-            notifier.setCallback(com.syrovia.view.HandlerUtils.createCallback(msg1 -> onRolesLoaded(msg1)));
+            notifier.clearHandlers();
+            notifier.addHandler(com.syrovia.view.HandlerUtils.createHandler(msg1 -> onRolesLoaded(msg1)));
         }
         return true;
     }
@@ -152,8 +152,8 @@ public class RolePage extends MenuListActivity {
                             activity.backPressedOrFinish();
                         }
                     };
-                    if (StringUtils.isSame(selectedRoleId, role.id)) {
-                        item.setValueIcon(IconUtils.tint(activity, R.drawable.tick, R.color.colorPrimary), null);
+                    if (StringUtils.isEqual(selectedRoleId, role.id)) {
+                        item.setValueIcon(DrawableUtils.tint(activity, R.drawable.tick, R.color.colorPrimary), null);
                     }
                 }
                 items.add(item);

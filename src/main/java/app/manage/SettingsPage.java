@@ -12,7 +12,6 @@ import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.update.DzCheckUpdate;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.HandlerHelper;
-import com.syrovia.common.IconUtils;
 import com.syrovia.common.ProgressDialogs;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
@@ -39,6 +38,7 @@ import items.UserInfoItem;
 import storage.CacheDirs;
 
 import app.api.UserService;
+import com.syrovia.common.DrawableUtils;
 
 /**
  * The rows depend on isExperienceUser and on the user type reported by UserService.
@@ -57,7 +57,7 @@ public class SettingsPage extends MenuListActivity {
         super.onPostCreate2(dzActivity, savedInstanceState);
         // A missing flag counts as an experience user, so the account rows stay hidden until the
         // flag is stored as false.
-        isExperienceUser = (boolean) DzApplication.preferences.get("is_experience_user", true);
+        isExperienceUser = (boolean) DzApplication.preferenceManager.get("is_experience_user", true);
         buildSettingsMenu();
     }
 
@@ -71,7 +71,7 @@ public class SettingsPage extends MenuListActivity {
      */
     private boolean onUpdatePasswordResult(Message msg) {
         if (msg.what == 3) {
-            ToastUtils.showToast(ResourceUtils.getString(R.string.operation_success));
+            ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
             dialog.dismiss();
             UserService.logout(activity, null);
         }
@@ -84,11 +84,11 @@ public class SettingsPage extends MenuListActivity {
      */
     private void submitPasswordChange(EditText oldPwdEdit, EditText newPwdEdit, Object obj, int which) {
         if (which != -1) {
-            String oldPwd = StringUtils.trimString(oldPwdEdit.getText().toString());
-            String newPwd = StringUtils.trimString(newPwdEdit.getText().toString());
+            String oldPwd = StringUtils.trim(oldPwdEdit.getText().toString());
+            String newPwd = StringUtils.trim(newPwdEdit.getText().toString());
 
             if (TextUtils.isEmpty(oldPwd)) {
-                ToastUtils.showToast(ResourceUtils.getString(R.string.setting_hint_updPwd_oldPwd));
+                ToastUtils.show(ResourceUtils.getString(R.string.setting_hint_updPwd_oldPwd));
             } else if (!newPwd.equals(oldPwd)) {
                 IMyUser.MyUser updatedUser = new IMyUser.MyUser();
                 updatedUser.id = IUserMessage.getId();
@@ -99,11 +99,11 @@ public class SettingsPage extends MenuListActivity {
                 // UserService.notifier is shared, so its callback is replaced to send the result
                 // to onUpdatePasswordResult.
                 HandlerHelper notifier = UserService.notifier;
-                notifier.reset();
-                notifier.setCallback(com.syrovia.view.HandlerUtils.createCallback(msg -> onUpdatePasswordResult(msg)));
+                notifier.clearHandlers();
+                notifier.addHandler(com.syrovia.view.HandlerUtils.createHandler(msg -> onUpdatePasswordResult(msg)));
             } else {
                 // A new password equal to the old one is rejected
-                ToastUtils.showToast(ResourceUtils.getString(R.string.setting_hint_updPwd_pwdMismatch));
+                ToastUtils.show(ResourceUtils.getString(R.string.setting_hint_updPwd_pwdMismatch));
             }
         }
     }
@@ -117,7 +117,7 @@ public class SettingsPage extends MenuListActivity {
             return IUserMessage.getCityName();
         }
         if (UserService.isPersonalUser()) {
-            return ResourceUtils.getFormattedString(R.string.setting_loginUser, IUserMessage.getCityName(), IUserMessage.getCountyName());
+            return ResourceUtils.formatString(R.string.setting_loginUser, IUserMessage.getCityName(), IUserMessage.getCountyName());
         }
         return "";
     }
@@ -148,7 +148,7 @@ public class SettingsPage extends MenuListActivity {
             itemsBuilder.endGroup();
 
             itemsBuilder.addBlankItem();
-            itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_password, R.color.MY_ACTION_RED_COLOR), ResourceUtils.getString(R.string.setting_updPwd), null) {
+            itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_password, R.color.MY_ACTION_RED_COLOR), ResourceUtils.getString(R.string.setting_updPwd), null) {
                 @Override
                 public void onClick(View view) {
                     showUpdatePasswordDialog();
@@ -159,7 +159,7 @@ public class SettingsPage extends MenuListActivity {
         }
 
         itemsBuilder.addBlankItem();
-        itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_scan, R.color.MY_ACTION_GREEN_COLOR), ResourceUtils.getString(R.string.setting_scan), null) {
+        itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_scan, R.color.MY_ACTION_GREEN_COLOR), ResourceUtils.getString(R.string.setting_scan), null) {
             private void startScan() {
                 ScanCodeSettingPage.start(activity, null);
             }
@@ -172,12 +172,12 @@ public class SettingsPage extends MenuListActivity {
         itemsBuilder.endGroup();
 
         itemsBuilder.addBlankItem();
-        itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_font, R.color.MY_ACTION_BLUE_COLOR), ResourceUtils.getString(R.string.setting_check_font), null) {
+        itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_font, R.color.MY_ACTION_BLUE_COLOR), ResourceUtils.getString(R.string.setting_check_font), null) {
             private void checkFonts() {
                 // The font path is the font directory plus the cloud id; when the cloud id is
                 // empty, the login_personal_user_cloudId string is used instead.
-                LabelsManager.checkFontsFromPath(FileUtils.getAbsolutePath(CacheDirs.fontDir) + (TextUtils.isEmpty(IUserMessage.getCloudId()) ? ResourceUtils.getString(R.string.login_personal_user_cloudId) : IUserMessage.getCloudId()));
-                ToastUtils.showToast(R.string.setting_check_font_success);
+                LabelsManager.checkFontsFromPath(FileUtils.appendSeparator(CacheDirs.fontDir) + (TextUtils.isEmpty(IUserMessage.getCloudId()) ? ResourceUtils.getString(R.string.login_personal_user_cloudId) : IUserMessage.getCloudId()));
+                ToastUtils.show(R.string.setting_check_font_success);
                 ProgressDialogs.getInstance().dismiss();
             }
 
@@ -193,7 +193,7 @@ public class SettingsPage extends MenuListActivity {
         // Clearing the cache is offered only to experience and personal users, and shares the font
         // row's group.
         if (isExperienceUser || UserService.isPersonalUser()) {
-            itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_clean_cache, R.color.MY_ACTION_RED_COLOR), ResourceUtils.getString(R.string.setting_clear_cache), null) {
+            itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_clean_cache, R.color.MY_ACTION_RED_COLOR), ResourceUtils.getString(R.string.setting_clear_cache), null) {
                 private void clearCache() {
                     CacheClearPage.open(activity, null);
                 }
@@ -207,7 +207,7 @@ public class SettingsPage extends MenuListActivity {
         itemsBuilder.endGroup();
 
         itemsBuilder.addBlankItem();
-        itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_privacy, R.color.MY_ACTION_RED_COLOR), ResourceUtils.getString(R.string.setting_permission), null) {
+        itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_privacy, R.color.MY_ACTION_RED_COLOR), ResourceUtils.getString(R.string.setting_permission), null) {
             private void openPermissions() {
                 PermissionSettingsActivity.launch(SettingsPage.this.activity, ItemMode.RoundedRectangle, null);
             }
@@ -220,7 +220,7 @@ public class SettingsPage extends MenuListActivity {
         itemsBuilder.endGroup();
 
         itemsBuilder.addBlankItem();
-        itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_check_version, R.color.MY_ACTION_PURPLE_COLOR), ResourceUtils.getString(R.string.setting_check_version), null) {
+        itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_check_version, R.color.MY_ACTION_PURPLE_COLOR), ResourceUtils.getString(R.string.setting_check_version), null) {
             @Override
             public void onClick(View view) {
                 DzCheckUpdate dzCheckUpdate = new DzCheckUpdate();
@@ -228,7 +228,7 @@ public class SettingsPage extends MenuListActivity {
             }
         });
 
-        itemsBuilder.addItem(new NameValueItem(IconUtils.tint(activity, R.drawable.setting_about, R.color.MY_ACTION_GREEN_COLOR), ResourceUtils.getString(R.string.setting_about_us), null) {
+        itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_about, R.color.MY_ACTION_GREEN_COLOR), ResourceUtils.getString(R.string.setting_about_us), null) {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, AboutUsActivity.class);

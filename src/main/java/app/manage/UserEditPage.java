@@ -71,7 +71,7 @@ public class UserEditPage extends MenuListActivity {
         if( !DzArrays.isEmpty(counties) && TextUtils.isEmpty(editedUser.id) && UserService.isPersonalUser() ) {
             // 添加用户时，默认选择用户所属的县级单位
             for(ICounty.County c : counties) {
-                if(StringUtils.equal(IUserMessage.getCountyId(), c.id)) {
+                if(StringUtils.isEqual(IUserMessage.getCountyId(), c.id)) {
                     editedUser.countyId = c.id;
                     editedUser.countyName = c.countyName;
                 }
@@ -119,8 +119,8 @@ public class UserEditPage extends MenuListActivity {
         UserService.updateUser(editedUser);
         // This notifier also carries password-reset and delete results. Each action sets its own
         // callback after calling the service.
-        UserService.notifier.reset();
-        UserService.notifier.setCallback(HandlerUtils.wrap(msg -> onSaved(msg)));
+        UserService.notifier.clearHandlers();
+        UserService.notifier.addHandler(HandlerUtils.createHandler(msg -> onSaved(msg)));
     }
 
     public static void open(Context context, IMyUser.MyUser user, ActivityListener listener) {
@@ -243,7 +243,7 @@ public class UserEditPage extends MenuListActivity {
             boolean countyFound = false;
             if (!DzArrays.isEmpty(counties)) {
                 for (ICounty.County county : counties) {
-                    if (StringUtils.equal(county.id, editedUser.countyId)) {
+                    if (StringUtils.isEqual(county.id, editedUser.countyId)) {
                         countyFound = true;
                         break;
                     }
@@ -268,7 +268,7 @@ public class UserEditPage extends MenuListActivity {
             boolean roleFound = false;
             if (!DzArrays.isEmpty(roles)) {
                 for (IRole.Role role : roles) {
-                    if (StringUtils.equal(role.id, editedUser.roleId)) {
+                    if (StringUtils.isEqual(role.id, editedUser.roleId)) {
                         roleFound = true;
                         break;
                     }
@@ -316,8 +316,8 @@ public class UserEditPage extends MenuListActivity {
                         UserService.updateUser(newUser);
                         // Only the id and the new password are sent. Other edits on the page are
                         // not part of this request.
-                        UserService.notifier.reset();
-                        UserService.notifier.setCallback(HandlerUtils.wrap(msg -> onUpdPwdSaved(msg)));
+                        UserService.notifier.clearHandlers();
+                        UserService.notifier.addHandler(HandlerUtils.createHandler(msg -> onUpdPwdSaved(msg)));
                     }
                 }
 
@@ -361,7 +361,7 @@ public class UserEditPage extends MenuListActivity {
                 private boolean onDeleteResult(Message msg) {
                     // Code 4 closes the page. Other codes leave it open.
                     if(msg.what == 4) {
-                        ToastUtils.showWithContext(activity, ResourceUtils.getString(R.string.operation_success));
+                        ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
                         activity.backPressedOrFinish();
                     }
                     return true;
@@ -371,8 +371,8 @@ public class UserEditPage extends MenuListActivity {
                     if(which != -1) {
                         // 删除用户
                         UserService.deleteUser(editedUser.id);
-                        UserService.notifier.reset();
-                        UserService.notifier.setCallback(HandlerUtils.wrap(msg -> onDeleteResult(msg)));
+                        UserService.notifier.clearHandlers();
+                        UserService.notifier.addHandler(HandlerUtils.createHandler(msg -> onDeleteResult(msg)));
                     }
                 }
 

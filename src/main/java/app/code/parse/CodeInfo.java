@@ -96,7 +96,7 @@ public class CodeInfo {
             // 解析条码链接地址。
             URL theUrl = new URL(url);
             // 判断域名是否合法。
-            if (!StringUtils.equals("qr.example", theUrl.getHost())) {
+            if (!StringUtils.isEqual("qr.example", theUrl.getHost())) {
                 return null;
             }
             // 判断条码路径是否为空。
@@ -111,7 +111,7 @@ public class CodeInfo {
                 path = path.substring(0, path.length() - 1);
             }
             // 将路径按"/"进行分割。
-            String[] parts = StringUtils.split(path, '/');
+            String[] parts = StringUtils.split(path, "/");
             // After trimming slashes, one segment is a p code. With two or more segments, the
             // first is the type and the second is the code; further segments are ignored.
             if (parts == null || parts.length == 0) {

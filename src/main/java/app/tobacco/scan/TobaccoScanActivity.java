@@ -37,7 +37,6 @@ import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.NfcPrinter;
 import com.syrovia.printer.PrinterUtils;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.HandlerUtils;
@@ -124,7 +123,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
     }
 
     private void loadSettings() {
-        experienceUser = (Boolean) DzApplication.settings.get("is_experience_user", Boolean.TRUE);
+        experienceUser = (Boolean) DzApplication.preferenceManager.get("is_experience_user", Boolean.TRUE);
         currentLabel = DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID());
         rawPrice = DzPublicSetting.showPrices;
     }
@@ -146,7 +145,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
 
         // An empty list falls back to 8191. With several formats, the first is passed on its own
         // and the whole array is passed again after it.
-        if (DzArrays.isArrayEmpty(enableScanTypes)) {
+        if (DzArrays.isEmpty(enableScanTypes)) {
             builder.setFormat(8191);
         } else if (enableScanTypes.length == 1) {
             builder.setFormat(enableScanTypes[0]);
@@ -175,7 +174,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             View decorView = this.rootView.findViewById(R.id.statusBar);
             DensityUtils.applyStatusBarPadding(hostContext, decorView, false);
         } else {
-            if (NotchScreenUtil.hasNotch(AppContext.getTopActivity(this.hostContext))) {
+            if (NotchScreenUtil.hasNotch(DzApplication.getTopActivity())) {
                 View decorView = this.rootView.findViewById(R.id.statusBar);
                 DensityUtils.applyStatusBarPadding(hostContext, decorView, false);
             }
@@ -234,17 +233,17 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 }
                 if (StringUtils.isBlank(goods.goodsName)) {
                     ProgressDialogs.getInstance().dismiss();
-                    ToastUtils.showToast(R.string.main_scan_empty);
+                    ToastUtils.show(R.string.main_scan_empty);
                     scheduleResume();
                     return true;
                 }
                 ITobacco.Tobacco tobacco = new ITobacco.Tobacco();
-                tobacco.id = IdGenerator.nextId();
-                tobacco.boxCode = StringUtils.nullToEmpty(goods.code);
+                tobacco.id = IdGenerator.newId();
+                tobacco.boxCode = StringUtils.nonNull(goods.code);
                 tobacco.tobaccoName = goods.goodsName;
                 tobacco.specification = goods.goodsSpec;
                 tobacco.proPlace = goods.proPlace;
-                tobacco.price = NumberUtils.parseOrDefault(goods.goodsPrice, 0.0f);
+                tobacco.price = NumberUtils.parseDouble(goods.goodsPrice, 0.0f);
                 // Personal users keep these entries in the county map and others in
                 // mLocalTobaccoMap. This is the same split the scan search reads from.
                 if (UserService.isPersonalUser()) {
@@ -264,7 +263,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             // resumes scanning.
             case 9:
                 ProgressDialogs.getInstance().dismiss();
-                ToastUtils.showToast(R.string.main_scan_empty);
+                ToastUtils.show(R.string.main_scan_empty);
                 scheduleResume();
                 return true;
             default:
@@ -332,18 +331,18 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             // Outside experience mode, the remote lookup runs only when flag 16 of the city flags
             // is set. Otherwise the code is reported as not found.
             if (!experienceUser && UserService.isFlagUnset(IUserMessage.getCityFlag(), 16)) {
-                ToastUtils.showToast(R.string.main_scan_empty);
+                ToastUtils.show(R.string.main_scan_empty);
                 scheduleResume();
                 return;
             }
             ProgressDialogs.getInstance().showCancelable(hostContext, false);
             GoodsApi.loadGoods(scanCode);
             HandlerHelper handler = GoodsApi.notifier;
-            // reset runs before the callback is set, so this scan's callback is the one in place
-            // for the goods result.
-            handler.reset();
+            // clearHandlers runs before the handler is added, so this scan's handler is the one in
+            // place for the goods result.
+            handler.clearHandlers();
             // 设置Handler的处理器，用于异步处理消息。
-            handler.setCallback(HandlerUtils.createCallback(msg -> handleScanMessage(msg)));
+            handler.addHandler(HandlerUtils.createHandler(msg -> handleScanMessage(msg)));
         }
     }
 
@@ -427,7 +426,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         // counted.
         if (DzPrinterManager.isPrinterDisconnected()) {
             PrinterActivity.start(hostContext, null);
-            ToastUtils.showToast(R.string.msg_connect_printer_first);
+            ToastUtils.show(R.string.msg_connect_printer_first);
             return;
         }
         final LabelView labelView = new LabelView(hostContext);
@@ -527,11 +526,11 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             labelControl.setFieldValue(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace);
             labelControl.setFieldValue(ResourceUtils.getString(R.string.print_unit), tobacco.unit);
             labelControl.setFieldValue(ResourceUtils.getString(R.string.print_level), tobacco.level);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_box), StringUtils.toDisplay(tobacco.boxCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_box1), StringUtils.toDisplay(tobacco.boxCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_bar), StringUtils.toDisplay(tobacco.barCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_bar1), StringUtils.toDisplay(tobacco.barCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_qrCode), StringUtils.toDisplay(tobacco.qrCode));
+            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_box), StringUtils.nonNull(tobacco.boxCode));
+            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_box1), StringUtils.nonNull(tobacco.boxCode));
+            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode));
+            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode));
+            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode));
             if (DzPublicSetting.showStock) {
                 String price = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
                 // A per-tobacco price saved in stringSettings overrides the catalogue price only
@@ -540,7 +539,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 if (DzPublicSetting.autoSave && DzPublicSetting.stringSettings != null) {
                     String tobaccoPrice = DzPublicSetting.stringSettings.get(tobacco.id);
                     if (!StringUtils.isEmpty(tobaccoPrice) && tobaccoPrice != null) {
-                        double tobaccoPriceData = NumberUtils.parseOrDefault(tobaccoPrice, 0.0f);
+                        double tobaccoPriceData = NumberUtils.parseDouble(tobaccoPrice, 0.0f);
                         if (tobaccoPriceData != 0) {
                             price = ViewUtils.formatNumber(tobaccoPriceData);
                         }
@@ -562,7 +561,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price1), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
                 labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price2), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
                 labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price3), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
-                double priceValue = NumberUtils.parseOrDefault(price, 0.0f);
+                double priceValue = NumberUtils.parseDouble(price, 0.0f);
                 // A pack quantity of 0 is treated as 10. For example, a price of 12.5 gives an
                 // item price of 125.
                 int packQuantity = tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity;
@@ -581,7 +580,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             labelControl.setHorizontalOffset(paramsLabelControl.getHorizontalOffset());
             labelControl.setVerticalOffset(paramsLabelControl.getVerticalOffset());
 
-            NfcPrinter.PrinterParam printerParam = PrinterUtils.getInstance().getPrinterParam();
+            NfcPrinter.PrinterParam printerParam = PrinterUtils.getInstance().getParam();
             // Density and speed are sent only when the printer reports adjustable levels for them.
             if (printerParam.darknessCount > 0)
                 options.putInt("PRINT_DENSITY", labelControl.getPrintDensity());
@@ -665,16 +664,16 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 // Codes are normalized the same way scanned codes are before they are removed.
                 // lastScanCode is cleared if it matches either code.
                 private void clearScanned(ITobacco.Tobacco tobacco) {
-                    if (!StringUtils.isBlank(tobacco.barCode) && DzArrays.contains(scannedCodes, StringUtils.normalizeCode(tobacco.barCode))) {
-                        scannedCodes.remove(StringUtils.normalizeCode(tobacco.barCode));
+                    if (!StringUtils.isBlank(tobacco.barCode) && DzArrays.contains(scannedCodes, ScanCodes.normalize(tobacco.barCode))) {
+                        scannedCodes.remove(ScanCodes.normalize(tobacco.barCode));
                     }
-                    if (!StringUtils.isBlank(tobacco.boxCode) && DzArrays.contains(scannedCodes, StringUtils.normalizeCode(tobacco.boxCode))) {
-                        scannedCodes.remove(StringUtils.normalizeCode(tobacco.boxCode));
+                    if (!StringUtils.isBlank(tobacco.boxCode) && DzArrays.contains(scannedCodes, ScanCodes.normalize(tobacco.boxCode))) {
+                        scannedCodes.remove(ScanCodes.normalize(tobacco.boxCode));
                     }
-                    if (StringUtils.isEqual(StringUtils.normalizeCode(tobacco.barCode), lastScanCode)) {
+                    if (StringUtils.isEqual(ScanCodes.normalize(tobacco.barCode), lastScanCode)) {
                         lastScanCode = "";
                     }
-                    if (StringUtils.isEqual(StringUtils.normalizeCode(tobacco.boxCode), lastScanCode)) {
+                    if (StringUtils.isEqual(ScanCodes.normalize(tobacco.boxCode), lastScanCode)) {
                         lastScanCode = "";
                     }
                 }
@@ -714,7 +713,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                     }
                 }
             });
-            ToastUtils.showToast(R.string.msg_choose_template_first);
+            ToastUtils.show(R.string.msg_choose_template_first);
         }
     }
 
@@ -739,7 +738,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         // page.
         if (PrintHistoryManager.mPrintHistoryMap.containsKey(IUserMessage.getCityID())) {
             tobaccoMap = PrintHistoryManager.mPrintHistoryMap.get(IUserMessage.getCityID());
-            if (DzArrays.isMapEmpty(tobaccoMap)) {
+            if (DzArrays.isEmpty(tobaccoMap)) {
                 tobaccoMap = new HashMap<>();
             }
         } else {

@@ -3,6 +3,7 @@ package com.syrovia.common;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * 屏幕密度换算工具类
@@ -40,5 +41,18 @@ public class DensityUtils {
         } finally {
             a.recycle();
         }
+    }
+
+    /**
+     * Pads the top of view by the height of the status bar, so its content starts below a status
+     * bar drawn over it. With add false the top padding becomes that height; with add true the
+     * height is added to the padding the view has. A null view is left alone.
+     */
+    public static void applyStatusBarPadding(Context context, View view, boolean add) {
+        if (view == null) return;
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int height = resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+        int top = add ? view.getPaddingTop() + height : height;
+        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
     }
 }

@@ -30,7 +30,29 @@ public class DzConfig {
      * Read as LooseBoolean does ("true", "yes", "1", ...); false when missing or empty.
      */
     public static boolean getBoolean(int resId) {
-        return LooseBoolean.parseWithDefault(getString(resId), false);
+        return getBoolean(resId, false);
+    }
+
+    /**
+     * As getBoolean(int), with defaultValue when missing or empty.
+     */
+    public static boolean getBoolean(int resId, boolean defaultValue) {
+        return LooseBoolean.parseWithDefault(getString(resId), defaultValue);
+    }
+
+    /**
+     * The string resource resId read as a decimal integer; 0 when missing or unreadable.
+     */
+    public static int getInt(int resId) {
+        return ByteUtils.toInt(getString(resId), 0);
+    }
+
+    /**
+     * The string resource resId read as a float, e.g. "203"; defaultValue when missing or
+     * unreadable.
+     */
+    public static float getFloat(int resId, float defaultValue) {
+        return FloatValue.parseFloatOr(getString(resId), defaultValue);
     }
 
     /**

@@ -2,11 +2,25 @@ package com.syrovia.common;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * 文本格式工具类
  */
 public class TextFormatter {
+    /**
+     * A decimal number as people type it: optional sign, digits with at most one '.', e.g. "12",
+     * "-0.5", "3." or ".5".
+     */
+    protected static final Pattern NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)");
+
+    /**
+     * Whether text (white space around it ignored) is a decimal number; false for null.
+     */
+    public static boolean isNumber(String text) {
+        return text != null && NUMBER.matcher(text.trim()).matches();
+    }
+
     /**
      * Rewrites a number formatted in the default locale with the decimal and grouping
      * separators of the app language (DzApplication.getAppLocale()). For example, with a German

@@ -34,6 +34,15 @@ public class ToastUtils {
     }
 
     /**
+     * Shows the string resource resId briefly, as show(String) does.
+     */
+    public static void show(int resId) {
+        Context context = DzApplication.getContext();
+        if (context == null) return;
+        show(context.getString(resId));
+    }
+
+    /**
      * A toast of text for duration (Toast.LENGTH_SHORT or LENGTH_LONG), not shown yet. Must be
      * called on a thread with a Looper.
      */

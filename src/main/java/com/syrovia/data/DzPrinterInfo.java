@@ -64,7 +64,7 @@ public class DzPrinterInfo implements Cloneable {
     }
 
     public DzPrinterInfo(IDzPrinter.PrinterAddress address) {
-        this(address.name, address.address, IDzPrinter.AddressType.toValue(address.addressType));
+        this(address.shownName, address.macAddress, IDzPrinter.AddressType.getValue(address.addressType));
     }
 
     @JSONField(serialize = false)
@@ -76,7 +76,7 @@ public class DzPrinterInfo implements Cloneable {
     public void setDeviceName(String deviceName) {
         this.mDeviceName = deviceName;
         // The address type is recomputed from the name passed in, not from mDeviceAddress.
-        mDeviceAddrType = IDzPrinter.AddressType.toValue(BluetoothUtils.getAddressType(deviceName));
+        mDeviceAddrType = IDzPrinter.AddressType.getValue(BluetoothUtils.getAddressType(deviceName));
     }
 
     @JSONField(serialize = false)
@@ -101,7 +101,7 @@ public class DzPrinterInfo implements Cloneable {
         try {
             // A non-blank preference value keyed by the device name overrides the name. Any
             // failure, including a non-string value, keeps mDeviceName.
-            String deviceName = (String) DzApplication.preferences.get( mDeviceName,"");
+            String deviceName = (String) DzApplication.preferenceManager.get( mDeviceName,"");
             if(!StringUtils.isBlank(deviceName))
                 shownName = deviceName;
         } catch (Throwable e) {

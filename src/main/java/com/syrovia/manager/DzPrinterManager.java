@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.syrovia.bluetooth.BluetoothUtils;
@@ -25,7 +26,6 @@ import com.syrovia.printer.PrinterUtils;
 import com.syrovia.printer.NfcPrinter;
 import com.syrovia.printer.NfcPrinter.PrinterParam;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ActivityUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
@@ -89,7 +89,7 @@ public abstract class DzPrinterManager {
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mDeviceName, source.deviceName)) {
+        if (!StringUtils.isEqual(target.mDeviceName, source.deviceName)) {
             target.mDeviceName = source.deviceName;
             changed = true;
         }
@@ -98,7 +98,7 @@ public abstract class DzPrinterManager {
         if (!TextUtils.isEmpty(source.deviceAddress) && source.deviceAddrType != 0 && (//
                 target.mDeviceAddrType == 0 || //
                         PrinterParam.maskDeviceType(target.mDeviceAddrType) == PrinterParam.maskDeviceType(source.deviceAddrType))) {
-            if (!StringUtils.isSame(target.mDeviceAddress, source.deviceAddress)) {
+            if (!StringUtils.isEqual(target.mDeviceAddress, source.deviceAddress)) {
                 target.mDeviceAddress = source.deviceAddress;
                 changed = true;
             }
@@ -109,12 +109,12 @@ public abstract class DzPrinterManager {
             }
         }
 
-        if (!StringUtils.isSame(target.mSoftwareVersion, source.softwareVersion)) {
+        if (!StringUtils.isEqual(target.mSoftwareVersion, source.softwareVersion)) {
             target.mSoftwareVersion = source.softwareVersion;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mHardwareVersion, source.deviceVersion)) {
+        if (!StringUtils.isEqual(target.mHardwareVersion, source.deviceVersion)) {
             target.mHardwareVersion = source.deviceVersion;
             changed = true;
         }
@@ -142,7 +142,7 @@ public abstract class DzPrinterManager {
         // The target keeps gap types as a string, so the array is converted first and compared in
         // that form.
         String gapTypes = StringUtils.intArrayToString(source.supportedGapTypes);
-        if (!StringUtils.isSame(target.mSupportedGapTypes, gapTypes)) {
+        if (!StringUtils.isEqual(target.mSupportedGapTypes, gapTypes)) {
             target.mSupportedGapTypes = gapTypes;
             changed = true;
         }
@@ -150,13 +150,13 @@ public abstract class DzPrinterManager {
         // The series name goes through StringUtils.nonNull before the comparison, so the stored
         // value and the compared value are always in the same form.
         String nonNullSeriesName = StringUtils.nonNull(source.seriesName);
-        if (!StringUtils.isSame(target.mSeriesName, nonNullSeriesName)) {
+        if (!StringUtils.isEqual(target.mSeriesName, nonNullSeriesName)) {
             target.mSeriesName = nonNullSeriesName;
             changed = true;
         }
 
         String nonNullDevIntName = StringUtils.nonNull(source.devIntName);
-        if (!StringUtils.isSame(target.mDevIntName, nonNullDevIntName)) {
+        if (!StringUtils.isEqual(target.mDevIntName, nonNullDevIntName)) {
             target.mDevIntName = nonNullDevIntName;
             changed = true;
         }
@@ -181,7 +181,7 @@ public abstract class DzPrinterManager {
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.manufacturer, source.manufacturer)) {
+        if (!StringUtils.isEqual(target.manufacturer, source.manufacturer)) {
             target.manufacturer = source.manufacturer;
             changed = true;
         }
@@ -231,32 +231,32 @@ public abstract class DzPrinterManager {
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mManuShipTime, source.productModel)) {
+        if (!StringUtils.isEqual(target.mManuShipTime, source.productModel)) {
             target.mManuShipTime = source.productModel;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mMcuId, source.hardwareModel)) {
+        if (!StringUtils.isEqual(target.mMcuId, source.hardwareModel)) {
             target.mMcuId = source.hardwareModel;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mStackHead, source.firmwareVersion)) {
+        if (!StringUtils.isEqual(target.mStackHead, source.firmwareVersion)) {
             target.mStackHead = source.firmwareVersion;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mStackTail, source.buildDate)) {
+        if (!StringUtils.isEqual(target.mStackTail, source.buildDate)) {
             target.mStackTail = source.buildDate;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mHeapHead, source.bootloaderVersion)) {
+        if (!StringUtils.isEqual(target.mHeapHead, source.bootloaderVersion)) {
             target.mHeapHead = source.bootloaderVersion;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mHeapTail, source.customerCode)) {
+        if (!StringUtils.isEqual(target.mHeapTail, source.customerCode)) {
             target.mHeapTail = source.customerCode;
             changed = true;
         }
@@ -266,8 +266,8 @@ public abstract class DzPrinterManager {
             changed = true;
         }
 
-        if (target.mHeapUnused != source.heapUnused) {
-            target.mHeapUnused = source.heapUnused;
+        if (target.mHeapUnused != source.cutterCount) {
+            target.mHeapUnused = source.cutterCount;
             changed = true;
         }
 
@@ -276,22 +276,22 @@ public abstract class DzPrinterManager {
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mDebug1, source.productCode)) {
+        if (!StringUtils.isEqual(target.mDebug1, source.productCode)) {
             target.mDebug1 = source.productCode;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mDebug2, source.bluetoothName)) {
+        if (!StringUtils.isEqual(target.mDebug2, source.bluetoothName)) {
             target.mDebug2 = source.bluetoothName;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mDebug3, source.serialNumber)) {
+        if (!StringUtils.isEqual(target.mDebug3, source.serialNumber)) {
             target.mDebug3 = source.serialNumber;
             changed = true;
         }
 
-        if (!StringUtils.isSame(target.mDebug4, source.wifiName)) {
+        if (!StringUtils.isEqual(target.mDebug4, source.wifiName)) {
             target.mDebug4 = source.wifiName;
             changed = true;
         }
@@ -364,12 +364,12 @@ public abstract class DzPrinterManager {
 
     // 清空事件通道，初始化 handler，重置打印机的状态
     static void reset() {
-        mainEvents.clear();
-        printEvents.clear();
-        infoEvents.clear();
-        dataProgressEvents.clear();
-        searchEvents.clear();
-        bondingEvents.clear();
+        mainEvents.clearHandlers();
+        printEvents.clearHandlers();
+        infoEvents.clearHandlers();
+        dataProgressEvents.clearHandlers();
+        searchEvents.clearHandlers();
+        bondingEvents.clearHandlers();
         mHandler = new Handler();
 
         setPrinterAndState(null, IDzPrinter.PrinterState.Disconnected);
@@ -515,19 +515,19 @@ public abstract class DzPrinterManager {
                 // a PrintFailReason for Failed. Otherwise nothing is sent.
                 switch (progress) {
                     case Connected:
-                        printEvents.sendEvent(21);
+                        printEvents.sendWhat(21);
                         break;
                     case StartCopy:
-                        if (extra instanceof Integer) printEvents.sendEvent(22, (Integer) extra);
+                        if (extra instanceof Integer) printEvents.sendWhatArg(22, (Integer) extra);
                         break;
                     case DataEnded:
-                        if (extra instanceof Integer) printEvents.sendEvent(23, (Integer) extra);
+                        if (extra instanceof Integer) printEvents.sendWhatArg(23, (Integer) extra);
                         break;
                     case Success:
-                        if (extra instanceof Integer) printEvents.sendEvent(24, (Integer) extra);
+                        if (extra instanceof Integer) printEvents.sendWhatArg(24, (Integer) extra);
                         break;
                     case Failed:
-                        if (extra instanceof IDzPrinter.PrintFailReason) printEvents.sendEventWithObject(25, extra);
+                        if (extra instanceof IDzPrinter.PrintFailReason) printEvents.sendWhatObject(25, extra);
                         break;
                     default:
                         break;
@@ -541,7 +541,7 @@ public abstract class DzPrinterManager {
 
             @Override
             public void onDisconnectProgress(final IDzPrinter.PrinterAddress address, final IDzPrinter.GeneralProgress progress) {
-                infoEvents.postEvent(new ProgressEvent(address, progress));
+                infoEvents.sendObject(new ProgressEvent(address, progress));
             }
 
             @Override
@@ -549,7 +549,7 @@ public abstract class DzPrinterManager {
                 // NFC info connects at once and skips the progress handling below.
                 if (info instanceof IDzPrinter.PrinterNfcInfo) {
                     PrinterUtils.getInstance().connect(address);
-                    searchEvents.sendEventWithObject(80, info);
+                    searchEvents.sendWhatObject(80, info);
                     return;
                 }
 
@@ -559,11 +559,11 @@ public abstract class DzPrinterManager {
                             // Clearing at search start makes every printer found be reported again
                             // with event 82.
                             printerCache.clear();
-                            searchEvents.sendEvent(81);
+                            searchEvents.sendWhat(81);
                             break;
                         case Success:
                         case Success2:
-                            searchEvents.sendEvent(83);
+                            searchEvents.sendWhat(83);
                             break;
                         case Info:
                             if (address instanceof NfcPrinter.PrinterAddressWithRssi) {
@@ -577,13 +577,13 @@ public abstract class DzPrinterManager {
                             // new.
                             printerCache.remove(address.shownName);
                             if (address instanceof NfcPrinter.PrinterAddressWithRssi) {
-                                searchEvents.sendEventWithObject(85, address);
+                                searchEvents.sendWhatObject(85, address);
                             } else {
-                                searchEvents.sendEventWithObject(85, new NfcPrinter.PrinterAddressWithRssi(address));
+                                searchEvents.sendWhatObject(85, new NfcPrinter.PrinterAddressWithRssi(address));
                             }
                             break;
                         default:
-                            searchEvents.sendEventWithObject(84, info);
+                            searchEvents.sendWhatObject(84, info);
                             break;
                     }
                 }
@@ -593,10 +593,10 @@ public abstract class DzPrinterManager {
             public void onAdapterProgress(final IDzPrinter.ProgressInfo progress, final Object extra) {
                 switch (progress) {
                     case AdapterEnabling:
-                        ToastUtils.showToast(StringRes.dzp_progress_info_enabling);
+                        ToastUtils.show(StringRes.dzp_progress_info_enabling);
                         break;
                     case AdapterEnabled:
-                        ToastUtils.showToast(StringRes.dzp_progress_info_enabled);
+                        ToastUtils.show(StringRes.dzp_progress_info_enabled);
                         // When the adapter comes back on, the saved printer is restored through
                         // init unless a printer is already connected. activity is the one passed
                         // to start.
@@ -606,19 +606,19 @@ public abstract class DzPrinterManager {
                         }
                         break;
                     case AdapterDisabled:
-                        ToastUtils.showToast(StringRes.dzp_progress_info_disabled);
+                        ToastUtils.show(StringRes.dzp_progress_info_disabled);
                         break;
                     case DeviceBonding:
-                        bondingEvents.sendEvent(91);
-                        ToastUtils.showToast(buildStateMessage(StringRes.dzp_progress_info_bonding, extra));
+                        bondingEvents.sendWhat(91);
+                        ToastUtils.show(buildStateMessage(StringRes.dzp_progress_info_bonding, extra));
                         break;
                     case DeviceBonded:
-                        bondingEvents.sendEvent(92);
-                        ToastUtils.showToast(buildStateMessage(StringRes.dzp_progress_info_bonded, extra));
+                        bondingEvents.sendWhat(92);
+                        ToastUtils.show(buildStateMessage(StringRes.dzp_progress_info_bonded, extra));
                         break;
                     case DeviceUnbonded:
-                        bondingEvents.sendEvent(93);
-                        ToastUtils.showToast(buildStateMessage(StringRes.dzp_progress_info_unbonded, extra));
+                        bondingEvents.sendWhat(93);
+                        ToastUtils.show(buildStateMessage(StringRes.dzp_progress_info_unbonded, extra));
                         break;
                     case DeviceLocateWrong: {
                         // The alert is built on the main handler and attached to whatever activity
@@ -639,14 +639,14 @@ public abstract class DzPrinterManager {
                 // 更新数据上传的进度
                 switch (progress) {
                     case Start:
-                        dataProgressEvents.sendEvent(71);
+                        dataProgressEvents.sendWhat(71);
                         break;
                     case Success:
                     case Success2:
-                        dataProgressEvents.sendEvent(72);
+                        dataProgressEvents.sendWhat(72);
                         break;
                     default:
-                        dataProgressEvents.sendEventWithObject(73, progress);
+                        dataProgressEvents.sendWhatObject(73, progress);
                         break;
                 }
             }
@@ -658,15 +658,44 @@ public abstract class DzPrinterManager {
                 if (isCurPrinter) {
                     synchronized (DzPrinterManager.class) {
                         if (updateInfo(newInfo, printer)) {
-                            mainEvents.sendEventWithObject(13, printer);
+                            mainEvents.sendWhatObject(13, printer);
                         }
                     }
                 }
-                infoEvents.postEvent(new InfoChangeEvent(address, oldInfo, newInfo));
+                infoEvents.sendObject(new InfoChangeEvent(address, oldInfo, newInfo));
             }
 
         });
-        mainEvents.addListener(HandlerUtils.createHandlerCallback(new MainEventCallback()));
+        mainEvents.addHandler(HandlerUtils.createHandler(new MainEventCallback()));
+    }
+
+    /**
+     * Keeps the connect history: the current printer is saved (DzPrinterInfo.savePrinterInfo) when
+     * it becomes connected (event 12), and again when it or its details change while connected
+     * (events 11 and 13), so the last printer can be reconnected at the next start.
+     */
+    static class MainEventCallback implements Handler.Callback {
+        @Override
+        public boolean handleMessage(Message msg) {
+            boolean connected;
+            switch (msg.what) {
+                case 12:
+                    connected = msg.arg2 == IDzPrinter.PrinterState.Connected.ordinal();
+                    break;
+                case 11:
+                case 13:
+                    connected = getPrinterState() == IDzPrinter.PrinterState.Connected;
+                    break;
+                default:
+                    return false;
+            }
+            if (connected && msg.obj instanceof DzPrinterInfo && msg.obj == getCurrentPrinter()) {
+                synchronized (DzPrinterManager.class) {
+                    ((DzPrinterInfo) msg.obj).savePrinterInfo();
+                }
+            }
+            return true;
+        }
     }
 
     public static synchronized boolean isPrinterDisconnected() {
@@ -677,7 +706,7 @@ public abstract class DzPrinterManager {
      * Only bonded printers are cached. An unknown name is always cached and reported. A known name
      * is replaced and reported again only when the signal level differs by more than 1 or RSSI by
      * more than threshold. Example: -50 then -70 differs by 20, which is over 15, so event 82 is
-     * sent.
+     * sent. An unknown (null) RSSI is compared by its level only.
      */
     private static void cachePrinter(NfcPrinter.PrinterAddressWithRssi info) {
         String name = info.shownName;
@@ -686,15 +715,15 @@ public abstract class DzPrinterManager {
 
         if (printerCache.containsKey(name)) {
             NfcPrinter.PrinterAddressWithRssi cachedInfo = printerCache.get(name);
-            int cachedRssi = cachedInfo.rssi;
-            int rssi = info.rssi;
-            if (Math.abs(cachedInfo.getSignalLevel() - info.getSignalLevel()) > 1 || Math.abs(cachedRssi - rssi) > threshold) {
+            Integer cachedRssi = cachedInfo.rssi;
+            Integer rssi = info.rssi;
+            if (Math.abs(cachedInfo.getSignalLevel() - info.getSignalLevel()) > 1 || (cachedRssi != null && rssi != null && Math.abs(cachedRssi - rssi) > threshold)) {
                 printerCache.put(name, info);
-                searchEvents.sendEventWithObject(82, info);
+                searchEvents.sendWhatObject(82, info);
             }
         } else {
             printerCache.put(name, info);
-            searchEvents.sendEventWithObject(82, info);
+            searchEvents.sendWhatObject(82, info);
         }
     }
 
@@ -736,7 +765,7 @@ public abstract class DzPrinterManager {
                 // Only event 13 tells listeners.
                 currentPrinter = printer;
                 // Doesn't call setPrinterState()
-                mainEvents.sendEventWithObject(13, printer);
+                mainEvents.sendWhatObject(13, printer);
                 // 连接目标打印机的系统地址
                 target = toDeviceAddress(printer);
                 needDisconnect = false;
@@ -748,7 +777,7 @@ public abstract class DzPrinterManager {
             // 断开当前连接
             PrinterUtils.getInstance().disconnect();
 
-        final Activity activity = ActivityUtils.getTopActivity();
+        final Activity activity = DzApplication.getTopActivity();
         // 连接前需要检测蓝牙权限
         if (target == null || !(activity instanceof CmActivity)) {
             PrinterUtils.getInstance().connect(target);
@@ -795,7 +824,7 @@ public abstract class DzPrinterManager {
             printerState = state;
             showStateMessage(false);
         }
-        mainEvents.sendEventWithObject(11, currentPrinter);
+        mainEvents.sendWhatObject(11, currentPrinter);
 
         return true;
     }
@@ -811,7 +840,7 @@ public abstract class DzPrinterManager {
         if (state == IDzPrinter.PrinterState.Connected2) {
             if (printerState == IDzPrinter.PrinterState.Connected) {
                 // 发送状态事件
-                mainEvents.sendEvent(14, printerState.ordinal(), state.ordinal(), currentPrinter);
+                mainEvents.sendWhatArgs(14, printerState.ordinal(), state.ordinal(), currentPrinter);
                 return true;
             }
 
@@ -846,12 +875,12 @@ public abstract class DzPrinterManager {
             if (state == IDzPrinter.PrinterState.Connected) {
                 printer.setConnectTimeToNow();
                 // 通知打印机信息更新
-                mainEvents.sendEventWithObject(13, printer);
+                mainEvents.sendWhatObject(13, printer);
             }
         }
 
         // 发送更改的事件
-        mainEvents.sendEvent(12, oldPrinterState.ordinal(), state.ordinal(), printer);
+        mainEvents.sendWhatArgs(12, oldPrinterState.ordinal(), state.ordinal(), printer);
         return true;
     }
 
@@ -874,7 +903,7 @@ public abstract class DzPrinterManager {
         }
 
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(message, duration);
+            ToastUtils.show(message);
         }
     }
 

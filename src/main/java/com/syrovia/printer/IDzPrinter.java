@@ -881,13 +881,13 @@ public interface IDzPrinter
                 PrinterNfcInfo other = (PrinterNfcInfo) obj;
                 if (deviceAddrType != other.deviceAddrType)
                     return false;
-                if (!StringUtils.isSame(deviceName, other.deviceName))
+                if (!StringUtils.isEqual(deviceName, other.deviceName))
                     return false;
-                if (!StringUtils.isSame(deviceVersion, other.deviceVersion))
+                if (!StringUtils.isEqual(deviceVersion, other.deviceVersion))
                     return false;
-                if (!StringUtils.isSame(softwareVersion, other.softwareVersion))
+                if (!StringUtils.isEqual(softwareVersion, other.softwareVersion))
                     return false;
-                if (!StringUtils.isSame(deviceAddress, other.deviceAddress))
+                if (!StringUtils.isEqual(deviceAddress, other.deviceAddress))
                     return false;
                 if (deviceDPI != other.deviceDPI)
                     return false;
@@ -895,11 +895,11 @@ public interface IDzPrinter
                     return false;
                 if (deviceWidth != other.deviceWidth)
                     return false;
-                if (!StringUtils.isSame(manufacturer, other.manufacturer))
+                if (!StringUtils.isEqual(manufacturer, other.manufacturer))
                     return false;
-                if (!StringUtils.isSame(seriesName, other.seriesName))
+                if (!StringUtils.isEqual(seriesName, other.seriesName))
                     return false;
-                if (!StringUtils.isSame(devIntName, other.devIntName))
+                if (!StringUtils.isEqual(devIntName, other.devIntName))
                     return false;
                 if (peripheralFlags != other.peripheralFlags)
                     return false;

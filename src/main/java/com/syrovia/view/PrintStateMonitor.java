@@ -473,7 +473,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 			switch (event) {
 			case 2130706673:
 				if (onFinished(null)) {
-					ToastUtils.showTextRes(Strings.dzp_title_print_state_success);
+					ToastUtils.show(Strings.dzp_title_print_state_success);
 				} else {
 					treatEvent(pe_cancel);
 				}
@@ -491,7 +491,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 					if (onFinished(reason) && enableShowFailedMessageDialog()) {
 						// The toast uses beforePrint=true, while the retry dialog uses false; the
 						// two differ only for Timeout.
-						ToastUtils.showText(getShownFailReason(reason, true));
+						ToastUtils.show(getShownFailReason(reason, true));
 					} else {
 						treatEvent(pe_cancel);
 					}

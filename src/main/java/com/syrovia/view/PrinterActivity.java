@@ -62,6 +62,8 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import network.RequestHelper;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +93,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         super(activity);
     }
 
-    private final Handler stateHandler = HandlerUtils.create(new Handler.Callback() {
+    private final Handler stateHandler = HandlerUtils.createHandler(new Handler.Callback() {
         boolean scheduled = false;
 
         @Override
@@ -100,7 +102,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                 // Falls through to 11 and 13 on purpose, so a state change is handled and also
                 // triggers the coalesced list refresh.
                 case 12:
-                    onPrinterStateChanged(PrinterState.fromValue(msg.arg1), PrinterState.fromValue(msg.arg2));
+                    onPrinterStateChanged(PrinterState.fromOrdinal(msg.arg1), PrinterState.fromOrdinal(msg.arg2));
                 case 11:
                 case 13:
                     // Coalesces bursts of messages: at most one refresh runs per 100 ms window,
@@ -135,7 +137,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
     /**
      * 搜索界面刷新结果使用到的Handler。
      */
-    private final Handler discoveryHandler = HandlerUtils.create(new Handler.Callback() {
+    private final Handler discoveryHandler = HandlerUtils.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -145,7 +147,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                     setDiscoveryState(3);
                     // 更新显示
                     if (operationView != null) {
-                        operationView.setText(ResUtils.getString(R.string.dzp_printer_stop_discovery));
+                        operationView.setText(ResourceUtils.getString(R.string.dzp_printer_stop_discovery));
                     }
                     break;
                 }
@@ -185,7 +187,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         }
     });
 
-    private final Handler progressHandler = HandlerUtils.create(new Handler.Callback() {
+    private final Handler progressHandler = HandlerUtils.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -313,19 +315,19 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         String operatorStr = "";
         switch (action) {
             case "Function_Bluetooth":
-                operatorStr = ResUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
+                operatorStr = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
                 break;
             case "Function_Location":
-                operatorStr = ResUtils.getString(R.string.DzCommon_privacy_btn_open_location_function);
+                operatorStr = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_function);
                 break;
             case "Permission_Bluetooth":
-                operatorStr = ResUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
+                operatorStr = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
                 break;
             case "Permission_Bluetooth_Scan":
-                operatorStr = ResUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                operatorStr = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
                 break;
             case "Permission_Location":
-                operatorStr = ResUtils.getString(R.string.DzCommon_privacy_btn_open_location_permission);
+                operatorStr = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_permission);
                 break;
             // All checks passed: try to start an automatic search 50 ms later, then label the
             // button after the resulting state. Stop is offered when a search is running or
@@ -334,7 +336,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                 scheduleStopDiscovery(50);
                 boolean isClickSearch = isActiveScan();
                 if (isClickSearch) {
-                    operatorStr = ResUtils.getString(R.string.dzp_printer_stop_discovery);
+                    operatorStr = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                 } else {
                     operatorStr = DzConfig.getString(R.string.DzCommon_printer_btn_search_again);
                 }
@@ -460,9 +462,9 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
      * keep a stable order.
      */
     private static int compareDiscovered(NfcPrinter.PrinterAddressWithRssi lhs, NfcPrinter.PrinterAddressWithRssi rhs) {
-        int result = StringUtils.compare(lhs.deviceName, rhs.deviceName);
+        int result = StringUtils.compare(lhs.shownName, rhs.shownName);
         if (result == 0) {
-            result = StringUtils.compare(lhs.address, rhs.address);
+            result = StringUtils.compare(lhs.macAddress, rhs.macAddress);
         }
         return result;
     }
@@ -485,8 +487,9 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             return;
         }
 
-        // Keys are compared exactly as the incoming deviceName, with no normalization here.
-        if (!discoveredPrinters.containsKey(addr.deviceName)) {
+        // Keys are normalized names, as addPrinter stores them.
+        final String deviceName = StringUtils.normalizeName(addr.shownName);
+        if (!discoveredPrinters.containsKey(deviceName)) {
             return;
         }
 
@@ -495,7 +498,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         for (Map.Entry<String, NfcPrinter.PrinterAddressWithRssi> pr : new HashMap<String, NfcPrinter.PrinterAddressWithRssi>(discoveredPrinters).entrySet()) {
             final String key = pr.getKey();
 
-            if (StringUtils.isEqual(key, addr.deviceName)) {
+            if (StringUtils.isEqual(key, deviceName)) {
                 // 更新用户界面列表
                 printerItems.remove(key);
                 // 删除打印机的扫描记录
@@ -612,11 +615,11 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             final DzPrinterInfo info = new DzPrinterInfo(addr);
             // A searched printer gets the connect time of a stored record with the same address,
             // if there is one.
-            String history = findConnectTime(addr.address);
+            String history = findConnectTime(addr.macAddress);
             if (!StringUtils.isEmpty(history)) {
                 info.mConnectTime = history;
             }
-            final String deviceName = StringUtils.normalizeName(addr.deviceName);
+            final String deviceName = StringUtils.normalizeName(addr.shownName);
             new PrinterDeviceItem(info);
             items.add(new SearchedDeviceItem(info) {
                 @Override
@@ -628,11 +631,11 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         }
 
         if (connectedPrinter != null) {
-            builder.beginGroup();
+            builder.addBlankItem();
 
             // Disconnecting redraws the list right away. The state change that follows triggers
             // another refresh through stateHandler.
-            builder.addItem(new ConnectedDeviceItem(connectedPrinter, genuineMode) {
+            builder.addItemInMode(new ConnectedDeviceItem(connectedPrinter, genuineMode) {
                 @Override
                 public void onDisconnectClick() {
                     PrinterUtils.getInstance().disconnect();
@@ -652,48 +655,48 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         // PermissionChecker2, so the text matches the button that onPermissionStatus offers.
         if (!DzArrays.isEmpty(items)) {
             for (SearchedDeviceItem item : items) {
-                builder.addItem(item, ItemMode.Customize);
+                builder.addItemInMode(item, ItemMode.Customize);
             }
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 31) {
                 if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT})) {
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH})) {
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else if (!BluetoothUtils.isBluetoothEnabled()) {
                     // The genuine-check tip appears only when the string flag reads as true, and
                     // only beside an empty list.
-                    if (LooseBoolean.parse(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+                    if (LooseBoolean.parse(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
                         if (tipView != null) tipView.setVisibility(View.VISIBLE);
                     }
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     // With a printer connected and no others found, the list shows the connected
                     // group alone, without the "no printer" placeholder.
                     if (connectedPrinter == null) {
-                        if (LooseBoolean.parse(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+                        if (LooseBoolean.parse(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
                             if (tipView != null) tipView.setVisibility(View.VISIBLE);
                         }
 
-                        builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                        builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                     }
                 }
             } else {
                 if (!BluetoothUtils.isBluetoothEnabled()) {
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN})) {
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else if (!LocationUtil.isLocationEnabled(activity)) {
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
-                    builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     if (connectedPrinter == null) {
-                        if (LooseBoolean.parse(ResUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+                        if (LooseBoolean.parse(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
                             if (tipView != null) tipView.setVisibility(View.VISIBLE);
                         }
 
-                        builder.add(new EmptyItem(R.drawable.list_null, ResUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResUtils.getColor(R.color.MY_GRAY_COLOR)));
+                        builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                     }
                 }
             }
@@ -746,7 +749,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         for (PrinterItem item : printerItems.values()) {
             // hasSignal is true as soon as one listed printer has a signal level of 0 or more. A
             // printer with no scan record passes a null rssi.
-            if (NfcPrinter.PrinterAddressWithRssi.signalLevelOf(getRssi(item.info.mDeviceName)) >= 0) {
+            if (NfcPrinter.PrinterAddressWithRssi.rssiToScale(getRssi(item.info.mDeviceName)) >= 0) {
                 DeviceItem.hasSignal = true;
                 break;
             }
@@ -776,7 +779,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             info.setConnectTimeToNow();
             DzPrinterManager.connect(info, DzPrinterManager.DzConnectCause.Manual);
 
-            ProgressDialogs.getInstance().showWithOptions(activity, ResUtils.getString(R.string.dzp_printer_state_connecting), false);
+            ProgressDialogs.getInstance().showWithOptions(activity, ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
             int type = info.mConnectType;
             // The 10 s give-up timer starts at once only for type 20, for type 16 already bonded,
             // or for type 31 bonded or with auto-bonding. Other cases rely on a later
@@ -838,7 +841,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         });
 
         tipView = (TextView) tabBar.findViewById(R.id.view_tip_content);
-        tipView.setText(ResUtils.getString(R.string.dzp_printer_genuine_no_printer));
+        tipView.setText(ResourceUtils.getString(R.string.dzp_printer_genuine_no_printer));
         tipView.setVisibility(View.GONE);
 
         tipView.setOnClickListener(new View.OnClickListener() {
@@ -901,7 +904,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                             operationView.setText(searchAgain);
                         } else {
                             startDiscovery(true);
-                            String stopDiscovery = ResUtils.getString(R.string.dzp_printer_stop_discovery);
+                            String stopDiscovery = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                             operationView.setText(stopDiscovery);
                         }
                         break;
@@ -909,7 +912,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             }
         });
 
-        activity.setTitleText("");
+        activity.setTitle("");
 
         // 初始化列表，以及菜单列表的显示
         listView.setOnItemClickListener(this);
@@ -917,9 +920,9 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         rebuildPrinterMenu();
         // Event handlers are registered only after the menu adapter exists, because their
         // callbacks rebuild the list.
-        DzPrinterManager.mainEvents.register(stateHandler);
-        DzPrinterManager.searchEvents.register(discoveryHandler);
-        DzPrinterManager.bondingEvents.register(progressHandler);
+        DzPrinterManager.mainEvents.addHandler(stateHandler);
+        DzPrinterManager.searchEvents.addHandler(discoveryHandler);
+        DzPrinterManager.bondingEvents.addHandler(progressHandler);
 
         // 检查权限和功能状态是否都正常
         if (permissionChecker == null) {
@@ -949,9 +952,9 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
     public void onDestroy2(DzActivity act) {
         // Handlers are unregistered before stopping, so no event arrives while the screen is being
         // torn down.
-        DzPrinterManager.mainEvents.unregister(stateHandler);
-        DzPrinterManager.searchEvents.unregister(discoveryHandler);
-        DzPrinterManager.bondingEvents.unregister(progressHandler);
+        DzPrinterManager.mainEvents.removeHandler(stateHandler);
+        DzPrinterManager.searchEvents.removeHandler(discoveryHandler);
+        DzPrinterManager.bondingEvents.removeHandler(progressHandler);
 
         resetTimer.cancel();
         if (discoveryMode != 0) {
@@ -984,13 +987,13 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
 
         // Keys of discoveredPrinters are normalized names, so the same printer seen twice under
         // differently formatted names is stored once.
-        final String deviceName = StringUtils.normalizeName(printer.deviceName);
+        final String deviceName = StringUtils.normalizeName(printer.shownName);
 
         NfcPrinter.PrinterAddressWithRssi sr = printer;
         // Wi-Fi results keep their type. Bluetooth results are retyped from the device name, and a
         // name of no supported type is dropped before it reaches the list.
         if (printer.addressType != IDzPrinter.AddressType.WiFi) {
-            switch (BluetoothUtils.getDeviceType(sr.deviceName)) {
+            switch (BluetoothUtils.getDeviceType(sr.shownName)) {
                 case Dual:
                     sr = new NfcPrinter.PrinterAddressWithRssi(printer, IDzPrinter.AddressType.DUAL);
                     break;
@@ -1013,8 +1016,8 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             // A BLE sighting never replaces an entry already stored with another connection type.
             // The stored address is kept and only the signal is refreshed: the new rssi, or the
             // previous one when the new rssi is null.
-            if (sr.connectType == IDzPrinter.AddressType.BLE && pr != null && pr.connectType != IDzPrinter.AddressType.BLE) {
-                Integer rssi = printer.rssi == null ? getRssi(sr.deviceName) : printer.rssi;
+            if (sr.addressType == IDzPrinter.AddressType.BLE && pr != null && pr.addressType != IDzPrinter.AddressType.BLE) {
+                Integer rssi = printer.rssi == null ? getRssi(sr.shownName) : printer.rssi;
                 sr = new NfcPrinter.PrinterAddressWithRssi(pr, rssi);
             }
         }
@@ -1147,7 +1150,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         try {
             String api = DzConfig.getString(R.string.genuine_check_url, "https://genuine-check.example:3643/api/pinfo");
             Request<String> request = NoHttp.createStringRequest(api, RequestMethod.GET);
-            NetworkUtils.RequestHelper.configure(request, true);
+            RequestHelper.prepareRequest(request, true);
             if (params.size() > 0) request.add(params);
             request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
             RequestQueue queue = NoHttp.newRequestQueue(1);
@@ -1169,10 +1172,10 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                             GenuineInfo result = jsonObject.getObject("resultInfo", GenuineInfo.class);
                             if (result == null) {
                                 if (currentAlert != null && currentAlert.isShowing()) currentAlert.dismiss();
-                                new AlertView(null, ResUtils.getString(R.string.dzp_printer_genuine_wrong_printer), ResUtils.getString(R.string.str_close), null, null, activity, AlertView.Style.Alert, null).show();
+                                new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_genuine_wrong_printer), ResourceUtils.getString(R.string.str_close), null, null, activity, AlertView.Style.Alert, null).show();
                             } else {
                                 if (currentAlert != null && currentAlert.isShowing()) currentAlert.dismiss();
-                                new AlertView(null, ResUtils.getString(R.string.dzp_printer_genuine_right_printer), ResUtils.getString(R.string.str_close), null, null, activity, AlertView.Style.Alert, null).show();
+                                new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_genuine_right_printer), ResourceUtils.getString(R.string.str_close), null, null, activity, AlertView.Style.Alert, null).show();
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -1200,22 +1203,22 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
      */
     private void verifyGenuinePrinter(String xinghao, String sno) {
         if (StringUtils.isEmpty(xinghao)) {
-            ToastUtils.showMessage(ResUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
+            ToastUtils.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
             return;
         }
 
         if (StringUtils.isEmpty(sno)) {
-            ToastUtils.showMessage(ResUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
+            ToastUtils.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
             return;
         }
 
-        String legacyNames = ResUtils.getString(R.string.DzPrinter_legacy_printer_names);
-        String supportNames = ResUtils.getString(R.string.DzPrinter_support_printer_names);
+        String legacyNames = ResourceUtils.getString(R.string.DzPrinter_legacy_printer_names);
+        String supportNames = ResourceUtils.getString(R.string.DzPrinter_support_printer_names);
         String typeName = xinghao + "-" + sno;
         boolean supported = BluetoothUtils.nameMatches(typeName, legacyNames) || BluetoothUtils.nameMatches(typeName, supportNames);
         if (!supported) {
             if (currentAlert.isShowing()) currentAlert.dismiss();
-            new AlertView(null, ResUtils.getString(R.string.dzp_printer_genuine_no_support_printer), ResUtils.getString(R.string.str_close), null, null, activity, AlertView.Style.Alert, null).show();
+            new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_genuine_no_support_printer), ResourceUtils.getString(R.string.str_close), null, null, activity, AlertView.Style.Alert, null).show();
         } else {
             queryGenuineInfo(typeName);
         }
@@ -1223,13 +1226,13 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
 
     private void showGenuineInputDialog() {
         final EditText modelInput = new EditText(activity);
-        ViewUtils.setupSingleLineEdit(modelInput, ResUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
+        ViewUtils.setupSingleLineEdit(modelInput, ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
 
         final EditText snInput = new EditText(activity);
-        ViewUtils.setupSingleLineEdit(snInput, ResUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
+        ViewUtils.setupSingleLineEdit(snInput, ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
 
-        currentAlert = new AlertView(ResUtils.getString(R.string.dzp_printer_genuine_fang_wei_title), ResUtils.getString(R.string.dzp_printer_genuine_fang_wei_message)
-                , ResUtils.getString(R.string.DzCommon_cancel), new String[]{ResUtils.getString(R.string.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, new alertview.OnItemClickListener() {
+        currentAlert = new AlertView(ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_title), ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_message)
+                , ResourceUtils.getString(R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, new alertview.OnItemClickListener() {
             @SuppressLint("HandlerLeak")
             @Override
             public void onItemClick(Object o, int position) {
@@ -1257,9 +1260,9 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
     private void updateSwitcherIcon() {
         if (switcherImage == null) return;
         if (PrinterUtils.bluetoothSwitchOn) {
-            switcherImage.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_switcher_on));
+            switcherImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_on));
         } else {
-            switcherImage.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_switcher_off));
+            switcherImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_off));
         }
     }
 
@@ -1427,11 +1430,11 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
      */
     private boolean saveConnectType(int value) {
         boolean isSuccess = false;
-        String dirName1 = ResUtils.getString(R.string.DzCommon_app_path), dirName2 = "BluetoothType", fileName = "BluetoothConnectType.bin";
+        String dirName1 = ResourceUtils.getString(R.string.DzCommon_app_path), dirName2 = "BluetoothType", fileName = "BluetoothConnectType.bin";
         File dir1 = activity.getExternalFilesDir(dirName1);
         String dirPath1 = FileUtils.appendSeparator(Objects.requireNonNull(dir1).getAbsolutePath());
         String dirPath2 = dirPath1 + dirName2;
-        if (FileUtils.createDirs(dirPath2)) {
+        if (FileUtils.createDirectory(dirPath2)) {
             String filePath = FileUtils.appendSeparator(dirPath2) + fileName;
             if (FileUtils.writeText(filePath, String.valueOf(value))) {
                 isSuccess = true;

@@ -9,6 +9,9 @@ import androidx.core.content.ContextCompat;
 import com.syrovia.common.DzApplication;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Resource values by id, read through the application context.
@@ -41,6 +44,14 @@ public class ResourceUtils {
 
     public static String[] getStringArray(int resId) {
         return getContext().getResources().getStringArray(resId);
+    }
+
+    /**
+     * The items of the string array resId from index start on, as a new modifiable list.
+     */
+    public static List<String> getStringList(int resId, int start) {
+        String[] items = getStringArray(resId);
+        return new ArrayList<>(Arrays.asList(items).subList(Math.min(Math.max(start, 0), items.length), items.length));
     }
 
     /**

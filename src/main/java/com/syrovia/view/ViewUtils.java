@@ -95,4 +95,12 @@ public class ViewUtils {
     public static View getContentView(Activity activity) {
         return findContentView(activity.getWindow().getDecorView());
     }
+
+    /**
+     * The frame the screen's content is put in (android.R.id.content), a ViewGroup that views can
+     * be added to on top of the content.
+     */
+    public static View getRootView(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
 }

@@ -53,7 +53,7 @@ public class WdBorderTemplateManager {
      */
     public static void downloadBorderList(final OnBorderVerChangedCallback callback) {
         final WdBorderTemplateRequest request = new WdBorderTemplateRequest();
-        final String language = DzApplication.h().c;
+        final String language = DzApplication.getLanguage().code;
         request.downloadBorderListVersionWithWebApi(sWebAPI, language, new WdBorderTemplateRequest.OnGetBorderVersionCallback() {
             @Override
             public void onSuccess(String version) {
@@ -94,7 +94,7 @@ public class WdBorderTemplateManager {
             private void doInit() {
                 // 加载保存的基本边框数据
                 BorderInfos borderInfos = null;
-                String language = DzApplication.h().c;
+                String language = DzApplication.getLanguage().code;
 
                 // 从 Borders.<language>.bin 中读出保存的边框数据
                 String s = y_2.Q(b_2.g + "Borders." + language + ".bin");
@@ -148,7 +148,7 @@ public class WdBorderTemplateManager {
     public static void fini() {
         // Runs a pending delayed save at once, so a change still waiting on its 100 ms delay is
         // written.
-        synchronized (DzApplication.h) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
@@ -202,7 +202,7 @@ public class WdBorderTemplateManager {
 
             @Override
             public void onDownloadError(int what, Exception exception) {
-                synchronized (DzApplication.h) {
+                synchronized (DzApplication.lock) {
                     if ((currIndex == 3) && (callback != null)) {
                         callback.completion(false, null);
                         return;
@@ -276,7 +276,7 @@ public class WdBorderTemplateManager {
 
 
     protected static void saveBorderInfos() {
-        synchronized (DzApplication.h) {
+        synchronized (DzApplication.lock) {
             // Calls made while a save is pending share that one write. The runnable clears itself
             // under the lock, so the next change schedules a new save.
             if (sAutoSaveRunnable == null) {
@@ -285,7 +285,7 @@ public class WdBorderTemplateManager {
                     @Override
                     public void run() {
                         String s = null;
-                        synchronized (DzApplication.h) {
+                        synchronized (DzApplication.lock) {
                             // The text is taken under the lock, and the file write happens outside
                             // it.
                             s = sBorderInfos.toString();
@@ -319,7 +319,7 @@ public class WdBorderTemplateManager {
             map5.put(r0_2.Z(item.downloadURL), item);
         }
 
-        synchronized (DzApplication.h) {
+        synchronized (DzApplication.lock) {
 
             // 删除旧列表中各边框的本地文件
             for (String fileName : sMapInfos.keySet()) {

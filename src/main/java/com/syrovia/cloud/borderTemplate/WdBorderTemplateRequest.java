@@ -19,7 +19,7 @@ public class WdBorderTemplateRequest {
     /**
      * The configured cloud_url is used, with the built-in address as fallback.
      */
-    public static final String sCloudURL = r0_2.P(DzConfig.i(d_2.cloud_url, r0_2.P("https://cloud-service.example:3643")));
+    public static final String sCloudURL = r0_2.P(DzConfig.getString(d_2.cloud_url, r0_2.P("https://cloud-service.example:3643")));
 
 
     public interface OnGetBorderVersionCallback {

@@ -21,7 +21,6 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.HandlerHelper;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.manager.LabelParam;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
 import com.yanzhenjie.nohttp.Headers;
@@ -143,9 +142,9 @@ public abstract class FontManager {
         if (StringUtils.isBlank(filename)) {
             return false;
         }
-        String ext = FileUtils.getExtension(filename);
+        String ext = FileUtils.transform(filename);
         // Only .ttf, .otf and .ttc are accepted; init and deleteFont use the same three.
-        if (StringUtils.isMatch(ext, ".ttf") || StringUtils.isMatch(ext, ".otf") || StringUtils.isMatch(ext, ".ttc")) {
+        if (StringUtils.equalsIgnoreCase(ext, ".ttf") || StringUtils.equalsIgnoreCase(ext, ".otf") || StringUtils.equalsIgnoreCase(ext, ".ttc")) {
             return true;
         }
         return false;
@@ -161,7 +160,7 @@ public abstract class FontManager {
         // Compared on the base name, without the extension.
         filename = FileUtils.getBaseName(filename);
 
-        if (StringUtils.isMatch(filename, "黑体") || StringUtils.isMatch(filename, "新宋体") || StringUtils.isMatch(filename, "Arial")) {
+        if (StringUtils.equalsIgnoreCase(filename, "黑体") || StringUtils.equalsIgnoreCase(filename, "新宋体") || StringUtils.equalsIgnoreCase(filename, "Arial")) {
             return true;
         }
         return false;
@@ -332,7 +331,7 @@ public abstract class FontManager {
                 String dir = CacheDirs.fontDir;
                 String fontFileName = dir + fnFonts_startName + language + fnFonts_endExt;
                 if (FileUtils.exists(fontFileName)) {
-                    String fonts = FileUtils.readFile(fontFileName);
+                    String fonts = FileUtils.readText(fontFileName);
                     setFontInfos(fonts);
                 }
                 sInitStage = 2;
@@ -341,7 +340,7 @@ public abstract class FontManager {
                 }
                 refreshFontMap();
                 // 获取Font文件夹下所有字体名
-                AbstractCollection<String> existFonts = FileUtils.listFiles(dir, ".ttf", ".ttc", ".otf");
+                AbstractCollection<String> existFonts = FileUtils.listFileNames(dir, "*.ttf", "*.ttc", "*.otf");
                 if (existFonts != null) {
                     for (String fontName : existFonts) {
                         fontName = FileUtils.getBaseName(fontName);
@@ -422,7 +421,7 @@ public abstract class FontManager {
                         }
                     }
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoFreeFontCaches, 1000);
+                HandlerUtils.getMainHandler().postDelayed(sAutoFreeFontCaches, 1000);
             }
             // Keyed by the FontInfo object from the current list.
             FontCache fontCache = sFontCaches.get(fontInfo);
@@ -456,7 +455,7 @@ public abstract class FontManager {
     public static Typeface getFontTypeface(String fontname) {
         // Only a font whose status is IsAvailable yields a typeface. Unknown, missing or
         // downloading fonts give null.
-        String fontkey = StringUtils.toFontKey(fontname);
+        String fontkey = StringUtils.toLowerCase(fontname);
         if (TextUtils.isEmpty(fontkey)) {
             return null;
         }
@@ -488,7 +487,7 @@ public abstract class FontManager {
             @Override
             public boolean isNeeded(String item) {
                 item = FileUtils.getBaseName(item);
-                return StringUtils.isMatch(item, fontInfo.fontName);
+                return StringUtils.equalsIgnoreCase(item, fontInfo.fontName);
             }
         });
         if (fileArray != null && fileArray.size() > 0) {
@@ -534,8 +533,8 @@ public abstract class FontManager {
     // Font字体状态变更通知。
     public static final int WhatFontList = 1;
     public static final int WhatFontStatus = 2;
-    public static final String sWebAPI = StringUtils.encode(
-            ResourceUtils.getFormattedString(StringRes.webapi_font_type, StringUtils.encode("Label")));
+    public static final String sWebAPI = StringUtils.nonNull(
+            ResourceUtils.formatString(StringRes.webapi_font_type, StringUtils.nonNull("Label")));
 
     /* ============================================================================================
      * 自动下载相关函数
@@ -579,7 +578,7 @@ public abstract class FontManager {
                 if (isChanged) {
                     fontInfos.versionL = sFontInfos.versionL;
                     for (FontInfo fontInfo : fontInfos.items) {
-                        String fontkey = StringUtils.toFontKey(fontInfo.fontName);
+                        String fontkey = StringUtils.toLowerCase(fontInfo.fontName);
                         if (sFontStatus.containsKey(fontkey)) {
                             fontInfo.fontVersionL = sFontStatus.get(fontkey).fontInfo.fontVersionL;
                         } else {
@@ -594,13 +593,13 @@ public abstract class FontManager {
             }
         }
         if (isChanged) {
-            // Both maps are keyed by StringUtils.toFontKey. A null value in tempFontStatus marks a
+            // Both maps are keyed by StringUtils.toLowerCase. A null value in tempFontStatus marks a
             // font that has no status yet.
             Map<String, FontInfo> tempFontNames = new HashMap<String, FontInfo>();
             Map<String, FontStatusInfo> tempFontStatus = new HashMap<String, FontStatusInfo>();
             for (FontInfo fontInfo : fontInfos.items) {
-                tempFontNames.put(StringUtils.toFontKey(fontInfo.fontName), fontInfo);
-                tempFontStatus.put(StringUtils.toFontKey(fontInfo.fontName), null);
+                tempFontNames.put(StringUtils.toLowerCase(fontInfo.fontName), fontInfo);
+                tempFontStatus.put(StringUtils.toLowerCase(fontInfo.fontName), null);
             }
 
             synchronized (DzApplication.lock) {
@@ -621,7 +620,7 @@ public abstract class FontManager {
                         }
                         final String tmpFile = ((DownloadingInfo) fontStatus).tmpFile;
                         if (!TextUtils.isEmpty(tmpFile)) {
-                            HandlerUtils.getHandler().postDelayed(
+                            HandlerUtils.getMainHandler().postDelayed(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -652,7 +651,7 @@ public abstract class FontManager {
             }
 
             // Listeners are notified outside the lock.
-            piFontChanged.notifyChangedWith(WhatFontList, sFontInfos);
+            piFontChanged.sendWhatObject(WhatFontList, sFontInfos);
         }
 
         // Saving and auto-downloads only happen after init. The call made during init loads the
@@ -712,9 +711,9 @@ public abstract class FontManager {
                                 public void onSuccess(int fontCount) {
                                     // fontCount -1 (unchanged list) shows no message.
                                     if (fontCount > 0) {
-                                        ToastUtils.showMessage(ResourceUtils.getFormattedString(StringRes.font_refresh_count, fontCount));
+                                        ToastUtils.show(ResourceUtils.formatString(StringRes.font_refresh_count, fontCount));
                                     } else if (fontCount == 0) {
-                                        ToastUtils.showMessage(ResourceUtils.getString(StringRes.font_refresh_over));
+                                        ToastUtils.show(ResourceUtils.getString(StringRes.font_refresh_over));
                                     }
                                 }
 
@@ -752,10 +751,10 @@ public abstract class FontManager {
                         String language = sFontInfos.language;
                         String dir = CacheDirs.fontDir;
                         // Same name pattern that init reads, e.g. "Fonts." + language + ".bin".
-                        FileUtils.writeFile(dir + fnFonts_startName + language + fnFonts_endExt, json);
+                        FileUtils.writeText(dir + fnFonts_startName + language + fnFonts_endExt, json);
                     }
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }
@@ -786,7 +785,7 @@ public abstract class FontManager {
             return null;
         }
         waitReady();
-        String fontkey = StringUtils.toFontKey(fontName);
+        String fontkey = StringUtils.toLowerCase(fontName);
         synchronized (DzApplication.lock) {
             if (!sFontStatus.containsKey(fontkey)) {
                 return null;
@@ -844,14 +843,14 @@ public abstract class FontManager {
                 downloadingInfo.totalSize = allCount;
                 downloadingInfo.downloaded = 0;
                 downloadingInfo.percent = 0;
-                piFontChanged.notifyChangedWith(WhatFontStatus, downloadingInfo);
+                piFontChanged.sendWhatObject(WhatFontStatus, downloadingInfo);
             }
 
             @Override
             public void onProgress(int i, int position, long l, long total) {
                 downloadingInfo.downloaded = l;
                 downloadingInfo.percent = position;
-                piFontChanged.notifyChangedWith(WhatFontStatus, downloadingInfo);
+                piFontChanged.sendWhatObject(WhatFontStatus, downloadingInfo);
             }
 
             @Override
@@ -868,7 +867,7 @@ public abstract class FontManager {
                 if (downloadFontInfo != null && !fontNameMap.containsKey(downloadFontInfo.fontName)) {
                     fontNameMap.put(downloadFontInfo.fontName, downloadFontInfo.fontNameL);
                 }
-                piFontChanged.notifyChangedWith(WhatFontStatus, downloadingInfo);
+                piFontChanged.sendWhatObject(WhatFontStatus, downloadingInfo);
 
                 // Unpacking and moving files run on a worker thread, not on the download callback.
                 MessageWorkThread workThread = new MessageWorkThread() {
@@ -885,7 +884,7 @@ public abstract class FontManager {
                                 break;
                             }
                             // 使用GBK编码
-                            if (!FileUtils.copyFile(downloadingInfo.tmpFile, tmpForler, "GBK")) {
+                            if (!FileUtils.unzip(downloadingInfo.tmpFile, tmpForler, "GBK")) {
                                 break;
                             }
                             // The extracted font must be named after fontName, with any extension.
@@ -893,13 +892,13 @@ public abstract class FontManager {
                             if (TextUtils.isEmpty(srcfile)) {
                                 break;
                             }
-                            String dstfile = CacheDirs.fontDir + FileUtils.getFileName(srcfile);
+                            String dstfile = CacheDirs.fontDir + FileUtils.getName(srcfile);
                             if (!isInDir(CacheDirs.fontDir, dstfile)) {
                                 break;
                             }
                             // 删除同名字体文件。
                             FileUtils.delete(dstfile);
-                            if (!FileUtils.renameFile(srcfile, dstfile)) {
+                            if (!FileUtils.moveFile(srcfile, dstfile)) {
                                 break;
                             }
                             isSucceed = true;
@@ -942,14 +941,14 @@ public abstract class FontManager {
                         FontStatus.IsAvailable;
                 FontStatusInfo fontStatusInfo = new FontStatusInfo(downloadingInfo.fontInfo, fontStatus);
                 synchronized (DzApplication.lock) {
-                    sFontStatus.put(StringUtils.toFontKey(downloadingInfo.fontInfo.fontName), fontStatusInfo);
+                    sFontStatus.put(StringUtils.toLowerCase(downloadingInfo.fontInfo.fontName), fontStatusInfo);
                 }
                 if (isSucceed) {
                     removeFontToWillAutoDownloadFontNameDict(fontName);
                     addFontToDidAutoDownloadedFontNameDict(fontName);
-                    piFontChanged.notifyChangedWith(WhatFontStatus, fontStatusInfo);
+                    piFontChanged.sendWhatObject(WhatFontStatus, fontStatusInfo);
                 } else {
-                    ToastUtils.showToast(AppContext.getContext(), StringRes.file_download_net_error);
+                    ToastUtils.show(StringRes.file_download_net_error);
                 }
                 Log.info("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (isSucceed ? "success." : "failed!"));
             }
@@ -962,9 +961,9 @@ public abstract class FontManager {
         // The downloading status is registered after the request is queued, replacing the previous
         // status for that key.
         synchronized (DzApplication.lock) {
-            sFontStatus.put(StringUtils.toFontKey(fontName), downloadingInfo);
+            sFontStatus.put(StringUtils.toLowerCase(fontName), downloadingInfo);
         }
-        piFontChanged.notifyChangedWith(WhatFontStatus, downloadingInfo);
+        piFontChanged.sendWhatObject(WhatFontStatus, downloadingInfo);
         return downloadingInfo;
     }
 
@@ -974,7 +973,7 @@ public abstract class FontManager {
      */
     protected static int downloadFonts(boolean isCheckRemove) {
         int count = 0;
-        if (!isCheckRemove && !PermissionChecker2.check(AppContext.getTopContext())) {
+        if (!isCheckRemove && !PermissionChecker2.check(DzApplication.getContext())) {
             return count;
         }
         synchronized (DzApplication.lock) {
@@ -1014,7 +1013,7 @@ public abstract class FontManager {
             FileUtils.delete(ttcFile);
         }
 
-        String fontkey = StringUtils.toFontKey(fileName);
+        String fontkey = StringUtils.toLowerCase(fileName);
         synchronized (DzApplication.lock) {
             if (sFontStatus.containsKey(fontkey)) {
                 sFontStatus.get(fontkey).fontStatus = FontStatus.NotAvailable;
@@ -1022,7 +1021,7 @@ public abstract class FontManager {
         }
         removeFontFromDowmloadDict(fileName);
 
-        piFontChanged.notifyChanged(WhatFontList);
+        piFontChanged.sendWhat(WhatFontList);
     }
 
 }

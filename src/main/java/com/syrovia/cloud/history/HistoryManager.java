@@ -12,7 +12,6 @@ import com.syrovia.common.MessageWorkThread;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.EnumUtil;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.FloatUtils;
 import com.syrovia.common.HandlerHelper;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -22,6 +21,7 @@ import storage.CacheDirs;
 import java.io.File;
 import java.sql.Date;
 import java.util.Locale;
+import com.syrovia.common.FloatValue;
 
 /**
  * 标签打印历史管理（每条记录包括打印时的预览图、打印图及设置信息，文件名以打印时间开头）
@@ -45,10 +45,10 @@ public class HistoryManager {
      */
     public static void deleteHistoryLabel(HistoryInfo labelInfo) {
         if (labelInfo != null) {
-            if (FileUtils.deleteFile(labelInfo.getFullName(true))
-                    && FileUtils.deleteFile(labelInfo.getFullName(false)))
+            if (FileUtils.delete(labelInfo.getFullName(true))
+                    && FileUtils.delete(labelInfo.getFullName(false)))
                 labelInfo.recycle();
-            piLabelChanged.sendEmptyMessage(WhatHistoryLabelList);
+            piLabelChanged.sendWhat(WhatHistoryLabelList);
         }
     }
 
@@ -76,11 +76,11 @@ public class HistoryManager {
                 public void loop() {
                     String previewPngName = historyInfo.getFullName(false);
                     String printPngName = historyInfo.getFullName(true);
-                    FileUtils.createDirectory(FileUtils.getParentPath(previewPngName));
+                    FileUtils.createDirectory(FileUtils.getParent(previewPngName));
                     // The print image is written first, and the list change is announced only when
                     // both files are saved.
                     if (DzBitmap.saveToFile(printBitmap, printPngName) && DzBitmap.saveToFile(previewBitmap, previewPngName))
-                        piLabelChanged.sendEmptyMessage(WhatHistoryLabelList);
+                        piLabelChanged.sendWhat(WhatHistoryLabelList);
                     previewBitmap.recycle();
                     printBitmap.recycle();
                 }
@@ -132,22 +132,22 @@ public class HistoryManager {
             // time; the milliseconds at 16-18 are dropped.
             printDate = params[0].substring(0, 4) + '-' + params[0].substring(4, 6) + '-' + params[0].substring(6, 8);
             printTime = params[0].substring(9, 11) + ':' + params[0].substring(11, 13) + ':' + params[0].substring(13, 15);
-            printPages = ByteUtils.parseInt(params[2], 1);
+            printPages = ByteUtils.toInt(params[2], 1);
             location = params[3];
             userID = params[4];
             templateID = params[5];
             labelName = FileUtils.decodeFileName(params[6]);
-            orientation = EnumUtil.parseEnum(DzBitmap.Direction.class, params[7], DzBitmap.Direction.Normal);
+            orientation = EnumUtil.parse(DzBitmap.Direction.values(), params[7], DzBitmap.Direction.Normal);
             labelWidth = new EditorLength(params[8]);
             labelHeight = new EditorLength(params[9]);
-            gapType = EnumUtil.parseEnum(LabelControl.GapType.class, params[10], LabelControl.GapType.Gap);
-            gapLength = FloatUtils.parseFloat(params[11], 3.0F);
+            gapType = EnumUtil.parse(LabelControl.GapType.values(), params[10], LabelControl.GapType.Gap);
+            gapLength = FloatValue.parseFloatOr(params[11], 3.0F);
             // An empty field falls back to 255, matching how valueOf(LabelControl, int) writes
             // 255.
-            printDarkness = ByteUtils.parseInt(params[12], 255);
-            printSpeed = ByteUtils.parseInt(params[13], 255);
-            horizontalOffset = FloatUtils.parseFloat(params[14], 0.0f);
-            verticalOffset = FloatUtils.parseFloat(params[15], 0.0f);
+            printDarkness = ByteUtils.toInt(params[12], 255);
+            printSpeed = ByteUtils.toInt(params[13], 255);
+            horizontalOffset = FloatValue.parseFloatOr(params[14], 0.0f);
+            verticalOffset = FloatValue.parseFloatOr(params[15], 0.0f);
 
             // Names without the last two fields load with both flags off.
             antiColor = params.length > 16 ? LooseBoolean.parse(params[16]) : false;
@@ -166,8 +166,8 @@ public class HistoryManager {
 
         public static HistoryInfo valueOf(String name) {
             if (!isValid(name)) return null;
-            String fileName = FileUtils.changeDirAndExtension(name, "", "");
-            String[] params = StringUtils.split(fileName, '#');
+            String fileName = FileUtils.getBaseName(name);
+            String[] params = StringUtils.split(fileName, "#");
             if (params != null && params.length >= 15)
                 return new HistoryInfo(name, params);
             return null;
@@ -194,7 +194,7 @@ public class HistoryManager {
             if (!StringUtils.startsWith(fileNameString, CacheDirs.labelPath))
                 return null;
             fileNameString = fileNameString.substring(CacheDirs.labelPath.length());
-            String[] fileNameParams = StringUtils.split(fileNameString, File.separatorChar);
+            String[] fileNameParams = StringUtils.split(fileNameString, File.separator);
             if (fileNameParams == null || fileNameParams.length < 1 || fileNameParams.length > 3)
                 return null;
             String location = null;
@@ -210,7 +210,7 @@ public class HistoryManager {
             }
 
             template = labelDesign.getFileName();
-            template = FileUtils.changeDirAndExtension(template, "", "");
+            template = FileUtils.getBaseName(template);
             int printDarkness = labelDesign.getPrintDarkness();
             // 255 is stored as an empty field and restored by the parser's default.
             String printDarknessString = printDarkness == 255 ? "" : "" + printDarkness;
@@ -223,8 +223,8 @@ public class HistoryManager {
                     "%s#%d#%d#%s#%s#%s#%s#%s#%s#%s#%s#%f#%s#%s#%f#%f#%d#%d%s",
                     DzTime.formatNowWith("yyyyMMdd-HHmmss-SSS"),
                     1, pages, location, user == null ? "" : user, template, FileUtils.encodeFileName(labelDesign.getLabelName()), labelDesign.getOrientation(),
-                    new EditorLength(labelDesign.getLabelWidth()).toText(),
-                    new EditorLength(labelDesign.getLabelHeight()).toText(),
+                    new EditorLength(labelDesign.getLabelWidth()).toString(),
+                    new EditorLength(labelDesign.getLabelHeight()).toString(),
                     labelDesign.getGapType(), labelDesign.getGapLength(),
                     printDarknessString, printSpeedString, labelDesign.getHorizontalOffset(), labelDesign.getVerticalOffset(),
                     labelDesign.isAntiColor() ? 1 : 0, labelDesign.isHorizontalFlip() ? 1 : 0,
@@ -243,7 +243,7 @@ public class HistoryManager {
         public String getFullName(boolean isPrintBitmap) {
             String name = historyFile;
             if (isPrintBitmap) {
-                String ext = FileUtils.getExtension(name);
+                String ext = FileUtils.transform(name);
                 name = name.substring(0, 20) + '2' + ext;
             }
 
@@ -297,7 +297,7 @@ public class HistoryManager {
         public static String getFullName(String historyName, boolean isPrintBitmap) {
             String name = historyName;
             if (isPrintBitmap) {
-                String ext = FileUtils.getExtension(name);
+                String ext = FileUtils.transform(name);
                 name = name.substring(0, 20) + '2' + ext;
             }
 

@@ -45,7 +45,6 @@ import com.syrovia.editor.label.manager.LabelParam;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DialogUtils;
 import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ResUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -62,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 import resources.ResIds;
+import com.syrovia.view.ResourceUtils;
 
 /**
  * 标签信息管理器
@@ -316,7 +316,7 @@ public class LabelsManager {
         // The share folder is emptied first, so files left over from an earlier share are not sent
         // along.
         if (DirUtils.isDirectory(sharePath))
-            DirUtils.delete(sharePath);
+            FileUtils.delete(sharePath);
 		final Dialog waitingDialog = DialogUtils.createLoadingDialog(context, "");
 		if (waitingDialog != null) {
 			waitingDialog.show();
@@ -326,7 +326,7 @@ public class LabelsManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (DirUtils.create(CacheDirs.shareDir)) {
+                if (FileUtils.createDirectory(CacheDirs.shareDir)) {
                     LabelControl label = LabelControl.load(mLabelView.getFileName(), new LabelParam(false));
                     File file = uploadShareFile(imageName, label);
 					String baseUrl = FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -390,14 +390,14 @@ public class LabelsManager {
 				// Only companion files ending in "_dtmp" and starting with the label's base name
 				// are copied. The template itself is written by save() below.
 				if (!StringUtils.endsWith(name, ".wdfx"))
-					FileUtils.copy(fullPath + name, CacheDirs.shareDir + name);
+					FileUtils.copyFile(fullPath + name, CacheDirs.shareDir + name);
 			}
 
 			// If the image folder cannot be copied, the label is still saved below, without its
 			// images.
 			if (label.hasImages(true)) {
 				String a = label.getImageSource().path;
-				if (DirUtils.copy(CacheDirs.imagesBaseDir + FileUtils.getBaseName(a) + ".images", CacheDirs.shareDir)) {
+				if (FileUtils.copyFile(CacheDirs.imagesBaseDir + FileUtils.getBaseName(a) + ".images", CacheDirs.shareDir)) {
 					if (label.save(tempPath, true)) {
 						file = new File(tempPath);
 						return file;
@@ -441,14 +441,14 @@ public class LabelsManager {
 	 */
 	public static String uploadTemContent(String path, LabelControl label) {
         final String tempPath = CacheDirs.shareDir;
-        if (DirUtils.create(tempPath)) {
+        if (FileUtils.createDirectory(tempPath)) {
             File file = uploadShareFile(path, label);
             if (file != null && file.length() > 0) {
-                String content = FileUtils.readContent(file);
+                String content = FileUtils.readText(file.getPath());
                 if (!StringUtils.isEmpty(content)) {
                     // The content is returned only after the share folder has been removed again.
                     // If removal fails, this returns null.
-                    if (DirUtils.delete(tempPath)) {
+                    if (FileUtils.delete(tempPath)) {
 						return content;
                     }
                 }
@@ -502,7 +502,7 @@ public class LabelsManager {
 	 */
 	public String getFirstUnusedName() {
 		waitReady();
-		return getNextUnusedName(ResUtils.getString(ResIds.DzLabelEditor_default_label_prefix), 1);
+		return getNextUnusedName(ResourceUtils.getString(ResIds.DzLabelEditor_default_label_prefix), 1);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class LabelsManager {
 			// failures, fall through, so "Label_1234567890" becomes "Label_1234567890_1".
 			if (str.length() <= 9 && TextUtils.isDigitsOnly(str)) {
 				try {
-					int value = ByteUtils.parseInt(str).properties + 1;
+					int value = ByteUtils.toInt(str, 0) + 1;
 					return getNextUnusedName(labelName.substring(0, pos), value);
 				} catch (Exception e) {
 				}
@@ -624,13 +624,13 @@ public class LabelsManager {
 	}
 
 	public static void batchUploadLabels(final Context context, final List<String> userLoginIds, final List<LabelInfo> labelInfos, final BatchUploadLabelsCallback callback) {
-		new AlertView(null, null, ResUtils.getString(ResIds.DzCommon_cancel), null, new String[]{ResUtils.getString(ResIds.DzCommon_upload)}, context, AlertView.Style.ActionSheet, new OnItemClickListener() {
+		new AlertView(null, null, ResourceUtils.getString(ResIds.DzCommon_cancel), null, new String[]{ResourceUtils.getString(ResIds.DzCommon_upload)}, context, AlertView.Style.ActionSheet, new OnItemClickListener() {
 			@Override
 			public void onItemClick(Object o, int position) {
 				// Position 0 is the single upload item.
 				if (position == 0) {
 					batchUploadLabels(userLoginIds, labelInfos, callback);
-					sCloudLabels.piLabelChanged.sendEmptyMessage(WhatStartUploadLabel);
+					sCloudLabels.piLabelChanged.sendWhat(WhatStartUploadLabel);
 				}
 			}
 		}).setOnDismissListener(new OnDismissListener() {
@@ -679,8 +679,8 @@ public class LabelsManager {
 							}
 							batchUploadLabels();
 						} else {
-							ToastUtils.showText(DzConfig.getString(ResIds.msg_upload_failed_message));
-							sCloudLabels.piLabelChanged.sendEmptyMessage(WhatAllLabelsUploaded);
+							ToastUtils.show(DzConfig.getString(ResIds.msg_upload_failed_message));
+							sCloudLabels.piLabelChanged.sendWhat(WhatAllLabelsUploaded);
 						}
 					}
 				});
@@ -689,7 +689,7 @@ public class LabelsManager {
 			// Completion is signalled only when a callback was supplied.
 			if (mBatchUploadCallback != null) {
 				mBatchUploadCallback.onSuccess();
-				sCloudLabels.piLabelChanged.sendEmptyMessage(WhatAllLabelsUploaded);
+				sCloudLabels.piLabelChanged.sendWhat(WhatAllLabelsUploaded);
 			}
 		}
 	}
@@ -728,7 +728,7 @@ public class LabelsManager {
 				}
 			});
 		} else {
-			ToastUtils.showText(DzConfig.getString(ResIds.DzCommon_parsed_nothing));
+			ToastUtils.show(DzConfig.getString(ResIds.DzCommon_parsed_nothing));
 		}
 	}
 
@@ -739,7 +739,7 @@ public class LabelsManager {
 			public void onFailed(ApiResult apiResult) {
 				if ((apiResult != null) && (apiResult.statusCode == 19)) {
 					// 账号在线状态已变更，请退出当前页面并重新登录
-					ToastUtils.showText(ResUtils.getString(ResIds.DzDataController_api_error_user_status_changed_need_relogin));
+					ToastUtils.show(ResourceUtils.getString(ResIds.DzDataController_api_error_user_status_changed_need_relogin));
 				} else {
 					super.onFailed(apiResult);
 				}
@@ -1043,16 +1043,16 @@ public class LabelsManager {
 				// sTemplateRequests to null lets the next refresh start a new round.
 				if ((mapRequests.isEmpty()) && (waitingTemplates.isEmpty())) {
 					if (refreshed >= total) {
-						ToastUtils.showText(ResUtils.formatString(ResIds.DzDataController_label_sync_end, refreshed));
+						ToastUtils.show(ResourceUtils.formatString(ResIds.DzDataController_label_sync_end, refreshed));
 					} else {
-						ToastUtils.showText(ResUtils.formatString(ResIds.msg_label_sync_end2, refreshed, total - refreshed));
+						ToastUtils.show(ResourceUtils.formatString(ResIds.msg_label_sync_end2, refreshed, total - refreshed));
 					}
 
 					sTemplateRequests = null;
-					piLabelChanged.sendEmptyMessage(WhatLabelsFinished);
+					piLabelChanged.sendWhat(WhatLabelsFinished);
 					return true;
 				} else if ((needsSucceed) && (getRefreshedCount() % 5 == 0)) {
-					ToastUtils.showText(ResUtils.formatString(ResIds.DzDataController_msg_label_sync_ongoing, refreshed, total - refreshed));
+					ToastUtils.show(ResourceUtils.formatString(ResIds.DzDataController_msg_label_sync_ongoing, refreshed, total - refreshed));
 				}
 
 				return false;
@@ -1229,7 +1229,7 @@ public class LabelsManager {
 
 		// The notification and save happen outside the lock.
 		if (saveInfos) {
-			manager.piLabelChanged.sendEmptyMessage(WhatLabelList);
+			manager.piLabelChanged.sendWhat(WhatLabelList);
 			saveLabelInfos();
 		}
 
@@ -1381,11 +1381,11 @@ public class LabelsManager {
 
 			if (sTemplateRequests.waitingTemplates.isEmpty()) {
 				sTemplateRequests = null;
-				piLabelChanged.sendEmptyMessage(WhatLabelsFinished);
+				piLabelChanged.sendWhat(WhatLabelsFinished);
 				return 0;
 			}
 
-			ToastUtils.showText(ResUtils.formatString(ResIds.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+			ToastUtils.show(ResourceUtils.formatString(ResIds.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 			// versionL is cleared when a round starts. If the round is interrupted, versionL stays
 			// unequal to version and the list is requested again next time.
 			if (StringUtils.equalsIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
@@ -1405,7 +1405,7 @@ public class LabelsManager {
 	 */
 	public static void updateOnlineTemplateList(){
 		String userId = UserManager.getLastUserID();
-		String shownUserId = ResUtils.getString(ResIds.app_online_userid);
+		String shownUserId = ResourceUtils.getString(ResIds.app_online_userid);
 		if (!StringUtils.isEmpty(shownUserId) && (!StringUtils.isEqual(userId, shownUserId)))
 			userId = shownUserId;
 		loadOnlineLabelInfos(userId);
@@ -1474,7 +1474,7 @@ public class LabelsManager {
 
 		// groupNameF uses the same "|=|" pairs. This returns piece [3] of the matching pair split
 		// on "/", or of the only pair when there is just one.
-		String languageKey = DzApplication.getLanguage().firstStartKey + "=";
+		String languageKey = DzApplication.getLanguage().code + "=";
 		String[] names = groupNameF.split("[|]=[|]");
 		if (names.length > 1) {
 			for (String name : names) {
@@ -1582,7 +1582,7 @@ public class LabelsManager {
 				if (!StringUtils.equalsIgnoreCase(loginUserID, sLoginUserID))
 					return;
 
-				piLabelChanged.sendEmptyMessage(WhatLabelsFinished);
+				piLabelChanged.sendWhat(WhatLabelsFinished);
 				super.onFailed(apiResult);
 			}
 
@@ -1599,7 +1599,7 @@ public class LabelsManager {
 
 				// 0 from onNewCloudList() means no template needed downloading.
 				if ((ret == 0) && (reportEmpty)) {
-					ToastUtils.showResource(ResIds.msg_label_refresh_none);
+					ToastUtils.show(ResIds.msg_label_refresh_none);
 				}
 			}
 		};
@@ -1607,7 +1607,7 @@ public class LabelsManager {
 		sCurrListRequest = ApiResult.request(url, queries, method, Template.TemplateInfos.class, listener);
 		if (sCurrListRequest != null) {
 			if (reportEmpty) {
-				ToastUtils.showResource(ResIds.msg_label_refresh_now);
+				ToastUtils.show(ResIds.msg_label_refresh_now);
 			}
 		}
 
@@ -1651,14 +1651,14 @@ public class LabelsManager {
 			}
 
 			closeLabelInfos();
-			piLabelChanged.sendEmptyMessage(WhatLabelList);
+			piLabelChanged.sendWhat(WhatLabelList);
 			return true;
 		}
 
 		final String basePath = FileUtils.appendSeparator(fileName);
 		// The folder is created synchronously, before loading finishes, so callers that build
 		// paths from it find it at once.
-		FileUtils.makeDirs(basePath); // 优先创建路径，避免其他函数找不到路径
+		FileUtils.createDirectory(basePath); // 优先创建路径，避免其他函数找不到路径
 		// Stage 1 must be set before the worker starts. waitReady() then blocks callers until the
 		// worker publishes the new infos at stage 2.
 		mInitStage = 1;
@@ -1750,7 +1750,7 @@ public class LabelsManager {
 				// Only the local manager picks up .wdfx files missing from the index. Cloud and
 				// online lists come from the server list instead.
 				if ((manager != sCloudLabels) && (manager != sOnlineLabels)) {
-					List<String> files = FileUtils.findFiles(basePath, "*.wdfx");
+					List<String> files = FileUtils.listFileNames(basePath, "*.wdfx");
 					if (files != null) {
 						for (String file : files) {
 							if (!mapLabels.containsKey(StringUtils.toLowerCase(file))) {
@@ -1795,7 +1795,7 @@ public class LabelsManager {
 					mMapLabels = mapLabels;
 					mInitStage = 2;
 				}
-				piLabelChanged.sendEmptyMessage(WhatLabelList);
+				piLabelChanged.sendWhat(WhatLabelList);
 
 				// The save comes after publishing because the save runnable reads mBasePath and
 				// mLabelInfos at run time. Saving earlier would write the previous list.
@@ -1852,7 +1852,7 @@ public class LabelsManager {
 			Collections.sort(mLabelInfos.items, LabelInfoComparator);
 			mMapLabels.put(key, labelInfo);
 
-			piLabelChanged.sendMessage(WhatLabelAdded, labelInfo);
+			piLabelChanged.sendWhatObject(WhatLabelAdded, labelInfo);
 			saveLabelInfos();
 		}
 	}
@@ -1916,11 +1916,11 @@ public class LabelsManager {
 			Collections.sort(items, LabelInfoComparator);
 		}
 
-		piLabelChanged.sendMessage(WhatLabelUpdated, labelInfo);
+		piLabelChanged.sendWhatObject(WhatLabelUpdated, labelInfo);
 		saveLabelInfos();
 
 		if (StringUtils.equalsIgnoreCase(sLastRecentOpened, labelInfo.getFileName())) {
-			LabelsManager.sLocalLabels.piLabelChanged.sendMessage(WhatLabelOpened, label);
+			LabelsManager.sLocalLabels.piLabelChanged.sendWhatObject(WhatLabelOpened, label);
 		}
 	}
 
@@ -1938,13 +1938,13 @@ public class LabelsManager {
 				// The opened-labels record is updated too. If that changes the most recent label,
 				// listeners are told which label is now the most recent.
 				OpenedLabels.delete(fileName);
-				piLabelChanged.sendMessage(WhatLabelDeleted, labelInfo);
+				piLabelChanged.sendWhatObject(WhatLabelDeleted, labelInfo);
 				saveLabelInfos();
 
 				String lastRecentOpened = OpenedLabels.sLastRecentOpened;
 				String recentOpened = OpenedLabels.getRecentOpened();
 				if (!StringUtils.equalsIgnoreCase(lastRecentOpened, recentOpened)) {
-					sLocalLabels.piLabelChanged.sendMessage(WhatLabelOpened, recentOpened);
+					sLocalLabels.piLabelChanged.sendWhatObject(WhatLabelOpened, recentOpened);
 				}
 			}
 
@@ -2151,7 +2151,7 @@ public class LabelsManager {
 			if (lhs.userTemplateFlag != rhs.userTemplateFlag) {
 				return lhs.userTemplateFlag - rhs.userTemplateFlag;
 			} else {
-				return StringUtils.compareStrings(lhs.labelName, rhs.labelName);
+				return StringUtils.compare(lhs.labelName, rhs.labelName);
 			}
 		}
 	};
@@ -2170,7 +2170,7 @@ public class LabelsManager {
 	public static void batchDeleteLabels(Context context,final List<LabelInfo> labelInfos, final BatchDeleteLabelsCallback callback) {
 		mDeleteLabelInfos = labelInfos;
 		mBatchDeleteCallback = callback;
-		sCloudLabels.piLabelChanged.sendEmptyMessage(WhatStartDeleteLabel);
+		sCloudLabels.piLabelChanged.sendWhat(WhatStartDeleteLabel);
 		deleteLabels();
 	}
 
@@ -2197,9 +2197,9 @@ public class LabelsManager {
 		} else {
 			// If both kinds were deleted, only the local manager is notified.
 			if (hasLocalLabelDeleted)
-				sLocalLabels.piLabelChanged.sendEmptyMessage(WhatAllLabelsDeleted);
+				sLocalLabels.piLabelChanged.sendWhat(WhatAllLabelsDeleted);
 			else if (hasCloudLabelDeleted)
-				sCloudLabels.piLabelChanged.sendEmptyMessage(WhatAllLabelsDeleted);
+				sCloudLabels.piLabelChanged.sendWhat(WhatAllLabelsDeleted);
 			if (mBatchDeleteCallback != null) {
 				mBatchDeleteCallback.onSuccess();
 			}
@@ -2222,12 +2222,12 @@ public class LabelsManager {
 			}
 		} else if (labelInfo.isOnline()) { // 在线
 			if (!LoginManager.canDeleteOnlineTemplate()) {
-				ToastUtils.showText(DzApplication.getContext().getResources().getText(ResIds.msg_label_delete_online));
+				ToastUtils.show(ResIds.msg_label_delete_online);
 			}
 		} else if (labelInfo.isCloud()) { // 云端
 			if (!LoginManager.canDeleteTemplate()) { return; }
 			final File file = new File(labelFileName);
-			boolean canDelete = FileUtils.isValidFile(file);
+			boolean canDelete = FileUtils.exists(file.getPath());
 			if (canDelete) {
 				deleteLabel(LabelsManager.sCloudLabels, labelFileName, deleteCallback);
 			}
@@ -2271,7 +2271,7 @@ public class LabelsManager {
 					} else {
 						// A failed server delete ends the batch with this message, and the local
 						// files are kept.
-						sCloudLabels.piLabelChanged.sendEmptyMessage(WhatAllLabelsDeleted);
+						sCloudLabels.piLabelChanged.sendWhat(WhatAllLabelsDeleted);
 					}
 				}
 			});
@@ -2330,7 +2330,7 @@ public class LabelsManager {
 
 	public static void checkFontsFromPath(String labelPath) {
 		if (!DirUtils.isDirectory(labelPath)) return;
-		AbstractCollection<String> labelFlies = FileUtils.filterFiles(labelPath, new StringUtils.NameFilter() {
+		AbstractCollection<String> labelFlies = FileUtils.listFilesByFilter(labelPath, new StringUtils.Filter() {
 			@Override
 			public boolean isNeeded(String file) {
 				return StringUtils.endsWith(file, ".wdfx");
@@ -2487,7 +2487,7 @@ public class LabelsManager {
 			// is returned.
 			if (StringUtils.isEmpty(internationalName)) return labelName;
 
-			String firstStartKey = DzApplication.getLanguage().firstStartKey;
+			String firstStartKey = DzApplication.getLanguage().code;
 			String sep = "[|]=[|]"; // 需要对"|"进行转义
 			String[] names = internationalName.split(sep);
 			for (String name : names) {

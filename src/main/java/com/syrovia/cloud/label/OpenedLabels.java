@@ -115,7 +115,7 @@ public class OpenedLabels {
         }
 
         saveOpenedLabels();
-        piOpenedChange.sendEmptyMessage(WhatOpenedChanged);
+        piOpenedChange.sendWhat(WhatOpenedChanged);
     }
 
     public static Map<String, OpenedInfo> getOpenedInfosMap() {
@@ -212,7 +212,7 @@ public class OpenedLabels {
                     fileName = sOpenedLabels.get(i).getFilePath();
                 } else {
                     //filePrefix不为空时，在该目录下查找同名文件
-                    fileName = filePrefix + FileUtils.getFileName(sOpenedLabels.get(i).getFilePath());
+                    fileName = filePrefix + FileUtils.getName(sOpenedLabels.get(i).getFilePath());
                 }
                 if (FileUtils.exists(fileName)) {
                     sLastRecentOpened = fileName;
@@ -228,7 +228,7 @@ public class OpenedLabels {
     public static void loadOpenedLabels() {
         loadOpenedLabelsOnly();
         // Sends the most recent existing file along with the change message.
-        LabelsManager.sLocalLabels.piLabelChanged.sendMessage(WhatOpenedChanged, getRecentOpened());
+        LabelsManager.sLocalLabels.piLabelChanged.sendWhatObject(WhatOpenedChanged, getRecentOpened());
     }
 
     /**
@@ -264,7 +264,7 @@ public class OpenedLabels {
                 sOpenedLabels.addAll(infos);
                 for (OpenedInfo info : sOpenedLabels) {
                     final String filePath = info.getFilePath();
-                    String recentFile = FileUtils.getFileName(filePath);
+                    String recentFile = FileUtils.getName(filePath);
                     sOpenedInfos.remove(recentFile);
                     // If a path appears twice, the map keeps the later, older entry while the list
                     // holds both.
@@ -313,7 +313,7 @@ public class OpenedLabels {
             }
         }
 
-        piOpenedChange.sendEmptyMessage(WhatOpenedChanged);
+        piOpenedChange.sendWhat(WhatOpenedChanged);
     }
 
     /**

@@ -21,7 +21,6 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.LooseBoolean;
 import com.syrovia.common.RomUtils;
-import com.syrovia.common.ByteConverter;
 import com.syrovia.common.TypedPrefs;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
@@ -42,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import resource.StringIds;
+import com.syrovia.common.ByteUtils;
 
 public abstract class LoginManager {
 	
@@ -101,7 +101,7 @@ public abstract class LoginManager {
 		final LooseBoolean cacheUsed = new LooseBoolean();
 		if (loginAuto && !TextUtils.isEmpty(username)) {
 			for (String userId : LabelsManager.listCloudUserIDs()) {
-				Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.toDirPath(CacheDirs.cloudUserRoot + userId) + "LoginStatus.bin"), Login.LoginStatus.class);
+				Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + "LoginStatus.bin"), Login.LoginStatus.class);
 				if (st == null || st.loginResult == null || !st.loginResult.isSuccessLogin() //
 						|| (!TextUtils.isEmpty(factoryName) //
 						? !StringUtils.isEqual(st.loginResult.factoryName, factoryName) || !StringUtils.isEqual(st.loginResult.username, username) || !StringUtils.isEqual(st.inputPassword, password) //
@@ -115,7 +115,7 @@ public abstract class LoginManager {
 				UserManager.sUserManager.onLoginChanged(st.loginResult);
 				ModelManager.sModelManager.onLoginChanged(st.loginResult);
 				LabelsManager.sCloudLabels.onLoginChanged(st.loginResult);
-				piLoginChanged.sendEvent(WhatLoginState);
+				piLoginChanged.sendWhat(WhatLoginState);
 				
 				if (!NetworkChecker.isAvailable(null)) {
 					return true;
@@ -158,11 +158,11 @@ public abstract class LoginManager {
 						if (enableShowToast) ToastUtils.show(StringIds.msg_login_success_only);
 					}
 					
-					piLoginChanged.sendEvent(WhatLoginState);
+					piLoginChanged.sendWhat(WhatLoginState);
 					saveLoginStatus();
 				} else {
 					if (enableShowToast) ToastUtils.show(StringIds.api_error_unknownError);
-					piLoginChanged.sendEvent(WhatLoginState);
+					piLoginChanged.sendWhat(WhatLoginState);
 				}
 			}
 			
@@ -177,7 +177,7 @@ public abstract class LoginManager {
 							sLoginStatus = prevLoginStatus;
 							saveLoginStatus();
 						}
-						piLoginChanged.sendEvent(WhatLoginState);
+						piLoginChanged.sendWhat(WhatLoginState);
 					}
 				} else {
 					super.onFailed(result);
@@ -188,7 +188,7 @@ public abstract class LoginManager {
 							saveLoginStatus();
 						}
 					}
-					piLoginChanged.sendEvent(WhatLoginState);
+					piLoginChanged.sendWhat(WhatLoginState);
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public abstract class LoginManager {
 				if (!cacheUsed.value) {
 					sLoginStatus.loginResult.loginType = 90;
 				}
-				if ((!loginAuto || TextUtils.isEmpty(sLoginStatus.inputUserName)) && (!StringUtils.isSame(sLoginStatus.inputFactory, req.factoryName) || !StringUtils.isSame(sLoginStatus.inputUserName, req.username) || !StringUtils.isSame(sLoginStatus.inputPassword, req.password))) {
+				if ((!loginAuto || TextUtils.isEmpty(sLoginStatus.inputUserName)) && (!StringUtils.isEqual(sLoginStatus.inputFactory, req.factoryName) || !StringUtils.isEqual(sLoginStatus.inputUserName, req.username) || !StringUtils.isEqual(sLoginStatus.inputPassword, req.password))) {
 					Login.LoginStatus loginStatus = (Login.LoginStatus) sLoginStatus.clone();
 					loginStatus.inputFactory = req.factoryName;
 					loginStatus.inputUserName = req.username;
@@ -209,7 +209,7 @@ public abstract class LoginManager {
 			return true;
 		} else {
 			if (enableShowToast) ToastUtils.show(StringIds.api_error_unknownError);
-			piLoginChanged.sendEvent(WhatLoginState);
+			piLoginChanged.sendWhat(WhatLoginState);
 			return false;
 		}
 	}
@@ -224,7 +224,7 @@ public abstract class LoginManager {
 		}
 		synchronized (DzApplication.lock) {
 			sLoginStatus.loginResult.loginType = 0;
-			piLoginChanged.sendEvent(WhatLoginState);
+			piLoginChanged.sendWhat(WhatLoginState);
 			saveLoginStatus();
 		}
 	}
@@ -302,13 +302,13 @@ public abstract class LoginManager {
 		}
 		
 		try {
-			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.toDirPath(CacheDirs.cloudUserRoot + factoryID) + "LoginStatus.bin"), Login.LoginStatus.class);
+			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + factoryID) + "LoginStatus.bin"), Login.LoginStatus.class);
 			if (st != null && st.loginResult != null) {
 				return st.loginResult;
 			}
 			
 			for (String userId : LabelsManager.listCloudUserIDs()) {
-				st = Base.parse(FileUtils.readText(FileUtils.toDirPath(CacheDirs.cloudUserRoot + userId) + "LoginStatus.bin"), Login.LoginStatus.class);
+				st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + "LoginStatus.bin"), Login.LoginStatus.class);
 				if (st != null && st.loginResult != null && StringUtils.isEqual(factoryID, st.loginResult.factoryID))
 					return st.loginResult;
 			}
@@ -323,7 +323,7 @@ public abstract class LoginManager {
 	 */
 	public static boolean getCloudTemplateInfo(String userID, Print.TemplateInfo info) {
 		if (!TextUtils.isEmpty(userID) && info != null) {
-			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.toDirPath(CacheDirs.cloudUserRoot + userID) + "LoginStatus.bin"), Login.LoginStatus.class);
+			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userID) + "LoginStatus.bin"), Login.LoginStatus.class);
 			if (st != null && st.loginResult != null) {
 				info.factoryID = st.loginResult.factoryID;
 				info.userID = st.loginResult.userID;
@@ -458,7 +458,7 @@ public abstract class LoginManager {
 			sLoginStatus.loginResult = result;
 		}
 		
-		piLoginChanged.sendEvent(what);
+		piLoginChanged.sendWhat(what);
 		if (sInitStage >= 2) saveLoginStatus();
 		return true;
 	}
@@ -482,7 +482,7 @@ public abstract class LoginManager {
 			sLoginStatus = status;
 		}
 		
-		piLoginChanged.sendEvent(what);
+		piLoginChanged.sendWhat(what);
 		if (sInitStage >= 2) saveLoginStatus();
 		return true;
 	}
@@ -503,8 +503,8 @@ public abstract class LoginManager {
 						
 						FileUtils.writeText(GlobalManager.sPrivatePath + "LoginStatus.bin", loginStatusJson);
 						if (!TextUtils.isEmpty(loginUserID)) {
-							String dir = FileUtils.toDirPath(CacheDirs.cloudUserRoot + loginUserID);
-							FileUtils.makeDirs(dir);
+							String dir = FileUtils.appendSeparator(CacheDirs.cloudUserRoot + loginUserID);
+							FileUtils.createDirectory(dir);
 							FileUtils.writeText(dir + "LoginStatus.bin", loginStatusJson);
 						}
 					}
@@ -548,8 +548,8 @@ public abstract class LoginManager {
 				PrinterUtils.sLAAllowPattern = sHelloResult.laAllowPattern;
 				saveHelloResult();
 				
-				byte[] helloToken = ByteConverter.toBytes(result.helloToken);
-				byte[] loginToken = ByteConverter.toBytes(result.loginToken);
+				byte[] helloToken = ByteUtils.toBytes(result.helloToken);
+				byte[] loginToken = ByteUtils.toBytes(result.loginToken);
 				if (helloToken != null && loginToken != null) {
 					PrinterUtils.setCloudToken(helloToken, loginToken);
 				}
@@ -565,7 +565,7 @@ public abstract class LoginManager {
 							loginResult.userVersion = result.userVersion;
 							loginResult.modelVersion = result.modelVersion;
 							loginResult.templateVersion = result.templateVersion;
-							piLoginChanged.sendEventWithData(WhatLoginInfo, loginResult);
+							piLoginChanged.sendWhatObject(WhatLoginInfo, loginResult);
 							saveLoginStatus();
 						}
 						UserManager.sUserManager.onLoginChanged(loginResult);
@@ -574,7 +574,7 @@ public abstract class LoginManager {
 					} else if (!StringUtils.isEqual(result.loginID, sLoginStatus.loginResult.loginID)) {
 						synchronized (DzApplication.lock) {
 							sLoginStatus.loginResult.loginID = result.loginID;
-							piLoginChanged.sendEventWithData(WhatLoginInfo, sLoginStatus.loginResult);
+							piLoginChanged.sendWhatObject(WhatLoginInfo, sLoginStatus.loginResult);
 							saveLoginStatus();
 						}
 					}
@@ -595,7 +595,7 @@ public abstract class LoginManager {
 						// 重置登录类型.
 						if (sLoginStatus.loginResult.loginType != 0) {
 							sLoginStatus.loginResult.loginType = 0;
-							piLoginChanged.sendEvent(WhatLoginState);
+							piLoginChanged.sendWhat(WhatLoginState);
 							saveLoginStatus();
 						}
 					}
@@ -625,7 +625,7 @@ public abstract class LoginManager {
 						loginResult.userVersion = result.userVersion;
 						loginResult.modelVersion = result.modelVersion;
 						loginResult.templateVersion = result.templateVersion;
-						piLoginChanged.sendEventWithData(WhatLoginInfo, loginResult);
+						piLoginChanged.sendWhatObject(WhatLoginInfo, loginResult);
 						saveLoginStatus();
 					}
 					UserManager.sUserManager.onLoginChanged(loginResult);
@@ -705,7 +705,7 @@ public abstract class LoginManager {
 					if (DzApplication.getVisibility() != DzApplication.Visibility.Visible) return true;
 					
 					synchronized (DzApplication.lock) {
-						if (!StringUtils.isSame(sLastHelloDate, DzTime.formatNow(DzTime.TimeFormat.Day))) {
+						if (!StringUtils.isEqual(sLastHelloDate, DzTime.formatNow(DzTime.TimeFormat.Day))) {
 							hello();
 						}
 					}

@@ -14,7 +14,6 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.LoopTask;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.AppSettings;
 import com.syrovia.view.UiHandler;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -30,10 +29,11 @@ import java.util.Map;
 
 import f1.RequestHelper;
 import m2.ConfigKeys;
+import com.syrovia.common.DzConfig;
 
 /**
  * Holds the current logo list in static fields. Swaps of the list and the pending auto-save are
- * guarded by the lock on DzApplication.h.
+ * guarded by the lock on DzApplication.lock.
  */
 public class WdLogoTemplateManager {
     public interface OnLogoVerChangedCallback {
@@ -60,7 +60,7 @@ public class WdLogoTemplateManager {
      * Read once when the class loads, so a later change of the setting is not picked up.
      */
     public static final String sWebAPI = StringUtils.nonNull(
-            AppSettings.getString(ConfigKeys.webapi_logo_type, StringUtils.nonNull("Label")));
+            DzConfig.getString(ConfigKeys.webapi_logo_type, StringUtils.nonNull("Label")));
 
     // 当前加载的LOGO列表
     protected static Runnable sAutoSaveRunnable = null;
@@ -76,7 +76,7 @@ public class WdLogoTemplateManager {
             @Override
             public void loop() {
                 LogoInfos infos = null;
-                String language = DzApplication.h().language;
+                String language = DzApplication.getLanguage().code;
                 // 从本地文件加载LOGO信息
                 String checkName = AppPaths.rootDir + fnLogos_startName + language + fnLogos_endExt;
 
@@ -98,7 +98,7 @@ public class WdLogoTemplateManager {
                     text = FileUtils.readText(checkName);
                     if ((infos = Base.parse(text, LogoInfos.class)) == null) {
                         infos = new LogoInfos();
-                    } else if (!StringUtils.isVersionEqual(infos.fileVersion, FileVersion)) {
+                    } else if (StringUtils.compareVersion(infos.fileVersion, FileVersion) != 0) {
                         infos.fileVersion = FileVersion;
                     }
                 }
@@ -116,7 +116,7 @@ public class WdLogoTemplateManager {
      * The runnable clears sAutoSaveRunnable itself, and the lock is reentrant.
      */
     public static void fini() {
-        synchronized (DzApplication.h) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
@@ -168,7 +168,7 @@ public class WdLogoTemplateManager {
     public static void downloadLogoList(final OnLogoVerChangedCallback callback) {
         final WdLogoTemplateRequest request = new WdLogoTemplateRequest();
         final String webApi = sWebAPI;
-        final String language = DzApplication.h().language;
+        final String language = DzApplication.getLanguage().code;
 
         // 基于当前已有的LOGO列表通过LogoVersion接口查询到服务器端最新的LOGO版本号
         request.downloadLogoListVersionWithWebApi(webApi, language,
@@ -313,7 +313,7 @@ public class WdLogoTemplateManager {
 
         // 未下载的，下载并返回缓存的文件名。
         DownloadRequest downloadRequest = NoHttp.createDownloadRequest(
-                downloadURL, AppPaths.rootDir, FileUtils.getFile(logoFullname), false, false);
+                downloadURL, AppPaths.rootDir, new File(logoFullname), false, false);
         RequestHelper.prepare(downloadRequest);
         Log.i("", "LogoManager.downloadLogo(" + logoInfo.downloadURL + ") start ...");
         // All logo downloads share WhatLogoList as their request id.
@@ -333,7 +333,7 @@ public class WdLogoTemplateManager {
 
             @Override
             public void onDownloadError(int what, Exception e) {
-                synchronized (DzApplication.h) {
+                synchronized (DzApplication.lock) {
                     if (callback != null) callback.completion(false, "");
                 }
             }
@@ -350,14 +350,14 @@ public class WdLogoTemplateManager {
      * 100 ms lead to a single write.
      */
     protected static void saveLogoInfos() {
-        synchronized (DzApplication.h) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable == null) {
                 sAutoSaveRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String checkName;
                         String text;
-                        synchronized (DzApplication.h) {
+                        synchronized (DzApplication.lock) {
                             // The text is taken and the field cleared under the lock, so a change
                             // after this point schedules a new save.
                             text = sLogoInfos.toString();
@@ -386,10 +386,10 @@ public class WdLogoTemplateManager {
         Map<String, LogoInfo> newMapInfos = new HashMap<>();
         for (LogoInfo logoInfo : newLogoInfos.items) {
             // Entries with the same downloadURL key collapse, and the later one wins.
-            newMapInfos.put(StringUtils.toKey(logoInfo.downloadURL), logoInfo);
+            newMapInfos.put(StringUtils.toLowerCase(logoInfo.downloadURL), logoInfo);
         }
 
-        synchronized (DzApplication.h) {
+        synchronized (DzApplication.lock) {
             // 清理旧的缓存LOGO文件
             for (Map.Entry<String, LogoInfo> oldLogoInfoEntry : sMapInfos.entrySet()) {
                 LogoInfo oldLogoInfo = oldLogoInfoEntry.getValue();

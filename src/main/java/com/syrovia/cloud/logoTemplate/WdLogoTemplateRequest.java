@@ -21,7 +21,7 @@ public class WdLogoTemplateRequest {
      * should not end with a slash.
      */
     public static final String sCloudURL = StringUtils.nonNull(
-            DzConfig.i(ConfigKeys.cloud_url, StringUtils.nonNull("https://cloud.example:3643")));
+            DzConfig.getString(ConfigKeys.cloud_url, StringUtils.nonNull("https://cloud.example:3643")));
 
     public interface OnGetLogoVersionCallback {
         /**

@@ -61,7 +61,7 @@ public class ModelManager
 
         // Every cached factory file is scanned. The first file holding a matching model decides
         // the result, so listing order matters when two factories share a model name.
-        List<String> files = FileUtils.listFiles( GlobalManager.sPrivatePath , "*" + fnModels );
+        List<String> files = FileUtils.listFileNames( GlobalManager.sPrivatePath , "*" + fnModels );
         if ( files == null || files.isEmpty() ) return null;
 
         for ( String fn : files )
@@ -73,7 +73,7 @@ public class ModelManager
 
             for ( Model.ModelInfo mi : mis.items )
             {
-                if ( StringUtils.isSame( mi.modelName , modelName ) ) return mis.factoryID;
+                if ( StringUtils.isEqual( mi.modelName , modelName ) ) return mis.factoryID;
             }
         }
 
@@ -111,7 +111,7 @@ public class ModelManager
         synchronized ( DzApplication.lock )
         {
             // On a factory switch, that factory's file replaces the in-memory list.
-            if ( !StringUtils.isSame( loginResult.factoryID , mModelInfos.factoryID ) )
+            if ( !StringUtils.isEqual( loginResult.factoryID , mModelInfos.factoryID ) )
             {
                 mModelInfos = ModelManager.loadModelInfos( loginResult.factoryID );
                 // A missing file, list or factory ID is each defaulted and marked for saving, so
@@ -134,12 +134,12 @@ public class ModelManager
                     isSave = true;
                 }
 
-                LoginManager.piLoginChanged.notifyChanged( 51 );
+                LoginManager.piLoginChanged.sendWhat( 51 );
             }
 
             // version is the newest version the server announced, and versionL is the one last
             // downloaded. A mismatch triggers a fetch.
-            if ( !StringUtils.isSame( mModelInfos.version , loginResult.modelVersion ) )
+            if ( !StringUtils.isEqual( mModelInfos.version , loginResult.modelVersion ) )
             {
                 // 如果服务器版本号不一致，先保存一下。
                 mModelInfos.version = loginResult.modelVersion;
@@ -147,7 +147,7 @@ public class ModelManager
             }
 
             // 如果版本号和最后获取到的版本号不一致，表示需要更新。
-            isUpdate = !StringUtils.isSame( mModelInfos.version , mModelInfos.versionL );
+            isUpdate = !StringUtils.isEqual( mModelInfos.version , mModelInfos.versionL );
         }
 
         // Both calls run after the lock is released, and each takes it again itself.
@@ -214,7 +214,7 @@ public class ModelManager
                     }
                 };
                 // The 100 ms delay lets several quick changes be written once.
-                HandlerUtils.getHandler().postDelayed( mAutoSaveRunnable , 100 );
+                HandlerUtils.getMainHandler().postDelayed( mAutoSaveRunnable , 100 );
             }
         }
     }
@@ -244,7 +244,7 @@ public class ModelManager
                 synchronized ( DzApplication.lock )
                 {
                     // 验证一下当前登录的工厂是否没有改变，然后再更新。
-                    if ( !StringUtils.isSame( factoryID , LoginManager.getLoginFactoryID() ) ) return;
+                    if ( !StringUtils.isEqual( factoryID , LoginManager.getLoginFactoryID() ) ) return;
 
                     // 设置工厂编号和本地化版本号。
                     result.factoryID = factoryID;
@@ -260,7 +260,7 @@ public class ModelManager
                 saveModelInfos();
 
                 // 型号信息更新了。
-                LoginManager.piLoginChanged.notifyChanged( 51 );
+                LoginManager.piLoginChanged.sendWhat( 51 );
             }
         } );
     }

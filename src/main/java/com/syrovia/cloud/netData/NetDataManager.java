@@ -28,9 +28,9 @@ public class NetDataManager {
         if (StringUtils.isEmpty((CharSequence) netData)){
             return;
         }
-        String netDataPath = LabelPaths.dataDir + FileUtils.getFileName(dzedc);
+        String netDataPath = LabelPaths.dataDir + FileUtils.getName(dzedc);
         // Deletes first so the copy replaces any older file of the same name.
-        FileUtils.deleteFile(netDataPath);
+        FileUtils.delete(netDataPath);
         FileUtils.copyFile(dzedc,netDataPath);
 
         NetDatas.NetDataInfo app = Base.parse(netData, NetDatas.NetDataInfo.class);
@@ -79,7 +79,7 @@ public class NetDataManager {
         sheets.add(sheet);
         edc.listSheets = sheets;
         edc.endLoad(false);
-        String file = LabelPaths.dataDir + FileUtils.getBaseName(dzedc) + FileUtils.getExtension(dzedc, true);
+        String file = LabelPaths.dataDir + FileUtils.getBaseName(dzedc) + FileUtils.transform(dzedc);
         boolean flag = DzExcel.saveCache(edc,file);
         // The listener fires only when the cache save succeeds.
         if (flag && listener != null){

@@ -420,7 +420,7 @@ public class OCROnline
     private String getApiKey()
     {
         // Key and secret come from app string resources, with surrounding whitespace trimmed.
-        return StringUtils.trimmed(ResourceUtils.getString(StringRes.ocr_api_key));
+        return StringUtils.trim(ResourceUtils.getString(StringRes.ocr_api_key));
     }
 
     /**
@@ -428,7 +428,7 @@ public class OCROnline
      */
     private String getSecretKey()
     {
-        return StringUtils.trimmed(ResourceUtils.getString(StringRes.ocr_secret_key));
+        return StringUtils.trim(ResourceUtils.getString(StringRes.ocr_secret_key));
     }
 
     private String getValidContent(Bitmap bitmap)

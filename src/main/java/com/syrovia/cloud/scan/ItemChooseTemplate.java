@@ -84,13 +84,13 @@ public class ItemChooseTemplate extends MenuItem2 {
                 lp.width = lvHeight;
                 holder.labelView.setLayoutParams(lp);
                 holder.labelView.setGlobalManager(GlobalManager.sGlobalManager); // 在使用标签之前，先给它设置一个全局对象
-                holder.labelView.loadFile(FileUtils.withSeparator(ScanManger.sScanManger.mBasePath) + mLabelInfo.fileName);
+                holder.labelView.loadFile(FileUtils.appendSeparator(ScanManger.sScanManger.mBasePath) + mLabelInfo.fileName);
             });
 
             // 标签名称
             String labelName = mLabelInfo.labelName;
             String internationalName = mLabelInfo.internationalName;
-            String appLanguageKey = DzApplication.getLanguage().firstStartKey;
+            String appLanguageKey = DzApplication.getLanguage().code;
             if (!StringUtils.isEmpty(internationalName)) {
                 // internationalName holds entries joined by "|=|", each "key=name", e.g.
                 // "en=Box|=|fr=Boite". The first entry whose key matches the app language wins.

@@ -29,7 +29,6 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParam;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterUtils;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.view.ResourceUtils;
@@ -100,7 +99,7 @@ public class ScanManger {
                     @Override
                     public void onTreatedResult(int code) {
                         if (code == OPE_NOTTREATED) {
-                            ToastUtils.showText(res);
+                            ToastUtils.show(res);
                         }
                     }
                 });
@@ -191,18 +190,18 @@ public class ScanManger {
                         public void onProgress(IDzPrinter.GeneralProgress progress, Object info) {
                             switch (progress) {
                                 case Start:
-                                    ToastUtils.showResource(PrinterStrings.dzp_printer_state_connecting);
+                                    ToastUtils.show(PrinterStrings.dzp_printer_state_connecting);
                                     break;
 
                                 case Cancelled:
                                 case Timeout:
-                                    ToastUtils.showResource(PrinterStrings.dzp_message_printer_connect_failed);
+                                    ToastUtils.show(PrinterStrings.dzp_message_printer_connect_failed);
                                     break;
                             }
                         }
                     });
                     if (!rt)
-                        ToastUtils.showResource(PrinterStrings.dzp_message_printer_connect_failed);
+                        ToastUtils.show(PrinterStrings.dzp_message_printer_connect_failed);
                     ret[0] = rt ? OPE_TREATED : OPE_FAILED;
                     if (callback != null) {
                         callback.onTreatedResult(ret[0]);
@@ -251,9 +250,9 @@ public class ScanManger {
 
     /**
      * One batch of cloud template downloads for a scanned code. waitingTemplates holds queued IDs
-     * and mapRequests holds those in flight, both keyed by StringUtils.toKey. All maps are guarded
-     * by DzApplication.lock. mapShownErrors records which error codes this batch has already
-     * reported.
+     * and mapRequests holds those in flight, both keyed by StringUtils.toLowerCase. All maps are
+     * guarded by DzApplication.lock. mapShownErrors records which error codes this batch has
+     * already reported.
      */
     protected class CloudTemplateRequests {
 
@@ -271,7 +270,7 @@ public class ScanManger {
         }
 
         boolean contains(String templateID) {
-            String key = StringUtils.toKey(templateID);
+            String key = StringUtils.toLowerCase(templateID);
             synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(key) || waitingTemplates.containsKey(key);
             }
@@ -279,7 +278,7 @@ public class ScanManger {
 
         Request<String> getRequest(String templateID) {
             synchronized (DzApplication.lock) {
-                return mapRequests.get(StringUtils.toKey(templateID));
+                return mapRequests.get(StringUtils.toLowerCase(templateID));
             }
         }
 
@@ -307,7 +306,7 @@ public class ScanManger {
                     return false;
                 if (sTemplateRequests != this)
                     return true;
-                String key = StringUtils.toKey(templateID);
+                String key = StringUtils.toLowerCase(templateID);
                 if (!mapRequests.containsKey(key))
                     return false;
                 mapRequests.remove(key);
@@ -319,7 +318,7 @@ public class ScanManger {
                     HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            new DzChooseTemplateUtil(AppContext.getActivity(context), getLabels(), new DzChooseTemplateUtil.OnClickListener() {
+                            new DzChooseTemplateUtil(DzApplication.getTopActivity(), getLabels(), new DzChooseTemplateUtil.OnClickListener() {
                                 @Override
                                 public void onCancel() {
                                     if (callback != null) {
@@ -350,7 +349,7 @@ public class ScanManger {
                                             }
                                         }
                                         LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.localLabelDir);
-                                        ToastUtils.showResource(AppStrings.msg_download_ok_scan_template);
+                                        ToastUtils.show(AppStrings.msg_download_ok_scan_template);
                                         if (callback != null) {
                                             callback.onTreatedResult(OPE_COMPLETED);
                                         }
@@ -366,7 +365,7 @@ public class ScanManger {
         }
 
         void putRequest(String templateID, Request<String> request) {
-            String key = StringUtils.toKey(templateID);
+            String key = StringUtils.toLowerCase(templateID);
             if (!TextUtils.isEmpty(key)) {
                 synchronized (DzApplication.lock) {
                     mapRequests.put(key, request);
@@ -421,7 +420,7 @@ public class ScanManger {
 
                                 // A response naming a different ID than requested (compared
                                 // ignoring case) ends that download as a failure.
-                                if (!StringUtils.isEqualIgnoreCase(templateID, templateResult.templateID)) {
+                                if (!StringUtils.equalsIgnoreCase(templateID, templateResult.templateID)) {
                                     onFinished(templateID, false);
                                 } else if (isValid(templateID, mRequest)) {
                                     super.onSucceed(templateResult);
@@ -467,14 +466,14 @@ public class ScanManger {
                 if (templateResult != null) {
                     if (!StringUtils.isEmpty(templateResult.infos)) {
                         List<Scan.TemplateResultInfo> list = JSON.parseArray(templateResult.infos, Scan.TemplateResultInfo.class);
-                        String filePath = FileUtils.toDirPath(CacheDirs.cloudTemplateDir + templateID);
+                        String filePath = FileUtils.appendSeparator(CacheDirs.cloudTemplateDir + templateID);
                         // templateID comes from the scanned code, so the folder must stay under
                         // cloudTemplateDir before it is created.
                         if (!isInsideDir(CacheDirs.cloudTemplateDir, filePath)) {
                             ProgressDialogs.getInstance().dismiss();
                             return;
                         }
-                        FileUtils.makeDirs(filePath);
+                        FileUtils.createDirectory(filePath);
                         refreshCloudLabels(mContext, filePath, list, callback);
 
                     } else {
@@ -489,7 +488,7 @@ public class ScanManger {
             public void onFailed(ApiResult apiResult) {
                 super.onFailed(apiResult);
                 ProgressDialogs.getInstance().dismiss();
-                ToastUtils.showResource(AppStrings.DzDataController_msg_error_scan_template);
+                ToastUtils.show(AppStrings.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_FAILED);
                 }
@@ -513,14 +512,14 @@ public class ScanManger {
             if (!DzArrays.isEmpty(infoList)) {
                 for (Scan.TemplateResultInfo info : infoList) {
                     if (!sTemplateRequests.contains(info.templateID)) {
-                        sTemplateRequests.waitingTemplates.put(StringUtils.toKey(info.templateID), info.templateID);
+                        sTemplateRequests.waitingTemplates.put(StringUtils.toLowerCase(info.templateID), info.templateID);
                     }
                 }
             }
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
                 sTemplateRequests = null;
                 ProgressDialogs.getInstance().dismiss();
-                ToastUtils.showResource(AppStrings.DzDataController_msg_error_scan_template);
+                ToastUtils.show(AppStrings.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_COMPLETED);
                 }
@@ -624,8 +623,8 @@ public class ScanManger {
     public boolean loadLabelInfos(final String basePath) {
 
         if (!TextUtils.isEmpty(basePath)) {
-            String wkPath = FileUtils.toDirPath(basePath);
-            FileUtils.makeDirs(wkPath);
+            String wkPath = FileUtils.appendSeparator(basePath);
+            FileUtils.createDirectory(wkPath);
             mInitStage = 1;
             final String wkBasePath = wkPath;
             new MessageWorkThread() {
@@ -647,7 +646,7 @@ public class ScanManger {
                     // Among duplicate file names, the later entry is kept.
                     for (int i = lis.items.size() - 1; i >= 0; i--) {
                         LabelsManager.LabelInfo info = lis.items.get(i);
-                        if (info == null || TextUtils.isEmpty(info.fileName) || mapLabels.containsKey(StringUtils.toKey(info.fileName))) {
+                        if (info == null || TextUtils.isEmpty(info.fileName) || mapLabels.containsKey(StringUtils.toLowerCase(info.fileName))) {
                             lis.items.remove(i);
                             flags = true;
                         } else {
@@ -688,7 +687,7 @@ public class ScanManger {
                                     info.printDarkness = 255;
                                     flags = true;
                                 }
-                                mapLabels.put(StringUtils.toKey(info.fileName), info);
+                                mapLabels.put(StringUtils.toLowerCase(info.fileName), info);
                             }
                         }
                     }
@@ -698,13 +697,13 @@ public class ScanManger {
                     List<String> fileList = FileUtils.listFileNames(wkBasePath, "*.wdfx");
                     if (fileList != null) {
                         for (String fileName : fileList) {
-                            if (!mapLabels.containsKey(StringUtils.toKey(fileName))) {
+                            if (!mapLabels.containsKey(StringUtils.toLowerCase(fileName))) {
                                 File file = new File(wkBasePath + fileName);
 
                                 LabelsManager.LabelInfo info = new LabelsManager.LabelInfo(null);
                                 if (LabelsManager.loadLabelInfo(info, file)) {
                                     lis.items.add(info);
-                                    mapLabels.put(StringUtils.toKey(info.fileName), info);
+                                    mapLabels.put(StringUtils.toLowerCase(info.fileName), info);
                                     flags = true;
                                 }
                             }
@@ -723,7 +722,7 @@ public class ScanManger {
                         for (LabelsManager.LabelInfo labelInfo : lis.items) {
                             if (labelInfo != null && StringUtils.isBlank(labelInfo.template)) {
                                 File file = new File(wkBasePath + labelInfo.fileName);
-                                if (FileUtils.fileExists(file)) {
+                                if (FileUtils.exists(file.getPath())) {
                                     LabelsManager.loadLabelTemplateId(labelInfo, file);
                                 }
                             }

@@ -147,7 +147,7 @@ public class DzCheckUpdate {
 
         if (!PermissionChecker2.isNetworkAvailable(context)) {
             if (isManual) {
-                ToastUtils.show(context, AppStringRes.dzview_msg_not_open_network);
+                ToastUtils.show(AppStringRes.dzview_msg_not_open_network);
             }
             return;
         }
@@ -203,7 +203,7 @@ public class DzCheckUpdate {
                     } else {
                         if (updateDialog != null) {
                             updateDialog.dismiss();
-                            ToastUtils.show(context, AppStringRes.dzview_msg_error_requesthttp);
+                            ToastUtils.show(AppStringRes.dzview_msg_error_requesthttp);
                         }
                     }
                 }
@@ -218,7 +218,7 @@ public class DzCheckUpdate {
                     // 请求失败
                     if (updateDialog != null) {
                         updateDialog.dismiss();
-                        ToastUtils.show(context, AppStringRes.dzview_msg_error_requesthttp);
+                        ToastUtils.show(AppStringRes.dzview_msg_error_requesthttp);
                     }
                 }
 
@@ -261,7 +261,7 @@ public class DzCheckUpdate {
             Activity activity = DzApplication.getTopActivity();
             fContext = (activity != null) ? activity : context;
             if (DzApplication.hasActivityState(activity, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12})) {
-                DialogUtils.startCountdown(updateDialog = DialogUtils.createMessageDialog(fContext,
+                DialogUtils.startCountdown(updateDialog = DialogUtils.createDefaultConfirmDialog(fContext,
                         AppStringRes.dzview_title_check_update, message, null, null), Dialog.BUTTON_NEGATIVE, 10);
             }
         }
@@ -301,7 +301,7 @@ public class DzCheckUpdate {
         }
 
         progressInfo = DialogUtils.createProgressDialog(context,
-                ResourceUtils.getFormattedString(AppStringRes.dzview_str_download_new, newVersion.versionName),
+                ResourceUtils.formatString(AppStringRes.dzview_str_download_new, newVersion.versionName),
                 context.getString(AppStringRes.dzview_msg_downloading),
                 context.getString(AppStringRes.dzview_str_cancel_download), new DialogInterface.OnClickListener() {
 
@@ -358,7 +358,7 @@ public class DzCheckUpdate {
                 public void onDownloadError(int what, Exception exception) {
                     if (remoteRequest != null) {
                         updateDialog.dismiss();
-                        ToastUtils.show(context, AppStringRes.dzview_msg_error_requesthttp);
+                        ToastUtils.show(AppStringRes.dzview_msg_error_requesthttp);
                         remoteRequest = null;
                     }
                 }

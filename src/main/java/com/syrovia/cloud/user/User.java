@@ -17,7 +17,7 @@ import res.CloudStringRes;
 
 public interface User {
 
-    String sCloudURL = StringUtils.normalizeUrl(DzConfig.getString(CloudStringRes.cloud_url, StringUtils.normalizeUrl("https://cloud-service.example:3643")));
+    String sCloudURL = StringUtils.normalize(DzConfig.getString(CloudStringRes.cloud_url, StringUtils.normalize("https://cloud-service.example:3643")));
 
     interface OnComplateRequest {
         void onComplate(Object result);

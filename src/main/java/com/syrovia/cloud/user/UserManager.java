@@ -76,7 +76,7 @@ public class UserManager {
     public static final String fnLastUserID = "OnlineLastUserID.bin";
 
     public static String getLastUserID() {
-        return FileUtils.readFile(GlobalManager.sPrivatePath + fnLastUserID);
+        return FileUtils.readText(GlobalManager.sPrivatePath + fnLastUserID);
     }
 
     public static List<UserInfo> getShownOnlineUsers() {
@@ -103,13 +103,13 @@ public class UserManager {
     private static UserInfos loadOnlineUserInfos() {
         // The file name is the online login ID followed by the online suffix, matching what
         // saveUserInfos writes for the online manager.
-        return Base.parse(FileUtils.readFile(GlobalManager.sPrivatePath + onlineLoginID + fnOnlineUsers), UserInfos.class);
+        return Base.parse(FileUtils.readText(GlobalManager.sPrivatePath + onlineLoginID + fnOnlineUsers), UserInfos.class);
     }
 
     private static UserInfos loadUserInfos(String loginID) {
         if (TextUtils.isEmpty(loginID)) return null;
         // An empty login ID gives null without touching the disk.
-        return Base.parse(FileUtils.readFile(GlobalManager.sPrivatePath + loginID + fnUsers), UserInfos.class);
+        return Base.parse(FileUtils.readText(GlobalManager.sPrivatePath + loginID + fnUsers), UserInfos.class);
     }
 
     /**
@@ -123,13 +123,13 @@ public class UserManager {
         if (items != null && items.size() > 0) {
             List<UserInfo> newItems = new ArrayList<UserInfo>();
             for (UserInfo i : items) {
-                if (i != null && !StringUtils.equals(i.userID, userID)) {
+                if (i != null && !StringUtils.isEqual(i.userID, userID)) {
                     newItems.add(i);
                 }
             }
             mUserInfos.items = newItems;
             saveUserInfos();
-            LoginManager.piLoginChanged.send(52);
+            LoginManager.piLoginChanged.sendWhat(52);
         }
     }
 
@@ -139,8 +139,8 @@ public class UserManager {
      */
     public static boolean saveUserID(String userID) {
         String privatePath = GlobalManager.sPrivatePath;
-        if (DirUtils.ensureDir(privatePath))
-            return FileUtils.writeFile(privatePath + fnLastUserID, userID);
+        if (FileUtils.createDirectory(privatePath))
+            return FileUtils.writeText(privatePath + fnLastUserID, userID);
 
         return false;
     }
@@ -175,10 +175,10 @@ public class UserManager {
                         }
                         // The disk write runs outside the lock, so threads waiting on
                         // DzApplication.lock are not held up by file I/O.
-                        FileUtils.writeFile(GlobalManager.sPrivatePath + fnUserInfos, userInfos);
+                        FileUtils.writeText(GlobalManager.sPrivatePath + fnUserInfos, userInfos);
                     }
                 };
-                HandlerUtils.getHandler().postDelayed(mAutoSaveRunnable, 100L);
+                HandlerUtils.getMainHandler().postDelayed(mAutoSaveRunnable, 100L);
             }
         }
     }
@@ -314,7 +314,7 @@ public class UserManager {
 
                     // Sent on every factory switch, even when nothing had to be filled in, so
                     // listeners reload the other factory's list.
-                    LoginManager.piLoginChanged.send(52);
+                    LoginManager.piLoginChanged.sendWhat(52);
                 }
 
                 // version holds the server's list version from the login result; versionL is the
@@ -405,12 +405,12 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg))
                             ToastUtils.show(msg);
 
-                        piUserChanged.sendWithObject(WhatRegisterFailed, msg);
+                        piUserChanged.sendWhatObject(WhatRegisterFailed, msg);
                     }
 
                     @Override
                     public void onSucceed(RegisterUserInfo registerUserInfo) {
-                        piUserChanged.send(WhatRegisterSuccess);
+                        piUserChanged.sendWhat(WhatRegisterSuccess);
                     }
                 });
     }
@@ -469,12 +469,12 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg))
                             ToastUtils.show(msg);
 
-                        piUserChanged.sendWithObject(WhatRegisterFailed, msg);
+                        piUserChanged.sendWhatObject(WhatRegisterFailed, msg);
                     }
 
                     @Override
                     public void onSucceed(RegisterUserInfo registerUserInfo) {
-                        piUserChanged.send(WhatRegisterSuccess);
+                        piUserChanged.sendWhat(WhatRegisterSuccess);
                     }
                 });
     }
@@ -543,7 +543,7 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg)) {
                             ToastUtils.show(msg);
                         }
-                        piUserChanged.sendWithObject(WhatResetEmailNumberFailed, msg);
+                        piUserChanged.sendWhatObject(WhatResetEmailNumberFailed, msg);
                     }
 
                     @Override
@@ -555,7 +555,7 @@ public class UserManager {
                         loginResult.userEmail = userEmail;
                         LoginManager.setLoginResult(loginResult);
 
-                        piUserChanged.send(WhatResetEmailNumberSuccess);
+                        piUserChanged.sendWhat(WhatResetEmailNumberSuccess);
                     }
                 });
     }
@@ -602,7 +602,7 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg)) {
                             ToastUtils.show(msg);
                         }
-                        piUserChanged.sendWithObject(WhatResetPhoneNumberFailed, msg);
+                        piUserChanged.sendWhatObject(WhatResetPhoneNumberFailed, msg);
                     }
 
                     @Override
@@ -612,7 +612,7 @@ public class UserManager {
                         loginResult.userPhone = userPhone;
                         LoginManager.setLoginResult(loginResult);
 
-                        piUserChanged.send(WhatResetPhoneNumberSuccess);
+                        piUserChanged.sendWhat(WhatResetPhoneNumberSuccess);
                     }
                 });
     }
@@ -668,12 +668,12 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg)) {
                             ToastUtils.show(msg);
                         }
-                        piUserChanged.sendWithObject(WhatResetPasswordFailed, msg);
+                        piUserChanged.sendWhatObject(WhatResetPasswordFailed, msg);
                     }
 
                     @Override
                     public void onSucceed(ResetPasswordResult userInfo) {
-                        piUserChanged.send(WhatResetPasswordSuccess);
+                        piUserChanged.sendWhat(WhatResetPasswordSuccess);
                     }
                 });
     }
@@ -737,14 +737,14 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg))
                             ToastUtils.show(msg);
 
-                        piUserChanged.sendWithObject(WhatSendVarifyFailed, msg);
+                        piUserChanged.sendWhatObject(WhatSendVarifyFailed, msg);
                     }
 
                     @Override
                     public void onSucceed(RegisterCodeResult registerCodeResult) {
                         super.onSucceed(registerCodeResult);
 
-                        piUserChanged.send(WhatSendVarifySuccess);
+                        piUserChanged.sendWhat(WhatSendVarifySuccess);
                     }
                 });
     }
@@ -800,14 +800,14 @@ public class UserManager {
                         if (!StringUtils.isEmpty(msg))
                             ToastUtils.show(msg);
 
-                        piUserChanged.sendWithObject(WhatSendVarifyFailed, msg);
+                        piUserChanged.sendWhatObject(WhatSendVarifyFailed, msg);
                     }
 
                     @Override
                     public void onSucceed(RegisterCodeResult registerCodeResult) {
                         super.onSucceed(registerCodeResult);
 
-                        piUserChanged.send(WhatSendVarifySuccess);
+                        piUserChanged.sendWhat(WhatSendVarifySuccess);
                     }
                 });
     }
@@ -1073,13 +1073,13 @@ public class UserManager {
                         userInfos.versionL = userInfos.version;  //同步更新
 
                         // An identical reply causes neither a file write nor a notification.
-                        if (StringUtils.equals(userInfos.toString(), mUserInfos.toString())) {
+                        if (StringUtils.isEqual(userInfos.toString(), mUserInfos.toString())) {
                             return;
                         }
                         mUserInfos = userInfos;
                     }
                     saveUserInfos();
-                    LoginManager.piLoginChanged.send(52);
+                    LoginManager.piLoginChanged.sendWhat(52);
                 }
             }
         });

@@ -70,13 +70,13 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
                     }
                     return true;
                 });
-                DzPrinterManager.mainEvents.register(mCurrPrinterChangedHandler);
+                DzPrinterManager.mainEvents.addHandler(mCurrPrinterChangedHandler);
             }
 
             @Override
             public void onViewDetachedFromWindow(View view) {
                 if (mCurrPrinterChangedHandler != null) {
-                    DzPrinterManager.mainEvents.unregister(mCurrPrinterChangedHandler);
+                    DzPrinterManager.mainEvents.removeHandler(mCurrPrinterChangedHandler);
                     mCurrPrinterChangedHandler = null;
                 }
             }

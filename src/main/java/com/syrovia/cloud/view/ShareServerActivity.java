@@ -11,7 +11,6 @@ import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.common.ActivityUtils;
-import com.syrovia.common.DirectoryUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzLog;
@@ -46,6 +45,7 @@ import org.w3c.dom.Node;
 
 import resource.StringRes;
 import storage.CacheDirs;
+import com.syrovia.common.DirUtils;
 
 /**
  * 文件分享服务类
@@ -87,7 +87,7 @@ public class ShareServerActivity extends Activity {
             Intent intent = getIntent();
             String action = intent.getAction();
             if (action == null) {
-                ToastUtils.showText(ResourceUtils.getString(StringRes.api_error_unknownError));
+                ToastUtils.show(ResourceUtils.getString(StringRes.api_error_unknownError));
                 return;
             }
 
@@ -116,7 +116,7 @@ public class ShareServerActivity extends Activity {
      */
     public static void getFileUri(Uri uri) {
         if (uri == null) {
-            ToastUtils.showText(ResourceUtils.getString(StringRes.DzDataController_file_format_error));
+            ToastUtils.show(ResourceUtils.getString(StringRes.DzDataController_file_format_error));
             return;
         }
 
@@ -202,19 +202,19 @@ public class ShareServerActivity extends Activity {
      * 处理接收的文件或目录
      */
     private static void handleReceiveFile(String pathName) {
-        if (DirectoryUtils.isDirectory(pathName)) {
-            for (File file : DirectoryUtils.listFiles(pathName)) {
+        if (DirUtils.isDirectory(pathName)) {
+            for (File file : DirUtils.listFiles(pathName)) {
                 handleReceiveFile(file.getPath());
             }
         } else {
             // 文件格式检查
             String fileName = getValidFileName(pathName);
             if (StringUtils.isEmpty(fileName)) {
-                ToastUtils.showText(ResourceUtils.getString(StringRes.DzDataController_file_format_error));
+                ToastUtils.show(ResourceUtils.getString(StringRes.DzDataController_file_format_error));
                 return;
             }
 
-            String exName = FileUtils.getExtension(fileName);
+            String exName = FileUtils.transform(fileName);
             if (StringUtils.isEqual(exName, "." + WDFX)) {
                 onReceiveTemplateFile(pathName);
             } else if (DzExcel.isSupportedFile(pathName)) {
@@ -226,7 +226,7 @@ public class ShareServerActivity extends Activity {
                     StringUtils.isEqual(exName, ".jpg") || StringUtils.isEqual(exName, ".jpg_dtmp")) {
                 onReceiveImageFile(pathName);
             } else {
-                ToastUtils.showText(ResourceUtils.getString(StringRes.DzDataController_file_format_error));
+                ToastUtils.show(ResourceUtils.getString(StringRes.DzDataController_file_format_error));
             }
         }
     }
@@ -238,7 +238,7 @@ public class ShareServerActivity extends Activity {
         String pathName = FileUtils.getPathFromUri(DzApplication.getContext(), uri);
         String fileName = getValidFileName(pathName);
 
-        String exName = FileUtils.getExtension(fileName);
+        String exName = FileUtils.transform(fileName);
         if (StringUtils.isEqual(exName, "." + ZIP)) {
             String tempPath = CacheDirs.cacheRoot + DIR_TEMPORARY;
             if (!FileUtils.createDirectory(tempPath)) {
@@ -246,9 +246,9 @@ public class ShareServerActivity extends Activity {
             }
 
             new Thread(() -> {
-                if (FileUtils.unzip(pathName, tempPath)) {
+                if (FileUtils.unzip(pathName, tempPath, null)) {
                     handleReceiveFile(tempPath);
-                    DirectoryUtils.delete(tempPath);
+                    FileUtils.delete(tempPath);
                     FileUtils.delete(pathName);
                 }
             }).start();
@@ -265,21 +265,21 @@ public class ShareServerActivity extends Activity {
         if (LooseBoolean.parseDefaultFalse(ResourceUtils.getString(StringRes.parse_data_file_when_received))) {
             ExcelParseResult result = LabelControl.loadDataFile(pathName, preload);
             if (result == null || result.excel == null) {
-                ToastUtils.showRes(StringRes.msg_data_file_invalid);
-                piExcelReceived.sendMessage(WhatExcelReceivedInValidFile, pathName);
+                ToastUtils.show(StringRes.msg_data_file_invalid);
+                piExcelReceived.sendWhatObject(WhatExcelReceivedInValidFile, pathName);
             } else if (!result.excel.hasContent()) {
-                ToastUtils.showRes(StringRes.msg_data_file_no_data);
-                piExcelReceived.sendMessage(WhatExcelReceivedNoDataFile, pathName);
+                ToastUtils.show(StringRes.msg_data_file_no_data);
+                piExcelReceived.sendWhatObject(WhatExcelReceivedNoDataFile, pathName);
             } else {
-                ToastUtils.showRes(StringRes.msg_data_file_excel_success);
-                piExcelReceived.sendMessage(WhatExcelReceived, pathName);
+                ToastUtils.show(StringRes.msg_data_file_excel_success);
+                piExcelReceived.sendWhatObject(WhatExcelReceived, pathName);
             }
         } else {
-            String fileName = FileUtils.getFileName(pathName);
+            String fileName = FileUtils.getName(pathName);
             String targetFile = CacheDirs.dataDir + fileName;
             if (FileUtils.copyFile(pathName, targetFile)) {
-                ToastUtils.showRes(StringRes.msg_data_file_excel_success);
-                piExcelReceived.sendMessage(WhatExcelReceived, pathName);
+                ToastUtils.show(StringRes.msg_data_file_excel_success);
+                piExcelReceived.sendWhatObject(WhatExcelReceived, pathName);
             }
         }
     }
@@ -288,7 +288,7 @@ public class ShareServerActivity extends Activity {
      * 处理字体文件
      */
     private static void onReceiveFontFile(String pathName) {
-        String fileName = FileUtils.getExtension(getValidFileName(pathName));
+        String fileName = FileUtils.transform(getValidFileName(pathName));
         String folderName = FileUtils.getBaseName(pathName);
 
         String targetFile = CacheDirs.fontDir + folderName + fileName;
@@ -297,8 +297,8 @@ public class ShareServerActivity extends Activity {
             FontManager.refreshFontInfos(new FontManager.OnRefreshFontCallback() {
                 @Override
                 public void onSuccess(int count) {
-                    ToastUtils.cancel();
-                    ToastUtils.showText(ResourceUtils.getString(StringRes.DzDataController_font_file_received));
+                    ToastUtils.cancelAll();
+                    ToastUtils.show(ResourceUtils.getString(StringRes.DzDataController_font_file_received));
                 }
 
                 @Override
@@ -306,7 +306,7 @@ public class ShareServerActivity extends Activity {
                 }
             });
 
-            FontManager.piFontChanged.sendEmptyMessage(1);
+            FontManager.piFontChanged.sendWhat(1);
         }
     }
 
@@ -317,9 +317,9 @@ public class ShareServerActivity extends Activity {
         if (FileUtils.exists(pathName)) {
             String targetFile;
             if (StringUtils.contains(pathName, "_dtmp")) {
-                targetFile = CacheDirs.workDir + FileUtils.getFileName(pathName);
+                targetFile = CacheDirs.workDir + FileUtils.getName(pathName);
             } else {
-                targetFile = CacheDirs.workDir + FileUtils.getFileName(pathName) + "_dtmp";
+                targetFile = CacheDirs.workDir + FileUtils.getName(pathName) + "_dtmp";
             }
 
             FileUtils.moveFile(pathName, targetFile);
@@ -331,7 +331,7 @@ public class ShareServerActivity extends Activity {
      */
     private static void onReceiveTemplateFile(String pathName) {
         if (!FileUtils.exists(pathName)) {
-            ToastUtils.showText("文件不存在");
+            ToastUtils.show("文件不存在");
             return;
         }
 
@@ -352,15 +352,15 @@ public class ShareServerActivity extends Activity {
             if (FileUtils.moveFile(pathName, targetPath)) {
                 LabelControl control = LabelControl.loadLabel(targetPath, new LabelParam(false));
                 if (control == null || !control.isValidLabel()) {
-                    ToastUtils.showText("文件解析失败");
+                    ToastUtils.show("文件解析失败");
                 } else {
                     onValidFile(targetPath);
                 }
             } else {
-                ToastUtils.showText("接收文件失败");
+                ToastUtils.show("接收文件失败");
             }
         } else {
-            ToastUtils.showText("文件格式化失败");
+            ToastUtils.show("文件格式化失败");
         }
     }
 

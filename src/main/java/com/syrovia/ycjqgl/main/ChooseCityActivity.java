@@ -67,14 +67,14 @@ public class ChooseCityActivity extends DzActivity {
      * it.
      */
     private void loadCityData() {
-        if (DzArrays.isNullOrEmpty(CityApi.cities)) {
+        if (DzArrays.isEmpty(CityApi.cities)) {
             ProgressDialogs.getInstance().show(this);
         }
         CityApi.loadCities();
         // Clearing first means repeated onResume calls leave exactly one handler registered. It
         // also drops handlers that anyone else added.
-        CityApi.notifier.clear();
-        CityApi.notifier.add(HandlerUtils.createHandler(this::handleMessage));
+        CityApi.notifier.clearHandlers();
+        CityApi.notifier.addHandler(HandlerUtils.createHandler(this::handleMessage));
     }
 
     private void findViews() {
@@ -121,7 +121,7 @@ public class ChooseCityActivity extends DzActivity {
      * Resets to the default-city string and saves only when the value actually changes.
      */
     private void onToggleDefaultClick(View view) {
-        if (!StringUtils.areEqual(DzPublicSetting.currentCityName, ResourceUtils.getString(R.string.default_choose_city))) {
+        if (!StringUtils.isEqual(DzPublicSetting.currentCityName, ResourceUtils.getString(R.string.default_choose_city))) {
             DzPublicSetting.currentCityName = ResourceUtils.getString(R.string.default_choose_city);
             GlobalManager.save(true);
         }
@@ -133,7 +133,7 @@ public class ChooseCityActivity extends DzActivity {
      */
     private void onActionSheetChoice(Object sheetOwner,int index ) {
         if (index == 0) {
-            if (!StringUtils.areEqual(DzPublicSetting.currentCityName, ResourceUtils.getString(R.string.default_choose_city))) {
+            if (!StringUtils.isEqual(DzPublicSetting.currentCityName, ResourceUtils.getString(R.string.default_choose_city))) {
                 DzPublicSetting.currentCityName = ResourceUtils.getString(R.string.default_choose_city);
                 GlobalManager.save(true);
             }
@@ -152,17 +152,17 @@ public class ChooseCityActivity extends DzActivity {
     private void refreshCityList() {
         // The default_choose_city string marks "no city chosen". In that state there is nothing to
         // reset, so the toggle is hidden.
-        if (StringUtils.areEqual(DzPublicSetting.currentCityName, ResourceUtils.getString(R.string.default_choose_city))) {
+        if (StringUtils.isEqual(DzPublicSetting.currentCityName, ResourceUtils.getString(R.string.default_choose_city))) {
             currentCityView.setText(ResourceUtils.getString(R.string.choose_city_default));
             toggleDefaultView.setVisibility(View.GONE);
         } else {
-            currentCityView.setText(ResourceUtils.getFormattedString(R.string.choose_city_current, DzPublicSetting.currentCityName));
+            currentCityView.setText(ResourceUtils.formatString(R.string.choose_city_current, DzPublicSetting.currentCityName));
             toggleDefaultView.setVisibility(View.VISIBLE);
         }
 
         // 根据搜索结果保留数据
         List<ICity.City> cityList = new ArrayList<>();
-        if (!DzArrays.isNullOrEmpty(CityApi.cities)) {
+        if (!DzArrays.isEmpty(CityApi.cities)) {
             for (ICity.City city : CityApi.cities) {
                 // A non-empty keyword keeps the cities whose cityName contains it as a substring.
                 if (StringUtils.isEmpty(searchKeyword)) {
@@ -175,7 +175,7 @@ public class ChooseCityActivity extends DzActivity {
 
         // 根据拼音首字母整理
         Map<String,List<ICity.City>> cityMap = new LinkedHashMap<>();
-        if (!DzArrays.isNullOrEmpty(cityList)) {
+        if (!DzArrays.isEmpty(cityList)) {
             for (ICity.City city : cityList) {
                 // pinyin must be non-null and non-empty, or substring throws. For example,
                 // "beijing" gives "B". The LinkedHashMap keeps letters in first-seen order, so
@@ -184,7 +184,7 @@ public class ChooseCityActivity extends DzActivity {
                 List<ICity.City> letterMapItem;
                 if (cityMap.containsKey(initialLetter)) {
                     letterMapItem = cityMap.get(initialLetter);
-                    if (DzArrays.isNullOrEmpty(letterMapItem)) {
+                    if (DzArrays.isEmpty(letterMapItem)) {
                         letterMapItem =  new LinkedList<>();
                     }
                 } else {
@@ -198,10 +198,10 @@ public class ChooseCityActivity extends DzActivity {
         // 显示列表
         MenuAdapter menuAdapter = cityAdapter;
         ItemsBuilder itemsBuilder = new ItemsBuilder(ItemMode.RoundedRectangle);
-        if (!DzArrays.isMapNullOrEmpty(cityMap)) {
+        if (!DzArrays.isEmpty(cityMap)) {
             for (String pinyinItem : cityMap.keySet()) {
                 List<ICity.City> letterMapItem = cityMap.get(pinyinItem);
-                if (!DzArrays.isNullOrEmpty(letterMapItem)) {
+                if (!DzArrays.isEmpty(letterMapItem)) {
                     for (ICity.City city : letterMapItem) {
                         // Every city gets a spacer and a group of its own.
                         itemsBuilder.addBlankItem();
@@ -223,7 +223,7 @@ public class ChooseCityActivity extends DzActivity {
                                         // Falls back to the app's default contact number when the
                                         // city has no sales phone.
                                         String phone = StringUtils.isBlank(city.salesPhone) ? ResourceUtils.getString(R.string.dzview_about_us_phone) : city.salesPhone;
-                                        BrowserLauncher.callPhone(ChooseCityActivity.this, phone);
+                                        BrowserLauncher.dialPhone(ChooseCityActivity.this, phone);
                                     }
                                 } ).show();
 

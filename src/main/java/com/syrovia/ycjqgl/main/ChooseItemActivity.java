@@ -79,9 +79,9 @@ public class ChooseItemActivity extends DzActivity {
         // this activity. A value of the wrong type makes these casts throw.
         titleText = (String) DataHolder.getInstance().get("title");
         initialValue = (String) DataHolder.getInstance().get("itemValue");
-        itemList = DzArrays.asTypedList(DataHolder.getInstance().get("itemList"),String.class);
+        itemList = DzArrays.toList(DataHolder.getInstance().get("itemList"),String.class);
         findViews();
         setupViews();
-        KeyboardUtils.showSoftInput(customInput);
+        KeyboardUtils.show(customInput);
     }
 }

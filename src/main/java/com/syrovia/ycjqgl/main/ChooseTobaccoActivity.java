@@ -106,8 +106,8 @@ public class ChooseTobaccoActivity extends DzActivity {
         // missing value fails on unboxing. True means batch-print mode; false means pick mode,
         // which has a confirm option that returns the selection.
         chooseMode = (Boolean) DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_choose_tobacco));
-        tobaccos = DzArrays.castList(DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
-        collectTobaccos = DzArrays.castList(DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
+        tobaccos = DzArrays.toList(DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
+        collectTobaccos = DzArrays.toList(DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
 
         initViews();
         initListeners();
@@ -192,7 +192,7 @@ public class ChooseTobaccoActivity extends DzActivity {
         specifications = new ArrayList<>();
         proPlaces = new ArrayList<>();
         // runs on a worker thread, so guard the shared tobacco data
-        synchronized (DzApplication.dataLock) {
+        synchronized (DzApplication.lock) {
             collectFilterOptions(filteredTobaccos);
         }
         // The handler rebuilds filteredTobaccos from tobaccos with the current search, filters and
@@ -204,7 +204,7 @@ public class ChooseTobaccoActivity extends DzActivity {
      * The message content is ignored. Any message refilters and redraws the list on the thread the
      * handler was created on.
      */
-    Handler handler = HandlerUtils.create(new Handler.Callback() {
+    Handler handler = HandlerUtils.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             filteredTobaccos = filterTobaccos(tobaccos, searchText);
@@ -528,9 +528,9 @@ public class ChooseTobaccoActivity extends DzActivity {
         // the chain of handlers below.
         VersionService.request();
         VersionService.task.execute();
-        VersionService.task.addHandler(HandlerUtils.create(msg -> onResumeMessage(msg)));
+        VersionService.task.addHandler(HandlerUtils.createHandler(msg -> onResumeMessage(msg)));
 
-        ScanManager.register(HandlerUtils.create(this::onSearchResult));
+        ScanManager.register(HandlerUtils.createHandler(this::onSearchResult));
     }
 
     /**
@@ -561,13 +561,13 @@ public class ChooseTobaccoActivity extends DzActivity {
             if (UserService.isTabacExtensionEnabled()) {
                 TabacExtensionApi.request(IUserMessage.getCountyId());
                 TabacExtensionApi.task.execute();
-                TabacExtensionApi.task.addHandler(HandlerUtils.create(msg1 -> onVersionMessage(msg1)));
+                TabacExtensionApi.task.addHandler(HandlerUtils.createHandler(msg1 -> onVersionMessage(msg1)));
             } else {
                 //版本不一样
                 if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                     TobaccoService.request("");
                     TobaccoService.task.execute();
-                    TobaccoService.task.addHandler(HandlerUtils.create(msg1 -> onTobaccoVersionMessage(msg1)));
+                    TobaccoService.task.addHandler(HandlerUtils.createHandler(msg1 -> onTobaccoVersionMessage(msg1)));
                 }
             }
         }
@@ -603,7 +603,7 @@ public class ChooseTobaccoActivity extends DzActivity {
                 TobaccoService.task.execute();
                 // A different tobacco version means the full tobacco list is downloaded and saved
                 // before reloading.
-                TobaccoService.task.addHandler(HandlerUtils.create(msg1 -> onTobaccoSaved(msg1)));
+                TobaccoService.task.addHandler(HandlerUtils.createHandler(msg1 -> onTobaccoSaved(msg1)));
             } else {
                 //tabacExtension 不一样
                 if (!StringUtils.isEqual(VersionService.version.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)) {

@@ -195,13 +195,13 @@ public class LabelEditorActivity extends DzActivity implements LabelView.SelectL
             //等级
             values.put(ResourceUtils.getString(R.string.print_level), tobacco.level);
             //箱码
-            values.put(ResourceUtils.getString(R.string.print_box), StringUtils.safeString(tobacco.boxCode));
-            values.put(ResourceUtils.getString(R.string.print_box1), StringUtils.safeString(tobacco.boxCode));
+            values.put(ResourceUtils.getString(R.string.print_box), StringUtils.nonNull(tobacco.boxCode));
+            values.put(ResourceUtils.getString(R.string.print_box1), StringUtils.nonNull(tobacco.boxCode));
             //条码
-            values.put(ResourceUtils.getString(R.string.print_bar), StringUtils.safeString(tobacco.barCode));
-            values.put(ResourceUtils.getString(R.string.print_bar1), StringUtils.safeString(tobacco.barCode));
+            values.put(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode));
+            values.put(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode));
             //二维码
-            values.put(ResourceUtils.getString(R.string.print_qrCode), StringUtils.safeString(tobacco.qrCode));
+            values.put(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode));
             //价格1
             if(DzPublicSetting.showStock){
                 // The price is chosen in this order: the base price, then a nonzero value from
@@ -445,7 +445,7 @@ public class LabelEditorActivity extends DzActivity implements LabelView.SelectL
         //获取模板信息
         labelInfo = (LabelsManager.LabelInfo) DataHolder.getInstance().get("labelInfo");
         //烟草集合
-        collectTobaccos = DzArrays.castList(DataHolder.getInstance().get("collectTobaccos"), ICollect.CollectTobacco.class);
+        collectTobaccos = DzArrays.toList(DataHolder.getInstance().get("collectTobaccos"), ICollect.CollectTobacco.class);
         //初始化界面
         initViews();
         //加载模板数据

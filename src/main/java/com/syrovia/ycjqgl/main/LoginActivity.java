@@ -74,7 +74,7 @@ public class LoginActivity extends DzActivity{
         UserService.login(userCity,userName,password);
         // Clearing drops handlers from earlier attempts, so the result reaches only onLoginResult.
         HandlerHelper http=UserService.notifier;
-        http.clear();
+        http.clearHandlers();
         http.addHandler(HandlerUtils.createHandler(msg -> onLoginResult(msg)));
     }
 
@@ -94,10 +94,10 @@ public class LoginActivity extends DzActivity{
 
                 @Override
                 public void onSuccess() {
-                    locatedCity = LocationUtil.getLocationName(LoginActivity.this);
+                    locatedCity = LocationUtil.getCityName(LoginActivity.this);
                     CityApi.loadCities();
                     HandlerHelper http=CityApi.notifier;
-                    http.clear();
+                    http.clearHandlers();
                     http.addHandler(HandlerUtils.createHandler(this::onMessage));
                 }
 
@@ -161,7 +161,7 @@ public class LoginActivity extends DzActivity{
             //保存配置
             GlobalManager.save(true);
             //标记用户非试用者
-            DzApplication.preferences.put("is_experience_user", Boolean.FALSE);
+            DzApplication.preferenceManager.put("is_experience_user", Boolean.FALSE);
             UserService.startMainActivity(this);
         }
         return true;
@@ -171,7 +171,7 @@ public class LoginActivity extends DzActivity{
             //权限缓在
             PermissionApi.loadPermissions("");
             HandlerHelper http= PermissionApi.notifier;
-            http.clear();
+            http.clearHandlers();
             http.addHandler(HandlerUtils.createHandler(msg1 -> enterMainScreen(msg1)));
         }
         return true;
@@ -181,7 +181,7 @@ public class LoginActivity extends DzActivity{
             //组信息缓存
             RoleApi.loadRoles("");
             HandlerHelper http= RoleApi.notifier;
-            http.clear();
+            http.clearHandlers();
             http.addHandler(HandlerUtils.createHandler(msg1 -> clearSecondaryCache(msg1)));
         }
         return true;
@@ -191,7 +191,7 @@ public class LoginActivity extends DzActivity{
             //县信息缓存
             CountyApi.loadCounties("");
             HandlerHelper http= CountyApi.notifier;
-            http.clear();
+            http.clearHandlers();
             http.addHandler(HandlerUtils.createHandler(msg1 -> clearGroupCache(msg1)));
         }
         return true;
@@ -201,7 +201,7 @@ public class LoginActivity extends DzActivity{
             //烟草收藏缓存
             CollectApi.loadCollects("");
             HandlerHelper http= CollectApi.notifier;
-            http.clear();
+            http.clearHandlers();
             http.addHandler(HandlerUtils.createHandler(msg1 -> clearCityCache(msg1)));
         }
         return true;
@@ -227,7 +227,7 @@ public class LoginActivity extends DzActivity{
                 if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                     TobaccoService.downloadTobaccos("");
                     HandlerHelper http = TobaccoService.notifier;
-                    http.clear();
+                    http.clearHandlers();
                     http.addHandler(HandlerUtils.createHandler(msg1 -> applyVersionUpdate(msg1)));
                 }
             }else {
@@ -242,7 +242,7 @@ public class LoginActivity extends DzActivity{
                     if(!StringUtils.isEqual(VersionService.version.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)){
                         TabacExtensionApi.loadExtensions(IUserMessage.getCountyId());
                         HandlerHelper http = TabacExtensionApi.notifier;
-                        http.clear();
+                        http.clearHandlers();
                         http.addHandler(HandlerUtils.createHandler(msg1 -> applyTobaccoUpdate(msg1)));
                     }
                 }
@@ -255,7 +255,7 @@ public class LoginActivity extends DzActivity{
             // onLoginResult. After this the chain runs: users, collects, counties, roles,
             // permissions, then the main screen.
             HandlerHelper http = UserService.notifier;
-            http.clear();
+            http.clearHandlers();
             http.addHandler(HandlerUtils.createHandler(msg1 -> clearTobaccoCache(msg1)));
         }
         return true;
@@ -273,10 +273,10 @@ public class LoginActivity extends DzActivity{
                 break;
             case 1:
                 //显示位置提示值为真
-                DzApplication.preferences.put("showLocationTips", Boolean.TRUE);
+                DzApplication.preferenceManager.put("showLocationTips", Boolean.TRUE);
                 // The path has no separator before the id, so sPrivatePath must end with one. It
                 // is the same directory that the Version.bin check in loadVersionData uses.
-                FileUtils.prepareDirectory(com.syrovia.cloud.GlobalManager.sPrivatePath + IUserMessage.getId());
+                FileUtils.createDirectory(com.syrovia.cloud.GlobalManager.sPrivatePath + IUserMessage.getId());
                 //初始化版本管理
                 VersionManager.init(this, IUserMessage.getId());
                 //初始化烟草管理
@@ -286,7 +286,7 @@ public class LoginActivity extends DzActivity{
                 //加载版本信息
                 VersionService.requestVersion();
                 HandlerHelper http = VersionService.notifier;
-                http.clear();
+                http.clearHandlers();
                 http.addHandler(HandlerUtils.createHandler(msg1 -> loadVersionData(msg1)));
                 break;
         }
@@ -302,7 +302,7 @@ public class LoginActivity extends DzActivity{
                 ProgressDialogs.getInstance().show(LoginActivity.this);
                  //判断用户名和密码是否为空
                 if(TextUtils.isEmpty(StringUtils.trim(userNameEdit.getText().toString()))||TextUtils.isEmpty(StringUtils.trim(passwordEdit.getText().toString()))){
-                   ToastUtils.showMessage(LoginActivity.this,ResourceUtils.getString(R.string.login_error_phoneNumberOrPwd));
+                   ToastUtils.show(ResourceUtils.getString(R.string.login_error_phoneNumberOrPwd));
                    //提示框消失
                    ProgressDialogs.getInstance().dismiss();
                    return;

@@ -155,9 +155,9 @@ public class MainActivity extends DzMainActivity {
                     TobaccoService.downloadLocalTobaccos(curCityVersion.cityID, ResourceUtils.getString(R.string.default_city));
                     // Clearing the shared notifier leaves only the download handler registered, so
                     // the city-version handler no longer receives the download's message.
-                    TobaccoService.notifier.clear();
+                    TobaccoService.notifier.clearHandlers();
                     // The captured version supplies the city ID used when saving.
-                    TobaccoService.notifier.register(HandlerUtils.createHandler(w1 -> onCityVersionLoaded(curCityVersion, w1)));
+                    TobaccoService.notifier.addHandler(HandlerUtils.createHandler(w1 -> onCityVersionLoaded(curCityVersion, w1)));
                 } else {
                     LocalTobaccoManager.loadTobaccos(curCityVersion.cityID);
                     LabelsManager.loadOnlineLabelInfos(ResourceUtils.getString(R.string.login_personal_user_cloudId));
@@ -197,8 +197,8 @@ public class MainActivity extends DzMainActivity {
                     ProgressDialogs.getInstance().showWithMessage(this, ResourceUtils.getString(R.string.dialog_load_data));
                     //获取新版本的烟草信息
                     TobaccoService.downloadLocalTobaccos(curCityVersion.cityID, DzPublicSetting.currentCityName);
-                    TobaccoService.notifier.clear();
-                    TobaccoService.notifier.register(HandlerUtils.createHandler(w1 -> onCityVersionLoadedAfterLogin(curCityVersion, w1)));
+                    TobaccoService.notifier.clearHandlers();
+                    TobaccoService.notifier.addHandler(HandlerUtils.createHandler(w1 -> onCityVersionLoadedAfterLogin(curCityVersion, w1)));
                 } else {
                     LocalTobaccoManager.loadTobaccos(curCityVersion.cityID);
                     LabelsManager.loadOnlineLabelInfos(curCityVersion.cloudId);
@@ -284,25 +284,25 @@ public class MainActivity extends DzMainActivity {
                         ProgressDialogs.getInstance().showCancelable(MainActivity.this, false);
                         //查询总局同步的进销存
                         GoodsApi.loadGoods(resultValue);
-                        GoodsApi.notifier.clear();
-                        GoodsApi.notifier.register(HandlerUtils.createHandler(w -> {
+                        GoodsApi.notifier.clearHandlers();
+                        GoodsApi.notifier.addHandler(HandlerUtils.createHandler(w -> {
                             if (w.what == 2) {
                                 DTCloud.Goods goods = GoodsApi.goods;
                                 if (goods != null) {
                                     // A result with an empty goods name counts as not found.
                                     if (StringUtils.isEmpty(goods.goodsName)) {
                                         ProgressDialogs.getInstance().dismiss();
-                                        ToastUtils.showText(ResourceUtils.getString(R.string.main_scan_empty));
+                                        ToastUtils.show(ResourceUtils.getString(R.string.main_scan_empty));
                                     } else {
                                         ITobacco.Tobacco c_scanTobacco = new ITobacco.Tobacco();
-                                        c_scanTobacco.id = IdGenerator.generate();
+                                        c_scanTobacco.id = IdGenerator.newId();
                                         c_scanTobacco.boxCode = goods.code;
                                         c_scanTobacco.tobaccoName = goods.goodsName;
                                         c_scanTobacco.specification = goods.goodsSpec;
                                         c_scanTobacco.proPlace = goods.proPlace;
                                         // An unparsable price falls back to 0. For example, "12.5"
                                         // gives 12.5f and "" gives 0.0f.
-                                        c_scanTobacco.price = NumberUtils.parseFloat(goods.goodsPrice, 0.0f);
+                                        c_scanTobacco.price = NumberUtils.parseDouble(goods.goodsPrice, 0.0f);
 
                                         // The entry goes into the same map the scan searched for
                                         // this user type. A later scan of the same code by a
@@ -347,8 +347,8 @@ public class MainActivity extends DzMainActivity {
      */
     private void refreshUserInfo() {
         // With no stored value the user counts as a visitor.
-        isExperienceUser = DzApplication.preferences.get("is_experience_user", true);
-        String userJSON = DzApplication.preferences.get("loginUser", "");
+        isExperienceUser = (Boolean) DzApplication.preferenceManager.get("is_experience_user", true);
+        String userJSON = (String) DzApplication.preferenceManager.get("loginUser", "");
         // Malformed stored JSON leaves myUser null, and then the current user below is not
         // rebuilt.
         try {
@@ -372,12 +372,12 @@ public class MainActivity extends DzMainActivity {
                 // A visitor without a chosen city loads the default city's version, with the
                 // handler that uses resource IDs.
                 TobaccoService.loadCityVersion(ResourceUtils.getString(R.string.default_city));
-                TobaccoService.notifier.clear();
-                TobaccoService.notifier.register(HandlerUtils.createHandler(this::onExperienceCityLoaded));
+                TobaccoService.notifier.clearHandlers();
+                TobaccoService.notifier.addHandler(HandlerUtils.createHandler(this::onExperienceCityLoaded));
             } else {
                 TobaccoService.loadCityVersion(DzPublicSetting.currentCityName);
-                TobaccoService.notifier.clear();
-                TobaccoService.notifier.register(HandlerUtils.createHandler(this::onLoginCityLoaded));
+                TobaccoService.notifier.clearHandlers();
+                TobaccoService.notifier.addHandler(HandlerUtils.createHandler(this::onLoginCityLoaded));
             }
         } else {
             if (myUser != null) {
@@ -474,7 +474,7 @@ public class MainActivity extends DzMainActivity {
 
         initViews();
         //判断是否是游客
-        isExperienceUser = DzApplication.preferences.get("is_experience_user", true);
+        isExperienceUser = (Boolean) DzApplication.preferenceManager.get("is_experience_user", true);
 
         if (isExperienceUser) {
             // Visitor identity comes from resources and must be set before the managers below read
@@ -615,8 +615,8 @@ public class MainActivity extends DzMainActivity {
                 String currentCityName = LocationUtil.getCityName(MainActivity.this);
 
                 CityApi.loadCities();
-                CityApi.notifier.clear();
-                CityApi.notifier.register(HandlerUtils.createHandler((w) -> matchCityByLocation(currentCityName, w)));
+                CityApi.notifier.clearHandlers();
+                CityApi.notifier.addHandler(HandlerUtils.createHandler((w) -> matchCityByLocation(currentCityName, w)));
             }
 
             private boolean matchCityByLocation(String currentCityName, Message w) {

@@ -16,15 +16,10 @@ import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.print.PrintManager;
 import com.syrovia.cloud.view.CurrPrinterStateTextView;
-import com.syrovia.common.DoubleHelper;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzLog;
 import com.syrovia.common.DzTime;
-import com.syrovia.common.FileHelper;
 import com.syrovia.common.FormatHelper;
-import com.syrovia.common.IntHelper;
-import com.syrovia.common.StringHelper;
-import com.syrovia.common.ToastHelper;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelSettingsManager;
@@ -37,7 +32,6 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.PrintTask;
 import com.syrovia.view.PrinterActivity;
-import com.syrovia.view.ResHelper;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.ycjqgl.R;
@@ -60,6 +54,12 @@ import helpers.PrintInfoUploader;
 
 import dialogs.DensityDialog;
 import dialogs.LabelEditorLauncher;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.common.ByteUtils;
+import com.syrovia.common.FileUtils;
+import com.syrovia.common.NumberUtils;
+import com.syrovia.common.StringUtils;
+import com.syrovia.common.ToastUtils;
 
 public class OldPrintTobaccoActivity extends DzActivity {
 
@@ -125,13 +125,13 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * is open, the entry is still saved under that tobacco.
      */
     private void showEditPriceDialog(String price) {
-        String newPrice = StringHelper.isBlank(price) ? "" : FormatHelper.formatBrief(DoubleHelper.parse(price, 0.0F));
-        ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.sizeOf(tobaccos) <= currentIndex ? null : tobaccos.get(currentIndex);
+        String newPrice = StringUtils.isBlank(price) ? "" : FormatHelper.formatBrief(NumberUtils.parseDouble(price, 0.0F));
+        ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= currentIndex ? null : tobaccos.get(currentIndex);
         EditText input = new EditText(this);
-        FormatHelper.setupEditText(input, ResHelper.getString(R.string.print_price_edit_hint), StringHelper.isEmpty(newPrice) ? "" : newPrice, true);
+        FormatHelper.setupEditText(input, ResourceUtils.getString(R.string.print_price_edit_hint), StringUtils.isEmpty(newPrice) ? "" : newPrice, true);
         final ITobacco.Tobacco selectedTobacco = tobacco;
-        AlertView alertView = new AlertView(ResHelper.getString(R.string.tobacco_local_price), ResHelper.getString(R.string.tobacco_local_price_hint), ResHelper.getString(R.string.operation_cancel),
-                ResHelper.getStringArray(R.array.dialog_confirm), null, this, AlertView.Style.Alert, new alertview.OnItemClickListener() {
+        AlertView alertView = new AlertView(ResourceUtils.getString(R.string.tobacco_local_price), ResourceUtils.getString(R.string.tobacco_local_price_hint), ResourceUtils.getString(R.string.operation_cancel),
+                ResourceUtils.getStringArray(R.array.dialog_confirm), null, this, AlertView.Style.Alert, new alertview.OnItemClickListener() {
 
             @Override
             public void onItemClick(Object o, int position) {
@@ -142,7 +142,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 if (CityHelper.isRestricted()) {
                     return;
                 }
-                String finalPrice = StringHelper.trim(input.getText().toString());
+                String finalPrice = StringUtils.trim(input.getText().toString());
 
                 if (CityHelper.hasFlag(IUserMessage.getCityFlag(), 1) && !DzPublicSetting.editPriceEnabled) {
                     DzPublicSetting.editPriceEnabled = true;
@@ -160,9 +160,9 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
                 GlobalManager.save(false);
                 //价格清空或填入的价格为0时，使用原有价格
-                if (!StringHelper.isEmpty(finalPrice) && (StringHelper.isEmpty(finalPrice) || DoubleHelper.parse(finalPrice, 0.0F) != 0.0)) {
-                    if (!StringHelper.isEmpty(finalPrice)) {
-                        double price = DoubleHelper.parse(finalPrice, 0.0F);
+                if (!StringUtils.isEmpty(finalPrice) && (StringUtils.isEmpty(finalPrice) || NumberUtils.parseDouble(finalPrice, 0.0F) != 0.0)) {
+                    if (!StringUtils.isEmpty(finalPrice)) {
+                        double price = NumberUtils.parseDouble(finalPrice, 0.0F);
                         currentPrice = FormatHelper.formatFull(price);
                     }
                 } else {
@@ -195,14 +195,14 @@ public class OldPrintTobaccoActivity extends DzActivity {
         List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sOnlineLabels
                 : LabelsManager.sLocalLabels).getLabels();
         // 当前所在市的模板序号
-        if (!StringHelper.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmptyMap(DzPublicSetting.cityLabelIndexes) && DzPublicSetting.cityLabelIndexes.containsKey((IUserMessage.getCityID()))) {
+        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.cityLabelIndexes) && DzPublicSetting.cityLabelIndexes.containsKey((IUserMessage.getCityID()))) {
             Integer currentCityLabelIndex = DzPublicSetting.cityLabelIndexes.get(IUserMessage.getCityID());
             cityLabelIndex = currentCityLabelIndex == null ? 0 : currentCityLabelIndex;
         }
         //各市已选择的模板
-        boolean isCurrCityLabelEmpty = DzArrays.isEmptyMap(DzPublicSetting.cityLabels);
+        boolean isCurrCityLabelEmpty = DzArrays.isEmpty(DzPublicSetting.cityLabels);
         if (isCurrCityLabelEmpty) {
-            if (!DzArrays.isEmpty(labelInfos) && DzArrays.sizeOf(labelInfos) > cityLabelIndex) {
+            if (!DzArrays.isEmpty(labelInfos) && DzArrays.size(labelInfos) > cityLabelIndex) {
                 currentLabel = labelInfos.get(cityLabelIndex);
             }
             if (currentLabel != null) {
@@ -258,7 +258,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private boolean isSameTemplate(LabelsManager.LabelInfo templateInfo) {
-        return StringHelper.isEqual(templateInfo.template, currentLabel.template);
+        return StringUtils.isEqual(templateInfo.template, currentLabel.template);
     }
 
     private void onBackClicked(View view) {
@@ -266,7 +266,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void openPrinterSettings() {
-        PrinterActivity.open(this, null);
+        PrinterActivity.start(this, null);
     }
 
     private void onEditPriceClicked(View view) {
@@ -299,21 +299,21 @@ public class OldPrintTobaccoActivity extends DzActivity {
         if (position == -1) {
             return;
         }
-        String copiesStr = StringHelper.trim(input.getText().toString());
-        if (!StringHelper.isEmpty(copiesStr)) {
-            int copies = IntHelper.parse(copiesStr, 0);
+        String copiesStr = StringUtils.trim(input.getText().toString());
+        if (!StringUtils.isEmpty(copiesStr)) {
+            int copies = ByteUtils.toInt(copiesStr, 0);
             copies = Math.min(copies == 0 ? 1 : copies, 100);
             DzPublicSetting.printCopies = copies;
-            copiesView.setText(ResHelper.formatString(R.string.printer_copies, copies));
+            copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, copies));
             GlobalManager.save(false);
         }
     }
 
     private void showCopiesDialog(View view) {
         final EditText input = new EditText(this);
-        FormatHelper.setupEditText(input, ResHelper.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.printCopies), true);
+        FormatHelper.setupEditText(input, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.printCopies), true);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-        AlertView alertView = new AlertView(ResHelper.getString(R.string.printer_title_copies), null, ResHelper.getString(R.string.operation_cancel), ResHelper.getStringArray(R.array.dialog_confirm), null,
+        AlertView alertView = new AlertView(ResourceUtils.getString(R.string.printer_title_copies), null, ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_confirm), null,
                 this, AlertView.Style.Alert, (o, position) -> applyCopies(input, o, position));
         alertView.addExtView(input);
         alertView.show();
@@ -325,8 +325,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
      */
     private void onPrintClicked(View view) {
         if (DzPrinterManager.isDisconnected()) {
-            PrinterActivity.open(this, null);
-            ToastHelper.show(R.string.msg_connect_printer_first);
+            PrinterActivity.start(this, null);
+            ToastUtils.show(R.string.msg_connect_printer_first);
             return;
         }
 
@@ -338,7 +338,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     updateLabelPreview();
                 }
             });
-            ToastHelper.show(R.string.msg_choose_template_first);
+            ToastUtils.show(R.string.msg_choose_template_first);
             return;
         }
         if (DzArrays.isEmpty(printInfos)) {
@@ -389,16 +389,16 @@ public class OldPrintTobaccoActivity extends DzActivity {
         GlobalManager.save(true);
         if (uploadHistory) {
             if (DzArrays.isEmpty(collectTobaccos)) {
-                priceView.setText(ResHelper.formatString(R.string.print_show_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(DoubleHelper.parse(currentPrice, 0.0F))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
             } else {
-                priceView.setText(ResHelper.formatString(R.string.print_show_collect_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(DoubleHelper.parse(currentPrice, 0.0F))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
             }
 
-            editPriceView.setText(StringHelper.isEmpty(editedPrice) ? ResHelper.getString(R.string.print_edit_price_empty)
-                    : ResHelper.formatString(R.string.print_edit_price,
-                    DzPublicSetting.showAll ? FormatHelper.formatFull(DoubleHelper.parse(editedPrice, 0.0F)) : FormatHelper.formatBrief(DoubleHelper.parse(editedPrice, 0.0F))));
+            editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
+                    : ResourceUtils.formatString(R.string.print_edit_price,
+                    DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(editedPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(editedPrice, 0.0F))));
         } else {
-            priceView.setText(ResHelper.formatString(R.string.print_history_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(DoubleHelper.parse(currentPrice, 0.0F))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
         }
 
         renderLabel(currentIndex, DzPublicSetting.showAll);
@@ -426,9 +426,9 @@ public class OldPrintTobaccoActivity extends DzActivity {
         GlobalManager.save(true);
 
         editPriceView.setVisibility(DzPublicSetting.editPriceEnabled ? View.VISIBLE : View.GONE);
-        editPriceView.setText(StringHelper.isEmpty(editedPrice) ? ResHelper.getString(R.string.print_edit_price_empty)
-                : ResHelper.formatString(R.string.print_edit_price,
-                DzPublicSetting.showAll ? FormatHelper.formatFull(DoubleHelper.parse(editedPrice, 0.0F)) : FormatHelper.formatBrief(DoubleHelper.parse(editedPrice, 0.0F))));
+        editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
+                : ResourceUtils.formatString(R.string.print_edit_price,
+                DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(editedPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(editedPrice, 0.0F))));
 
         renderLabel(currentIndex, DzPublicSetting.showAll);
         labelView.invalidate();
@@ -442,7 +442,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 }
                 // A label without a manager is opened from the directory of its source. The cloud
                 // directory is specific to the user's cloud id.
-                String labelPath = currentLabel.getManager() == null ? FileHelper.toDirPath(DzPublicSetting.labelSource == 0 ? consts.LabelPaths.cloudLabelDir + IUserMessage.getCloudId() : consts.LabelPaths.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
+                String labelPath = currentLabel.getManager() == null ? FileUtils.appendSeparator(DzPublicSetting.labelSource == 0 ? consts.LabelPaths.cloudLabelDir + IUserMessage.getCloudId() : consts.LabelPaths.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
                 labelView.setGlobalManager(GlobalManager.sGlobalManager);
                 if (labelView.openLabel(labelPath)) {
                     OpenedLabels.onLabelOpened(labelPath);
@@ -477,8 +477,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
             } else {
                 editPriceLayout.setVisibility(View.GONE);
                 if (canEdit == 0) {
-                    priceView.setTextColor(ResHelper.getColor(R.color.MY_GRAY_COLOR));
-                    priceView.setBackground(ResHelper.getDrawable(R.drawable.shape_print_price));
+                    priceView.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                    priceView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_print_price));
                 }
             }
 
@@ -488,9 +488,9 @@ public class OldPrintTobaccoActivity extends DzActivity {
             // When history is not uploaded, the recorded price is shown read-only and every edit
             // control is hidden.
             if (!uploadHistory) {
-                priceView.setText(ResHelper.formatString(R.string.print_history_price, DzPublicSetting.showAll ? FormatHelper.formatFull(DoubleHelper.parse(currentPrice, 0.0F)) : FormatHelper.formatBrief(DoubleHelper.parse(currentPrice, 0.0F))));
-                priceView.setTextColor(ResHelper.getColor(R.color.MY_GRAY_COLOR));
-                priceView.setBackground(ResHelper.getDrawable(R.drawable.shape_print_price));
+                priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(currentPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+                priceView.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                priceView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_print_price));
                 editPriceLayout.setVisibility(View.GONE);
                 editPriceView.setVisibility(View.GONE);
             }
@@ -506,7 +506,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         // This converts an absolute slot to a tobacco index. With 3 copies, slots 6 to 8 all
         // select tobacco 2.
         index /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
-        ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.sizeOf(tobaccos) <= index ? null : tobaccos.get(index);
+        ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= index ? null : tobaccos.get(index);
 
         // The label editor is offered only to unrestricted cities with flag 2.
         labelEditorView.setVisibility(CityHelper.isRestricted() || !CityHelper.hasFlag(IUserMessage.getCityFlag(), 2) ? View.GONE : View.VISIBLE);
@@ -521,7 +521,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         // price shown.
         if (!DzArrays.isEmpty(collectTobaccos) && !DzArrays.isEmpty(tobaccos)) {
             for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
-                if (tobacco != null && StringHelper.isEqual(collectTobacco.tobaccoId, tobacco.id)) {
+                if (tobacco != null && StringUtils.isEqual(collectTobacco.tobaccoId, tobacco.id)) {
                     currentPrice = FormatHelper.formatFull(collectTobacco.collectPrice);
                     break;
                 }
@@ -530,22 +530,22 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         //有集卡的地市显示集卡价格
         if (DzArrays.isEmpty(collectTobaccos)) {
-            priceView.setText(ResHelper.formatString(R.string.print_show_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(DoubleHelper.parse(currentPrice, 0.0F))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
         } else {
-            priceView.setText(ResHelper.formatString(R.string.print_show_collect_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(DoubleHelper.parse(currentPrice, 0.0F))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
         }
 
         editPriceCheckBox.setChecked(DzPublicSetting.editPriceEnabled);
         // The edited price is reset on every selection, so it always belongs to the tobacco now
         // selected.
         editedPrice = "";
-        if (!DzArrays.isEmptyMap(DzPublicSetting.localPrices) && tobacco != null) {
+        if (!DzArrays.isEmpty(DzPublicSetting.localPrices) && tobacco != null) {
             editedPrice = DzPublicSetting.localPrices.get(tobacco.id);
         }
         if (DzPublicSetting.editPriceEnabled) {
-            editPriceView.setText(StringHelper.isEmpty(editedPrice) ? ResHelper.getString(R.string.print_edit_price_empty)
-                    : ResHelper.formatString(R.string.print_edit_price,
-                    DzPublicSetting.showAll ? FormatHelper.formatFull(DoubleHelper.parse(editedPrice, 0.0F)) : FormatHelper.formatBrief(DoubleHelper.parse(editedPrice, 0.0F))));
+            editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
+                    : ResourceUtils.formatString(R.string.print_edit_price,
+                    DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(editedPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(editedPrice, 0.0F))));
         }
         updatePriceVisibility();
 
@@ -611,7 +611,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         // onPrintClicked the start is always 0, so every tobacco is printed.
         int remainTobaccoCount = currentIndex / DzPublicSetting.printCopies;
 
-        int itemCount = DzArrays.sizeOf(tobaccos) - remainTobaccoCount;
+        int itemCount = DzArrays.size(tobaccos) - remainTobaccoCount;
         int copies = DzPublicSetting.printCopies;
         boolean checkIntegrity = DzPublicSetting.checkIntegrity;
         final boolean multiPagePrint = !labelControl.isSinglePage(true);
@@ -697,14 +697,14 @@ public class OldPrintTobaccoActivity extends DzActivity {
                             if (currentIndex % printCopies == 0) {
                                 int index = pageNo - pageOffset;
                                 if (!DzArrays.isEmpty(tobaccos)
-                                        && index < DzArrays.sizeOf(tobaccos)) {
+                                        && index < DzArrays.size(tobaccos)) {
                                     ITobacco.Tobacco tobacco = tobaccos.get(index);
                                     savePrintHistory(tobacco);
                                 }
                             }
                         } else {
                             if (!DzArrays.isEmpty(tobaccos)
-                                    && currentIndex < DzArrays.sizeOf(tobaccos)) {
+                                    && currentIndex < DzArrays.size(tobaccos)) {
                                 ITobacco.Tobacco tobacco = tobaccos.get(currentIndex);
                                 savePrintHistory(tobacco);
                             }
@@ -718,12 +718,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
                             toPageNo(pageNo + 1);
                             updatePrintInfos(false);
                             if (printCopies == 1) {
-                                if (currentIndex == DzArrays.sizeOf(tobaccos) - 1) {
+                                if (currentIndex == DzArrays.size(tobaccos) - 1) {
                                     currentIndex = 0;
                                     OldPrintTobaccoActivity.this.goBack();
                                 }
                             } else {
-                                if (currentIndex == DzArrays.sizeOf(tobaccos) * printCopies - 1) {
+                                if (currentIndex == DzArrays.size(tobaccos) * printCopies - 1) {
                                     currentIndex = 0;
                                     OldPrintTobaccoActivity.this.goBack();
                                 }
@@ -773,7 +773,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
     private Bitmap buildLabelBitmap(int absoluteIndex, boolean showPrice, boolean needRecordHistory) {
         absoluteIndex /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
         LabelControl labelControl = labelView.getLabelControl();
-        if (DzArrays.isEmpty(tobaccos) || absoluteIndex >= DzArrays.sizeOf(tobaccos)) {
+        if (DzArrays.isEmpty(tobaccos) || absoluteIndex >= DzArrays.size(tobaccos)) {
             labelControl.clearVariables();
             labelControl.setVariable(null, null);
         } else {
@@ -788,7 +788,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     boolean findThisToCar = false;
 
                     for (IPrintInfo.PrintInfo printInfo : printInfos) {
-                        if (StringHelper.isEqual(printInfo.tobaccoId, tobacco.id)) {
+                        if (StringUtils.isEqual(printInfo.tobaccoId, tobacco.id)) {
                             printInfo.pages++;
                             findThisToCar = true;
                             lastPrintInfo = printInfo;
@@ -820,14 +820,14 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
             labelControl.clearVariables();
 
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName), tobacco.tobaccoName);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName1), tobacco.tobaccoName);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName2), tobacco.tobaccoName);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName), tobacco.tobaccoName);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName1), tobacco.tobaccoName);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName2), tobacco.tobaccoName);
             // The name is split at the first ASCII bracket, or else at the first full-width one.
             // The second part keeps the bracket: "Name(Soft)" gives "Name" and "(Soft)". With no
             // bracket, or a bracket at position 0, name1 falls back to the whole name.
             String name1 = "", name2 = "";
-            if (!StringHelper.isEmpty(tobacco.tobaccoName)) {
+            if (!StringUtils.isEmpty(tobacco.tobaccoName)) {
                 if (tobacco.tobaccoName.contains("(")) {
                     int index = tobacco.tobaccoName.indexOf("(");
                     name1 = tobacco.tobaccoName.substring(0, index);
@@ -838,30 +838,30 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     name2 = tobacco.tobaccoName.substring(index);
                 }
             }
-            if (StringHelper.isEmpty(name1)) {
+            if (StringUtils.isEmpty(name1)) {
                 name1 = tobacco.tobaccoName;
             }
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName_1), name1);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName_2), name2);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName_3), name1);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName_4), name2);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName_5), name1);
-            labelControl.setVariable(ResHelper.getString(R.string.print_tobaccoName_6), name2);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_1), name1);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_2), name2);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_3), name1);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_4), name2);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_5), name1);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_6), name2);
 
-            labelControl.setVariable(ResHelper.getString(R.string.print_price_part), IUserMessage.getUserName());
-            labelControl.setVariable(ResHelper.getString(R.string.print_specification), tobacco.specification);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_price_part), IUserMessage.getUserName());
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_specification), tobacco.specification);
 
-            labelControl.setVariable(ResHelper.getString(R.string.print_specification1), tobacco.specification);
-            labelControl.setVariable(ResHelper.getString(R.string.print_specification2), tobacco.specification);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_specification1), tobacco.specification);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_specification2), tobacco.specification);
 
-            labelControl.setVariable(ResHelper.getString(R.string.print_proPlace), tobacco.proPlace);
-            labelControl.setVariable(ResHelper.getString(R.string.print_unit), tobacco.unit);
-            labelControl.setVariable(ResHelper.getString(R.string.print_level), tobacco.level);
-            labelControl.setVariable(ResHelper.getString(R.string.print_box), tobacco.boxCode);
-            labelControl.setVariable(ResHelper.getString(R.string.print_box1), tobacco.boxCode);
-            labelControl.setVariable(ResHelper.getString(R.string.print_bar), tobacco.barCode);
-            labelControl.setVariable(ResHelper.getString(R.string.print_bar1), tobacco.barCode);
-            labelControl.setVariable(ResHelper.getString(R.string.print_qrCode), tobacco.qrCode);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_unit), tobacco.unit);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_level), tobacco.level);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_box), tobacco.boxCode);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_box1), tobacco.boxCode);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_bar), tobacco.barCode);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_bar1), tobacco.barCode);
+            labelControl.setVariable(ResourceUtils.getString(R.string.print_qrCode), tobacco.qrCode);
 
             // Price precedence is: the PriceHelper price, then the locally edited price if editing
             // is on and the value is non-zero, then the collect price, which overrides both. The
@@ -876,8 +876,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
                         // Empty or zero local prices are skipped. This is how the edit dialog's
                         // "blank or 0 means use the original price" rule reaches the printed
                         // label.
-                        if (!StringHelper.isEmpty(localPrice) && localPrice != null) {
-                            double localPriceNumber = DoubleHelper.parse(localPrice, 0.0F);
+                        if (!StringUtils.isEmpty(localPrice) && localPrice != null) {
+                            double localPriceNumber = NumberUtils.parseDouble(localPrice, 0.0F);
                             if (localPriceNumber != 0) {
                                 cachePrice = FormatHelper.formatFull(localPriceNumber);
                             }
@@ -888,50 +888,50 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 //地市集卡价格
                 if (!DzArrays.isEmpty(collectTobaccos)) {
                     for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
-                        if (StringHelper.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
+                        if (StringUtils.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
                             cachePrice = FormatHelper.formatFull(collectTobacco.collectPrice);
                         }
                     }
                 }
 
-                labelControl.setVariable(ResHelper.getString(R.string.print_price), showPrice
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_price), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
                 String priceInteger = "";
                 String priceDecimals = "";
                 // The split is on the first dot: "12.50" gives "12" and "50". A price without a
                 // dot becomes the integer part whole, with empty decimals.
-                if (!StringHelper.isEmpty(cachePrice) && cachePrice.contains(".")) {
+                if (!StringUtils.isEmpty(cachePrice) && cachePrice.contains(".")) {
                     priceInteger = cachePrice.substring(0, cachePrice.indexOf("."));
                     priceDecimals = cachePrice.substring(cachePrice.indexOf(".") + 1);
                 } else {
                     priceInteger = cachePrice;
                 }
-                labelControl.setVariable(ResHelper.getString(R.string.print_price_integer), priceInteger);
-                labelControl.setVariable(ResHelper.getString(R.string.print_price_decimals), priceDecimals);
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_price_integer), priceInteger);
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_price_decimals), priceDecimals);
 
-                labelControl.setVariable(ResHelper.getString(R.string.print_price1), showPrice
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_price1), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
-                labelControl.setVariable(ResHelper.getString(R.string.print_price2), showPrice
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_price2), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
-                labelControl.setVariable(ResHelper.getString(R.string.print_price3), showPrice
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_price3), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
                 // 未设置包装数量时按10计算
-                double packPrice = DoubleHelper.parse(cachePrice, 0.0F) * (tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity);
+                double packPrice = NumberUtils.parseDouble(cachePrice, 0.0F) * (tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity);
                 String itemPrice = FormatHelper.formatFull(packPrice);
 
-                labelControl.setVariable(ResHelper.getString(R.string.print_itemPrice), showPrice
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_itemPrice), showPrice
                         ? itemPrice
                         : PriceHelper.toBriefPrice(itemPrice));
-                labelControl.setVariable(ResHelper.getString(R.string.print_itemPrice1), !showPrice
+                labelControl.setVariable(ResourceUtils.getString(R.string.print_itemPrice1), !showPrice
                         ? PriceHelper.toBriefPrice(itemPrice)
                         : itemPrice);
             }
 
-            labelControl.setVariable(ResHelper.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));
+            labelControl.setVariable(ResourceUtils.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));
         }
         return labelControl.drawBitmap(true);
     }
@@ -953,8 +953,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
             if (!CityHelper.isRestricted() && DzPublicSetting.editPriceEnabled) {
                 if (DzPublicSetting.localPrices != null) {
                     String localPrice = DzPublicSetting.localPrices.get(tobacco.id);
-                    if (!StringHelper.isEmpty(localPrice) && localPrice != null) {
-                        double localPriceNumber = DoubleHelper.parse(localPrice, 0.0F);
+                    if (!StringUtils.isEmpty(localPrice) && localPrice != null) {
+                        double localPriceNumber = NumberUtils.parseDouble(localPrice, 0.0F);
                         if (localPriceNumber != 0) {
                             cachePrice = FormatHelper.formatFull(localPriceNumber);
                         }
@@ -965,19 +965,19 @@ public class OldPrintTobaccoActivity extends DzActivity {
             //地市集卡价格
             if (!DzArrays.isEmpty(collectTobaccos)) {
                 for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
-                    if (StringHelper.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
+                    if (StringUtils.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
                         cachePrice = FormatHelper.formatFull(collectTobacco.collectPrice);
                     }
                 }
             }
 
             tobacco.printTime = DzTime.nowString();
-            tobacco.price = DoubleHelper.parse(cachePrice, 0.0F);
+            tobacco.price = NumberUtils.parseDouble(cachePrice, 0.0F);
             Map<String, ITobacco.Tobacco> tobaccoMap = PrintHistoryManager.mPrintHistoryMap.containsKey(IUserMessage.getCityID())
                     ? PrintHistoryManager.mPrintHistoryMap.get(IUserMessage.getCityID()) : new HashMap<>();
             // A missing or empty city map is replaced by a new map, so the put below always has a
             // target.
-            if (DzArrays.isEmptyMap(tobaccoMap)) {
+            if (DzArrays.isEmpty(tobaccoMap)) {
                 tobaccoMap = new HashMap<>();
             }
             tobaccoMap.put(tobacco.id, tobacco);
@@ -999,7 +999,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         editPriceCheckBox.setOnClickListener(view -> onEditPriceToggled(view));
         editPriceView.setOnClickListener(view -> onEditPriceClicked(view));
         printSettingView.setOnClickListener(view -> onPrintSettingClicked(view));
-        copiesView.setText(ResHelper.formatString(R.string.printer_copies, DzPublicSetting.printCopies));
+        copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, DzPublicSetting.printCopies));
         copiesView.setOnClickListener(view -> showCopiesDialog(view));
         printButton.setOnClickListener(view -> onPrintClicked(view));
         updateLabelPreview();
@@ -1015,7 +1015,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         if (CityHelper.isExtended()) {
             if (!DzArrays.isEmpty(printInfos)) {
                 for (IPrintInfo.PrintInfo printInfo : printInfos) {
-                    if (isCancel && StringHelper.isEqual(lastPrintInfo.tobaccoId, printInfo.tobaccoId)) {
+                    if (isCancel && StringUtils.isEqual(lastPrintInfo.tobaccoId, printInfo.tobaccoId)) {
                         printInfo.pages--;
                     }
                     PrintInfoUploader.upload(printInfo);
@@ -1031,8 +1031,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
         bindViews();
         // History upload is on unless the caller passes false.
         uploadHistory = getIntent().getBooleanExtra("needUploadPrintHistory", true);
-        List<ITobacco.Tobacco> oldTobaccos = DzArrays.toList(com.syrovia.common.DataHolder.getInstance().get(ResHelper.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
-        List<ICollect.CollectTobacco> collectTobaccoList = DzArrays.toList(com.syrovia.common.DataHolder.getInstance().get(ResHelper.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
+        List<ITobacco.Tobacco> oldTobaccos = DzArrays.toList(com.syrovia.common.DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_tobaccoList)), ITobacco.Tobacco.class);
+        List<ICollect.CollectTobacco> collectTobaccoList = DzArrays.toList(com.syrovia.common.DataHolder.getInstance().get(ResourceUtils.getString(R.string.print_key_collect_tobaccos)), ICollect.CollectTobacco.class);
         if (!DzArrays.isEmpty(oldTobaccos)) {
             tobaccos = new ArrayList<>(oldTobaccos);
         }

@@ -121,7 +121,7 @@ public class PrintTobaccoActivity extends DzActivity {
             Map<String, ITobacco.Tobacco> map;
             if (PrintHistoryManager.mPrintHistoryMap.containsKey(IUserMessage.getCityID())) {
                 map = PrintHistoryManager.mPrintHistoryMap.get(IUserMessage.getCityID());
-                if (DzArrays.isEmptyMap(map))
+                if (DzArrays.isEmpty(map))
                     map = new HashMap<>();
             } else {
                 map = new HashMap<>();
@@ -190,7 +190,7 @@ public class PrintTobaccoActivity extends DzActivity {
     private String getTobaccoName(ITobacco.Tobacco tobacco) {
         String name = "";
         if (tobacco != null) {
-            name = StringUtils.orDefault(tobacco.tobaccoName, "");
+            name = StringUtils.nonNull(tobacco.tobaccoName);
         }
         return name;
     }
@@ -293,14 +293,14 @@ public class PrintTobaccoActivity extends DzActivity {
     private void selectLabel() {
         // sortIndex 0 reads online labels first, any other value reads local labels first.
         List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sOnlineLabels : LabelsManager.sLocalLabels).getLabels();
-        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmptyMap(DzPublicSetting.intSettings) && DzPublicSetting.intSettings.containsKey(IUserMessage.getCityID())) {
+        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.intSettings) && DzPublicSetting.intSettings.containsKey(IUserMessage.getCityID())) {
             Integer labelIndex = DzPublicSetting.intSettings.get(IUserMessage.getCityID());
             defaultLabelIndex = labelIndex == null ? 0 : labelIndex.intValue();
         }
         // The per-city default index is applied only while the cache is empty. Once filled, the
         // cached entry for this city wins, and a city without an entry gets null and falls through
         // to the first label.
-        if (DzArrays.isEmptyMap(DzPublicSetting.labelInfoCache)) {
+        if (DzArrays.isEmpty(DzPublicSetting.labelInfoCache)) {
             if (!DzArrays.isEmpty(labelInfos) && DzArrays.size(labelInfos) > defaultLabelIndex) {
                 selectedLabel = labelInfos.get(defaultLabelIndex);
             }
@@ -332,7 +332,7 @@ public class PrintTobaccoActivity extends DzActivity {
         if (DzPrinterManager.isPrinterDisconnected()) {
             // 选择打印机
             PrinterActivity.start(this, null);
-            ToastUtils.showResource(R.string.msg_connect_printer_first);
+            ToastUtils.show(R.string.msg_connect_printer_first);
         } else if (selectedLabel == null) {
             // 选择模板不可为空,如果为空就先进入模板选择界面
             DzActivity.showIntent(new Intent(this, TemplateActivity.class), this, new ActivityListener() {
@@ -343,7 +343,7 @@ public class PrintTobaccoActivity extends DzActivity {
                     loadData();
                 }
             });
-            ToastUtils.showResource(R.string.msg_choose_template_first);
+            ToastUtils.show(R.string.msg_choose_template_first);
         } else {
             doPrint();
         }
@@ -557,7 +557,7 @@ public class PrintTobaccoActivity extends DzActivity {
                         if (!StringUtils.isEmpty(printNum)) {
                             // Unparsable input or 0 becomes 1 copy; anything above 100 is cut to
                             // 100. Blank input leaves the setting unchanged.
-                            int val = ByteUtils.parseInt(printNum, 0);
+                            int val = ByteUtils.toInt(printNum, 0);
                             if (val == 0)
                                 val = 1;
                             DzPublicSetting.oneSetting = Math.min(val, 100);// 最多100份
@@ -648,11 +648,11 @@ public class PrintTobaccoActivity extends DzActivity {
             labelControl.setContent(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace); // 产地
             labelControl.setContent(ResourceUtils.getString(R.string.print_unit), tobacco.unit); // 单位
             labelControl.setContent(ResourceUtils.getString(R.string.print_level), tobacco.level); // 等级
-            labelControl.setContent(ResourceUtils.getString(R.string.print_box), StringUtils.emptyIfNull(tobacco.boxCode)); // 条盒码
-            labelControl.setContent(ResourceUtils.getString(R.string.print_box1), StringUtils.emptyIfNull(tobacco.boxCode)); // 条盒码
-            labelControl.setContent(ResourceUtils.getString(R.string.print_bar), StringUtils.emptyIfNull(tobacco.barCode)); // 条形码
-            labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), StringUtils.emptyIfNull(tobacco.barCode)); // 条形码
-            labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), StringUtils.emptyIfNull(tobacco.qrCode)); // 二维码
+            labelControl.setContent(ResourceUtils.getString(R.string.print_box), StringUtils.nonNull(tobacco.boxCode)); // 条盒码
+            labelControl.setContent(ResourceUtils.getString(R.string.print_box1), StringUtils.nonNull(tobacco.boxCode)); // 条盒码
+            labelControl.setContent(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode)); // 条形码
+            labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode)); // 条形码
+            labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode)); // 二维码
             if (DzPublicSetting.printPriceEnabled) {
                 String price = getTobaccoPrice(tobacco);// 价格
                 boolean enablePrices = DzPublicSetting.showPrices;// 是否全市打印价格

@@ -151,7 +151,7 @@ public class SearchTobaccoActivity extends DzActivity {
             List<ITobacco.Tobacco> localCountyTobaccos = new ArrayList<>();
             // County entries are used only for personal users. An entry whose id is already a key
             // in the main map is skipped, so it is not listed twice.
-            if (UserService.isPersonalUser() && !DzArrays.isMapEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
+            if (UserService.isPersonalUser() && !DzArrays.isEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
                 for (ITobacco.Tobacco tobacco : TobaccoManager.mLocalCountyTobaccoMap.values()) {
                     if (!tobaccoMap.containsKey(tobacco.id)) {
                         localCountyTobaccos.add(tobacco);
@@ -270,7 +270,7 @@ public class SearchTobaccoActivity extends DzActivity {
                     searchText = searchEditView.getEditText().getText().toString();
 
                     // 文本变化后延迟刷新搜索结果
-                    if (!StringUtils.equals(searchText, lastSearchText)) {
+                    if (!StringUtils.isEqual(searchText, lastSearchText)) {
                         lastSearchText = searchText;
                         // Earlier posts are never cancelled, so fast typing runs one refresh per
                         // distinct text. Each refresh reads the current searchText at run time,
@@ -294,7 +294,7 @@ public class SearchTobaccoActivity extends DzActivity {
 
         searchText = getIntent().getStringExtra("searchValue");
         // Missing preference means experience user.
-        isExperienceUser = (boolean) DzApplication.preferences.get("is_experience_user", true);
+        isExperienceUser = (boolean) DzApplication.preferenceManager.get("is_experience_user", true);
 
         initViews();
 

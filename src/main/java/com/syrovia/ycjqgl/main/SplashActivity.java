@@ -74,7 +74,7 @@ public class SplashActivity extends DzSplashActivity {
             public void onUpdate() {
                 // 从assets目录里拷贝字体文件到字体目录并解压
                 String fontDir = CacheDirs.fontDir;
-                FileUtils.createDirs(fontDir);
+                FileUtils.createDirectory(fontDir);
                 // Each archive has its own try, so a font failure is only logged and templates are
                 // still unpacked. The zip is deleted only after unzip returns normally.
                 try {
@@ -82,7 +82,7 @@ public class SplashActivity extends DzSplashActivity {
                     if (AssetUtils.copyAsset(SplashActivity.this, "Font.zip", output) != null) {
                         // Entry names in the archive are decoded as GBK.
                         FileUtils.unzip(output, fontDir, "GBK");
-                        FileUtils.deleteFile(output);
+                        FileUtils.delete(output);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -90,12 +90,12 @@ public class SplashActivity extends DzSplashActivity {
 
                 // 从assets目录里拷贝模板文件到模板目录并解压
                 String templateDir = CacheDirs.templateDir;
-                FileUtils.createDirs(templateDir);
+                FileUtils.createDirectory(templateDir);
                 try {
                     String output = templateDir + "Template.zip";
                     if (AssetUtils.copyAsset(SplashActivity.this, "Template.zip", output) != null) {
                         FileUtils.unzip(output, templateDir, "GBK");
-                        FileUtils.deleteFile(output);
+                        FileUtils.delete(output);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class SplashActivity extends DzSplashActivity {
                 String imageMd5 = ResourceUtils.getString(R.string.version_chinese);
                 // onCreate compares this value with the app version. A null string is stored as
                 // "".
-                DzApplication.preferences.put("version", imageMd5 == null ? "" : imageMd5);
+                DzApplication.preferenceManager.put("version", imageMd5 == null ? "" : imageMd5);
 
                 initGlobalAndContinue();
             }
@@ -168,11 +168,11 @@ public class SplashActivity extends DzSplashActivity {
 
         setContentView(R.layout.activity_splash);
 
-        String lastVersion = (String) DzApplication.preferences.get("version", "");
+        String lastVersion = (String) DzApplication.preferenceManager.get("version", "");
         String appVersion = ResourceUtils.getString(R.string.version_chinese);
         // True on first install and after any version change. In that case no tap handler is set
         // on the title bar.
-        boolean isFirstInstall = (StringUtils.isEmpty(lastVersion) || !StringUtils.equals(lastVersion, appVersion));
+        boolean isFirstInstall = (StringUtils.isEmpty(lastVersion) || !StringUtils.isEqual(lastVersion, appVersion));
         if (!isFirstInstall) getTitleBarView().setOnClickListener(this::onSplashTapped);
     }
 }

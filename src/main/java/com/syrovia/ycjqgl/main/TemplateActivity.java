@@ -77,7 +77,7 @@ public class TemplateActivity extends DzActivity {
 
     private void initViews() {
         // The title shows 0 until the list is first built.
-        setTitle(ResourceUtils.getStringFormat(R.string.template_title, 0));
+        setTitle(ResourceUtils.formatString(R.string.template_title, 0));
         tabLayout = findViewById(R.id.lv_group);
         tabLayout.addTab(ResourceUtils.getString(R.string.template_group_cloud));
         tabLayout.addTab(ResourceUtils.getString(R.string.template_group_local));
@@ -138,7 +138,7 @@ public class TemplateActivity extends DzActivity {
                         }
                         refreshTemplateList();
                     } else if (action == 0) {
-                        ToastUtils.showToast(scanedString);
+                        ToastUtils.show(scanedString);
                     }
                 });
             }
@@ -146,7 +146,7 @@ public class TemplateActivity extends DzActivity {
     }
 
     private void refreshTemplateList() {
-        setTitle(ResourceUtils.getStringFormat(R.string.template_title, DzArrays.size(labelInfos)));
+        setTitle(ResourceUtils.formatString(R.string.template_title, DzArrays.size(labelInfos)));
         List<MenuItem2> items = new ArrayList<>();
         if (!DzArrays.isEmpty(labelInfos)) {
             for (LabelInfo labelInfo : labelInfos) {
@@ -167,7 +167,7 @@ public class TemplateActivity extends DzActivity {
                         // existed and its deletion succeeded.
                         if (position != -1) {
                             String labelPath = labelInfo.getFileName();
-                            if (FileUtils.exists(labelPath) && FileUtils.deleteFile(labelPath)) { // 删除本地模板文件
+                            if (FileUtils.exists(labelPath) && FileUtils.delete(labelPath)) { // 删除本地模板文件
                                 LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.labelDir);
                                 LabelsManager.sLocalLabels.piLabelChanged.clearHandlers();
                                 LabelsManager.sLocalLabels.piLabelChanged.addHandler(HandlerUtils.createHandler(this::onLocalChanged));
@@ -242,7 +242,7 @@ public class TemplateActivity extends DzActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
 
-        isExperienceUser = (boolean) DzApplication.preferences.get("is_experience_user", true);
+        isExperienceUser = (boolean) DzApplication.preferenceManager.get("is_experience_user", true);
 
         initViews();
         setupListeners();

@@ -441,14 +441,14 @@ public class TobaccoActivity extends DzActivity {
         // Experience users read the cloud group from LocalTobaccoManager, and everyone else reads
         // it from TobaccoManager. The same choice is repeated when county items are deduplicated
         // below.
-        cloudTobaccos = DzArrays.isEmptyMap(isExperienceUser ? LocalTobaccoManager.mTobaccoMap : TobaccoManager.mTobaccoMap) ? new ArrayList<>() : new ArrayList<>((isExperienceUser ? LocalTobaccoManager.mTobaccoMap : TobaccoManager.mTobaccoMap).values());
-        localTobaccos = DzArrays.isEmptyMap(TobaccoManager.mLocalTobaccoMap) ? new ArrayList<>() : new ArrayList<>(TobaccoManager.mLocalTobaccoMap.values());
+        cloudTobaccos = DzArrays.isEmpty(isExperienceUser ? LocalTobaccoManager.mTobaccoMap : TobaccoManager.mTobaccoMap) ? new ArrayList<>() : new ArrayList<>((isExperienceUser ? LocalTobaccoManager.mTobaccoMap : TobaccoManager.mTobaccoMap).values());
+        localTobaccos = DzArrays.isEmpty(TobaccoManager.mLocalTobaccoMap) ? new ArrayList<>() : new ArrayList<>(TobaccoManager.mLocalTobaccoMap.values());
 
         showLoadingIfLarge(cloudTobaccos);
 
         if (UserService.isCountyUser()) {
             countyTobaccos = new ArrayList<>();
-            if (!DzArrays.isEmptyMap(TobaccoManager.mLocalCountyTobaccoMap)) {
+            if (!DzArrays.isEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
                 // A county item whose id already exists in the cloud map is left out, so it
                 // appears only under the cloud tab and never twice.
                 for (ITobacco.Tobacco tobacco : TobaccoManager.mLocalCountyTobaccoMap.values()) {
@@ -543,8 +543,8 @@ public class TobaccoActivity extends DzActivity {
             // differs.
             if (!StringUtils.isEqual(VersionService.latestVersion.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                 TobaccoService.downloadTobaccos("");
-                TobaccoService.notifier.i();
-                TobaccoService.notifier.b(HandlerUtils.createHandler(msg1 -> handleTobaccoVersionResult(msg1)));
+                TobaccoService.notifier.clearHandlers();
+                TobaccoService.notifier.addHandler(HandlerUtils.createHandler(msg1 -> handleTobaccoVersionResult(msg1)));
             } else if (!StringUtils.isEqual(VersionService.latestVersion.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)) {
                 VersionManager.mVersion = (IVersion.Version) VersionService.latestVersion.clone();
                 VersionManager.saveVersion(IUserMessage.getId());
@@ -558,7 +558,7 @@ public class TobaccoActivity extends DzActivity {
                 // The comparison list falls back to an empty list so listEquals is never given a
                 // missing list.
                 List<ITobacco.Tobacco> localCountyList = new ArrayList<>();
-                if (!DzArrays.isEmptyMap(TobaccoManager.mLocalCountyTobaccoMap)) {
+                if (!DzArrays.isEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
                     localCountyList = new ArrayList<>(TobaccoManager.mLocalCountyTobaccoMap.values());
                 }
                 List<ITobacco.Tobacco> newCountyList = localCountyList;
@@ -587,13 +587,13 @@ public class TobaccoActivity extends DzActivity {
             // differs from the saved one.
             if (UserService.isCountyUser()) {
                 TabacExtensionApi.requestCountyTobaccos(IUserMessage.getCountyId());
-                TabacExtensionApi.notifier.i();
-                TabacExtensionApi.notifier.b(HandlerUtils.createHandler(msg2 -> handleCountyVersionResult(msg2)));
+                TabacExtensionApi.notifier.clearHandlers();
+                TabacExtensionApi.notifier.addHandler(HandlerUtils.createHandler(msg2 -> handleCountyVersionResult(msg2)));
             } else {
                 if (!StringUtils.isEqual(VersionService.latestVersion.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                     TobaccoService.downloadTobaccos("");
-                    TobaccoService.notifier.i();
-                    TobaccoService.notifier.b(HandlerUtils.createHandler(msg1 -> handleExtensionVersionResult(msg1)));
+                    TobaccoService.notifier.clearHandlers();
+                    TobaccoService.notifier.addHandler(HandlerUtils.createHandler(msg1 -> handleExtensionVersionResult(msg1)));
                 }
             }
         }
@@ -727,7 +727,7 @@ public class TobaccoActivity extends DzActivity {
         setContentView(R.layout.activity_tobacco);
 
         // The setting defaults to true, so a missing value is treated as an experience user.
-        isExperienceUser = (boolean) DzApplication.settings.get
+        isExperienceUser = (boolean) DzApplication.preferenceManager.get
                 ("is_experience_user",
                         Boolean.TRUE);
 
@@ -769,11 +769,11 @@ public class TobaccoActivity extends DzActivity {
             // The county list is downloaded only when none is held yet.
             if (DzArrays.isEmpty(CountyApi.counties)) {
                 CountyApi.downloadCounties("");
-                CountyApi.notifier.i();
+                CountyApi.notifier.clearHandlers();
             }
             VersionService.requestVersion();
-            VersionService.notifier.i();
-            VersionService.notifier.b(HandlerUtils.createHandler(msg -> handleUpdateCheckResult(msg)));
+            VersionService.notifier.clearHandlers();
+            VersionService.notifier.addHandler(HandlerUtils.createHandler(msg -> handleUpdateCheckResult(msg)));
         }
         // The scan handler is registered on every resume. onPause stops the scanner and closes any
         // open loading dialog.

@@ -17,7 +17,6 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.ByteUtils;
-import com.syrovia.common.DoubleUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.IdGenerator;
@@ -56,6 +55,7 @@ import app.api.CountyApi;
 import alertview.OnItemClickListener;
 import items.CountyCheckItem;
 import app.label.ScanHelper;
+import com.syrovia.common.NumberUtils;
 
 /**
  * Edit screen for a single tobacco record. Three things decide which rows appear, what can be
@@ -112,7 +112,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
     public void onPostCreate2(DzActivity activity, Bundle savedInstanceState) {
         super.onPostCreate2(activity, savedInstanceState);
         // A missing preference counts as an experience user.
-        experienceUser = (Boolean) DzApplication.preferences.get("is_experience_user", Boolean.TRUE);
+        experienceUser = (Boolean) DzApplication.preferenceManager.get("is_experience_user", Boolean.TRUE);
         // editingTobacco is a second clone, so launchTobacco keeps the state the screen opened
         // with. The no-edit save path uses it to check whether a price extension existed at
         // launch.
@@ -154,7 +154,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         }
         TobaccoManager.saveTobaccos(IUserMessage.getId());
         // Closing is delayed 200 ms after the save call.
-        HandlerUtils.mainHandler().postDelayed(new Runnable() {
+        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 activity.backPressedOrFinish();
@@ -169,8 +169,8 @@ public class TobaccoInfoActivity extends MenuListActivity {
      */
     private void deleteTabacExtension(String tabacExtensionId) {
         TabacExtensionApi.deleteExtension(tabacExtensionId);
-        TabacExtensionApi.notifier.clear();
-        TabacExtensionApi.notifier.add(HandlerUtils.newHandler(new Handler.Callback() {
+        TabacExtensionApi.notifier.clearHandlers();
+        TabacExtensionApi.notifier.addHandler(HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 if (msg.what == 4) {
@@ -188,12 +188,12 @@ public class TobaccoInfoActivity extends MenuListActivity {
      */
     private void deleteCloudTobacco(String id) {
         TobaccoService.deleteTobacco(id);
-        TobaccoService.notifier.clear();
-        TobaccoService.notifier.add(HandlerUtils.newHandler(new Handler.Callback() {
+        TobaccoService.notifier.clearHandlers();
+        TobaccoService.notifier.addHandler(HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 if (msg.what == 4) {
-                    ToastUtils.showIn(activity, ResourceUtils.getString(R.string.operation_success));
+                    ToastUtils.show(ResourceUtils.getString(R.string.operation_success));
                     activity.backPressedOrFinish();
                 }
                 return true;
@@ -218,8 +218,8 @@ public class TobaccoInfoActivity extends MenuListActivity {
      */
     private void saveCloudTobacco(ITobacco.Tobacco tobacco) {
         TobaccoService.saveTobacco(tobacco);
-        TobaccoService.notifier.clear();
-        TobaccoService.notifier.add(HandlerUtils.newHandler(new Handler.Callback() {
+        TobaccoService.notifier.clearHandlers();
+        TobaccoService.notifier.addHandler(HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 if (msg.what == 3) {
@@ -248,7 +248,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
             List<ITobacco.Tobacco> tobaccoList = new ArrayList<>(existingMap.values());
             // Personal users also check local county records. Ids already in the pool are skipped,
             // so one record is not checked twice.
-            if (UserService.isPersonalUser() && !DzArrays.isEmptyMap(TobaccoManager.mLocalCountyTobaccoMap)) {
+            if (UserService.isPersonalUser() && !DzArrays.isEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
                 for (ITobacco.Tobacco tobacco : TobaccoManager.mLocalCountyTobaccoMap.values()) {
                     if (!existingMap.containsKey(tobacco.id)) {
                         tobaccoList.add(tobacco);
@@ -294,7 +294,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         }
         TobaccoManager.saveTobaccos(IUserMessage.getId());
         // After 200 ms, reports success to the listener and closes the screen.
-        HandlerUtils.mainHandler().postDelayed(new Runnable() {
+        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 notifyResult(activity, true);
@@ -308,8 +308,8 @@ public class TobaccoInfoActivity extends MenuListActivity {
      */
     private void saveTabacExtension(ITobacco.TabacExtension tabacExtension) {
         TabacExtensionApi.saveExtension(tabacExtension);
-        TabacExtensionApi.notifier.clear();
-        TabacExtensionApi.notifier.add(HandlerUtils.newHandler(new Handler.Callback() {
+        TabacExtensionApi.notifier.clearHandlers();
+        TabacExtensionApi.notifier.addHandler(HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 if (msg.what == 3) {
@@ -450,7 +450,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                                 // a toast, and the previous value is kept. The same limit applies
                                 // to scanned box and bar codes.
                                 if (StringUtils.length(inputText) > 13) {
-                                    ToastUtils.showRes(R.string.tobacco_error_boxCode);
+                                    ToastUtils.show(R.string.tobacco_error_boxCode);
                                 } else {
                                     setValue(inputText);
                                     editingTobacco.boxCode = inputText;
@@ -497,7 +497,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                             if (position != -1) {
                                 String inputText = StringUtils.trim(text.getText().toString());
                                 if (StringUtils.length(inputText) > 13) {
-                                    ToastUtils.showRes(R.string.tobacco_error_barCode);
+                                    ToastUtils.show(R.string.tobacco_error_barCode);
                                 } else {
                                     editingTobacco.barCode = inputText;
                                     setValue(inputText);
@@ -594,7 +594,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                                     if (StringUtils.compare(inputText, "10000") == 1) {
                                         quantity = 10000;
                                     } else {
-                                        quantity = ByteUtils.parseInt(inputText, 1);
+                                        quantity = ByteUtils.toInt(inputText, 1);
                                         // Zero and empty input both become 1, so an edit never
                                         // stores 0.
                                         if (quantity == 0) {
@@ -650,7 +650,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                                     if (StringUtils.compare(inputText, String.valueOf(Integer.MAX_VALUE)) == 1) {
                                         content = Integer.MAX_VALUE;
                                     } else {
-                                        content = ByteUtils.parseInt(inputText, 0);
+                                        content = ByteUtils.toInt(inputText, 0);
                                     }
                                 } else {
                                     content = 0;
@@ -753,7 +753,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                     // editor empty.
                     String cityPrice = ViewUtils.formatNumberLocalized(TobaccoService.getTobaccoPrice(editingTobacco));
                     ViewUtils.setupSingleLineEdit(text, ResourceUtils.getString(R.string.tobacco_hint_city_price),
-                            StringUtils.isSameText(cityPrice, "0") ? "" : cityPrice, true);
+                            StringUtils.isEqual(cityPrice, "0") ? "" : cityPrice, true);
 
                     alertView = new AlertView(ResourceUtils.getString(R.string.tobacco_city_price), null,
                             ResourceUtils.getString(R.string.operation_cancel),
@@ -766,7 +766,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                                 double price;
                                 // Empty input stores a city price of 0.
                                 if (!StringUtils.isEmpty(inputText)) {
-                                    price = DoubleUtils.parse(inputText);
+                                    price = NumberUtils.parseDouble(inputText, 0);
                                 } else {
                                     price = 0;
                                 }
@@ -799,7 +799,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                         String price = ViewUtils.formatNumberLocalized(TobaccoService.getTobaccoPrice(editingTobacco));
                         ViewUtils.setupSingleLineEdit(text,
                                 ResourceUtils.getString(UserService.isPersonalUser() && !localMode ? R.string.tobacco_hint_county_price : R.string.tobacco_hint_price),
-                                StringUtils.isSameText(price, "0") ? "" : price, true);
+                                StringUtils.isEqual(price, "0") ? "" : price, true);
 
                         alertView = new AlertView(ResourceUtils.getString(UserService.isPersonalUser() && !localMode ? R.string.tobacco_price_county : R.string.tobacco_price), null,
                                 ResourceUtils.getString(R.string.operation_cancel),
@@ -811,7 +811,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                                     String inputText = StringUtils.trim(text.getText().toString());
                                     double price;
                                     if (!StringUtils.isEmpty(inputText)) {
-                                        price = DoubleUtils.parse(inputText);
+                                        price = NumberUtils.parseDouble(inputText, 0);
                                     } else {
                                         price = 0;
                                     }
@@ -1006,7 +1006,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         switch (scanType) {
             case BoxCode:
                 if (StringUtils.length(resultText) > 13) {
-                    ToastUtils.showRes(R.string.tobacco_error_boxCode);
+                    ToastUtils.show(R.string.tobacco_error_boxCode);
                 } else {
                     boxCodeItem.setValue(resultText);
                     editingTobacco.boxCode = resultText;
@@ -1014,7 +1014,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                 break;
             case BarCode:
                 if (StringUtils.length(resultText) > 13) {
-                    ToastUtils.showRes(R.string.tobacco_error_barCode);
+                    ToastUtils.show(R.string.tobacco_error_barCode);
                 } else {
                     barCodeItem.setValue(resultText);
                     editingTobacco.barCode = resultText;
@@ -1031,7 +1031,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
     private void startScan(int[] scanType) {
         BarcodeScanner.Options options = new BarcodeScanner.Options();
         // An empty or null format list leaves the scanner's default formats in place.
-        if (!DzArrays.isEmptyArray(scanType)) {
+        if (!DzArrays.isEmpty(scanType)) {
             options.formats = scanType;
         }
         ScanHelper.requestCameraAndScan(activity, options, new BarcodeScanner.Callback() {
@@ -1046,7 +1046,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                 switch (TobaccoInfoActivity.this.scanType) {
                     case BoxCode:
                         if (StringUtils.length(inputText) > 13) {
-                            ToastUtils.showRes(R.string.tobacco_error_boxCode);
+                            ToastUtils.show(R.string.tobacco_error_boxCode);
                         } else {
                             boxCodeItem.setValue(inputText);
                             editingTobacco.boxCode = inputText;
@@ -1054,7 +1054,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                         break;
                     case BarCode:
                         if (StringUtils.length(inputText) > 13) {
-                            ToastUtils.showRes(R.string.tobacco_error_barCode);
+                            ToastUtils.show(R.string.tobacco_error_barCode);
                         } else {
                             barCodeItem.setValue(inputText);
                             editingTobacco.barCode = inputText;
@@ -1075,7 +1075,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         // The menu is rebuilt on each resume. The scan result handler is registered only while the
         // screen is resumed, and onPause2 removes it.
         refreshMenu();
-        BarcodeScanner.setResultHandler(HandlerUtils.newHandler(new Handler.Callback() {
+        BarcodeScanner.setResultHandler(HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 return handleScanResult(msg);

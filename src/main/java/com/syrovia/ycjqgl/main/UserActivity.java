@@ -76,17 +76,17 @@ public class UserActivity extends DzActivity {
                 permittedUsers = new ArrayList<>(UserService.users);
                 if (DzArrays.isEmpty(CountyApi.counties)) {
                     CountyApi.loadCounties("");
-                    CountyApi.notifier.clearCallbacks();
+                    CountyApi.notifier.clearHandlers();
                 }
                 if (DzArrays.isEmpty(RoleApi.roles)) {
                     RoleApi.loadRoles("");
-                    RoleApi.notifier.clearCallbacks();
+                    RoleApi.notifier.clearHandlers();
                 }
                 //如果是个人用户，则从用户列表中去除自己本人及拥有指定权限的用户
                 if (UserService.isPersonalUser() && !DzArrays.isEmpty(UserService.users)) {
                     for (IMyUser.MyUser user : UserService.users) {
                         //排除自己本人
-                        if (StringUtils.equals(user.id, IUserMessage.getId())) {
+                        if (StringUtils.isEqual(user.id, IUserMessage.getId())) {
                             // continue skips the permission check, since the user is already gone.
                             permittedUsers.remove(user);
                             continue;
@@ -99,7 +99,7 @@ public class UserActivity extends DzActivity {
                             List<IRole.Permission> permissions = JSON.parseArray(user.permissions, IRole.Permission.class);
                             if(!DzArrays.isEmpty(permissions)) {
                                 for(IRole.Permission permission : permissions) {
-                                    if(StringUtils.equals(permission.id, "F2DD46E0-34F2-4FDE-B44E-35A5E9EDA026")) {
+                                    if(StringUtils.isEqual(permission.id, "F2DD46E0-34F2-4FDE-B44E-35A5E9EDA026")) {
                                         permittedUsers.remove(user);
                                     }
                                 }
@@ -215,7 +215,7 @@ public class UserActivity extends DzActivity {
         // 加载用户列表
         UserService.loadUsers(UserService.isCountyAdmin() ? "" : IUserMessage.getCountyId());
         // Clearing before adding keeps this screen to a single callback, however often it resumes.
-        UserService.notifier.clearCallbacks();
-        UserService.notifier.addCallback(HandlerUtils.createHandlerCallback(this::userCallback));
+        UserService.notifier.clearHandlers();
+        UserService.notifier.addHandler(HandlerUtils.createHandler(this::userCallback));
     }
 }

@@ -133,7 +133,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 	public static boolean load() {
 		// Returns false when the file is missing or does not parse. In that case sGlobalSetting
 		// and every DzPublicSetting value stay as they were.
-		GlobalSetting globalSetting = Base.parse(FileUtils.readFile(com.syrovia.cloud.GlobalManager.sPrivatePath + fnGlobalSetting), GlobalSetting.class);
+		GlobalSetting globalSetting = Base.parse(FileUtils.readText(com.syrovia.cloud.GlobalManager.sPrivatePath + fnGlobalSetting), GlobalSetting.class);
 		if (globalSetting == null) {
 			return false;
 		}
@@ -142,12 +142,12 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 		// Entries are copied into the existing maps, so DzPublicSetting keeps map objects separate
 		// from the loaded ones until save() assigns them across.
 		DzPublicSetting.intSettings.clear();
-		if (!DzArrays.isMapEmpty(sGlobalSetting.selectTemplateMap)) {
+		if (!DzArrays.isEmpty(sGlobalSetting.selectTemplateMap)) {
 			DzPublicSetting.intSettings.putAll(sGlobalSetting.selectTemplateMap);
 		}
 
 		DzPublicSetting.labelInfoCache.clear();
-		if (!DzArrays.isMapEmpty(sGlobalSetting.userChooseTemplateMap)) {
+		if (!DzArrays.isEmpty(sGlobalSetting.userChooseTemplateMap)) {
 			DzPublicSetting.labelInfoCache.putAll(sGlobalSetting.userChooseTemplateMap);
 		}
 
@@ -219,7 +219,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 
 		String content = sGlobalSetting.toString(false);
 
-		saved = FileUtils.writeFile(com.syrovia.cloud.GlobalManager.sPrivatePath + fnGlobalSetting, content);
+		saved = FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + fnGlobalSetting, content);
 
 		return saved;
 	}
@@ -271,11 +271,11 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 			sGlobalSetting.enablePrintPrice = DzPublicSetting.showStock;
 			saved = true;
 		}
-		if (!StringUtils.equals(DzPublicSetting.currentCityName, sGlobalSetting.localChooseCityName)) {
+		if (!StringUtils.isEqual(DzPublicSetting.currentCityName, sGlobalSetting.localChooseCityName)) {
 			sGlobalSetting.localChooseCityName = DzPublicSetting.currentCityName;
 			saved = true;
 		}
-		if (!StringUtils.equals(DzPublicSetting.loginCityName, sGlobalSetting.loginChooseCityName)) {
+		if (!StringUtils.isEqual(DzPublicSetting.loginCityName, sGlobalSetting.loginChooseCityName)) {
 			sGlobalSetting.loginChooseCityName = DzPublicSetting.loginCityName;
 			saved = true;
 		}
@@ -289,7 +289,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 			return true;
 
 		String content = sGlobalSetting.toString(false);
-		saved = FileUtils.writeFile(com.syrovia.cloud.GlobalManager.sPrivatePath + fnGlobalSetting, content);
+		saved = FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + fnGlobalSetting, content);
 
 		return saved;
 	}

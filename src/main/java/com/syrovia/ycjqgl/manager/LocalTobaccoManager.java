@@ -49,7 +49,7 @@ public class LocalTobaccoManager {
         // and the exception is only printed.
         Map<String, ITobacco.Tobacco> tobaccoMap = null;
         try {
-            tobaccoMap = JSON.parseObject(FileUtils.readFile(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTobacco), new TypeReference<Map<String, ITobacco.Tobacco>>() {
+            tobaccoMap = JSON.parseObject(FileUtils.readText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTobacco), new TypeReference<Map<String, ITobacco.Tobacco>>() {
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,9 +83,9 @@ public class LocalTobaccoManager {
                         content = JSON.toJSONString(mTobaccoMap);
                     }
                     FileUtils.createDirectory(CacheDirs.cacheRoot + uuid);
-                    FileUtils.writeFile(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTobacco, content);
+                    FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTobacco, content);
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

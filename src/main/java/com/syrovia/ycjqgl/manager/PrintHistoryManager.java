@@ -47,7 +47,7 @@ public class PrintHistoryManager {
         // and the exception is only printed.
         Map<String, Map<String, ITobacco.Tobacco>> printHistoryMap = null;
         try {
-            printHistoryMap = JSON.parseObject(FileUtils.readFile(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnPrintHistory), new TypeReference<Map<String, Map<String, ITobacco.Tobacco>>>() {
+            printHistoryMap = JSON.parseObject(FileUtils.readText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnPrintHistory), new TypeReference<Map<String, Map<String, ITobacco.Tobacco>>>() {
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,9 +81,9 @@ public class PrintHistoryManager {
                         content = JSON.toJSONString(mPrintHistoryMap);
                     }
                     FileUtils.createDirectory(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid);
-                    FileUtils.writeFile(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnPrintHistory, content);
+                    FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnPrintHistory, content);
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

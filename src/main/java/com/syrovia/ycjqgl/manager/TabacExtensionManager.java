@@ -49,7 +49,7 @@ public class TabacExtensionManager {
         // and the exception is only printed.
         List<ITobacco.TabacExtension> tobaccoList = null;
         try {
-            tobaccoList = JSON.parseObject(FileUtils.readFile(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTabacExtension), new TypeReference<List<ITobacco.TabacExtension>>() {
+            tobaccoList = JSON.parseObject(FileUtils.readText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTabacExtension), new TypeReference<List<ITobacco.TabacExtension>>() {
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,9 +84,9 @@ public class TabacExtensionManager {
                         content = JSON.toJSONString(mTabacExtensionList);
                     }
                     FileUtils.createDirectory(CacheDirs.cacheRoot + uuid);
-                    FileUtils.writeFile(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTabacExtension, content);
+                    FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTabacExtension, content);
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

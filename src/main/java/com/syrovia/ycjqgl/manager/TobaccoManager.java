@@ -113,7 +113,7 @@ public class TobaccoManager {
                             // 本地卷烟
                             localTobaccoInfo = JSON.toJSONString(mLocalTobaccoMap);
                         }
-                        FileUtils.createDir(CacheDirs.privatePath + subPath);
+                        FileUtils.createDirectory(CacheDirs.privatePath + subPath);
                         String dir = GlobalManager.sPrivatePath + subPath;
                         // Written outside the lock from the JSON snapshots, so file I/O does not
                         // block other users of the maps.
@@ -122,7 +122,7 @@ public class TobaccoManager {
                         FileUtils.writeText(dir + "/" + fnLocalTobacco, localTobaccoInfo);
                     }
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

@@ -99,7 +99,7 @@ public class VersionManager {
                         FileUtils.writeText(filePath, versionInfo);
                     }
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }
@@ -124,7 +124,7 @@ public class VersionManager {
                         FileUtils.writeText(filePath, localTobaccoInfo);
                     }
                 };
-                HandlerUtils.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

@@ -12,7 +12,6 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.AppContext;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
 import com.yanzhenjie.nohttp.Headers;
@@ -611,7 +610,7 @@ public class ApiResult {
                     break;
                 case StatusCode_NeedRelogin:
                     // Logout runs before the message is shown.
-                    UserService.logout(AppContext.getCurrent(), result);
+                    UserService.logout(DzApplication.getContext(), result);
                     msgId = R.string.api_error_need_relogin;
                     break;
                 case StatusCode_NeedFactory:

@@ -69,7 +69,7 @@ public interface DTCloud {
             // Only the goods string is compared; a non-GoodsResponse argument gives BothChanged.
             if (another instanceof GoodsResponse) {
                 GoodsResponse _another = (GoodsResponse)another;
-                return Base.CBase.union(!StringUtils.areEqual(goods, _another.goods), false);
+                return Base.CBase.union(!StringUtils.isEqual(goods, _another.goods), false);
             }
             return Base.CResult.BothChanged;
         }

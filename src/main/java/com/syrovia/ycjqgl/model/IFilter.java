@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ResUtils;
 import com.syrovia.ycjqgl.R;
 
 import java.math.BigDecimal;
@@ -12,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.syrovia.view.ResourceUtils;
 
 //过滤器
 public interface IFilter {
@@ -26,7 +26,7 @@ public interface IFilter {
             public int compare(ITobacco.Tobacco tobacco, ITobacco.Tobacco tobacco2) {
                 // When names are equal, the id decides, so the order among entries with the same
                 // name stays fixed.
-                if (StringUtils.isSame(tobacco.tobaccoName, tobacco2.tobaccoName)) {
+                if (StringUtils.isEqual(tobacco.tobaccoName, tobacco2.tobaccoName)) {
                     return StringUtils.compare(tobacco.id, tobacco2.id);
                 }
                 return StringUtils.compare(tobacco.tobaccoName, tobacco2.tobaccoName);
@@ -177,11 +177,11 @@ public interface IFilter {
                     // The "all" label or an empty category keeps every item. The "empty" label
                     // keeps only items with no specification. Any other value must equal the
                     // specification exactly.
-                    if (StringUtils.isSame(category, ResUtils.getString(R.string.tobacco_filter_all)) || TextUtils.isEmpty(category))
+                    if (StringUtils.isEqual(category, ResourceUtils.getString(R.string.tobacco_filter_all)) || TextUtils.isEmpty(category))
                         list.add(tobacco);
                     else if (StringUtils.isEqual(tobacco.specification, category))
                         list.add(tobacco);
-                    else if (StringUtils.isEqual(category, ResUtils.getString(R.string.tobacco_filter_empty))
+                    else if (StringUtils.isEqual(category, ResourceUtils.getString(R.string.tobacco_filter_empty))
                             && StringUtils.isEmpty(tobacco.specification))
                         list.add(tobacco);
                 }
@@ -196,11 +196,11 @@ public interface IFilter {
             if (!DzArrays.isEmpty(data))
                 for (ITobacco.Tobacco tobacco : data) {
                     // Same rules as the specification filter, applied to proPlace.
-                    if (StringUtils.isSame(proPlaceName, ResUtils.getString(R.string.tobacco_filter_all)) || TextUtils.isEmpty(proPlaceName))
+                    if (StringUtils.isEqual(proPlaceName, ResourceUtils.getString(R.string.tobacco_filter_all)) || TextUtils.isEmpty(proPlaceName))
                         list.add(tobacco);
                     else if (StringUtils.isEqual(tobacco.proPlace, proPlaceName))
                         list.add(tobacco);
-                    else if (StringUtils.isEqual(proPlaceName, ResUtils.getString(R.string.tobacco_filter_empty))
+                    else if (StringUtils.isEqual(proPlaceName, ResourceUtils.getString(R.string.tobacco_filter_empty))
                             && StringUtils.isEmpty(tobacco.proPlace))
                         list.add(tobacco);
                 }

@@ -3,7 +3,7 @@ package com.syrovia.editor.label.parser;
 import app.editor.ValueConverter;
 
 import com.syrovia.common.DzArrayList;
-import com.syrovia.common.Measure;
+import com.syrovia.common.FloatValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.utils.EditorLength;
 
@@ -42,8 +42,8 @@ public class FloatList extends DzArrayList<EditorLength> {
         }
 
         for (String item : items) {
-            Measure m = Measure.parse(item.trim());
-            // Items that Measure.parse returns null for are skipped, so the list can be shorter
+            FloatValue m = FloatValue.valueOf(item.trim());
+            // Items that FloatValue.valueOf returns null for are skipped, so the list can be shorter
             // than the input.
             if (m != null) {
                 fl.add(new EditorLength(m));

@@ -32,7 +32,7 @@ public class IntegerList extends DzArrayList<ByteUtils> {
         }
 
         for (String item : items) {
-            ByteUtils bu = ByteUtils.parse(item.trim());
+            ByteUtils bu = ByteUtils.fromObject(item.trim());
             // Unreadable items are skipped rather than failing the whole list.
             if (bu != null) {
                 il.add(bu);

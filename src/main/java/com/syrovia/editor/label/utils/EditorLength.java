@@ -2,30 +2,30 @@ package com.syrovia.editor.label.utils;
 
 import app.resources.StringResourceIds;
 
-import com.syrovia.common.Measure;
+import com.syrovia.common.FloatValue;
 import com.syrovia.view.ResourceUtils;
 
 @SuppressWarnings("UnusedDeclaration")
-public class EditorLength extends Measure {
+public class EditorLength extends FloatValue {
     public static final EditorLength DEFAULT = new EditorLength();
 
     @Override
-    public int precision() {
+    public int getPrecision() {
         return 3;
     }
 
     public static boolean nearlyEquals(float a, float b) {
 
-        return equalsWithPrecision(a, b, 3);
+        return isEqualWithin(a, b, 3);
 
     }
 
     public static String formatFixed2(float f) {
-        return formatFixed(f, 2);
+        return formatFloat(f, 2);
     }
 
     public static String formatFixed3(float f) {
-        return formatFixed(f, 3);
+        return formatFloat(f, 3);
     }
 
     public enum ShownType {
@@ -48,7 +48,7 @@ public class EditorLength extends Measure {
      * form.
      */
     public String format(ShownType bs) {
-        String s = super.toFixedString(2);
+        String s = super.format(2);
         switch (bs) {
             case Simple:
                 // Strip trailing zeros and a dangling decimal point
@@ -71,7 +71,7 @@ public class EditorLength extends Measure {
     public EditorLength() {
     }
 
-    public EditorLength(Measure m) {
+    public EditorLength(FloatValue m) {
         super(m);
     }
 
@@ -84,7 +84,7 @@ public class EditorLength extends Measure {
     }
 
     public EditorLength(Object o) {
-        super(Measure.parse(o));
+        super(FloatValue.valueOf(o));
     }
 
 }

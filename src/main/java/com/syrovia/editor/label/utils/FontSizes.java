@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import app.resources.StringResourceIds;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.Measure;
 import com.syrovia.view.ResourceUtils;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import com.syrovia.common.FloatValue;
 
 public class FontSizes {
 
@@ -47,7 +47,7 @@ public class FontSizes {
 
         @SuppressLint("DefaultLocale")
         protected static String formatLabel(float f) {
-            String s = Measure.formatFixed(f, 1);
+            String s = FloatValue.formatFloat(f, 1);
             // Drops a trailing ".0", so "12.0" shows as "12" and "10.5" stays as is.
             return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
         }
@@ -67,7 +67,7 @@ public class FontSizes {
                 }
                 break;
                 default: {
-                    String s = ResourceUtils.getText(res);
+                    String s = ResourceUtils.asString(res);
                     // Falls back to the numeric label when the resource text is empty.
                     label = TextUtils.isEmpty(s) ? formatLabel(f) : s;
                 }
@@ -159,13 +159,13 @@ public class FontSizes {
     };
 
     public static boolean isBelowMax(float value) {
-        // Uses the same Measure.compare precision argument as findIndex, so both agree on which
+        // Uses the same FloatValue.compare precision argument as findIndex, so both agree on which
         // values match a listed size.
-        return Measure.compare(value, SIZES[SIZES.length - 1].size, 1) < 0;
+        return FloatValue.compare(value, SIZES[SIZES.length - 1].size, 1) < 0;
     }
 
     public static boolean isAboveMin(float value) {
-        return Measure.compare(value, SIZES[0].size, 1) > 0;
+        return FloatValue.compare(value, SIZES[0].size, 1) > 0;
     }
 
     // Binary search result: index of the size, or negative insertion point when not listed
@@ -176,7 +176,7 @@ public class FontSizes {
 
             @Override
             public int compare(FontSize x, FontSize y) {
-                return Measure.compare(x.size, y.size, 1);
+                return FloatValue.compare(x.size, y.size, 1);
             }
 
         });
