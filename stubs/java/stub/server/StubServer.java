@@ -17,6 +17,8 @@
  */
 package stub.server;
 
+import com.syrovia.common.ColorRes2;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -32,8 +34,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -124,17 +124,11 @@ public final class StubServer {
     }
 
     /**
-     * The same transform as com.syrovia.common.EncryptUtils.encrypt, which the app applies to a
-     * password before it sends it (the server can't use Android code, so it is written again here).
+     * The transform the app applies to a password before it sends it (ApiResult.hashPassword): the
+     * MD5 of the password and "@", in lower-case hex.
      */
     public static String encrypt(String password) {
-        if (password == null) password = "";
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(digest);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return ColorRes2.hash((password == null ? "" : password) + "@");
     }
 
     // ----------------------------------------------------------------------------------------
