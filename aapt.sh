@@ -33,5 +33,5 @@ for f in "$T"/aars/main/*.aar; do unpack "$f" "$T/classes"; done
 for f in "$T"/aars/test/*.aar; do unpack "$f" "$T/test-classes"; done
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -S "$B/src/main/res" "${res[@]}" --extra-packages "$pkgs" \
+    -S "$B/src/main/res" -A "$B/src/main/assets" "${res[@]}" --extra-packages "$pkgs" \
     -J "$G" -F "$T/resources.ap_"

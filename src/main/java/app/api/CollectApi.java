@@ -49,7 +49,7 @@ public class CollectApi
     {
         // A null or empty field is left out of the map entirely rather than sent as an empty
         // value.
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
         if (!TextUtils.isEmpty(collect.id))
         {

@@ -78,7 +78,7 @@ public class CountyApi
 
     public static void saveCounty(ICounty.County county)
     {
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
         // An empty id or name is left out of the map rather than sent as an empty string.
         if (!TextUtils.isEmpty(county.id))

@@ -27,7 +27,7 @@ public class PrintApi
     public static void savePrint(IPrintInfo.PrintInfo printInfo)
     {
         // Text fields are added only when non-empty, while addPages is always sent.
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
         if (!TextUtils.isEmpty(printInfo.templateID))
         {

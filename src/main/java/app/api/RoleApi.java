@@ -61,7 +61,7 @@ public class RoleApi
      */
     public static void saveRole(IRole.Role role)
     {
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
         // id and roleName are omitted when null or empty.
         if (!TextUtils.isEmpty(role.id))

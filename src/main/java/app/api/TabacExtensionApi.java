@@ -32,7 +32,7 @@ public class TabacExtensionApi
 
         // The response goes to a file in the download cache directory, named by createTempFileName
         // with a .json suffix.
-        String sDir = CacheDirs.downloadDir;
+        String sDir = CacheDirs.tempDir;
         String sFile = DzApplication.createTempFileName(sDir, ".json");
 
         ApiResult.downloadRequest(sUrl, sDir, sFile, ITobacco.TabacExtensions.class, new ApiResult.Listener<ITobacco.TabacExtensions>()
@@ -64,7 +64,7 @@ public class TabacExtensionApi
      */
     public static void saveExtension(ITobacco.TabacExtension extension)
     {
-        Map<String, Object> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
         // id, countyId and tobaccoId are omitted when null or empty.
         if (!TextUtils.isEmpty(extension.id))

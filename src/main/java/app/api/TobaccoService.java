@@ -73,7 +73,7 @@ public class TobaccoService {
 
         };
 
-        String tempDir = cache.CacheDirs.tempDir;
+        String tempDir = storage.CacheDirs.tempDir;
         String tempPath = DzApplication.createTempFileName(tempDir, ".json");
         ApiResult.downloadRequest(url, tempDir/*dir*/, tempPath/*filepath*/, ITobacco.Tobaccos.class, listener);
     }
@@ -118,7 +118,7 @@ public class TobaccoService {
 
         };
 
-        String tempDir = cache.CacheDirs.tempDir;
+        String tempDir = storage.CacheDirs.tempDir;
         String tempPath = DzApplication.createTempFileName(tempDir, ".json");
         ApiResult.downloadRequest(url, tempDir/*dir*/, tempPath/*filepath*/, ITobacco.Tobaccos.class, listener);
     }

@@ -1,5 +1,6 @@
 package app.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -58,7 +59,7 @@ public class UserService {
     }
 
     private static String getAppName() {
-        return ResourceUtils.getString(com.rscja.deviceapi.R.string.app_name);
+        return ResourceUtils.getString(R.string.app_name);
     }
 
     private static String getPrinterSerialNo() {
@@ -196,6 +197,8 @@ public class UserService {
         // Together these flags reuse an existing MainActivity and clear the activities above it
         // instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The application context (failed requests log out through it) has no task of its own.
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

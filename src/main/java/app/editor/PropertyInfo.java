@@ -10,6 +10,7 @@ import com.syrovia.common.LooseBoolean;
 import com.syrovia.common.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @SuppressLint("DefaultLocale")
 public class PropertyInfo {
@@ -36,7 +37,7 @@ public class PropertyInfo {
 
         // names may hold several aliases; the first becomes name and key. An empty list gives name
         // "".
-        ArrayList<String> nameList = StringUtils.split(names);
+        ArrayList<String> nameList = new ArrayList<>(Arrays.asList(StringUtils.split(names)));
         name = nameList.size() > 0 ? nameList.get(0) : "";
         key = StringUtils.toLowerCase(name);
 

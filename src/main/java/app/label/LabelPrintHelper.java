@@ -86,9 +86,9 @@ public final class LabelPrintHelper {
 
         NfcPrinter.PrinterParam printerParam = PrinterUtils.getPrinter().getParam();
         // Density and speed are sent only when the current printer reports levels for them.
-        if (printerParam.densityLevels > 0) {
+        if (printerParam.darknessCount > 0) {
             // A saved density is stored one higher; 0 means the label's own density is used.
-            int printDensity = DzPublicSetting.printDensity;
+            int printDensity = DzPublicSetting.zeroSetting;
             if (printDensity > 0) {
                 printDensity -= 1;
             } else {
@@ -96,7 +96,7 @@ public final class LabelPrintHelper {
             }
             bundle.putInt("PRINT_DENSITY", printDensity);
         }
-        if (printerParam.speedLevels > 0) {
+        if (printerParam.speedCount > 0) {
             bundle.putInt("PRINT_SPEED", labelControl.getPrintSpeed());
         }
         bundle.putInt("GAP_TYPE", DzPublicSetting.gapType);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.scanner.Scanner;
+import scanner.Scanner;
 
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.PermissionUtils;
@@ -44,19 +44,19 @@ public class ScanHelper {
     public static int[] scanTypesFor(int textFlag) {
         int[] scanTypes = null;
         if (hasFlag(textFlag, 2)) {
-            scanTypes = DzPublicSetting.commonScanTypes;
+            scanTypes = DzPublicSetting.eanScanTypes;
         }
         if (hasFlag(textFlag, 4)) {
             scanTypes = scanTypes == null ? Scanner.defaultScanTypes : DzArrays.concat(scanTypes, Scanner.defaultScanTypes);
         }
         if (hasFlag(textFlag, 8)) {
-            scanTypes = scanTypes == null ? DzPublicSetting.extraScanTypes : DzArrays.concat(scanTypes, DzPublicSetting.extraScanTypes);
+            scanTypes = scanTypes == null ? DzPublicSetting.oneDScanTypes : DzArrays.concat(scanTypes, DzPublicSetting.oneDScanTypes);
         }
         return scanTypes;
     }
 
-    public static void requestCameraAndScan(final CmActivity activity, final Scanner.ScanParam scanParam,
-                                            final Scanner.ScanCallback callback) {
+    public static void requestCameraAndScan(final CmActivity activity, final Scanner.Options scanParam,
+                                            final Scanner.Callback callback) {
         PrivacyPermissions.requestCameraPermission(activity, new PrivacyPermissions.PermissionCallback() {
             @Override
             public void onSuccess() {
@@ -89,13 +89,13 @@ public class ScanHelper {
     /**
      * The callback is dereferenced in both outcomes, so it must not be null.
      */
-    private static void startScan(Context context, Scanner.ScanParam scanParam, final Scanner.ScanCallback callback) {
+    private static void startScan(Context context, Scanner.Options scanParam, final Scanner.Callback callback) {
         Intent intent = new Intent("com.syrovia.scanner.android.SCAN");
         intent.setClass(context, ScanActivity.class);
         // Scan types and title are left out of the intent when null. The boolean options are
         // always sent.
-        if (scanParam.supportScanTypes != null) {
-            intent.putExtra("supportScanType", scanParam.supportScanTypes);
+        if (scanParam.scanTypes != null) {
+            intent.putExtra("supportScanType", scanParam.scanTypes);
         }
         if (scanParam.titleName != null) {
             intent.putExtra("scanTitleName", scanParam.titleName);
@@ -103,6 +103,7 @@ public class ScanHelper {
         intent.putExtra("enableManualInput", scanParam.enableManualInput);
         intent.putExtra("scanResultDetailInfo", scanParam.resultDetailInfo);
         intent.putExtra("supportScanSetting", scanParam.supportScanSetting);
+        intent.putExtra("enableAlbum", scanParam.allowAlbum);
         DzActivity.showIntent(intent, context, new DzActivity.ActivityListener() {
             @Override
             public void onCancel(Activity activity) {

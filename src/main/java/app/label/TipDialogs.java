@@ -84,8 +84,8 @@ public class TipDialogs {
         }
         List<TipDialogItem> tipItems = new ArrayList<>();
         tipItems.add(new TipDialogItem(R.string.tip_price_desc1, R.drawable.tip_price_icon1));
-        tipItems.add(new TipDialogItem(R.string.tip_price_desc1, R.drawable.tip_price_icon2));
-        tipItems.add(new TipDialogItem(R.string.tip_price_desc1, R.drawable.tip_price_icon3));
+        tipItems.add(new TipDialogItem(R.string.tip_price_desc2, R.drawable.tip_price_icon2));
+        tipItems.add(new TipDialogItem(R.string.tip_price_desc3, R.drawable.tip_price_icon3));
         new TipDialog(context).setItems(tipItems).setCancelable(false)
                 .setListener(new TipDialogListener() {
                     @Override

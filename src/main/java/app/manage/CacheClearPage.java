@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.api.UserService;
-import cache.CacheDirs;
+import storage.CacheDirs;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ToastUtils;
@@ -97,7 +97,7 @@ public class CacheClearPage extends MenuListActivity {
                 // Same guard as the tobacco item: which -1 changes nothing.
                 if(which != -1) {
                     // 先清理缓存的模板数据
-                    FileUtils.deleteFiles(CacheDirs.directory, "*.*");
+                    FileUtils.deleteFiles(CacheDirs.localLabelDir, "*.*");
                     // 执行模板列表重新缓存操作
                     LabelsManager.init(activity);
                     // 提示操作成功

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.CountyApi;
-import auth.PermissionChecker;
+import permission.PermissionChecker2;
 
 /**
  * 地区列表
@@ -66,8 +66,8 @@ public class CountyListActivity extends MenuListActivity {
     }
 
     private void onAddClicked(View v) {
-        if (PermissionChecker.check(activity)) {
-            // The add page opens only after PermissionChecker.check passes, and it is deferred
+        if (PermissionChecker2.check(activity)) {
+            // The add page opens only after PermissionChecker2.check passes, and it is deferred
             // through postRunnable.
             activity.postRunnable(this::openAddPage);
         }
@@ -89,7 +89,7 @@ public class CountyListActivity extends MenuListActivity {
                     item = new NameValueItem.SimpleNameValueItem(county.countyName, null) {
                         @Override
                         public void onClick(View view) {
-                            CountyListActivity.this.notifyResult(activity, county);
+                            CountyListActivity.this.onOk(activity, county);
                             activity.backPressedOrFinish();
                         }
                     };

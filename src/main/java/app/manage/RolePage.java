@@ -148,7 +148,7 @@ public class RolePage extends MenuListActivity {
                     item = new NameValueItem.SimpleNameValueItem(role.roleName, null) {
                         @Override
                         public void onClick(View view) {
-                            RolePage.this.notifyOk(activity, role);
+                            RolePage.this.onOk(activity, role);
                             activity.backPressedOrFinish();
                         }
                     };

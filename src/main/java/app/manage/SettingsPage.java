@@ -174,9 +174,9 @@ public class SettingsPage extends MenuListActivity {
         itemsBuilder.addBlankItem();
         itemsBuilder.addItem(new NameValueItem(DrawableUtils.tint(activity, R.drawable.setting_font, R.color.MY_ACTION_BLUE_COLOR), ResourceUtils.getString(R.string.setting_check_font), null) {
             private void checkFonts() {
-                // The font path is the font directory plus the cloud id; when the cloud id is
+                // The labels checked are the online ones of the cloud id; when the cloud id is
                 // empty, the login_personal_user_cloudId string is used instead.
-                LabelsManager.checkFontsFromPath(FileUtils.appendSeparator(CacheDirs.fontDir) + (TextUtils.isEmpty(IUserMessage.getCloudId()) ? ResourceUtils.getString(R.string.login_personal_user_cloudId) : IUserMessage.getCloudId()));
+                LabelsManager.checkFontsFromPath(FileUtils.appendSeparator(CacheDirs.cloudLabelDir) + (TextUtils.isEmpty(IUserMessage.getCloudId()) ? ResourceUtils.getString(R.string.login_personal_user_cloudId) : IUserMessage.getCloudId()));
                 ToastUtils.show(R.string.setting_check_font_success);
                 ProgressDialogs.getInstance().dismiss();
             }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.IdGenerator;
@@ -75,7 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import scanner.ScanCodes;
+import scanner.Scanner;
 
 import item.TobaccoClickListener;
 
@@ -110,7 +110,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         // Views must exist before the scanner is added to the container. Settings must load and
         // the adapter must be set before refreshTobaccoList reads currentLabel and itemsAdapter.
         initViews(hostActivity);
-        initScanner(hostActivity, savedInstanceState, ScanCodes.formats);
+        initScanner(hostActivity, savedInstanceState, Scanner.formats);
         loadSettings();
         chooseTemplateContainer.setOnClickListener(view -> onChooseTemplateClick(hostActivity, savedInstanceState, view));
         this.itemsAdapter = new MenuAdapter();
@@ -182,7 +182,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
 
 
         LinearLayout toolView = (LinearLayout) hostActivity.findViewById(R.id.title_main);
-        View topView = rootView.findViewById(com.rscja.deviceapi.R.id.top);
+        View topView = rootView.findViewById(R.id.top);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         // The toolbar's measured height is 0 until it has been measured, which would collapse
         // topView.
@@ -192,7 +192,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         //添加大小参数
         topView.setLayoutParams(layoutParams);
 
-        container = rootView.findViewById(com.rscja.deviceapi.R.id.container);
+        container = rootView.findViewById(R.id.container);
         chooseTemplateText = rootView.findViewById(R.id.chooseTemplate);
         chooseTemplateContainer = rootView.findViewById(R.id.choose_template_container);
         listView = rootView.findViewById(R.id.listView);
@@ -281,7 +281,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             close();
             return;
         }
-        String scanCode = ScanCodes.normalize(hmsScanBases[0].getOriginalValue());
+        String scanCode = StringUtils.normalize(hmsScanBases[0].getOriginalValue());
         if (StringUtils.isEmpty(scanCode)) {
             return;
         }
@@ -361,7 +361,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             @Override
             protected void onReturn() {
                 releaseScanner();
-                initScanner(hostActivity, savedInstanceState, ScanCodes.formats);
+                initScanner(hostActivity, savedInstanceState, Scanner.formats);
                 if (scanView != null) {
                     scanView.onStart();
                 }
@@ -446,7 +446,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                     filePath = String.format("%s/%s", CacheDirs.localLabelDir, currentLabel.fileName);
                 }
             }
-            labelView.load(filePath);
+            labelView.loadFile(filePath);
             //设置标签中的打印标签全部字段的内容；
             LabelControl labelControl = labelView.getLabelControl();
             if (printInfos == null) {
@@ -487,10 +487,10 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 lastPrintInfo = info;
                 printInfos.add(info);
             }
-            labelControl.clearFields();
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName), tobacco.tobaccoName);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName1), tobacco.tobaccoName);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName2), tobacco.tobaccoName);
+            labelControl.clearContents();
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName), tobacco.tobaccoName);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName1), tobacco.tobaccoName);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName2), tobacco.tobaccoName);
 
             // The name is split at the first ASCII "(", or else at the first full-width "（". The
             // bracket stays in the second part. For example, "Brand(Soft)" gives "Brand" and
@@ -512,25 +512,25 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             if (StringUtils.isEmpty(tobaccoNameFirst)) {
                 tobaccoNameFirst = tobacco.tobaccoName;
             }
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName_1), tobaccoNameFirst);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName_2), tobaccoNameSecond);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName_3), tobaccoNameFirst);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName_4), tobaccoNameSecond);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName_5), tobaccoNameFirst);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_tobaccoName_6), tobaccoNameSecond);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price_part), IUserMessage.getUserName());
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_1), tobaccoNameFirst);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_2), tobaccoNameSecond);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_3), tobaccoNameFirst);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_4), tobaccoNameSecond);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_5), tobaccoNameFirst);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_6), tobaccoNameSecond);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_price_part), IUserMessage.getUserName());
 
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_specification), tobacco.specification);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_specification1), tobacco.specification);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_specification2), tobacco.specification);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_unit), tobacco.unit);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_level), tobacco.level);
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_box), StringUtils.nonNull(tobacco.boxCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_box1), StringUtils.nonNull(tobacco.boxCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode));
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode));
+            labelControl.setContent(ResourceUtils.getString(R.string.print_specification), tobacco.specification);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_specification1), tobacco.specification);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_specification2), tobacco.specification);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_unit), tobacco.unit);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_level), tobacco.level);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_box), StringUtils.nonNull(tobacco.boxCode));
+            labelControl.setContent(ResourceUtils.getString(R.string.print_box1), StringUtils.nonNull(tobacco.boxCode));
+            labelControl.setContent(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode));
+            labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode));
+            labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode));
             if (DzPublicSetting.showStock) {
                 String price = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
                 // A per-tobacco price saved in stringSettings overrides the catalogue price only
@@ -547,7 +547,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 }
                 // With rawPrice the formatted price is printed as is. Otherwise trailing zeros are
                 // trimmed first.
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
                 // The split uses the untrimmed price. For example, "12.50" gives "12" and "50". A
                 // price without a dot is used whole, with an empty decimal part.
                 String priceInteger = price;
@@ -556,25 +556,25 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                     priceInteger = price.substring(0, price.indexOf("."));
                     priceDecimal = price.substring(price.indexOf(".") + 1);
                 }
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price_integer), priceInteger);
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price_decimals), priceDecimal);
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price1), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price2), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_price3), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price_integer), priceInteger);
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price_decimals), priceDecimal);
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price1), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price2), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price3), rawPrice ? price : TobaccoService.trimTrailingZeros(price));
                 double priceValue = NumberUtils.parseDouble(price, 0.0f);
                 // A pack quantity of 0 is treated as 10. For example, a price of 12.5 gives an
                 // item price of 125.
                 int packQuantity = tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity;
                 String itemPrice = ViewUtils.formatNumber(priceValue * packQuantity);
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_itemPrice), rawPrice ? itemPrice : TobaccoService.trimTrailingZeros(itemPrice));
-                labelControl.setFieldValue(ResourceUtils.getString(R.string.print_itemPrice1), rawPrice ? itemPrice : TobaccoService.trimTrailingZeros(itemPrice));
+                labelControl.setContent(ResourceUtils.getString(R.string.print_itemPrice), rawPrice ? itemPrice : TobaccoService.trimTrailingZeros(itemPrice));
+                labelControl.setContent(ResourceUtils.getString(R.string.print_itemPrice1), rawPrice ? itemPrice : TobaccoService.trimTrailingZeros(itemPrice));
             }
-            labelControl.setFieldValue(ResourceUtils.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));
+            labelControl.setContent(ResourceUtils.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));
             Bundle options = new Bundle();
             LabelParam labelParam = new LabelParam(false);
             // The copy made with LabelParam(false) supplies the density, speed and offsets written
             // back to the label before the options are built.
-            LabelControl paramsLabelControl = LabelControl.create(labelControl, labelParam);
+            LabelControl paramsLabelControl = LabelControl.resolveActual(labelControl, labelParam);
             labelControl.setPrintDensity(paramsLabelControl.getPrintDensity());
             labelControl.setPrintSpeed(paramsLabelControl.getPrintSpeed());
             labelControl.setHorizontalOffset(paramsLabelControl.getHorizontalOffset());
@@ -596,7 +596,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             final int copies = DzPublicSetting.oneSetting;
             final boolean isEnabled = DzPublicSetting.enabledFlag;
             // 检测标签是否可以缓存；
-            final boolean isCacheable = !labelControl.isCacheable(true);
+            final boolean isCacheable = !labelControl.hasVariableContent(true);
             new PrintStateMonitor(this.hostContext) {
                 int pageOffset = 1;
                 int lastPageNo = -1;
@@ -646,10 +646,10 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 }
 
                 void onPrinted(int pageNo, Bitmap printBitmap2, int copyNo) {
-                    Bitmap printBitmap1 = labelView.drawPage(BaseControl.DrawResult.Preview, pageNo - pageOffset);
+                    Bitmap printBitmap1 = labelView.getPageBitmap(BaseControl.DrawResult.Preview, pageNo - pageOffset);
                     Bitmap printBitmap = printBitmap2 == null ? getBitmap(pageNo) : printBitmap2;
                     // 通知PrintManager插件某一页已经打印完毕；
-                    PrintManager.onPrinted(labelControl, printBitmap1, printBitmap, copyNo);
+                    HistoryManager.onPrinted(labelControl, printBitmap1, printBitmap, copyNo);
                 }
 
                 // The page index is computed from the previous offset before the offset moves to
@@ -664,16 +664,16 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                 // Codes are normalized the same way scanned codes are before they are removed.
                 // lastScanCode is cleared if it matches either code.
                 private void clearScanned(ITobacco.Tobacco tobacco) {
-                    if (!StringUtils.isBlank(tobacco.barCode) && DzArrays.contains(scannedCodes, ScanCodes.normalize(tobacco.barCode))) {
-                        scannedCodes.remove(ScanCodes.normalize(tobacco.barCode));
+                    if (!StringUtils.isBlank(tobacco.barCode) && DzArrays.contains(scannedCodes, StringUtils.normalize(tobacco.barCode))) {
+                        scannedCodes.remove(StringUtils.normalize(tobacco.barCode));
                     }
-                    if (!StringUtils.isBlank(tobacco.boxCode) && DzArrays.contains(scannedCodes, ScanCodes.normalize(tobacco.boxCode))) {
-                        scannedCodes.remove(ScanCodes.normalize(tobacco.boxCode));
+                    if (!StringUtils.isBlank(tobacco.boxCode) && DzArrays.contains(scannedCodes, StringUtils.normalize(tobacco.boxCode))) {
+                        scannedCodes.remove(StringUtils.normalize(tobacco.boxCode));
                     }
-                    if (StringUtils.isEqual(ScanCodes.normalize(tobacco.barCode), lastScanCode)) {
+                    if (StringUtils.isEqual(StringUtils.normalize(tobacco.barCode), lastScanCode)) {
                         lastScanCode = "";
                     }
-                    if (StringUtils.isEqual(ScanCodes.normalize(tobacco.boxCode), lastScanCode)) {
+                    if (StringUtils.isEqual(StringUtils.normalize(tobacco.boxCode), lastScanCode)) {
                         lastScanCode = "";
                     }
                 }
@@ -683,7 +683,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                     // 同一页且可缓存时复用已生成的位图
                     if (lastPageNo != pageNo || printBitmap == null || !isCacheable) {
                         lastPageNo = pageNo;
-                        return labelControl.drawPreview(true);
+                        return labelControl.toBitmap(true);
                     }
                     return printBitmap;
                 }

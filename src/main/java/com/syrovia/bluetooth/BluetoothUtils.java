@@ -61,12 +61,42 @@ public class BluetoothUtils {
     }
 
     /**
+     * The model in a printer name: its leading letters and digits ("DP30S-20230001" gives
+     * "DP30S"); null for an empty name.
+     */
+    public static String normalizeName(String name) {
+        if (StringUtils.isEmpty(name)) return null;
+        String deviceName = name.trim();
+        int end = 0;
+        while (end < deviceName.length() && Character.isLetterOrDigit(deviceName.charAt(end))) end++;
+        return deviceName.substring(0, end);
+    }
+
+    /**
      * The series of the printer with this name; None for any other device.
      */
     public static PrinterType getPrinterType(String name) {
         if (nameMatches(name, DzConfig.getString(R.string.DzPrinter_support_printer_names))) return PrinterType.Supported;
         if (nameMatches(name, DzConfig.getString(R.string.DzPrinter_legacy_printer_names))) return PrinterType.Legacy;
         return PrinterType.None;
+    }
+
+    /**
+     * What a printer's name tells about it besides its series.
+     */
+    public static class PrinterInfo {
+        /** The print resolution, in dots per inch (0 for a device that is no printer). */
+        public int weight;
+    }
+
+    /**
+     * getPrinterType(name), also telling in info the printer's resolution. The models carry no
+     * resolution of their own, so every printer has the configured one (DzCommon_printer_default_dpi).
+     */
+    public static PrinterType getPrinterType(String name, PrinterInfo info) {
+        PrinterType type = getPrinterType(name);
+        info.weight = type == PrinterType.None ? 0 : DzConfig.getInt(R.string.DzCommon_printer_default_dpi);
+        return type;
     }
 
     /**

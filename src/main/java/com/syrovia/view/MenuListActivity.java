@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class MenuListActivity extends DzActivity.DelegatingListener {
 
-	protected DzListViewActivity activity;
+	public DzListViewActivity activity;
 	protected DzListView listView;
 	protected MenuAdapter adapter;
 

@@ -17,5 +17,13 @@ public class NetworkUtils {
             NetworkInfo info = manager.getActiveNetworkInfo();
             return info != null && info.isConnected();
         }
+
+        /** Whether the connected network is Wi-Fi. */
+        public static boolean isWifiConnected(Context context) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (manager == null) return false;
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        }
     }
 }

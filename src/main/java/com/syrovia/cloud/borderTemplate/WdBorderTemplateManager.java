@@ -4,7 +4,7 @@ import a1.b_2;
 
 import android.text.TextUtils;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.borderTemplate.WdBorderTemplate.BorderInfo;
 import com.syrovia.cloud.borderTemplate.WdBorderTemplate.BorderInfos;

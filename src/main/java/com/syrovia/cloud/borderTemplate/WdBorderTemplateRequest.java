@@ -1,6 +1,6 @@
 package com.syrovia.cloud.borderTemplate;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.r0_2;
@@ -9,7 +9,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import java.util.HashMap;
 import java.util.Map;
 
-import m2.d_2;
+import m2.ConfigKeys;
 
 /**
  * 请求边框组件网络服务
@@ -19,7 +19,7 @@ public class WdBorderTemplateRequest {
     /**
      * The configured cloud_url is used, with the built-in address as fallback.
      */
-    public static final String sCloudURL = r0_2.P(DzConfig.getString(d_2.cloud_url, r0_2.P("https://cloud-service.example:3643")));
+    public static final String sCloudURL = r0_2.P(DzConfig.getString(ConfigKeys.cloud_url, r0_2.P("https://cloud-service.example:3643")));
 
 
     public interface OnGetBorderVersionCallback {

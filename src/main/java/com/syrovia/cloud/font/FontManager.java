@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.Base.CResult;
 import com.syrovia.cloud.GlobalManager;
@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import helper.PermissionChecker2;
-import helper.RequestConfigurator;
+import permission.PermissionChecker2;
+import network.RequestHelper;
 import res.StringRes;
 
 public abstract class FontManager {
@@ -261,7 +261,7 @@ public abstract class FontManager {
     public static void refreshFontInfos(final OnRefreshFontCallback callback) {
         waitReady();
 
-        Map<String, Object> param = new HashMap<String, Object>();
+        Map<String, String> param = new HashMap<String, String>();
         param.put("loginID", sWebAPI);
         if (GlobalManager.sWebApiLanguage) {
             param.put("language", DzApplication.getLanguage().code);
@@ -681,7 +681,7 @@ public abstract class FontManager {
      */
     public static void checkFontVersion(final boolean auto) {
         waitReady();
-        Map<String, Object> param = new HashMap<String, Object>();
+        Map<String, String> param = new HashMap<String, String>();
         param.put("loginID", sWebAPI);
         if (GlobalManager.sWebApiLanguage) {
             param.put("language", DzApplication.getLanguage().code);
@@ -824,13 +824,13 @@ public abstract class FontManager {
 
         final DownloadingInfo downloadingInfo = new DownloadingInfo(fontStatus.fontInfo);
         String downloadURL = downloadingInfo.fontInfo.downloadURL;
-        if (!StringUtils.isEmpty(downloadURL)) {
+        if (StringUtils.isEmpty(downloadURL)) {
             downloadURL = LoginManager.sCloudURL + "/font/" + StringUtils.encodeUrl(fontStatus.fontInfo.fontName) + ".zip";
         }
         String dir = CacheDirs.tempDir;
         String filename = DzApplication.createTempFileName(dir, ".zip");
         final DownloadRequest request = NoHttp.createDownloadRequest(downloadURL, dir, filename, false, false);
-        RequestConfigurator.configure(request);
+        RequestHelper.prepareRequest(request, false);
         Log.info("FontManager.downloadFont(" + fontStatus.fontInfo.fontName + ") start ...");
         NoHttp.getDownloadQueueInstance().add(1, request, new DownloadListener() {
             @Override

@@ -185,15 +185,15 @@ public class HistoryManager {
         }
 
         /**
-         * The label file must lie under CacheDirs.labelPath. Accepted depths are one segment
+         * The label file must lie under CacheDirs.cacheRoot. Accepted depths are one segment
          * (location), two (location and user), or three whose last segment is empty.
          */
         public static HistoryInfo valueOf(LabelControl labelDesign, int pages) {
             if (labelDesign == null) return null;
             String fileNameString = labelDesign.getFilePath();
-            if (!StringUtils.startsWith(fileNameString, CacheDirs.labelPath))
+            if (!StringUtils.startsWith(fileNameString, CacheDirs.cacheRoot))
                 return null;
-            fileNameString = fileNameString.substring(CacheDirs.labelPath.length());
+            fileNameString = fileNameString.substring(CacheDirs.cacheRoot.length());
             String[] fileNameParams = StringUtils.split(fileNameString, File.separator);
             if (fileNameParams == null || fileNameParams.length < 1 || fileNameParams.length > 3)
                 return null;
@@ -211,7 +211,7 @@ public class HistoryManager {
 
             template = labelDesign.getFileName();
             template = FileUtils.getBaseName(template);
-            int printDarkness = labelDesign.getPrintDarkness();
+            int printDarkness = labelDesign.getPrintDensity();
             // 255 is stored as an empty field and restored by the parser's default.
             String printDarknessString = printDarkness == 255 ? "" : "" + printDarkness;
             int printSpeed = labelDesign.getPrintSpeed();
@@ -273,9 +273,9 @@ public class HistoryManager {
         public String getTemplateFile() {
             String fileName = null;
             if (TextUtils.isEmpty(userID))
-                fileName = CacheDirs.labelPath + location + File.separator + templateID + ".wdfx";
+                fileName = CacheDirs.cacheRoot + location + File.separator + templateID + ".wdfx";
             else
-                fileName = CacheDirs.labelPath + location + File.separator + userID + File.separator + templateID + ".wdfx";
+                fileName = CacheDirs.cacheRoot + location + File.separator + userID + File.separator + templateID + ".wdfx";
 
             return fileName;
         }

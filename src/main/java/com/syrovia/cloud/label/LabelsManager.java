@@ -13,9 +13,9 @@ import alertview.OnDismissListener;
 import alertview.OnItemClickListener;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
-import com.syrovia.cloud.OnComplateCallback;
+import com.syrovia.cloud.user.User.OnComplateRequest;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.login.Login;
 import com.syrovia.cloud.login.LoginManager;
@@ -49,7 +49,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 
-import dirs.CacheDirs;
+import storage.CacheDirs;
 
 import java.io.File;
 import java.util.AbstractCollection;
@@ -160,7 +160,7 @@ public class LabelsManager {
 	public static void init(final Context context) {
 		// Order: local, online, cloud, then opened labels. Each load starts its own worker thread
 		// and returns at once.
-		sLocalLabels.loadLabelInfos(CacheDirs.localDir);
+		sLocalLabels.loadLabelInfos(CacheDirs.localLabelDir);
 		updateOnlineTemplateList();
 		loadCloudLabelInfos(LoginManager.getLoginUserID());
 		OpenedLabels.loadOpenedLabels();
@@ -192,7 +192,7 @@ public class LabelsManager {
 			return sCloudLabels.loadLabelInfos(null);
 		}
 
-		return sCloudLabels.loadLabelInfos(CacheDirs.cloudDir + userID);
+		return sCloudLabels.loadLabelInfos(CacheDirs.cloudUserRoot + userID);
 	}
 
 	public static boolean loadOnlineLabelInfos(String userID) {
@@ -205,7 +205,7 @@ public class LabelsManager {
 		// The online user is also stored through UserManager before loading.
 		UserManager.saveUserID(userID);
 
-		return sOnlineLabels.loadLabelInfos(CacheDirs.onlineDir + userID);
+		return sOnlineLabels.loadLabelInfos(CacheDirs.cloudLabelDir + userID);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class LabelsManager {
             // folder has the file and whose info can be found wins.
             List<String> users = listCloudUserIDs();
             for (String userId : users) {
-                String path = FileUtils.appendSeparator(CacheDirs.cloudDir + userId);
+                String path = FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId);
                 if (FileUtils.exists(path + name + ".wdfx") && LoginManager.getCloudTemplateInfo(userId, templateInfo)) return true;
             }
         } catch (Exception e) {
@@ -249,7 +249,7 @@ public class LabelsManager {
 	public static List<String> listCloudUserIDs() {
 		List<String> retUserIDs = new ArrayList<String>();
 
-		File baseDir = new File(CacheDirs.cloudDir);
+		File baseDir = new File(CacheDirs.cloudUserRoot);
 		File[] files = baseDir.listFiles();
 		if ((files != null) && (files.length > 0)) {
 			for (File file : files) {
@@ -289,7 +289,7 @@ public class LabelsManager {
 				String imgPath = FileUtils.appendSeparator(FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + "Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getBaseName(imageName) + ".png";
 				// Rendering and saving run off the caller's thread, while the loading dialog is
 				// shown.
-				DzBitmap.saveToFile(mLabelView.drawBitmap(BaseControl.DrawResult.Share, 0), tmpPath);
+				DzBitmap.saveToFile(mLabelView.getPageBitmap(BaseControl.DrawResult.Share, 0), tmpPath);
 
 				File file = new File(tmpPath);
 				// Any previous copy at the fixed external share path is deleted before sharing.
@@ -376,11 +376,11 @@ public class LabelsManager {
 		String imageFileName = FileUtils.getBaseName(imageName);
 		String fullPath = "";
 		if ("Local".equalsIgnoreCase(fileStorage)) {
-			fullPath = CacheDirs.localDir;
+			fullPath = CacheDirs.localLabelDir;
 		} else if ("Online".equalsIgnoreCase(fileStorage)) {
-			fullPath = CacheDirs.onlineDir + imageName.split(File.separator)[10] + File.separator;
+			fullPath = CacheDirs.cloudLabelDir + imageName.split(File.separator)[10] + File.separator;
 		} else if ("Remote".equalsIgnoreCase(fileStorage)) {
-			fullPath = CacheDirs.cloudDir + imageName.split(File.separator)[10] + File.separator;
+			fullPath = CacheDirs.cloudUserRoot + imageName.split(File.separator)[10] + File.separator;
 		}
 
 		// An unrecognised storage kind leaves fullPath empty and returns null.
@@ -720,7 +720,7 @@ public class LabelsManager {
 			requestInfo.templateName = templateName;
 			requestInfo.templateContent = fileContent;
 			requestInfo.userIDs = userLoginId;
-			uploadTemplateRequest(requestInfo, new OnComplateCallback() {
+			uploadTemplateRequest(requestInfo, new OnComplateRequest() {
 				@Override
 				public void onComplate(Object value) {
 					if (callback != null)
@@ -732,7 +732,7 @@ public class LabelsManager {
 		}
 	}
 
-	private static void uploadTemplateRequest(Template.UploadTemplateInfo requestInfo, final OnComplateCallback callback) {
+	private static void uploadTemplateRequest(Template.UploadTemplateInfo requestInfo, final OnComplateRequest callback) {
 		String url = LoginManager.sCloudURL + "/api/template?loginID=" + LoginManager.getLoginID();
 		ApiResult.Listener<Template.UploadTemplateInfo> listener = new ApiResult.Listener<Template.UploadTemplateInfo>() {
 			@Override
@@ -773,11 +773,11 @@ public class LabelsManager {
 		if (labels != null) {
 			// The list is copied first, so building the paths walks a stable snapshot.
 			List<LabelInfo> labelList = new ArrayList<LabelInfo>(labels);
-			String path = CacheDirs.localDir;
+			String path = CacheDirs.localLabelDir;
 			if (this == sOnlineLabels) {
-				path = FileUtils.appendSeparator(CacheDirs.onlineDir +  getOnlineUserID());
+				path = FileUtils.appendSeparator(CacheDirs.cloudLabelDir +  getOnlineUserID());
 			} else if (this == sCloudLabels) {
-				path = FileUtils.appendSeparator(CacheDirs.cloudDir +  getCloudUserID());
+				path = FileUtils.appendSeparator(CacheDirs.cloudUserRoot +  getCloudUserID());
 			}
 
 			for (LabelInfo labelInfo : labelList) {
@@ -1423,7 +1423,7 @@ public class LabelsManager {
 		// A user with no folder, no index file or an unparsable index stops the whole loop, and
 		// users after it are not loaded.
 		for (User.UserInfo shownUser: shownUsers) {
-			String path = FileUtils.appendSeparator(CacheDirs.onlineDir +shownUser.userID);
+			String path = FileUtils.appendSeparator(CacheDirs.cloudLabelDir +shownUser.userID);
 			if (!DirUtils.isDirectory(path))
 				return;
 			String labelInfoPath = path + fnLabels;
@@ -1547,7 +1547,7 @@ public class LabelsManager {
 		String userID = UserManager.getLastUserID();
 		// This switches the online base path to the last user before saving and requesting, so the
 		// save below goes to that user's folder.
-		mBasePath = FileUtils.appendSeparator(CacheDirs.onlineDir + userID);
+		mBasePath = FileUtils.appendSeparator(CacheDirs.cloudLabelDir + userID);
 		sOnlineUserID = userID;
 		waitReady();
 		synchronized (DzApplication.lock) {
@@ -2256,7 +2256,7 @@ public class LabelsManager {
 				return;
 			}
 			String chartFileName = FileUtils.getBaseName(fileNames[11]);
-			deleteTemplateRequest(userID, chartFileName, new OnComplateCallback() {
+			deleteTemplateRequest(userID, chartFileName, new OnComplateRequest() {
 				@Override
 				public void onComplate(Object value) {
 					if (value instanceof Template.DeleteTemplateInfo) {
@@ -2278,7 +2278,7 @@ public class LabelsManager {
 		}
 	}
 
-	private static void deleteTemplateRequest(String loginID, String templateID, final OnComplateCallback callback) {
+	private static void deleteTemplateRequest(String loginID, String templateID, final OnComplateRequest callback) {
 		RequestMethod method = RequestMethod.DELETE;
 		String url = LoginManager.sCloudURL + "/api/template?loginID=" + loginID + "&templateID=" + templateID;
 		ApiResult.Listener<Template.DeleteTemplateInfo> listener = new ApiResult.Listener<Template.DeleteTemplateInfo>() {
@@ -2312,11 +2312,11 @@ public class LabelsManager {
 		if (labelControl == null) return;
 
 		// 检查是否有文字
-		for (Object baseControl : labelControl.getChildren().getItems()) {
+		for (Object baseControl : labelControl.getChildList().getItems()) {
 			if (baseControl instanceof FontControl) {
 				FontManager.downloadFont(((FontControl)baseControl).getFontName());
 			} else if (baseControl instanceof GroupControl) {
-				ObservableList controls = ((GroupControl)baseControl).getChildren();
+				ObservableList controls = ((GroupControl)baseControl).getChildList();
 				if (controls != null)  {
 					for (Object subBaseControl : controls.getItems()) {
 						if (subBaseControl instanceof FontControl) {

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.label.LabelsManager;
@@ -35,7 +35,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 
 import storage.CacheDirs;
-import net.NetworkChecker;
+import com.syrovia.view.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +46,7 @@ import com.syrovia.common.ByteUtils;
 public abstract class LoginManager {
 	
 	protected static Runnable sAutoSaveRunnable;
+	protected static Runnable sAutoSaveHelloRunnable;
 	
 	public static final HandlerHelper piLoginChanged = new HandlerHelper();
 	
@@ -117,7 +118,7 @@ public abstract class LoginManager {
 				LabelsManager.sCloudLabels.onLoginChanged(st.loginResult);
 				piLoginChanged.sendWhat(WhatLoginState);
 				
-				if (!NetworkChecker.isAvailable(null)) {
+				if (!NetworkUtils.NetworkChecker.isNetworkConnected(DzApplication.getContext())) {
 					return true;
 				}
 				cacheUsed.value = true;
@@ -650,19 +651,19 @@ public abstract class LoginManager {
 	
 	protected static void saveHelloResult() {
 		synchronized (DzApplication.lock) {
-			if (sAutoSaveRunnable == null) {
-				sAutoSaveRunnable = new Runnable() {
+			if (sAutoSaveHelloRunnable == null) {
+				sAutoSaveHelloRunnable = new Runnable() {
 					@Override
 					public void run() {
 						String helloResultJson;
 						synchronized (DzApplication.lock) {
-							sAutoSaveRunnable = null;
+							sAutoSaveHelloRunnable = null;
 							helloResultJson = sHelloResult.toString(false);
 						}
 						FileUtils.writeText(GlobalManager.sPrivatePath + "HelloResult.bin", helloResultJson);
 					}
 				};
-				HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
+				HandlerUtils.getMainHandler().postDelayed(sAutoSaveHelloRunnable, 100);
 			}
 		}
 	}
@@ -725,6 +726,10 @@ public abstract class LoginManager {
 			if (sAutoSaveRunnable != null) {
 				sAutoSaveRunnable.run();
 				sAutoSaveRunnable = null;
+			}
+			if (sAutoSaveHelloRunnable != null) {
+				sAutoSaveHelloRunnable.run();
+				sAutoSaveHelloRunnable = null;
 			}
 			DzApplication.dispatcher.removeHandler(sAutoHelloHandler);
 			sAutoHelloHandler = null;

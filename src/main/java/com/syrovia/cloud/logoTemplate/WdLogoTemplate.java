@@ -1,11 +1,11 @@
 package com.syrovia.cloud.logoTemplate;
 
-import a1.AppPaths;
+import storage.CacheDirs;
 
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 
 /**
@@ -17,6 +17,9 @@ public interface WdLogoTemplate {
         // 标签LOGO文件的版本号
         @JSONField
         public String fileVersion;
+        // 列表的语言
+        @JSONField
+        public String language;
     }
 
     class LogoInfo extends Base.CBase {
@@ -71,7 +74,7 @@ public interface WdLogoTemplate {
             if (TextUtils.isEmpty(downloadURL)) return null;
             // Returns null when downloadURL is empty. Slashes are flattened so the file sits
             // directly in rootDir; for example "a/b.png" becomes rootDir + "a_b.png_dtmp".
-            return AppPaths.rootDir + downloadURL.replace('/', '_') + "_dtmp";
+            return CacheDirs.cacheRoot + downloadURL.replace('/', '_') + "_dtmp";
         }
 
         /**

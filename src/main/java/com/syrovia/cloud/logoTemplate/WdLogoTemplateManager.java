@@ -1,20 +1,20 @@
 package com.syrovia.cloud.logoTemplate;
 
-import a1.AppPaths;
+import storage.CacheDirs;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.logoTemplate.WdLogoTemplate.LogoInfo;
 import com.syrovia.cloud.logoTemplate.WdLogoTemplate.LogoInfos;
-import com.syrovia.common.ChangeNotifier;
+import com.syrovia.common.HandlerHelper;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoopTask;
+import com.syrovia.common.MessageWorkThread;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.UiHandler;
+import com.syrovia.view.HandlerUtils;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.download.DownloadListener;
@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import f1.RequestHelper;
+import network.RequestHelper;
 import m2.ConfigKeys;
 import com.syrovia.common.DzConfig;
 
@@ -48,7 +48,7 @@ public class WdLogoTemplateManager {
 
     public static final int WhatLogoList = 1;// piLogoChanged参数为LogoInfos
 
-    public static final ChangeNotifier piLogoChanged = new ChangeNotifier();
+    public static final HandlerHelper piLogoChanged = new HandlerHelper();
 
     // 标签LOGO文件的版本号
     public static final String FileVersion = "1.3";
@@ -68,17 +68,17 @@ public class WdLogoTemplateManager {
     protected static Map<String, LogoInfo> sMapInfos = new HashMap<>();
 
     /**
-     * Loads the cached list for the current language on a LoopTask, publishes it, then asks the
+     * Loads the cached list for the current language on a MessageWorkThread, publishes it, then asks the
      * server for a newer list.
      */
     public static void init() {
-        new LoopTask() {
+        new MessageWorkThread() {
             @Override
             public void loop() {
                 LogoInfos infos = null;
                 String language = DzApplication.getLanguage().code;
                 // 从本地文件加载LOGO信息
-                String checkName = AppPaths.rootDir + fnLogos_startName + language + fnLogos_endExt;
+                String checkName = CacheDirs.cacheRoot + fnLogos_startName + language + fnLogos_endExt;
 
                 String text = FileUtils.readText(checkName);
                 if (!TextUtils.isEmpty(text)) {
@@ -313,8 +313,8 @@ public class WdLogoTemplateManager {
 
         // 未下载的，下载并返回缓存的文件名。
         DownloadRequest downloadRequest = NoHttp.createDownloadRequest(
-                downloadURL, AppPaths.rootDir, new File(logoFullname), false, false);
-        RequestHelper.prepare(downloadRequest);
+                downloadURL, CacheDirs.cacheRoot, FileUtils.getName(logoFullname), false, false);
+        RequestHelper.prepareRequest(downloadRequest, false);
         Log.i("", "LogoManager.downloadLogo(" + logoInfo.downloadURL + ") start ...");
         // All logo downloads share WhatLogoList as their request id.
         NoHttp.getDownloadQueueInstance().add(WhatLogoList, downloadRequest, new DownloadListener() {
@@ -366,12 +366,12 @@ public class WdLogoTemplateManager {
                         // The file name uses the language stored in the list, not the current app
                         // language.
                         String language = sLogoInfos.language;
-                        checkName = AppPaths.rootDir + fnLogos_startName + language + fnLogos_endExt;
+                        checkName = CacheDirs.cacheRoot + fnLogos_startName + language + fnLogos_endExt;
                         FileUtils.writeText(checkName, text);
                     }
                 };
                 // 100毫秒后再保存，避免频繁保存
-                UiHandler.get().postDelayed(sAutoSaveRunnable, 100L);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100L);
             }
         }
     }
@@ -410,6 +410,6 @@ public class WdLogoTemplateManager {
         saveLogoInfos();
 
         // Dispatched outside the lock, on whichever thread called setLogoInfos.
-        piLogoChanged.dispatch(WhatLogoList, sLogoInfos);
+        piLogoChanged.sendWhatObject(WhatLogoList, sLogoInfos);
     }
 }

@@ -1,6 +1,6 @@
 package com.syrovia.cloud.logoTemplate;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;

@@ -2,11 +2,11 @@ package com.syrovia.cloud.netData;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrovia.cloud.Base;
-import com.syrovia.cloud.OnComplateCallback;
+import com.syrovia.cloud.user.User.OnComplateRequest;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
+import storage.CacheDirs;
 import com.syrovia.excel.DzExcel;
 
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ public class NetDataManager {
         if (StringUtils.isEmpty((CharSequence) netData)){
             return;
         }
-        String netDataPath = LabelPaths.dataDir + FileUtils.getName(dzedc);
+        String netDataPath = CacheDirs.dataDir + FileUtils.getName(dzedc);
         // Deletes first so the copy replaces any older file of the same name.
         FileUtils.delete(netDataPath);
         FileUtils.copyFile(dzedc,netDataPath);
 
         NetDatas.NetDataInfo app = Base.parse(netData, NetDatas.NetDataInfo.class);
         if (app!=null) {
-            NetDatas.NetDataRequest.request(app.netDataHost, new OnComplateCallback() {
+            NetDatas.NetDataRequest.request(app.netDataHost, new OnComplateRequest() {
                 @Override
                 public void onComplate(Object arg) {
                     // Only a ResultInfo continues. Any other result object stops here and the
@@ -79,7 +79,7 @@ public class NetDataManager {
         sheets.add(sheet);
         edc.listSheets = sheets;
         edc.endLoad(false);
-        String file = LabelPaths.dataDir + FileUtils.getBaseName(dzedc) + FileUtils.transform(dzedc);
+        String file = CacheDirs.dataDir + FileUtils.getBaseName(dzedc) + FileUtils.transform(dzedc);
         boolean flag = DzExcel.saveCache(edc,file);
         // The listener fires only when the cache save succeeds.
         if (flag && listener != null){

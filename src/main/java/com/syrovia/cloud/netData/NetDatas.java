@@ -1,9 +1,9 @@
 package com.syrovia.cloud.netData;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
-import com.syrovia.cloud.OnComplateCallback;
+import com.syrovia.cloud.user.User.OnComplateRequest;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface NetDatas {
          * Success and failure both go to the same callback. It gets a ResultInfo on success and an
          * ApiResult on failure, so callers must check the type.
          */
-        public static void request(String netDataHost, OnComplateCallback callback) {
+        public static void request(String netDataHost, OnComplateRequest callback) {
             ApiResult.request(netDataHost, ResultInfo.class, new ApiResult.Listener<ResultInfo>() {
                 @Override
                 public void onSucceed(ResultInfo result) {

@@ -11,7 +11,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 
-import cache.CacheDirs;
+import storage.CacheDirs;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -348,7 +348,7 @@ public class OCROnline
                                 listener.onResult(accessToken);
                             }
 
-                            String tokenPath = CacheDirs.cacheDir + OCR_CONFIG_FILE;
+                            String tokenPath = CacheDirs.cacheRoot + OCR_CONFIG_FILE;
                             FileUtils.writeText(tokenPath,accessToken.toString());
 
                             return;
@@ -380,7 +380,7 @@ public class OCROnline
         // replaced from the file, so null is returned.
         if(mAccessToken == null)
         {
-            String tokenPath = CacheDirs.cacheDir + OCR_CONFIG_FILE;
+            String tokenPath = CacheDirs.cacheRoot + OCR_CONFIG_FILE;
             String jsonStr = FileUtils.readText(tokenPath);
 
             AccessToken accessToken = Base.parse(jsonStr,AccessToken.class);
@@ -405,7 +405,7 @@ public class OCROnline
     {
         mAccessToken = null;
 
-        String tokenPath = CacheDirs.cacheDir + OCR_CONFIG_FILE;
+        String tokenPath = CacheDirs.cacheRoot + OCR_CONFIG_FILE;
         return FileUtils.delete(tokenPath);
     }
 

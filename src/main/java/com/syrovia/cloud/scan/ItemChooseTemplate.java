@@ -76,9 +76,10 @@ public class ItemChooseTemplate extends MenuItem2 {
                 int lvHeight = -1;
                 // The cap is a quarter of the screen height, e.g. 480 px on a 1920 px screen.
                 double screenHeight = ViewUtils.getScreenHeight(mContext) * 0.25;
+                // Capped, the width follows the capped height: 480 px and a 40×30 label give 640.
                 if (lvWidth > screenHeight) {
                     lvWidth = (int) screenHeight;
-                    lvHeight = (int) (lvWidth * h / w);
+                    lvHeight = (int) (lvWidth * w / h);
                 }
                 lp.height = lvWidth;
                 lp.width = lvHeight;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
@@ -296,9 +296,10 @@ public class ScanManger {
         /**
          * Returns false when no batch is active or the ID was not in flight, and true when this
          * batch was already replaced or has just completed. Removing the ID frees a slot and
-         * starts queued downloads. The batch closes only when nothing is in flight or queued and
-         * this last download succeeded. Closing indexes the folder, dismisses the progress dialog
-         * and shows the chooser on the main thread.
+         * starts queued downloads. The batch closes when nothing is in flight or queued, however
+         * this last download ended, so the chooser offers the templates that did arrive. Closing
+         * indexes the folder, dismisses the progress dialog and shows the chooser on the main
+         * thread.
          */
         boolean onFinished(String templateID, boolean success) {
             synchronized (DzApplication.lock) {
@@ -311,7 +312,7 @@ public class ScanManger {
                     return false;
                 mapRequests.remove(key);
                 triggerRequests();
-                if (mapRequests.isEmpty() && waitingTemplates.isEmpty() && success) {
+                if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     sTemplateRequests = null;
                     loadLabelInfos(filePath);
                     ProgressDialogs.getInstance().dismiss();
@@ -583,9 +584,9 @@ public class ScanManger {
                 return false;
         }
         FileUtils.writeText(path, templateResult.templateContent);
-        LabelControl label = LabelControl.createFromFile(path, new LabelParam(false));
+        LabelControl label = LabelControl.load(path, new LabelParam(false));
         LabelsManager.checkFontsFromLabelControl(label);
-        if (label == null || !label.isValidLabel()) {
+        if (label == null || !label.isValid()) {
             FileUtils.delete(path);
             return false;
         }

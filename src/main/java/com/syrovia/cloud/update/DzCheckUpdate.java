@@ -27,8 +27,8 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import network.PermissionChecker2;
-import network.RequestUtils;
+import com.syrovia.view.NetworkUtils;
+import network.RequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +145,7 @@ public class DzCheckUpdate {
         if (context == null || TextUtils.isEmpty(appName))
             return;
 
-        if (!PermissionChecker2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.NetworkChecker.isNetworkConnected(context)) {
             if (isManual) {
                 ToastUtils.show(AppStringRes.dzview_msg_not_open_network);
             }
@@ -164,7 +164,7 @@ public class DzCheckUpdate {
         try {
             Request<String> request = NoHttp.createStringRequest(url);
             request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
-            RequestUtils.configure(request, false);
+            RequestHelper.prepareRequest(request, false);
             RequestQueue requestQueue = NoHttp.newRequestQueue(1);
             remoteRequest = request;
             requestQueue.add(1, request, new OnResponseListener<String>() {
@@ -246,7 +246,7 @@ public class DzCheckUpdate {
     private void showCheckDownloadDialog(final Context context, VersionInfo version) {
 
         String message = ResourceUtils.formatString(AppStringRes.dzview_msg_update_info, newVersion.versionName);
-        if (!PermissionChecker2.isWifiConnected(context)) {
+        if (!NetworkUtils.NetworkChecker.isWifiConnected(context)) {
             message += "\n\n" + ResourceUtils.getString(AppStringRes.dzview_msg_no_wifi_info);
         }
 
@@ -327,7 +327,7 @@ public class DzCheckUpdate {
 
             DownloadRequest request = NoHttp.createDownloadRequest(URL_HEAD + appName + APK_EXT,
                     folder, DzApplication.createTempFileName(folder, APK_EXT), false, false);
-            RequestUtils.configure(request, false);
+            RequestHelper.prepareRequest(request, false);
             remoteRequest = request;
             NoHttp.getDownloadQueueInstance().add(1, request, new DownloadListener() {
 

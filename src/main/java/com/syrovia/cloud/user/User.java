@@ -3,7 +3,7 @@ package com.syrovia.cloud.user;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;

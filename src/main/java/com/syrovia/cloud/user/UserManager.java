@@ -3,7 +3,7 @@ package com.syrovia.cloud.user;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syrovia.cloud.ApiResult;
+import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.login.Login.LoginResult;

@@ -317,9 +317,9 @@ public class ShareServerActivity extends Activity {
         if (FileUtils.exists(pathName)) {
             String targetFile;
             if (StringUtils.contains(pathName, "_dtmp")) {
-                targetFile = CacheDirs.workDir + FileUtils.getName(pathName);
+                targetFile = CacheDirs.localLabelDir + FileUtils.getName(pathName);
             } else {
-                targetFile = CacheDirs.workDir + FileUtils.getName(pathName) + "_dtmp";
+                targetFile = CacheDirs.localLabelDir + FileUtils.getName(pathName) + "_dtmp";
             }
 
             FileUtils.moveFile(pathName, targetFile);
@@ -344,14 +344,14 @@ public class ShareServerActivity extends Activity {
         }
 
         if (setPropertyValue(pathName, "templateID", templateID)) {
-            String targetPath = CacheDirs.workDir + templateID + "." + WDFX;
+            String targetPath = CacheDirs.localLabelDir + templateID + "." + WDFX;
             if (FileUtils.exists(targetPath)) {
                 FileUtils.delete(targetPath);
             }
 
             if (FileUtils.moveFile(pathName, targetPath)) {
-                LabelControl control = LabelControl.loadLabel(targetPath, new LabelParam(false));
-                if (control == null || !control.isValidLabel()) {
+                LabelControl control = LabelControl.load(targetPath, new LabelParam(false));
+                if (control == null || !control.isValid()) {
                     ToastUtils.show("文件解析失败");
                 } else {
                     onValidFile(targetPath);

@@ -50,14 +50,14 @@ import app.api.UserService;
 import app.api.VersionService;
 import app.label.ScanHelper;
 import app.manage.TobaccoFilterPage;
-import scan.ScanManager;
+import scanner.Scanner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import g2.a_2;
-import item.TobaccoItem;
-import k2.b_2;
+import builder.SortDialogBuilder;
+import dialog.SortDialog;
+import items.TobaccoItem;
 
 /**
  * 选择卷烟
@@ -180,13 +180,13 @@ public class ChooseTobaccoActivity extends DzActivity {
         if (checkVersion) {
             // Only the first load clears the check marks. Reloads after a version check pass false
             // and keep the marks the user has set.
-            TobaccoService.setChecked(filteredTobaccos, false);
+            TobaccoService.setAllChecked(filteredTobaccos, false);
         }
         if (!DzArrays.isEmpty(collectTobaccos)) {
             // When collectTobaccos is non-empty, each load rebuilds selectedCollects from it.
             // Picks made since the previous load are then replaced.
             selectedCollects = new ArrayList<>(collectTobaccos);
-            TobaccoService.markChecked(filteredTobaccos, selectedCollects);
+            TobaccoService.markCollected(filteredTobaccos, selectedCollects);
         }
         // Fresh lists on each load keep filter options from piling up across reloads.
         specifications = new ArrayList<>();
@@ -269,7 +269,7 @@ public class ChooseTobaccoActivity extends DzActivity {
         selectedCollects.clear();
         // All selections are dropped, but only the check marks of the tobaccos currently shown are
         // cleared.
-        TobaccoService.setChecked(filteredTobaccos, false);
+        TobaccoService.setAllChecked(filteredTobaccos, false);
         updateList();
     }
 
@@ -290,15 +290,14 @@ public class ChooseTobaccoActivity extends DzActivity {
         }
         // Only the currently filtered tobaccos are checked and added. Selections for tobaccos
         // hidden by the filter are kept.
-        TobaccoService.setChecked(filteredTobaccos, true);
+        TobaccoService.setAllChecked(filteredTobaccos, true);
         updateList();
     }
 
     private void onConfirm(View v) {
-        // The selected collect entries are returned to the caller before it is notified of
-        // success.
-        backPressedOrFinish(selectedCollects);
-        notifyOk();
+        // The selected collect entries are returned to the caller, then the screen closes.
+        notifyOk(selectedCollects);
+        backPressedOrFinish();
     }
 
     private void onCheckAllChoose(View v) {
@@ -348,11 +347,11 @@ public class ChooseTobaccoActivity extends DzActivity {
     }
 
     private void onScanClick(View s) {
-        ScanManager.Options options = new ScanManager.Options();
-        options.scanMode = ScanHelper.toScanMode(DzPublicSetting.scanSetting);
-        ScanHelper.startScan(this, options, new ScanManager.Callback() {
+        Scanner.Options options = new Scanner.Options();
+        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        ScanHelper.requestCameraAndScan(this, options, new Scanner.Callback() {
             @Override
-            public void onResult(ScanManager.Result result) {
+            public void onResult(Scanner.ScanResult result) {
                 if (result == null)
                     return;
                 String scanText = result.text;
@@ -365,22 +364,22 @@ public class ChooseTobaccoActivity extends DzActivity {
     }
 
     private void onSortClick(View s) {
-        b_2 dialog = new a_2(this, this::onSortSelected)
-                .e(ResourceUtils.getString(R.string.dialog_sort_title))
-                .d(Color.GRAY)
-                .c(Color.RED)
-                .b((ViewGroup) ViewUtils.getRootView(this))
-                .a();
-        dialog.B(DzPublicSetting.sortTypes, null, null);
-        dialog.C(sortIndex);
-        dialog.w();
+        SortDialog dialog = new SortDialogBuilder(this, this::onSortSelected)
+                .setTitleText(ResourceUtils.getString(R.string.dialog_sort_title))
+                .setNormalColor(Color.GRAY)
+                .setHighlightColor(Color.RED)
+                .setDecorView((ViewGroup) ViewUtils.getRootView(this))
+                .build();
+        dialog.setOptions(DzPublicSetting.sortOptions, null, null);
+        dialog.setSelectedOption(sortIndex);
+        dialog.show();
     }
 
     private void onSortSelected(int which, int groupPosition, int childPosition, View v) {
-        // The index into DzPublicSetting.sortTypes is kept so that reopening the dialog preselects
+        // The index into DzPublicSetting.sortOptions is kept so that reopening the dialog preselects
         // it.
         sortIndex = which;
-        TobaccoService.updateSortView(this, sortNameIcon, sortNameText, which);
+        TobaccoService.setSortIndicator(this, sortNameIcon, sortNameText, which);
         filteredTobaccos = filterTobaccos(tobaccos, searchText);
         updateList();
     }
@@ -397,11 +396,11 @@ public class ChooseTobaccoActivity extends DzActivity {
                     return;
                 specFilter = (String) data;
                 if (StringUtils.isEqual(specFilter, ResourceUtils.getString(R.string.tobacco_filter_all))) {
-                    TobaccoService.updateFilterView(ChooseTobaccoActivity.this, specIcon, specText, R.drawable.tobacco_screen, R.color.iOS_dark_color, ResourceUtils.getString(R.string.tobacco_specification_all));
+                    TobaccoService.bindTintedIconText(ChooseTobaccoActivity.this, specIcon, specText, R.drawable.tobacco_screen, R.color.iOS_dark_color, ResourceUtils.getString(R.string.tobacco_specification_all));
                 } else if (StringUtils.isEqual(specFilter, ResourceUtils.getString(R.string.tobacco_filter_empty))) {
-                    TobaccoService.updateFilterView(ChooseTobaccoActivity.this, specIcon, specText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, ResourceUtils.getString(R.string.tobacco_specification_empty));
+                    TobaccoService.bindTintedIconText(ChooseTobaccoActivity.this, specIcon, specText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, ResourceUtils.getString(R.string.tobacco_specification_empty));
                 } else {
-                    TobaccoService.updateFilterView(ChooseTobaccoActivity.this, specIcon, specText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, specFilter);
+                    TobaccoService.bindTintedIconText(ChooseTobaccoActivity.this, specIcon, specText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, specFilter);
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -425,11 +424,11 @@ public class ChooseTobaccoActivity extends DzActivity {
                 // as is.
                 proPlaceFilter = (String) data;
                 if (StringUtils.isEqual(proPlaceFilter, ResourceUtils.getString(R.string.tobacco_filter_all))) {
-                    TobaccoService.updateFilterView(ChooseTobaccoActivity.this, proPlaceIcon, proPlaceText, R.drawable.tobacco_screen, R.color.iOS_dark_color, ResourceUtils.getString(R.string.tobacco_proPlace_all));
+                    TobaccoService.bindTintedIconText(ChooseTobaccoActivity.this, proPlaceIcon, proPlaceText, R.drawable.tobacco_screen, R.color.iOS_dark_color, ResourceUtils.getString(R.string.tobacco_proPlace_all));
                 } else if (StringUtils.isEqual(proPlaceFilter, ResourceUtils.getString(R.string.tobacco_filter_empty))) {
-                    TobaccoService.updateFilterView(ChooseTobaccoActivity.this, proPlaceIcon, proPlaceText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, ResourceUtils.getString(R.string.tobacco_proPlace_empty));
+                    TobaccoService.bindTintedIconText(ChooseTobaccoActivity.this, proPlaceIcon, proPlaceText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, ResourceUtils.getString(R.string.tobacco_proPlace_empty));
                 } else {
-                    TobaccoService.updateFilterView(ChooseTobaccoActivity.this, proPlaceIcon, proPlaceText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, proPlaceFilter);
+                    TobaccoService.bindTintedIconText(ChooseTobaccoActivity.this, proPlaceIcon, proPlaceText, R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR, proPlaceFilter);
                 }
                 // Refiltering goes through the handler, the same path as a data load.
                 handler.sendEmptyMessage(0);
@@ -511,7 +510,7 @@ public class ChooseTobaccoActivity extends DzActivity {
         super.onPause();
         // The scanner is unregistered on pause and registered again on resume, so scan results
         // only reach this activity while it is in the foreground.
-        ScanManager.unregister();
+        Scanner.release();
         ProgressDialogs.getInstance().dismiss();
     }
 
@@ -521,16 +520,15 @@ public class ChooseTobaccoActivity extends DzActivity {
 
         // Counties are requested only when none are loaded yet.
         if (DzArrays.isEmpty(CountyApi.counties)) {
-            CountyApi.request("");
-            CountyApi.task.execute();
+            CountyApi.loadCounties("");
         }
         // The version is checked on every resume, and any newer tobacco data is reloaded through
         // the chain of handlers below.
-        VersionService.request();
-        VersionService.task.execute();
-        VersionService.task.addHandler(HandlerUtils.createHandler(msg -> onResumeMessage(msg)));
+        VersionService.requestVersion();
+        VersionService.notifier.clearHandlers();
+        VersionService.notifier.addHandler(HandlerUtils.createHandler(msg -> onResumeMessage(msg)));
 
-        ScanManager.register(HandlerUtils.createHandler(this::onSearchResult));
+        Scanner.setHandler(HandlerUtils.createHandler(this::onSearchResult));
     }
 
     /**
@@ -558,16 +556,16 @@ public class ChooseTobaccoActivity extends DzActivity {
             // With the extension enabled, the extension data is fetched first and the version
             // comparison happens in onVersionMessage. Otherwise the tobacco version is compared
             // right away.
-            if (UserService.isTabacExtensionEnabled()) {
-                TabacExtensionApi.request(IUserMessage.getCountyId());
-                TabacExtensionApi.task.execute();
-                TabacExtensionApi.task.addHandler(HandlerUtils.createHandler(msg1 -> onVersionMessage(msg1)));
+            if (UserService.isPersonalUser()) {
+                TabacExtensionApi.loadExtensions(IUserMessage.getCountyId());
+                TabacExtensionApi.notifier.clearHandlers();
+                TabacExtensionApi.notifier.addHandler(HandlerUtils.createHandler(msg1 -> onVersionMessage(msg1)));
             } else {
                 //版本不一样
                 if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
-                    TobaccoService.request("");
-                    TobaccoService.task.execute();
-                    TobaccoService.task.addHandler(HandlerUtils.createHandler(msg1 -> onTobaccoVersionMessage(msg1)));
+                    TobaccoService.downloadTobaccos("");
+                    TobaccoService.notifier.clearHandlers();
+                    TobaccoService.notifier.addHandler(HandlerUtils.createHandler(msg1 -> onTobaccoVersionMessage(msg1)));
                 }
             }
         }
@@ -599,11 +597,11 @@ public class ChooseTobaccoActivity extends DzActivity {
         if (msg.what == 2) {
             //版本不一样
             if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
-                TobaccoService.request("");
-                TobaccoService.task.execute();
+                TobaccoService.downloadTobaccos("");
+                TobaccoService.notifier.clearHandlers();
                 // A different tobacco version means the full tobacco list is downloaded and saved
                 // before reloading.
-                TobaccoService.task.addHandler(HandlerUtils.createHandler(msg1 -> onTobaccoSaved(msg1)));
+                TobaccoService.notifier.addHandler(HandlerUtils.createHandler(msg1 -> onTobaccoSaved(msg1)));
             } else {
                 //tabacExtension 不一样
                 if (!StringUtils.isEqual(VersionService.version.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)) {
@@ -612,7 +610,7 @@ public class ChooseTobaccoActivity extends DzActivity {
                 }
                 // With the same tobacco version, the fetched extension data is applied to the
                 // cached tobaccos and the list is reloaded.
-                TobaccoService.updateTabacExtensions(TobaccoManager.mTobaccoMap.values());
+                TobaccoService.attachExtensions(TobaccoManager.mTobaccoMap.values());
                 loadTobaccos(false);
             }
         }

@@ -7,7 +7,7 @@ import app.editor.PropertyChangeListener;
 import app.api.TobaccoService;
 import app.label.LabelPrintHelper;
 import app.label.TipDialogs;
-import cache.CacheDirs;
+import storage.CacheDirs;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,7 +29,6 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ViewHelper;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
@@ -46,7 +45,7 @@ import java.util.Map;
 /**
  * 编辑校准标签的界面
  */
-public class LabelEditorActivity extends DzActivity implements LabelView.SelectListener, PropertyChangeListener, ItemChangeListener {
+public class LabelEditorActivity extends DzActivity implements View.OnClickListener, LabelView.SelectListener, PropertyChangeListener, ItemChangeListener {
     // 底部校准操作布局
     private LinearLayout operationContainer;
     // 缩小选中字段按扭
@@ -109,7 +108,7 @@ public class LabelEditorActivity extends DzActivity implements LabelView.SelectL
         if (StringUtils.isEmpty(labelFilePath)) {
             if(DzPublicSetting.sortIndex == 1){
                 labelFilePath = String.format("%s%s",
-                        CacheDirs.labelDir, labelInfo.fileName);
+                        CacheDirs.localLabelDir, labelInfo.fileName);
             }else {
                 labelFilePath = String.format("%s%s/%s",
                         CacheDirs.cloudLabelDir, IUserMessage.getCloudId(), labelInfo.fileName);
@@ -325,7 +324,7 @@ public class LabelEditorActivity extends DzActivity implements LabelView.SelectL
         tobaccoInfoVisible = !tobaccoInfoVisible;
         // 显示烟的信息信息：定制文字
         final String infoTexto = tobaccoInfoVisible ? ResourceUtils.getString(R.string.label_editor_hideTobaccoInfo) : ResourceUtils.getString(R.string.label_editor_showTobaccoInfo);
-        ViewHelper.setText(infoText, infoTexto);
+        com.syrovia.view.ViewUtils.setText(infoText, infoTexto);
         // 定制控件背景、字样颜色
         final Drawable labelInfoBg = tobaccoInfoVisible ? ResourceUtils.getDrawable(R.drawable.shape_label_editor_hide) : ResourceUtils.getDrawable(R.drawable.shape_label_editor_show);
         infoText.setBackground(labelInfoBg);

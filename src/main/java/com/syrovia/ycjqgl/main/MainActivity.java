@@ -107,7 +107,7 @@ public class MainActivity extends DzMainActivity {
      * 帮助界面
      */
     private void openHelp(View v) {
-        DzHelpActivity.show(this, null);
+        DzHelpActivity.start(this, null);
     }
 
     /**
@@ -227,12 +227,12 @@ public class MainActivity extends DzMainActivity {
     }
 
     private void launchLoginPage() {
-        SettingsPage.start(this, null);
+        SettingsPage.open(this, null);
     }
 
     //点击用户名时打开对应页面
     private void onUserNameClicked(View v) {
-        runAfterCheck(this::launchLoginPage);
+        postRunnableSafe(this::launchLoginPage);
     }
 
     //打开扫一扫界面
@@ -241,7 +241,7 @@ public class MainActivity extends DzMainActivity {
         scanOption.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
         ScanHelper.requestCameraAndScan(this, scanOption, new Scanner.Callback() {
             @Override
-            public void onResult(Scanner.Result resultString) {
+            public void onResult(Scanner.ScanResult resultString) {
                 if (resultString == null) return;
 
                 String resultValue = resultString.text;//二维码信息
@@ -326,6 +326,10 @@ public class MainActivity extends DzMainActivity {
                                         DataHolder.getInstance().remove(ResourceUtils.getString(R.string.print_key_collect_tobaccos));
                                         startActivity(intent);
                                     }
+                                } else {
+                                    // A reply without goods counts as not found.
+                                    ProgressDialogs.getInstance().dismiss();
+                                    ToastUtils.show(R.string.main_scan_empty);
                                 }
                             } else {
                                 //没有查询到烟草信息
@@ -435,7 +439,7 @@ public class MainActivity extends DzMainActivity {
         // opens.
         if (firstRun) {
             firstRun = false;//后续将不再提示
-            TipDialogs.show(this);
+            TipDialogs.showLocationTips(this);
         }
     }
 
@@ -499,15 +503,15 @@ public class MainActivity extends DzMainActivity {
                 @Override
                 public void onUpdate() {
                     //将旧版本模板文件移动到模板目录
-                    String rootPath = FileUtils.appendSeparator(CacheDirs.cachePath) + "AF3A9323-8674-4BAC-9F6C-B82E13B6B6C6";
+                    String rootPath = FileUtils.appendSeparator(CacheDirs.cacheRoot) + "AF3A9323-8674-4BAC-9F6C-B82E13B6B6C6";
                     List<String> templateFileName = FileUtils.listFileNames(rootPath);
                     // A missing or empty folder moves nothing, but labels are still reloaded.
                     if (!DzArrays.isEmpty(templateFileName)) {
                         for (String name : templateFileName) {
-                            FileUtils.moveFile(FileUtils.appendSeparator(rootPath) + name, FileUtils.appendSeparator(CacheDirs.labelPath) + name);
+                            FileUtils.moveFile(FileUtils.appendSeparator(rootPath) + name, FileUtils.appendSeparator(CacheDirs.localLabelDir) + name);
                         }
                     }
-                    LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.labelPath);
+                    LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.localLabelDir);
                 }
             });
         }

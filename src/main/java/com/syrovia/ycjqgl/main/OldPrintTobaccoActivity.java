@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
-import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.cloud.view.CurrPrinterStateTextView;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzLog;
@@ -22,7 +22,7 @@ import com.syrovia.common.DzTime;
 import com.syrovia.common.FormatHelper;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.LabelSettingsManager;
+import com.syrovia.editor.label.manager.LabelParam;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
@@ -444,7 +444,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 // directory is specific to the user's cloud id.
                 String labelPath = currentLabel.getManager() == null ? FileUtils.appendSeparator(DzPublicSetting.labelSource == 0 ? consts.LabelPaths.cloudLabelDir + IUserMessage.getCloudId() : consts.LabelPaths.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
                 labelView.setGlobalManager(GlobalManager.sGlobalManager);
-                if (labelView.openLabel(labelPath)) {
+                if (labelView.loadFile(labelPath)) {
                     OpenedLabels.onLabelOpened(labelPath);
                 }
                 renderLabel(currentIndex, DzPublicSetting.showAll);
@@ -578,7 +578,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         Bundle params = new Bundle();
         // 将打印对象的LabelControl设置为新建标签的默认参数
         LabelControl labelControl = labelView.getLabelControl();
-        LabelControl defaultControl = LabelControl.createDefault(labelControl, new LabelSettingsManager(false));
+        LabelControl defaultControl = LabelControl.resolveActual(labelControl, new LabelParam(false));
         labelControl.setPrintDensity(defaultControl.getPrintDensity());
         labelControl.setPrintSpeed(defaultControl.getPrintSpeed());
         labelControl.setHorizontalOffset(defaultControl.getHorizontalOffset());
@@ -614,7 +614,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         int itemCount = DzArrays.size(tobaccos) - remainTobaccoCount;
         int copies = DzPublicSetting.printCopies;
         boolean checkIntegrity = DzPublicSetting.checkIntegrity;
-        final boolean multiPagePrint = !labelControl.isSinglePage(true);
+        final boolean multiPagePrint = !labelControl.hasVariableContent(true);
         new PrintTask(this) {
             // The printer numbers pages from 0 for this run. Subtracting this offset turns a
             // printer page number back into a tobacco index. The offset is the negated number of
@@ -661,11 +661,11 @@ public class OldPrintTobaccoActivity extends DzActivity {
             }
 
             void onPrinted(int pageNo, Bitmap printedBitmap, int repeatCount) {
-                Bitmap bitmap = labelView.drawPage(BaseControl.DrawResult.Preview, pageNo - pageOffset);
+                Bitmap bitmap = labelView.getPageBitmap(BaseControl.DrawResult.Preview, pageNo - pageOffset);
                 if (printedBitmap == null) {
                     printedBitmap = getBitmap(pageNo);
                 }
-                PrintManager.onPrinted(labelControl, bitmap, printedBitmap, repeatCount);
+                HistoryManager.onPrinted(labelControl, bitmap, printedBitmap, repeatCount);
             }
 
             @Override
@@ -755,8 +755,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
             // source.
             void toPageNo(int pageNo) {
                 DzLog.Log.trace("toPageNo START");
-                if (labelControl.getPageSource() != null) {
-                    labelControl.movePages(pageNo - pageOffset);
+                if (labelControl.getPage() != null) {
+                    labelControl.setPageIndex(pageNo - pageOffset);
                     pageOffset = pageNo;
                     DzLog.Log.debug("toPageNo START", "this.currShownPageNo==" + pageOffset);
                 }
@@ -774,8 +774,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
         absoluteIndex /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
         LabelControl labelControl = labelView.getLabelControl();
         if (DzArrays.isEmpty(tobaccos) || absoluteIndex >= DzArrays.size(tobaccos)) {
-            labelControl.clearVariables();
-            labelControl.setVariable(null, null);
+            labelControl.clearContents();
+            labelControl.setContent(null, null);
         } else {
 
             ITobacco.Tobacco tobacco = tobaccos.get(absoluteIndex);
@@ -818,11 +818,11 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 }
             }
 
-            labelControl.clearVariables();
+            labelControl.clearContents();
 
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName), tobacco.tobaccoName);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName1), tobacco.tobaccoName);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName2), tobacco.tobaccoName);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName), tobacco.tobaccoName);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName1), tobacco.tobaccoName);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName2), tobacco.tobaccoName);
             // The name is split at the first ASCII bracket, or else at the first full-width one.
             // The second part keeps the bracket: "Name(Soft)" gives "Name" and "(Soft)". With no
             // bracket, or a bracket at position 0, name1 falls back to the whole name.
@@ -841,27 +841,27 @@ public class OldPrintTobaccoActivity extends DzActivity {
             if (StringUtils.isEmpty(name1)) {
                 name1 = tobacco.tobaccoName;
             }
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_1), name1);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_2), name2);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_3), name1);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_4), name2);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_5), name1);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_tobaccoName_6), name2);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_1), name1);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_2), name2);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_3), name1);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_4), name2);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_5), name1);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_tobaccoName_6), name2);
 
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_price_part), IUserMessage.getUserName());
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_specification), tobacco.specification);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_price_part), IUserMessage.getUserName());
+            labelControl.setContent(ResourceUtils.getString(R.string.print_specification), tobacco.specification);
 
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_specification1), tobacco.specification);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_specification2), tobacco.specification);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_specification1), tobacco.specification);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_specification2), tobacco.specification);
 
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_unit), tobacco.unit);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_level), tobacco.level);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_box), tobacco.boxCode);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_box1), tobacco.boxCode);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_bar), tobacco.barCode);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_bar1), tobacco.barCode);
-            labelControl.setVariable(ResourceUtils.getString(R.string.print_qrCode), tobacco.qrCode);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_proPlace), tobacco.proPlace);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_unit), tobacco.unit);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_level), tobacco.level);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_box), tobacco.boxCode);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_box1), tobacco.boxCode);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_bar), tobacco.barCode);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), tobacco.barCode);
+            labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), tobacco.qrCode);
 
             // Price precedence is: the PriceHelper price, then the locally edited price if editing
             // is on and the value is non-zero, then the collect price, which overrides both. The
@@ -894,7 +894,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     }
                 }
 
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_price), showPrice
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
                 String priceInteger = "";
@@ -907,33 +907,33 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 } else {
                     priceInteger = cachePrice;
                 }
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_price_integer), priceInteger);
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_price_decimals), priceDecimals);
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price_integer), priceInteger);
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price_decimals), priceDecimals);
 
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_price1), showPrice
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price1), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_price2), showPrice
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price2), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_price3), showPrice
+                labelControl.setContent(ResourceUtils.getString(R.string.print_price3), showPrice
                         ? cachePrice
                         : PriceHelper.toBriefPrice(cachePrice));
                 // 未设置包装数量时按10计算
                 double packPrice = NumberUtils.parseDouble(cachePrice, 0.0F) * (tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity);
                 String itemPrice = FormatHelper.formatFull(packPrice);
 
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_itemPrice), showPrice
+                labelControl.setContent(ResourceUtils.getString(R.string.print_itemPrice), showPrice
                         ? itemPrice
                         : PriceHelper.toBriefPrice(itemPrice));
-                labelControl.setVariable(ResourceUtils.getString(R.string.print_itemPrice1), !showPrice
+                labelControl.setContent(ResourceUtils.getString(R.string.print_itemPrice1), !showPrice
                         ? PriceHelper.toBriefPrice(itemPrice)
                         : itemPrice);
             }
 
-            labelControl.setVariable(ResourceUtils.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));
+            labelControl.setContent(ResourceUtils.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));
         }
-        return labelControl.drawBitmap(true);
+        return labelControl.toBitmap(true);
     }
 
     private void renderLabel(int absoluteIndex, boolean showPrice) {

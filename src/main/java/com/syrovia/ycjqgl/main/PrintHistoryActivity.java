@@ -81,7 +81,7 @@ public class PrintHistoryActivity extends MenuListActivity {
         } else {
             // In the empty state, the delete option and the operation bar are removed and a
             // placeholder row is shown.
-            activity.setOptionText(null);
+            activity.setOptionTextWithListener(null, null);
             operationBar.setVisibility(View.GONE);
             builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.print_history_empty), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
         }

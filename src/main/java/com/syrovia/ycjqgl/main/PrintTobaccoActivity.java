@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
-import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.cloud.view.CurrPrinterStateTextView;
 import com.syrovia.common.ByteUtils;
 import com.syrovia.common.DzArrays;
@@ -70,7 +70,7 @@ import app.label.TipDialogs;
 /**
  * 卷烟打印界面
  */
-public class PrintTobaccoActivity extends DzActivity {
+public class PrintTobaccoActivity extends DzActivity implements View.OnClickListener {
     private ImageView backBtn;
     private CurrPrinterStateTextView printerStatusView;
     private TextView printBtn;
@@ -426,14 +426,14 @@ public class PrintTobaccoActivity extends DzActivity {
 
         // 价格选择
         builder.addHiddenNamedItem(ResourceUtils.getString(R.string.price_setting));
-        builder.addItem(new SwitchItem(R.string.print_enable_print_price, DzPublicSetting.printPriceEnabled) {
+        builder.addItem(new SwitchItem(R.string.print_enable_print_price, DzPublicSetting.showStock) {
             @Override
             protected void onSwitchChange(View v, boolean isOn, IOSStyleView.OnChangeType type) {
-                DzPublicSetting.printPriceEnabled = isOn;
+                DzPublicSetting.showStock = isOn;
                 refreshMenu();
             }
         });
-        if (DzPublicSetting.printPriceEnabled) {
+        if (DzPublicSetting.showStock) {
             //打印全市卷烟价格
             builder.addItem(new SwitchItem(R.string.print_price_all, DzPublicSetting.showPrices) {
                 @Override
@@ -513,10 +513,10 @@ public class PrintTobaccoActivity extends DzActivity {
         builder.addItem(new StepperItem(null, R.string.dzp_print_printDarkness, Math.round(valueIndex * 1000), 0, Math.round(15000.0F), false) {
             @Override
             protected Object getValueText() {
-                // Level 0 shows the name for 0xff, and level n shows name n - 1. For example, 3000
-                // gives level 3 and name 2.
+                // Level 0 shows the "label default" name, and level n shows darkness option n - 1.
+                // For example, 3000 gives level 3 and option 2.
                 int val = value / 1000;
-                return val <= 0 ? com.syrovia.data.DarknessNames.getName(0xff) : com.syrovia.data.DarknessNames.getName(val - 1); // 0-15
+                return val <= 0 ? ResourceUtils.getString(R.string.printer_concentration_default) : DzPublicSetting.concentrationOptions.get(val - 1); // 0-15
             }
 
             @Override
@@ -653,7 +653,7 @@ public class PrintTobaccoActivity extends DzActivity {
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode)); // 条形码
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode)); // 条形码
             labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode)); // 二维码
-            if (DzPublicSetting.printPriceEnabled) {
+            if (DzPublicSetting.showStock) {
                 String price = getTobaccoPrice(tobacco);// 价格
                 boolean enablePrices = DzPublicSetting.showPrices;// 是否全市打印价格
                 labelControl.setContent(ResourceUtils.getString(R.string.print_price), enablePrices ? price : TobaccoService.trimTrailingZeros(price)); // 价格
@@ -715,7 +715,7 @@ public class PrintTobaccoActivity extends DzActivity {
                 if (bitmap == null) {
                     bitmap = getBitmap(page);
                 }
-                PrintManager.onPrinted(labelView.getLabelControl(), previewImage, bitmap, printCopies);
+                HistoryManager.onPrinted(labelView.getLabelControl(), previewImage, bitmap, printCopies);
             }
 
             @Override

@@ -78,7 +78,7 @@ public class ScanActivity extends DzActivity {
 
     private void initViews(Bundle savedInstanceState) {
         setTitle(R.string.scan_title);
-        setOptionTextWithListener(R.string.scan_with_album, this::onPickImageClick);
+        setOptionTextWithListener(ResourceUtils.getString(R.string.scan_with_album), this::onPickImageClick);
 
         Intent intent = getIntent();
         if (null != intent) {
@@ -88,6 +88,7 @@ public class ScanActivity extends DzActivity {
             scanSettingEnabled = intent.getBooleanExtra("supportScanSetting", true); // 是否支持调整扫描类型
             resultDetailInfo = intent.getBooleanExtra("scanResultDetailInfo", false); // 是否需要详细的扫描结果信息
             scanTypes = intent.getIntArrayExtra("supportScanType"); // 支持扫描的类型
+            if (!intent.getBooleanExtra("enableAlbum", true)) setOptionTextWithListener(null, null); // 是否允许从相册选图
         }
 
         listView = findViewById(R.id.scan_list_view);

@@ -35,7 +35,7 @@ import com.syrovia.ycjqgl.model.ITobacco;
 import app.api.UserService;
 import app.label.ScanHelper;
 import items.TobaccoItem;
-import scanner.ScanSession;
+import scanner.Scanner;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -115,11 +115,11 @@ public class SearchTobaccoActivity extends DzActivity {
     }
 
     private void onScanClick(View view) {
-        ScanSession.Options options = new ScanSession.Options();
-        options.scanType = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
-        ScanHelper.requestCameraAndScan(this, options, new ScanSession.Callback() {
+        Scanner.Options options = new Scanner.Options();
+        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        ScanHelper.requestCameraAndScan(this, options, new Scanner.Callback() {
             @Override
-            public void onScanned(ScanSession.Result result) {
+            public void onResult(Scanner.ScanResult result) {
                 // A null result leaves the current text and list unchanged.
                 if (result == null) return;
                 searchText = result.text;
@@ -171,7 +171,7 @@ public class SearchTobaccoActivity extends DzActivity {
 
                 ItemsBuilder itemsBuilder = new ItemsBuilder();
                 for (ITobacco.Tobacco tobacco : tobaccoList) {
-                    itemsBuilder.add(new TobaccoItem(this, tobacco, false, createTobaccoClickListener()) {
+                    itemsBuilder.addItem(new TobaccoItem(this, tobacco, false, createTobaccoClickListener()) {
                         @Override
                         public void onClick(View view) {
                             // The tobacco counts as local when it came from the local or county
@@ -184,7 +184,7 @@ public class SearchTobaccoActivity extends DzActivity {
                 tobaccoListView.refreshList();
             } else {
                 ItemsBuilder itemsBuilder = new ItemsBuilder();
-                itemsBuilder.add(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.tobacco_list_empty), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
+                itemsBuilder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.tobacco_list_empty), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 tobaccoAdapter.setItems(itemsBuilder);
                 tobaccoListView.refreshList();
             }
@@ -314,7 +314,7 @@ public class SearchTobaccoActivity extends DzActivity {
         DataHolder.getInstance().remove("searchValue");
 
         // Paired with the listener added in onResume.
-        ScanSession.release();
+        Scanner.release();
     }
 
     @Override
@@ -322,6 +322,6 @@ public class SearchTobaccoActivity extends DzActivity {
         super.onResume();
         // Runs on every return to this screen, so the list reflects the current maps.
         refreshResults();
-        ScanSession.addListener(HandlerUtils.createHandler(this::onScanResult));
+        Scanner.setHandler(HandlerUtils.createHandler(this::onScanResult));
     }
 }

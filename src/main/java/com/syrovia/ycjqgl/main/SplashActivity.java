@@ -22,7 +22,7 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
 import com.syrovia.ycjqgl.manager.GlobalManager;
 
-import scanner.ScanSession;
+import scanner.Scanner;
 import storage.CacheDirs;
 
 /**
@@ -89,7 +89,7 @@ public class SplashActivity extends DzSplashActivity {
                 }
 
                 // 从assets目录里拷贝模板文件到模板目录并解压
-                String templateDir = CacheDirs.templateDir;
+                String templateDir = CacheDirs.localLabelDir;
                 FileUtils.createDirectory(templateDir);
                 try {
                     String output = templateDir + "Template.zip";
@@ -113,8 +113,8 @@ public class SplashActivity extends DzSplashActivity {
     }
 
     private void initGlobalAndContinue() {
-        ScanSession.init();
-        ScanSession.setHandler(ScanSession.handler);
+        Scanner.init();
+        Scanner.setHandler(Scanner.handler);
         GlobalManager.sGlobalManager.init(SplashActivity.this);
 
         // 延迟200ms后进入主界面
@@ -130,7 +130,6 @@ public class SplashActivity extends DzSplashActivity {
         finish();
     }
 
-    @Override
     public boolean shouldSkipSplash() {
         return false;
     }

@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.label.ScanHelper;
 import items.LabelItem;
-import scanner.ScanSession;
+import scanner.Scanner;
 import storage.CacheDirs;
 
 /**
@@ -109,12 +109,12 @@ public class TemplateActivity extends DzActivity {
     }
 
     private void onScanTemplate(View view) {
-        ScanSession.Options options = new ScanSession.Options();
+        Scanner.Options options = new Scanner.Options();
         // Album picking is not offered for template scans.
         options.allowAlbum = false;
-        ScanHelper.requestCameraAndScan(this, options, new ScanSession.Callback() {
+        ScanHelper.requestCameraAndScan(this, options, new Scanner.Callback() {
             @Override
-            public void onScanned(ScanSession.Result result) {
+            public void onResult(Scanner.ScanResult result) {
                 if (result == null) return;
                 String scanedString = result.text;
                 ScanManger.sScanManger.onScanOK(TemplateActivity.this, scanedString, action -> {
@@ -122,7 +122,7 @@ public class TemplateActivity extends DzActivity {
                     // scanned text as a toast.
                     if (action == 5) {
                         TabLayout.Tab tab = tabLayout.getTabLayout().getTabAt(1);
-                        if (tab != null) tab.l();
+                        if (tab != null) tab.select();
 
                         labelInfos = LabelsManager.sLocalLabels.getLabels();
 
@@ -168,7 +168,7 @@ public class TemplateActivity extends DzActivity {
                         if (position != -1) {
                             String labelPath = labelInfo.getFileName();
                             if (FileUtils.exists(labelPath) && FileUtils.delete(labelPath)) { // 删除本地模板文件
-                                LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.labelDir);
+                                LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.localLabelDir);
                                 LabelsManager.sLocalLabels.piLabelChanged.clearHandlers();
                                 LabelsManager.sLocalLabels.piLabelChanged.addHandler(HandlerUtils.createHandler(this::onLocalChanged));
                             }
@@ -210,19 +210,19 @@ public class TemplateActivity extends DzActivity {
     }
 
     private void setupListeners() {
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 labelInfos = tabLayout.getTabLayout().getSelectedTabPosition() == 0 ? LabelsManager.sOnlineLabels.getLabels() : LabelsManager.sLocalLabels.getLabels();
                 refreshTemplateList();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         // A pull reloads labels and re-registers the change handler.
@@ -234,7 +234,7 @@ public class TemplateActivity extends DzActivity {
     }
 
     public void stopRefreshing() {
-        if (refreshLayout.o()) refreshLayout.setRefreshing(false);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -56,9 +56,9 @@ import app.api.VersionService;
 import builder.SortDialogBuilder;
 import dialog.SortDialog;
 import app.manage.TobaccoFilterPage;
-import scan.ScanController;
+import scanner.Scanner;
 import app.label.ScanHelper;
-import tobacco.TobaccoItem;
+import items.TobaccoItem;
 
 public class TobaccoActivity extends DzActivity {
     List<ITobacco.Tobacco> cloudTobaccos;
@@ -124,7 +124,7 @@ public class TobaccoActivity extends DzActivity {
                     sourceTobaccos = new ArrayList<>(sourceTobaccos);
                 }
             } else {
-                if (UserService.isCountyUser()) {
+                if (UserService.isPersonalUser()) {
                     if (groupTabLayout.getTabLayout().getSelectedTabPosition() == 0) {
                         sourceTobaccos = cloudTobaccos;
                     } else {
@@ -157,7 +157,7 @@ public class TobaccoActivity extends DzActivity {
         sortOrder = order;
         // Only the chosen order is used. The position, id and view passed by the dialog are
         // ignored.
-        TobaccoService.updateSortView(TobaccoActivity.this, sortIcon, sortText, order);
+        TobaccoService.setSortIndicator(TobaccoActivity.this, sortIcon, sortText, order);
         refreshHandler.sendEmptyMessage(0);
     }
 
@@ -186,18 +186,18 @@ public class TobaccoActivity extends DzActivity {
                     // shows the value itself.
                     if (StringUtils.isEqual(specificationFilter, ResourceUtils.getString(R.string
                             .tobacco_filter_all))) {
-                        TobaccoService.updateFilterView(TobaccoActivity.this, specificationIcon,
+                        TobaccoService.bindTintedIconText(TobaccoActivity.this, specificationIcon,
                                 specificationText,
                                 R.drawable.tobacco_screen, R.color.iOS_dark_color,
                                 ResourceUtils.getString(R.string.tobacco_specification_all));
                     } else if (StringUtils.isEqual(specificationFilter, ResourceUtils.getString(R.string
                             .tobacco_filter_empty))) {
-                        TobaccoService.updateFilterView(TobaccoActivity.this, specificationIcon,
+                        TobaccoService.bindTintedIconText(TobaccoActivity.this, specificationIcon,
                                 specificationText,
                                 R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR,
                                 ResourceUtils.getString(R.string.tobacco_specification_empty));
                     } else {
-                        TobaccoService.updateFilterView(TobaccoActivity.this, specificationIcon,
+                        TobaccoService.bindTintedIconText(TobaccoActivity.this, specificationIcon,
                                 specificationText,
                                 R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR,
                                 specificationFilter);
@@ -222,16 +222,16 @@ public class TobaccoActivity extends DzActivity {
                     // Same three label states as the specification filter, applied to the place of
                     // origin.
                     if (StringUtils.isEqual(proPlaceFilter, ResourceUtils.getString(R.string.tobacco_filter_all))) {
-                        TobaccoService.updateFilterView(TobaccoActivity.this, proPlaceIcon, proPlaceText,
+                        TobaccoService.bindTintedIconText(TobaccoActivity.this, proPlaceIcon, proPlaceText,
                                 R.drawable.tobacco_screen, R.color.iOS_dark_color,
                                 ResourceUtils.getString(R.string.tobacco_proPlace_all));
                     } else if (StringUtils.isEqual(proPlaceFilter, ResourceUtils.getString(R.string
                             .tobacco_filter_empty))) {
-                        TobaccoService.updateFilterView(TobaccoActivity.this, proPlaceIcon, proPlaceText,
+                        TobaccoService.bindTintedIconText(TobaccoActivity.this, proPlaceIcon, proPlaceText,
                                 R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR,
                                 ResourceUtils.getString(R.string.tobacco_proPlace_empty));
                     } else {
-                        TobaccoService.updateFilterView(TobaccoActivity.this, proPlaceIcon, proPlaceText,
+                        TobaccoService.bindTintedIconText(TobaccoActivity.this, proPlaceIcon, proPlaceText,
                                 R.drawable.tobacco_screen, R.color.MY_GREEN_COLOR,
                                 proPlaceFilter);
                     }
@@ -318,7 +318,7 @@ public class TobaccoActivity extends DzActivity {
                 filterList = groupTabLayout.getTabLayout().getSelectedTabPosition() == 0 ? new ArrayList<>
                         (cloudTobaccos) : new ArrayList<>(localTobaccos);
             } else {
-                if (UserService.isCountyUser()) {
+                if (UserService.isPersonalUser()) {
                     filterList = groupTabLayout.getTabLayout().getSelectedTabPosition() == 0 ? new ArrayList<>
                             (cloudTobaccos) : new ArrayList<>(countyTobaccos);
                 } else {
@@ -363,7 +363,7 @@ public class TobaccoActivity extends DzActivity {
         }
     }
 
-    private TobaccoItem.PrintCallback createSinglePrintCallback() {
+    private TobaccoItem.Callback createSinglePrintCallback() {
         return tobacco -> printSingleTobacco(tobacco);
     }
 
@@ -381,7 +381,7 @@ public class TobaccoActivity extends DzActivity {
         setTitle(null);
 
         // The add action is offered to city users and to users whose city flag has bit value 4.
-        if (UserService.isCityUser() || UserService.hasFlag(IUserMessage.getCityFlag(), 4)) {
+        if (UserService.isCountyAdmin() || !UserService.isFlagUnset(IUserMessage.getCityFlag(), 4)) {
             setOptionTextWithListener(ResourceUtils.getString(R.string.operation_add),
                     TobaccoActivity.this::onAddClicked);
         }
@@ -396,29 +396,29 @@ public class TobaccoActivity extends DzActivity {
         // The group tabs are shown only to non-city users who have that flag. Other users see the
         // cloud list alone.
         groupTabLayout.setVisibility(
-                !UserService.isCityUser() && UserService.hasFlag(IUserMessage.getCityFlag(), 4)
+                !UserService.isCountyAdmin() && !UserService.isFlagUnset(IUserMessage.getCityFlag(), 4)
                         ? View.VISIBLE : View.GONE);
-        groupTabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        groupTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(@NonNull TabLayout.g_2 tab) {
+            public void onTabReselected(@NonNull TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(@NonNull TabLayout.g_2 tab) {
+            public void onTabUnselected(@NonNull TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(@NonNull TabLayout.g_2 tab) {
+            public void onTabSelected(@NonNull TabLayout.Tab tab) {
                 // Switching tabs resets both filters and their labels to the "all" state, because
                 // the options of the old tab may not exist in the new one.
                 showLoadingIfLarge(cloudTobaccos);
 
                 specificationFilter = "";
                 proPlaceFilter = "";
-                TobaccoService.updateFilterView(TobaccoActivity.this, specificationIcon, specificationText,
+                TobaccoService.bindTintedIconText(TobaccoActivity.this, specificationIcon, specificationText,
                         R.drawable.tobacco_screen, R.color.iOS_dark_color,
                         ResourceUtils.getString(R.string.tobacco_specification_all));
-                TobaccoService.updateFilterView(TobaccoActivity.this, proPlaceIcon, proPlaceText,
+                TobaccoService.bindTintedIconText(TobaccoActivity.this, proPlaceIcon, proPlaceText,
                         R.drawable.tobacco_screen, R.color.iOS_dark_color,
                         ResourceUtils.getString(R.string.tobacco_proPlace_all));
                 refreshHandler.sendEmptyMessage(0);
@@ -446,7 +446,7 @@ public class TobaccoActivity extends DzActivity {
 
         showLoadingIfLarge(cloudTobaccos);
 
-        if (UserService.isCountyUser()) {
+        if (UserService.isPersonalUser()) {
             countyTobaccos = new ArrayList<>();
             if (!DzArrays.isEmpty(TobaccoManager.mLocalCountyTobaccoMap)) {
                 // A county item whose id already exists in the cloud map is left out, so it
@@ -462,7 +462,7 @@ public class TobaccoActivity extends DzActivity {
         if (isExperienceUser) {
             displayedTobaccos = new ArrayList<>(groupTabLayout.getTabLayout().getSelectedTabPosition() == 0 ? cloudTobaccos : localTobaccos);
         } else {
-            if (UserService.isCountyUser()) {
+            if (UserService.isPersonalUser()) {
                 displayedTobaccos = new ArrayList<>(groupTabLayout.getTabLayout().getSelectedTabPosition() == 0 ? cloudTobaccos : countyTobaccos);
             } else {
                 displayedTobaccos = new ArrayList<>(cloudTobaccos);
@@ -516,17 +516,17 @@ public class TobaccoActivity extends DzActivity {
 
     private void initTobaccoManager() {
         TobaccoManager.init(TobaccoActivity.this, IUserMessage.getId());
-        TobaccoService.initTobaccos(TobaccoManager.mLocalTobaccoMap.values());
+        TobaccoService.attachExtensions(TobaccoManager.mLocalTobaccoMap.values());
         loadTobaccos(false);
     }
 
     private boolean handleTobaccoVersionResult(Message msg) {
         if (msg.what == 2) {
-            // A clone is stored, so later changes to VersionService.latestVersion do not alter the
+            // A clone is stored, so later changes to VersionService.version do not alter the
             // saved version.
-            VersionManager.mVersion = (IVersion.Version) VersionService.latestVersion.clone();
+            VersionManager.mVersion = (IVersion.Version) VersionService.version.clone();
             VersionManager.saveVersion(IUserMessage.getId());
-            TobaccoService.initTobaccos(TobaccoManager.mTobaccoMap.values());
+            TobaccoService.attachExtensions(TobaccoManager.mTobaccoMap.values());
             loadTobaccos(false);
         }
         return true;
@@ -541,18 +541,18 @@ public class TobaccoActivity extends DzActivity {
             // which stores the version, saves and reloads. Next a changed county item count. Last,
             // an element-wise comparison, so the list is reloaded only when county data actually
             // differs.
-            if (!StringUtils.isEqual(VersionService.latestVersion.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
+            if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                 TobaccoService.downloadTobaccos("");
                 TobaccoService.notifier.clearHandlers();
                 TobaccoService.notifier.addHandler(HandlerUtils.createHandler(msg1 -> handleTobaccoVersionResult(msg1)));
-            } else if (!StringUtils.isEqual(VersionService.latestVersion.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)) {
-                VersionManager.mVersion = (IVersion.Version) VersionService.latestVersion.clone();
+            } else if (!StringUtils.isEqual(VersionService.version.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)) {
+                VersionManager.mVersion = (IVersion.Version) VersionService.version.clone();
                 VersionManager.saveVersion(IUserMessage.getId());
-                TobaccoService.initTobaccos(TobaccoManager.mTobaccoMap.values());
+                TobaccoService.attachExtensions(TobaccoManager.mTobaccoMap.values());
                 TobaccoManager.saveTobaccos(IUserMessage.getId());
                 loadTobaccos(false);
             } else if (DzArrays.size(countyTobaccos) != DzArrays.size(TobaccoManager.mLocalCountyTobaccoMap.values())) {
-                TobaccoService.initTobaccos(TobaccoManager.mTobaccoMap.values());
+                TobaccoService.attachExtensions(TobaccoManager.mTobaccoMap.values());
                 loadTobaccos(false);
             } else {
                 // The comparison list falls back to an empty list so listEquals is never given a
@@ -563,7 +563,7 @@ public class TobaccoActivity extends DzActivity {
                 }
                 List<ITobacco.Tobacco> newCountyList = localCountyList;
                 if (!DzArrays.listEquals(countyTobaccos, newCountyList)) {
-                    TobaccoService.initTobaccos(TobaccoManager.mTobaccoMap.values());
+                    TobaccoService.attachExtensions(TobaccoManager.mTobaccoMap.values());
                     loadTobaccos(false);
                 }
             }
@@ -573,7 +573,7 @@ public class TobaccoActivity extends DzActivity {
 
     private boolean handleExtensionVersionResult(Message msg) {
         if (msg.what == 2) {
-            VersionManager.mVersion = (IVersion.Version) VersionService.latestVersion.clone();
+            VersionManager.mVersion = (IVersion.Version) VersionService.version.clone();
             VersionManager.saveVersion(IUserMessage.getId());
             loadTobaccos(false);
         }
@@ -585,12 +585,12 @@ public class TobaccoActivity extends DzActivity {
             // County users always refresh county items first and handle tobacco updates in
             // handleCountyVersionResult. Other users download only when the tobacco version string
             // differs from the saved one.
-            if (UserService.isCountyUser()) {
-                TabacExtensionApi.requestCountyTobaccos(IUserMessage.getCountyId());
+            if (UserService.isPersonalUser()) {
+                TabacExtensionApi.loadExtensions(IUserMessage.getCountyId());
                 TabacExtensionApi.notifier.clearHandlers();
                 TabacExtensionApi.notifier.addHandler(HandlerUtils.createHandler(msg2 -> handleCountyVersionResult(msg2)));
             } else {
-                if (!StringUtils.isEqual(VersionService.latestVersion.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
+                if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                     TobaccoService.downloadTobaccos("");
                     TobaccoService.notifier.clearHandlers();
                     TobaccoService.notifier.addHandler(HandlerUtils.createHandler(msg1 -> handleExtensionVersionResult(msg1)));
@@ -624,7 +624,7 @@ public class TobaccoActivity extends DzActivity {
     }
 
     private void openAddTobacco() {
-        boolean flag = (isExperienceUser || UserService.isCountyUser());
+        boolean flag = (isExperienceUser || UserService.isPersonalUser());
         TobaccoInfoActivity.start(TobaccoActivity.this, null, flag,
                 new DzActivity.ActivityListener() {
                     @Override
@@ -633,10 +633,10 @@ public class TobaccoActivity extends DzActivity {
                         // or county user. Only those users have a second tab.
                         if (data instanceof Boolean && (boolean) data && flag) {
                             // Index 1 is the local or county group tab.
-                            TabLayout.g_2 countyTab =
-                                    groupTabLayout.getTabLayout().x(1);
+                            TabLayout.Tab countyTab =
+                                    groupTabLayout.getTabLayout().getTabAt(1);
                             if (countyTab != null) {
-                                countyTab.l();
+                                countyTab.select();
                             }
                         }
                     }
@@ -676,7 +676,7 @@ public class TobaccoActivity extends DzActivity {
     }
 
     private void printSelectedTobaccos(View view) {
-        List<ITobacco.Tobacco> selected = TobaccoService.getCheckedTobaccos(displayedTobaccos);
+        List<ITobacco.Tobacco> selected = TobaccoService.filterChecked(displayedTobaccos);
         // An empty selection shows a message instead of opening the print screen.
         if (!DzArrays.isEmpty(selected)) {
             Intent printIntent = new Intent(TobaccoActivity.this, PrintTobaccoActivity.class);
@@ -704,11 +704,11 @@ public class TobaccoActivity extends DzActivity {
     }
 
     private void onScanClicked(View view) {
-        ScanController.ScanRequest scanRequest = new ScanController.ScanRequest();
-        scanRequest.scanTypes = ScanHelper.getScanTypes(DzPublicSetting.scanMode);
-        ScanHelper.startScan(TobaccoActivity.this, scanRequest, new ScanController.ScanCallback() {
+        Scanner.Options scanRequest = new Scanner.Options();
+        scanRequest.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        ScanHelper.requestCameraAndScan(TobaccoActivity.this, scanRequest, new Scanner.Callback() {
             @Override
-            public void onResult(ScanController.ScanResult result) {
+            public void onResult(Scanner.ScanResult result) {
                 // A null result, when no code was read, leaves the search unchanged.
                 if (result == null) {
                     return;
@@ -754,7 +754,7 @@ public class TobaccoActivity extends DzActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ScanController.stop();
+        Scanner.release();
         ProgressDialogs.getInstance().dismiss();
     }
 
@@ -768,7 +768,7 @@ public class TobaccoActivity extends DzActivity {
         } else {
             // The county list is downloaded only when none is held yet.
             if (DzArrays.isEmpty(CountyApi.counties)) {
-                CountyApi.downloadCounties("");
+                CountyApi.loadCounties("");
                 CountyApi.notifier.clearHandlers();
             }
             VersionService.requestVersion();
@@ -777,6 +777,6 @@ public class TobaccoActivity extends DzActivity {
         }
         // The scan handler is registered on every resume. onPause stops the scanner and closes any
         // open loading dialog.
-        ScanController.register(HandlerUtils.createHandler(msg -> handleScanResult(msg)));
+        Scanner.setHandler(HandlerUtils.createHandler(msg -> handleScanResult(msg)));
     }
 }

@@ -45,7 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import scanner.BarcodeScanner;
+import scanner.Scanner;
+import com.syrovia.ycjqgl.common.DzPublicSetting;
 
 import app.api.TabacExtensionApi;
 import app.api.UserService;
@@ -297,7 +298,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         HandlerUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                notifyResult(activity, true);
+                onOk(activity, true);
                 activity.backPressedOrFinish();
             }
         }, 200);
@@ -333,7 +334,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         if (localMode
                 || UserService.isCountyAdmin()
                 || (UserService.isPersonalUser()
-                && UserService.hasPermission(DzConfig.getString(R.string.Permission_Tobacco_EditPrice)))) {
+                && UserService.hasPermission(DzConfig.getInt(R.string.Permission_Tobacco_EditPrice)))) {
             activity.setOptionTextWithListener(ResourceUtils.getString(R.string.operation_save), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -471,7 +472,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                 @Override
                 public void onClick(View v) {
                     scanType = ScanType.BoxCode;
-                    startScan(BarcodeScanner.BARCODE_FORMATS);
+                    startScan(DzPublicSetting.eanScanTypes);
                 }
             });
         }
@@ -516,7 +517,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                 @Override
                 public void onClick(View v) {
                     scanType = ScanType.BarCode;
-                    startScan(BarcodeScanner.BARCODE_FORMATS);
+                    startScan(DzPublicSetting.eanScanTypes);
                 }
             });
         }
@@ -558,7 +559,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                 @Override
                 public void onClick(View v) {
                     scanType = ScanType.QrCode;
-                    startScan(BarcodeScanner.QR_CODE_FORMATS);
+                    startScan(Scanner.defaultScanTypes);
                 }
             });
         }
@@ -787,13 +788,13 @@ public class TobaccoInfoActivity extends MenuListActivity {
         if (((experienceUser && localMode) || UserService.isPersonalUser())
                 && (localMode
                 || editingTobacco.tabacExtension != null
-                || UserService.hasPermission(DzConfig.getString(R.string.Permission_Tobacco_EditPrice)))) {
+                || UserService.hasPermission(DzConfig.getInt(R.string.Permission_Tobacco_EditPrice)))) {
             builder.addBlankItem();
             builder.addItem(new NameValueItem(ResourceUtils.getString(UserService.isPersonalUser() && !localMode ? R.string.tobacco_price_county : R.string.tobacco_price),
                     ResourceUtils.formatString(R.string.tobacco_list_price, ViewUtils.formatNumberLocalized(TobaccoService.getTobaccoPrice(editingTobacco)))) {
                 @Override
                 public void onClick(View v) {
-                    if (localMode || UserService.hasPermission(DzConfig.getString(R.string.Permission_Tobacco_EditPrice))) {
+                    if (localMode || UserService.hasPermission(DzConfig.getInt(R.string.Permission_Tobacco_EditPrice))) {
                         final EditText text = new EditText(activity);
 
                         String price = ViewUtils.formatNumberLocalized(TobaccoService.getTobaccoPrice(editingTobacco));
@@ -844,7 +845,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                         alertView.show();
                     }
                 }
-            }.setEndIconVisibility(localMode || UserService.hasPermission(DzConfig.getString(R.string.Permission_Tobacco_EditPrice)) ? View.VISIBLE : View.GONE));
+            }.setEndIconVisibility(localMode || UserService.hasPermission(DzConfig.getInt(R.string.Permission_Tobacco_EditPrice)) ? View.VISIBLE : View.GONE));
         }
 
         if (!experienceUser) {
@@ -865,7 +866,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                 });
             }
             if (!StringUtils.isEmpty(editingTobacco.id) && UserService.isPersonalUser() && !localMode
-                    && UserService.hasPermission(DzConfig.getString(R.string.Permission_Tobacco_EditPrice))) {
+                    && UserService.hasPermission(DzConfig.getInt(R.string.Permission_Tobacco_EditPrice))) {
                 // This row is offered only while the extension price differs from the city price.
                 // Tapping it copies the city price into the extension. On save, the equal prices
                 // then lead to the extension being deleted or dropped.
@@ -882,7 +883,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
             if (UserService.isCountyAdmin()) {
                 builder.endGroupWith(!StringUtils.isEmpty(editingTobacco.id) ? ResourceUtils.getString(R.string.tobacco_syncCounties_tip) : "");
             } else if (UserService.isPersonalUser()) {
-                builder.endGroupWith(!localMode && (editingTobacco.tabacExtension != null || UserService.hasPermission(DzConfig.getString(R.string.Permission_Tobacco_EditPrice))) ? ResourceUtils.getString(R.string.tobacco_edit_price_message) : "");
+                builder.endGroupWith(!localMode && (editingTobacco.tabacExtension != null || UserService.hasPermission(DzConfig.getInt(R.string.Permission_Tobacco_EditPrice))) ? ResourceUtils.getString(R.string.tobacco_edit_price_message) : "");
             }
             if (showCountySync) {
                 // The check-all row uses a separate placeholder county, not an entry of
@@ -997,7 +998,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
 
 
     /**
-     * Handles scan results delivered through the BarcodeScanner result handler, under the
+     * Handles scan results delivered through the Scanner result handler, under the
      * "resultText" key. It applies the same 13-character limit as typed input.
      */
     private boolean handleScanResult(Message msg) {
@@ -1029,14 +1030,14 @@ public class TobaccoInfoActivity extends MenuListActivity {
     }
 
     private void startScan(int[] scanType) {
-        BarcodeScanner.Options options = new BarcodeScanner.Options();
+        Scanner.Options options = new Scanner.Options();
         // An empty or null format list leaves the scanner's default formats in place.
         if (!DzArrays.isEmpty(scanType)) {
-            options.formats = scanType;
+            options.scanTypes = scanType;
         }
-        ScanHelper.requestCameraAndScan(activity, options, new BarcodeScanner.Callback() {
+        ScanHelper.requestCameraAndScan(activity, options, new Scanner.Callback() {
             @Override
-            public void onResult(BarcodeScanner.Result scanResult) {
+            public void onResult(Scanner.ScanResult scanResult) {
                 // A null result changes nothing.
                 if (scanResult == null) {
                     return;
@@ -1075,7 +1076,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
         // The menu is rebuilt on each resume. The scan result handler is registered only while the
         // screen is resumed, and onPause2 removes it.
         refreshMenu();
-        BarcodeScanner.setResultHandler(HandlerUtils.createHandler(new Handler.Callback() {
+        Scanner.setHandler(HandlerUtils.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 return handleScanResult(msg);
@@ -1086,6 +1087,6 @@ public class TobaccoInfoActivity extends MenuListActivity {
     @Override
     protected void onPause2() {
         super.onPause2();
-        BarcodeScanner.clearResultHandler();
+        Scanner.release();
     }
 }

@@ -33,7 +33,7 @@ import app.api.UserService;
 
 import app.manage.UserEditPage;
 
-import i1.PermissionChecker;
+import permission.PermissionChecker2;
 
 /**
  * 用户管理界面。
@@ -121,7 +121,7 @@ public class UserActivity extends DzActivity {
     }
 
     private void onComposeAddClick(View v) {
-        if (PermissionChecker.checkPermission(this)) {
+        if (PermissionChecker2.check(this)) {
             // Opening the editor is posted rather than run inside the click. Nothing opens when
             // the check fails.
             postRunnable(this::createUser);

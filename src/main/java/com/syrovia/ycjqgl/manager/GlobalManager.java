@@ -6,7 +6,7 @@ import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.operational.OperationalControl;
-import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringUtils;
@@ -213,6 +213,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 		sGlobalSetting.scanScope = DzPublicSetting.twoSetting;
 		sGlobalSetting.enableShowAllPrice = DzPublicSetting.showPrices;
 		sGlobalSetting.enablePrintPrice = DzPublicSetting.showStock;
+		sGlobalSetting.enableEditTemporaryPrice = DzPublicSetting.autoSave;
 		sGlobalSetting.localChooseCityName = DzPublicSetting.currentCityName;
 		sGlobalSetting.loginChooseCityName = DzPublicSetting.loginCityName;
 		sGlobalSetting.isCollateCopies = DzPublicSetting.enabledFlag;
@@ -271,6 +272,10 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 			sGlobalSetting.enablePrintPrice = DzPublicSetting.showStock;
 			saved = true;
 		}
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.autoSave, sGlobalSetting.enableEditTemporaryPrice)) {
+			sGlobalSetting.enableEditTemporaryPrice = DzPublicSetting.autoSave;
+			saved = true;
+		}
 		if (!StringUtils.isEqual(DzPublicSetting.currentCityName, sGlobalSetting.localChooseCityName)) {
 			sGlobalSetting.localChooseCityName = DzPublicSetting.currentCityName;
 			saved = true;
@@ -314,7 +319,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 		LoginManager.init(cmActivity);
 
         LabelsManager.init(cmActivity);
-        PrintManager.init(cmActivity);
+        HistoryManager.init(cmActivity);
 		DzPrinterManager.start(cmActivity, sPrivatePath);
 
 		super.init(cmActivity);
@@ -324,7 +329,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 	public void fini() {
 		// The LocalTobaccoManager, PrintHistoryManager and TabacExtensionManager fini calls run
 		// any pending delayed save at once, before the settings file is written below.
-		PrintManager.fini();
+		HistoryManager.fini();
 		LabelsManager.fini();
 		OperationalControl.fini();
 		FontManager.fini();

@@ -10,8 +10,6 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.ycjqgl.model.ITobacco;
 
-import d1.CacheDirs;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +80,7 @@ public class LocalTobaccoManager {
                         sAutoSaveRunnable = null;
                         content = JSON.toJSONString(mTobaccoMap);
                     }
-                    FileUtils.createDirectory(CacheDirs.cacheRoot + uuid);
+                    FileUtils.createDirectory(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid);
                     FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTobacco, content);
                 };
                 HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);

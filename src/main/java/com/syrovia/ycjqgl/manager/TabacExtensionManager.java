@@ -10,8 +10,6 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.ycjqgl.model.ITobacco;
 
-import d1.CacheDirs;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +81,7 @@ public class TabacExtensionManager {
                         sAutoSaveRunnable = null;
                         content = JSON.toJSONString(mTabacExtensionList);
                     }
-                    FileUtils.createDirectory(CacheDirs.cacheRoot + uuid);
+                    FileUtils.createDirectory(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid);
                     FileUtils.writeText(com.syrovia.cloud.GlobalManager.sPrivatePath + uuid + "/" + fnTabacExtension, content);
                 };
                 HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);

@@ -11,8 +11,6 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.view.HandlerUtils;
 import com.syrovia.ycjqgl.model.ITobacco;
 
-import dirs.CacheDirs;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +111,7 @@ public class TobaccoManager {
                             // 本地卷烟
                             localTobaccoInfo = JSON.toJSONString(mLocalTobaccoMap);
                         }
-                        FileUtils.createDirectory(CacheDirs.privatePath + subPath);
+                        FileUtils.createDirectory(GlobalManager.sPrivatePath + subPath);
                         String dir = GlobalManager.sPrivatePath + subPath;
                         // Written outside the lock from the JSON snapshots, so file I/O does not
                         // block other users of the maps.

@@ -29,13 +29,17 @@ public class VersionManager {
     }
 
     /**
-     * Runs whichever single save is pending, synchronously on the calling thread.
+     * Runs the saves that are pending, synchronously on the calling thread.
      */
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
+            }
+            if (sAutoSaveCityRunnable != null) {
+                sAutoSaveCityRunnable.run();
+                sAutoSaveCityRunnable = null;
             }
         }
     }
@@ -105,33 +109,37 @@ public class VersionManager {
     }
 
     /**
-     * Shares sAutoSaveRunnable with saveVersion, so while either save is pending a call to the
-     * other does nothing and its file is not written.
+     * Calls made while a save is pending merge into it, keeping the first caller's subPath.
      */
     public static void saveLocalCityVersion(final String subPath) {
         synchronized (DzApplication.lock) {
-            if (sAutoSaveRunnable == null) {
-                sAutoSaveRunnable = new Runnable() {
+            if (sAutoSaveCityRunnable == null) {
+                sAutoSaveCityRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String localTobaccoInfo = null;
 
                         synchronized (DzApplication.lock) {
-                            sAutoSaveRunnable = null;
+                            sAutoSaveCityRunnable = null;
                             localTobaccoInfo = JSON.toJSONString(mLocalCityVersion);
                         }
                         String filePath = GlobalManager.sPrivatePath + subPath + "/" + fnLocalCityVersion;
                         FileUtils.writeText(filePath, localTobaccoInfo);
                     }
                 };
-                HandlerUtils.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
+                HandlerUtils.getMainHandler().postDelayed(sAutoSaveCityRunnable, 100);
             }
         }
     }
 
     /**
-     * Shared by both save methods; non-null while a save is posted and has not yet run.
+     * Non-null while a save of mVersion is posted and has not yet run.
      */
     protected static Runnable sAutoSaveRunnable;
+
+    /**
+     * Non-null while a save of mLocalCityVersion is posted and has not yet run.
+     */
+    protected static Runnable sAutoSaveCityRunnable;
 
 }

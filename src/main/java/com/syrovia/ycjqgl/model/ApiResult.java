@@ -27,7 +27,7 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import network.PermissionChecker2;
+import com.syrovia.view.NetworkUtils;
 import network.RequestHelper;
 
 import java.io.BufferedReader;
@@ -227,7 +227,7 @@ public class ApiResult {
                         if (e instanceof SocketTimeoutException || e instanceof TimeoutError) {
                             listener.onFailed(new ApiResult(StatusCode_RequestTimeout, response));
                         } else {
-                            if (PermissionChecker2.isNetworkAvailable(DzApplication.getContext())) {
+                            if (NetworkUtils.NetworkChecker.isNetworkConnected(DzApplication.getContext())) {
                                 listener.onFailed(new ApiResult(StatusCode_NetRequestFailed, response));
                             } else {
                                 listener.onFailed(new ApiResult(StatusCode_NetNotAvailable, response));
@@ -318,7 +318,7 @@ public class ApiResult {
                         if (e instanceof SocketTimeoutException || e instanceof TimeoutError) {
                             listener.onFailed(new ApiResult(StatusCode_RequestTimeout, response));
                         } else {
-                            if (PermissionChecker2.isNetworkAvailable(DzApplication.getContext())) {
+                            if (NetworkUtils.NetworkChecker.isNetworkConnected(DzApplication.getContext())) {
                                 listener.onFailed(new ApiResult(StatusCode_NetRequestFailed, response));
                             } else {
                                 listener.onFailed(new ApiResult(StatusCode_NetNotAvailable, response));
@@ -380,7 +380,7 @@ public class ApiResult {
                             // Download failures carry the exception message string, not a Response
                             // as in request().
                             listener.onFailed(new ApiResult(StatusCode_RequestTimeout, e.getMessage()));
-                        } else if (PermissionChecker2.isNetworkAvailable(DzApplication.getContext())) {
+                        } else if (NetworkUtils.NetworkChecker.isNetworkConnected(DzApplication.getContext())) {
                             listener.onFailed(new ApiResult(StatusCode_NetRequestFailed, e.getMessage()));
                         } else {
                             listener.onFailed(new ApiResult(StatusCode_NetNotAvailable, e.getMessage()));

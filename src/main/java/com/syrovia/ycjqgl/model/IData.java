@@ -32,7 +32,7 @@ import app.tobacco.scan.TobaccoScanActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import handler.ScanHandlers;
+import scanner.Scanner;
 
 import grid.GridItem;
 import com.syrovia.view.ResourceUtils;
@@ -69,7 +69,7 @@ public interface IData {
                     PrivacyPermissions.requestCameraPermission(dzActivity, new PrivacyPermissions.PermissionCallback() {
                         @Override
                         public void onSuccess() {
-                            new TobaccoScanActivity(dzActivity, null, R.layout.dialog_menu_scan, ScanHandlers.DEFAULT).show();
+                            new TobaccoScanActivity(dzActivity, null, R.layout.dialog_menu_scan, Scanner.formats).show();
                         }
 
                         @Override
@@ -93,14 +93,14 @@ public interface IData {
                 }
                 // && binds tighter than ||. County admins always qualify, and personal users
                 // qualify only if they hold the user-management permission.
-                if (UserService.isCountyAdmin() || UserService.isPersonalUser() && UserService.hasPermission(DzConfig.getString(R.string.Permission_User_Manger)))
+                if (UserService.isCountyAdmin() || UserService.isPersonalUser() && UserService.hasPermission(DzConfig.getInt(R.string.Permission_User_Manger)))
                     gridDataList.add(new GridItem(R.drawable.main_user, ResourceUtils.getString(R.string.main_userManage), R.color.DZ_WHITE_COLOR, padding, ResourceUtils.getDrawable(R.drawable.shape_gradient_image), ResourceUtils.getDrawable(R.drawable.shape_main_module_blue), ResourceUtils.getColor(R.color.DZ_BLACK_COLOR), view -> dzActivity.startActivity(new Intent(dzActivity, UserActivity.class))));
             }
 
             gridDataList.add(new GridItem(R.drawable.main_print_history, ResourceUtils.getString(R.string.main_printHistory), R.color.DZ_WHITE_COLOR, padding, ResourceUtils.getDrawable(R.drawable.shape_gradient_image), ResourceUtils.getDrawable(R.drawable.shape_main_module_red), ResourceUtils.getColor(R.color.DZ_BLACK_COLOR), view -> dzActivity.postRunnableSafe(() -> PrintHistoryActivity.open(dzActivity, null))));
             // Same rule as the user-management tile. It also checks the experience flag, because
             // this tile sits outside the block above.
-            if (!isExperience && (UserService.isCountyAdmin() || UserService.isPersonalUser() && UserService.hasPermission(DzConfig.getString(R.string.Permission_User_Manger))))
+            if (!isExperience && (UserService.isCountyAdmin() || UserService.isPersonalUser() && UserService.hasPermission(DzConfig.getInt(R.string.Permission_User_Manger))))
                 gridDataList.add(new GridItem(R.drawable.main_statistic, ResourceUtils.getString(R.string.main_printStatistics), R.color.DZ_WHITE_COLOR, padding, ResourceUtils.getDrawable(R.drawable.shape_gradient_image), ResourceUtils.getDrawable(R.drawable.shape_main_module_red), ResourceUtils.getColor(R.color.DZ_BLACK_COLOR), view -> dzActivity.postRunnableSafe(() -> PrintStatisticsPage.start(dzActivity, null))));
             gridDataList.add(new GridItem(R.drawable.main_setting, ResourceUtils.getString(R.string.main_setting), R.color.DZ_WHITE_COLOR, padding, ResourceUtils.getDrawable(R.drawable.shape_gradient_image), ResourceUtils.getDrawable(R.drawable.shape_main_module_blue), ResourceUtils.getColor(R.color.DZ_BLACK_COLOR), view -> dzActivity.postRunnableSafe(() -> SettingsPage.open(dzActivity, null))));
             return gridDataList;

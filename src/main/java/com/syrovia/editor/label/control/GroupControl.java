@@ -137,7 +137,7 @@ public abstract class GroupControl extends BaseControl implements Iterable<Objec
     public void readXml(DzTagObject tagObject) throws XmlPullParserException {
         // A child-list tag, matched case-insensitively, is consumed only when readChildren accepts
         // it. Otherwise the tag falls through to the base reader.
-        if (tagObject.tagName.equalsIgnoreCase(children.getTag()) && readChildren(tagObject, children)) {
+        if (tagObject.name.equalsIgnoreCase(children.getTag()) && readChildren(tagObject, children)) {
             return;
         }
 
@@ -199,7 +199,7 @@ public abstract class GroupControl extends BaseControl implements Iterable<Objec
     }
 
     @Override
-    protected boolean hasContent() {
+    public boolean hasContent() {
         boolean ret = false;
         // True if the group itself or any control child has content.
         for (Object c : children) {

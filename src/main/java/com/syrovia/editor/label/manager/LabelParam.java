@@ -74,7 +74,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     public static final PropertyInfo autoFontNameKey = new PropertyInfo(LabelParam.class, "autoFontName", true, 65);
     public static final PropertyInfo fontNameKey = new PropertyInfo(LabelParam.class, "fontName", "HarmonyOS Sans", 65);
     public static final PropertyInfo autoFontHeightKey = new PropertyInfo(LabelParam.class, "autoFontHeight", true, 65);
-    public static final PropertyInfo fontHeightKey = new PropertyInfo(LabelParam.class, "fontHeight", FontSizes.toFontHeight(7.0), 65);
+    public static final PropertyInfo fontHeightKey = new PropertyInfo(LabelParam.class, "fontHeight", FontSizes.ptToMmValue(7.0), 65);
     public static final PropertyInfo autoReturnKey = new PropertyInfo(LabelParam.class, "autoReturn", FontControl.AutoReturnMode.values(), FontControl.AutoReturnMode.Word, 65);
     public static final PropertyInfo autoHeightKey = new PropertyInfo(LabelParam.class, "autoHeight", true, 65);
 
@@ -304,7 +304,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     }
 
     public String getFontName() {
-        return getString(fontNameKey);
+        return getStringValue(fontNameKey);
     }
 
     public boolean setAutoFontHeight(boolean value) {
@@ -352,7 +352,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     }
 
     public String getDateFormat() {
-        return getString(dateFormatKey);
+        return getStringValue(dateFormatKey);
     }
 
     public boolean setBarcodeType(BarcodeControl.BarcodeType value) {
@@ -387,7 +387,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     }
 
     public String getTimeFormat() {
-        return getString(timeFormatKey);
+        return getStringValue(timeFormatKey);
     }
 
     public boolean setPictureAdsorption(boolean value) {
@@ -411,7 +411,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     }
 
     public int getThreshold() {
-        return getInt(thresholdKey);
+        return getIntValue(thresholdKey);
     }
 
     public boolean setDataColumnNameHighlight(boolean value) {
