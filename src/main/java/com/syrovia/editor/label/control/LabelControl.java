@@ -16,6 +16,8 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzTagObject;
 import com.syrovia.editor.label.manager.LabelParam;
+import com.syrovia.excel.DzExcel;
+import com.syrovia.excel.ExcelParseResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
+
+import storage.CacheDirs;
 
 /**
  * 标签：一个标签模板文件（.wdfx）的内容
@@ -145,11 +149,11 @@ public class LabelControl extends GroupControl {
          * The data file read; null when it is missing or holds no page.
          */
         public static PageSource load(String fileName) {
-            String text = FileUtils.readText(fileName);
-            if (text == null) {
+            DzExcel excel = DzExcel.load(fileName, false);
+            if (excel == null || !excel.hasContent()) {
                 return null;
             }
-            List<List<String>> lines = parseCsv(text);
+            List<List<String>> lines = excel.listSheets.get(0).rows;
             if (lines.size() < 2) {
                 return null;
             }
@@ -173,53 +177,6 @@ public class LabelControl extends GroupControl {
                 values.put(fields.get(i), i < row.size() ? row.get(i) : "");
             }
             return values;
-        }
-
-        /**
-         * Comma-separated lines; a value in double quotes may hold commas, line breaks and
-         * doubled quotes. Empty lines are left out.
-         */
-        protected static List<List<String>> parseCsv(String text) {
-            List<List<String>> lines = new ArrayList<>();
-            List<String> line = new ArrayList<>();
-            StringBuilder value = new StringBuilder();
-            boolean quoted = false;
-            int length = text.length();
-            for (int i = 0; i < length; i++) {
-                char c = text.charAt(i);
-                if (quoted) {
-                    if (c == '"' && i + 1 < length && text.charAt(i + 1) == '"') {
-                        value.append('"');
-                        i++;
-                    } else if (c == '"') {
-                        quoted = false;
-                    } else {
-                        value.append(c);
-                    }
-                } else if (c == '"') {
-                    quoted = true;
-                } else if (c == ',') {
-                    line.add(value.toString());
-                    value.setLength(0);
-                } else if (c == '\n' || c == '\r') {
-                    if (c == '\r' && i + 1 < length && text.charAt(i + 1) == '\n') {
-                        i++;
-                    }
-                    line.add(value.toString());
-                    value.setLength(0);
-                    if (line.size() > 1 || !line.get(0).isEmpty()) {
-                        lines.add(line);
-                    }
-                    line = new ArrayList<>();
-                } else if (c != '\uFEFF' || i > 0) {
-                    value.append(c);
-                }
-            }
-            line.add(value.toString());
-            if (line.size() > 1 || !line.get(0).isEmpty()) {
-                lines.add(line);
-            }
-            return lines;
         }
     }
 
@@ -332,6 +289,23 @@ public class LabelControl extends GroupControl {
     public static String readTemplateId(String fileName) {
         LabelControl label = load(fileName, new LabelParam(false));
         return label == null ? null : label.getTemplateId();
+    }
+
+    /**
+     * Reads a data file (xls, xlsx, csv), with preload only the first rows of each sheet, and
+     * keeps a copy among the data files (CacheDirs.dataDir), as a received file is deleted after.
+     * Null when the file can't be read.
+     */
+    public static ExcelParseResult loadDataFile(String pathName, boolean preload) {
+        DzExcel excel = DzExcel.load(pathName, preload);
+        if (excel == null) {
+            return null;
+        }
+        File target = new File(CacheDirs.dataDir + FileUtils.getName(pathName));
+        if (!target.equals(new File(pathName))) {
+            FileUtils.copyFile(pathName, target.getPath());
+        }
+        return new ExcelParseResult(excel);
     }
 
     /**
