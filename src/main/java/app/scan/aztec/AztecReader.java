@@ -1,27 +1,36 @@
 package app.scan.aztec;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.FormatException;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.ResultMetadataType;
-import com.syrovia.zxing.ResultPoint;
-import com.syrovia.zxing.aztec.decoder.Decoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
 
 import java.util.List;
 import java.util.Map;
 
-import common.DecoderResult;
-import detector.AztecDetector;
-import zxing.BinaryBitmap;
-import zxing.Reader;
-import zxing.Result;
-import zxing.ResultPointCallback;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * This implementation can detect and decode Aztec codes in an image.
  */
 public final class AztecReader implements Reader {
+	/**
+	 * Locates and decodes an Aztec code in an image, without hints.
+	 */
+	@Override
+	public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+		return decode(image, null);
+	}
+
 	/**
 	 * Locates and decodes an Aztec code in an image.
 	 *
@@ -31,13 +40,13 @@ public final class AztecReader implements Reader {
 	 */
 	@Override
 	public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException, FormatException {
-		AztecDetector detector = new AztecDetector(image.getBlackMatrix());
+		Detector detector = new Detector(image.getBlackMatrix());
 		NotFoundException notFoundError = null;
 		FormatException formatError = null;
 		DecoderResult decoderResult = null;
 		ResultPoint[] points = null;
 		try {
-			DetectionResult detectorResult = detector.detect(false);
+			AztecDetectorResult detectorResult = detector.detect(false);
 			points = detectorResult.getPoints();
 			decoderResult = new Decoder().decode(detectorResult);
 		} catch (NotFoundException e) {
@@ -47,7 +56,7 @@ public final class AztecReader implements Reader {
 		}
 		if (decoderResult == null) {
 			try {
-				DetectionResult detectorResult = detector.detect(true);
+				AztecDetectorResult detectorResult = detector.detect(true);
 				points = detectorResult.getPoints();
 				decoderResult = new Decoder().decode(detectorResult);
 			} catch (NotFoundException | FormatException e) {

@@ -1,9 +1,9 @@
 package app.scan.aztec;
 
-import com.syrovia.zxing.ResultPoint;
+import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 public final class DetectionResult extends DetectorResult {
 	private final boolean compact;

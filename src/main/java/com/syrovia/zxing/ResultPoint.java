@@ -3,7 +3,7 @@ package com.syrovia.zxing;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import math.MathUtils;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * <p>Encapsulates a point of interest (the location of a barcode in an image)进行拍照时候识别到码后，标识码的位置 返回此点。

@@ -115,7 +115,8 @@ public class SplashActivity extends DzSplashActivity {
     private void initGlobalAndContinue() {
         Scanner.init();
         Scanner.setHandler(Scanner.handler);
-        GlobalManager.sGlobalManager.init(SplashActivity.this);
+        // Runs the application's initializer (GlobalManager.sGlobalManager) once, after the assets.
+        ((DzApplication) getApplication()).initializeWith(SplashActivity.this);
 
         // 延迟200ms后进入主界面
         SplashActivity activity = this;
@@ -130,7 +131,9 @@ public class SplashActivity extends DzSplashActivity {
         finish();
     }
 
-    public boolean shouldSkipSplash() {
+    /** The splash initializes after its permission step and assets, not at the agreement. */
+    @Override
+    public boolean shouldInitialize() {
         return false;
     }
 
