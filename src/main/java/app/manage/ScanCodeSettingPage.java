@@ -64,10 +64,12 @@ public class ScanCodeSettingPage extends MenuListActivity {
             protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType changeType) {
                 DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 2, isChecked);
                 // Turning off the last enabled bit gives 0, for example bit 2 cleared from
-                // twoSetting 2. Bit 2 is then set again so some scan scope remains.
+                // twoSetting 2. Bit 2 is then set again so some scan scope remains, and the
+                // switches are shown anew to match.
                 if (DzPublicSetting.twoSetting == 0) {//不能同时都是0
                     ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
                     DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                    buildItems();
                 }
             }
         };
@@ -82,6 +84,7 @@ public class ScanCodeSettingPage extends MenuListActivity {
                 if (DzPublicSetting.twoSetting == 0) {//不能同时都是0
                     ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
                     DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                    buildItems();
                 }
             }
         };
@@ -95,6 +98,7 @@ public class ScanCodeSettingPage extends MenuListActivity {
                 if (DzPublicSetting.twoSetting == 0) {//不能同时都是0
                     ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
                     DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                    buildItems();
                 }
             }
         };

@@ -756,12 +756,14 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         }
         for (IPrintInfo.PrintInfo info : printInfos) {
             // lastPrintInfo is the entry touched by the most recent printTobacco call. An error
-            // therefore undoes that print's page only. Every entry is sent again on each call.
+            // therefore undoes that print's page only. The server adds the pages sent, so the
+            // entries are dropped once sent and each page is counted once.
             if (isError && StringUtils.isEqual(lastPrintInfo.tobaccoId, info.tobaccoId)) {
                 info.pages--;
             }
             PrintApi.savePrint(info);
         }
+        printInfos.clear();
     }
 
     /**

@@ -104,8 +104,8 @@ public class ViewUtils {
 	}
 
 	/**
-	 * Each inserted chunk is dropped whole if any of its characters has the ASCII-ness given by
-	 * bAscii, so true blocks ASCII input and false blocks everything else. setFilters replaces
+	 * Each inserted chunk is dropped whole if any of its characters lacks the ASCII-ness given by
+	 * bAscii, so true keeps ASCII input only and false keeps everything else. setFilters replaces
 	 * every filter already on the view, length limits included.
 	 */
 	public static void setCharFilter(EditText editText, final boolean bAscii) {
@@ -114,7 +114,7 @@ public class ViewUtils {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i ++) {
-					if (bAscii == StringUtils.isAsciiChar(source.charAt(i))) {
+					if (bAscii != StringUtils.isAsciiChar(source.charAt(i))) {
 						// Returning "" drops the inserted text; returning null keeps the source
 						// unchanged.
 						return "";

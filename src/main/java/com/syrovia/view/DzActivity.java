@@ -194,7 +194,8 @@ public class DzActivity extends CmActivity {
 
     /**
      * Wires the title bar of the content: the back icon and back text go back, the option buttons
-     * call the onTitleOption*Click hooks. A main page shows no back icon.
+     * call the onTitleOption*Click hooks. A main page shows no back icon. An option listener the
+     * screen set in its onCreate (setOptionTextWithListener) is kept.
      */
     protected void initTitleBar(Bundle savedInstanceState) {
         View backIcon = findViewById(R.id.title_backicon);
@@ -205,7 +206,7 @@ public class DzActivity extends CmActivity {
         View backText = findViewById(R.id.title_backtext);
         if (backText != null && !isMainPage()) backText.setOnClickListener(v -> backPressedOrFinish());
         View option = findViewById(R.id.title_option);
-        if (option != null) option.setOnClickListener(this::onTitleOptionClick);
+        if (option != null && !option.hasOnClickListeners()) option.setOnClickListener(this::onTitleOptionClick);
         View option2 = findViewById(R.id.title_option2);
         if (option2 != null) option2.setOnClickListener(this::onTitleOption2Click);
         View option3 = findViewById(R.id.title_option3);

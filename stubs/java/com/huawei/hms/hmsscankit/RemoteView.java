@@ -1,8 +1,8 @@
 /*
  * A plain stand-in for the HMS Scan Kit's camera scanning view (com.huawei.hms.hmsscankit.RemoteView),
  * which is not served by the package registry. It is a plain view and shows no camera: this machine
- * has none, so it reads no codes and never calls its result callback. Reading a code from a picked
- * image is ScanUtil.decodeWithBitmap's job.
+ * has none, so it reads no codes by itself; showCode stands for a code coming into the camera's view
+ * (a test's way to scan). Reading a code from a picked image is ScanUtil.decodeWithBitmap's job.
  */
 package com.huawei.hms.hmsscankit;
 
@@ -13,10 +13,13 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
+import com.huawei.hms.ml.scan.HmsScan;
+
 /**
  * Where the camera picture would be: a dark area that keeps what it was built with. With no camera
- * there is nothing to start, pause or light, and no code to report, so the lifecycle calls, the
- * callbacks and the scan and light controls have nothing to act on.
+ * there is nothing to start or light, so the lifecycle calls, the light callback and the light
+ * control have nothing to act on; a code shown to it goes to the result callback unless scanning is
+ * paused.
  */
 public class RemoteView extends View {
     /** The part of the picture codes are read in; null for the whole picture. */
@@ -25,6 +28,9 @@ public class RemoteView extends View {
     public final int format;
     /** Whether each result would carry the picture it was read from. */
     public final boolean returnBitmap;
+
+    private OnResultCallback resultCallback;
+    private boolean paused;
 
     private RemoteView(Context context, Rect boundingBox, int format, boolean returnBitmap) {
         super(context);
@@ -53,6 +59,17 @@ public class RemoteView extends View {
     }
 
     public void setOnResultCallback(OnResultCallback callback) {
+        resultCallback = callback;
+    }
+
+    /**
+     * A code comes into the camera's view: it is reported (with no picture) as the scan kit reports
+     * a code it read, unless scanning is paused. Returns whether it was reported.
+     */
+    public boolean showCode(String text) {
+        if (paused || resultCallback == null) return false;
+        resultCallback.onResult(new HmsScan[]{new HmsScan(text, null)});
+        return true;
     }
 
     public void setOnLightVisibleCallback(OnLightVisibleCallBack callback) {
@@ -62,9 +79,11 @@ public class RemoteView extends View {
     }
 
     public void pauseContinuouslyScan() {
+        paused = true;
     }
 
     public void resumeContinuouslyScan() {
+        paused = false;
     }
 
     public static class Builder {

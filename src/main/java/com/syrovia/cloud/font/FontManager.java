@@ -979,6 +979,8 @@ public abstract class FontManager {
         synchronized (DzApplication.lock) {
             for (FontInfo fontInfo : sFontInfos.items) {
                 if (fontInfo.fontVersionL != null && !TextUtils.equals(fontInfo.fontVersionL, fontInfo.fontVersion)) {
+                    // An installed font is on the downloaded record, which downloadFont would skip.
+                    removeFontFromDowmloadDict(fontInfo.fontName);
                     if (downloadFont(fontInfo) != null) {
                         count++;
                     }
