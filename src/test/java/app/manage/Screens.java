@@ -74,6 +74,20 @@ public class Screens {
         }
     }
 
+    /**
+     * Lets the requests an earlier test left running answer here, before this test logs in (one
+     * answered after the stub server's reset would log this test's user out), and drops the screens
+     * their answers started.
+     */
+    public static void quiet() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("NoHttp") && t.getState() == Thread.State.RUNNABLE));
+        settle();
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** The next screen the app started (posted starts run first), built and shown over the current one. */
     public <T extends Activity> T next(Class<T> type) throws InterruptedException {
         Intent intent = nextIntent();
@@ -126,6 +140,7 @@ public class Screens {
      * allowed, the home's location prompt declined; the home once the default city's list is in.
      */
     public MainActivity startAsVisitor() throws InterruptedException {
+        quiet();
         Application app = RuntimeEnvironment.getApplication();
         for (String key : new String[]{"isFirstStart", "is_experience_user", "loginUser"}) TypedPrefs.getInstance(app).remove(key);
         DzPublicSetting.currentCityName = ResourceUtils.getString(R.string.default_choose_city);
@@ -154,6 +169,7 @@ public class Screens {
         VersionManager.fini();
         TobaccoManager.fini();
         TabacExtensionManager.fini();
+        quiet();
         DzPublicSetting.loginCityName = "长沙市";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText(user);

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.manage.Screens;
 import items.TobaccoItem;
 import stub.server.StubServer;
 
@@ -76,6 +77,7 @@ public class SearchTobaccoActivityTest {
      * tobaccos kept on the device, opens the search with the given intent extra.
      */
     private SearchTobaccoActivity logInAndSearch(String searchValue, ITobacco.Tobacco... countyTobaccos) throws Exception {
+        Screens.quiet();
         DzPublicSetting.loginCityName = "长沙市";
         IUserMessage.setLoginID(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

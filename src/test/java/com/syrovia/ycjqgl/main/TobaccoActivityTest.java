@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.manage.Screens;
 import items.TobaccoItem;
 import stub.server.StubServer;
 
@@ -76,6 +77,7 @@ public class TobaccoActivityTest {
 
     /** Logs the user in on the login page (city 长沙市), waits for the home, then opens the list as its tile does. */
     private TobaccoActivity openList(String user, String password) throws Exception {
+        Screens.quiet();
         DzPublicSetting.loginCityName = "长沙市";
         IUserMessage.setLoginID(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

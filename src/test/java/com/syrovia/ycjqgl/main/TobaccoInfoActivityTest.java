@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.manage.Screens;
 import app.api.TobaccoService;
 import items.TobaccoItem;
 import stub.server.StubServer;
@@ -87,6 +88,7 @@ public class TobaccoInfoActivityTest {
 
     /** Logs in on the login page (city 长沙市) and opens the tobacco list as the home tile does, once it has loaded. */
     private void logInToList(String user, String password) throws Exception {
+        Screens.quiet();
         DzPublicSetting.loginCityName = "长沙市";
         IUserMessage.setLoginID(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
