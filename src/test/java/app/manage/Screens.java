@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,7 +19,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.syrovia.common.FileUtils;
 import com.syrovia.common.TypedPrefs;
+import com.syrovia.data.DzPrinterInfo;
+import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.printer.PrinterUtils;
 import com.syrovia.view.CheckPermissionDialog;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.ycjqgl.R;
@@ -38,13 +50,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import grid.GridItem;
+import stub.server.StubServer;
 
 /**
  * Test driver: the stack of screens a user walks through (each started screen is built from the
@@ -153,7 +171,8 @@ public class Screens {
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        // The permission request is a started screen too (the system's, with no component).
+        await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null && Shadows.shadowOf(app).peekNextStartedActivity().getComponent() != null);
         splash.pause().stop().destroy();
         MainActivity home = next(MainActivity.class);
         await(() -> ShadowDialog.getLatestDialog() instanceof CheckPermissionDialog);
@@ -273,5 +292,81 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, text, out);
         }
+    }
+
+    /**
+     * Before a print test: the stub server up and reset, no saved data (the app's private folder,
+     * its path fixed at the first test, outlives a test), the settings' defaults, the print tips
+     * unread, a phone in touch mode (a settings list then starts at its top); the printer stand-in
+     * saves its pages in the given folder.
+     */
+    public static File startPrinting(File printed) throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        FileUtils.delete(com.syrovia.cloud.GlobalManager.sPrivatePath);
+        for (String key : new String[]{"showPrintPriceTips", "showScanPrintTips"}) TypedPrefs.getInstance(RuntimeEnvironment.getApplication()).remove(key);
+        DzPublicSetting.labelInfoCache.clear();
+        DzPublicSetting.stringSettings = new HashMap<>();
+        DzPublicSetting.sortIndex = 0;
+        DzPublicSetting.oneSetting = 1;
+        DzPublicSetting.enabledFlag = true;
+        DzPublicSetting.showStock = true;
+        DzPublicSetting.showPrices = true;
+        DzPublicSetting.autoSave = true;
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        System.setProperty("printer.output.dir", printed.getPath());
+        return printed;
+    }
+
+    /** After a print test: the printer let go, the stub server stopped. */
+    public static void stopPrinting() {
+        DzPrinterManager.release();
+        StubServer.stop();
+        System.clearProperty("printer.output.dir");
+    }
+
+    /** Connects the printer stand-in's first printer, DP30S-20230001, as a user picks it on the printer screen. */
+    public static void connectPrinter() throws InterruptedException {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT);
+        PrinterUtils.Device printer = PrinterUtils.getInstance().getDevices().get(0);
+        DzPrinterManager.connect(new DzPrinterInfo(printer.name, printer.macAddress, 31), DzPrinterManager.DzConnectCause.Manual);
+        await(() -> !DzPrinterManager.isPrinterDisconnected());
+    }
+
+    /** The printed pages in print order (by the printer's page number at the end of the name). */
+    public static File[] pages(File printed) {
+        File[] pages = printed.listFiles();
+        Arrays.sort(pages, (a, b) -> a.getName().substring(a.getName().lastIndexOf('_')).compareTo(b.getName().substring(b.getName().lastIndexOf('_'))));
+        return pages;
+    }
+
+    /** The bar codes of the printed pages, in print order; each page is a 40x30 mm label at 203 dpi. */
+    public static List<String> printedCodes(File printed) throws Exception {
+        List<String> codes = new ArrayList<>();
+        for (File page : pages(printed)) {
+            BufferedImage image = ImageIO.read(page);
+            assertEquals(320, image.getWidth());
+            assertEquals(240, image.getHeight());
+            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            codes.add(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
+        }
+        return codes;
+    }
+
+    /** The pages the stub server holds for shop's prints of the tobacco on the template 卷烟价签 40x30. */
+    public static int serverPages(String tobaccoId) {
+        for (Object o : StubServer.data().getJSONArray("prints")) {
+            JSONObject r = (JSONObject) o;
+            if ("7C1D2E3F-0A4B-4C5D-8E9F-102132435465".equals(r.getString("templateID")) && "user-shop".equals(r.getString("userId"))
+                    && tobaccoId.equals(r.getString("tobaccoId"))) return r.getIntValue("pages");
+        }
+        return 0;
+    }
+
+    /** The class name of the next screen the app started (posted starts run first), left unbuilt. */
+    public static String started() {
+        return nextIntent().getComponent().getClassName();
     }
 }

@@ -1,47 +1,27 @@
 package app.tobacco.scan;
 
+import static app.manage.Screens.printedCodes;
+import static app.manage.Screens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.huawei.hms.hmsscankit.RemoteView;
-import com.syrovia.common.FileUtils;
-import com.syrovia.common.TypedPrefs;
-import com.syrovia.data.DzPrinterInfo;
-import com.syrovia.manager.DzPrinterManager;
-import com.syrovia.printer.PrinterUtils;
-import com.syrovia.view.CheckPermissionDialog;
+import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.view.DzListViewActivity;
-import com.syrovia.view.menu.MenuItem2;
 import com.syrovia.ycjqgl.R;
-import com.syrovia.ycjqgl.common.DzPublicSetting;
-import com.syrovia.ycjqgl.main.LoginActivity;
 import com.syrovia.ycjqgl.main.MainActivity;
 import com.syrovia.ycjqgl.main.MyApplication;
-import com.syrovia.ycjqgl.main.SplashActivity;
 import com.syrovia.ycjqgl.main.TemplateActivity;
 import com.syrovia.ycjqgl.manager.PrintHistoryManager;
 import com.syrovia.ycjqgl.manager.TobaccoManager;
@@ -53,11 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -65,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,10 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import javax.imageio.ImageIO;
-
-import grid.GridItem;
-import stub.server.StubServer;
+import app.manage.Screens;
 
 /**
  * The home's easy-print overlay for a visitor of 长沙市 over the stub server and the printer
@@ -91,32 +65,17 @@ public class TobaccoScanTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Screens screens = new Screens();
     private File printed;
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        // Prefs, settings and the app's private folder (its path fixed at the first test) outlive a
-        // test: a first start with the settings' defaults and no saved data.
-        FileUtils.delete(com.syrovia.cloud.GlobalManager.sPrivatePath);
-        TypedPrefs prefs = TypedPrefs.getInstance(app);
-        for (String key : new String[]{"isFirstStart", "is_experience_user", "loginUser", "showScanPrintTips"}) prefs.remove(key);
-        DzPublicSetting.labelInfoCache.clear();
-        DzPublicSetting.sortIndex = 0;
-        DzPublicSetting.oneSetting = 1;
-        DzPublicSetting.showStock = true;
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        printed = folder.newFolder("printed");
-        System.setProperty("printer.output.dir", printed.getPath());
+        printed = Screens.startPrinting(folder.newFolder("printed"));
     }
 
     @After
     public void tearDown() {
-        DzPrinterManager.release();
-        StubServer.stop();
-        System.clearProperty("printer.output.dir");
+        Screens.stopPrinting();
     }
 
     /** Runs the main looper for the given time in steps of 100 ms; the stub server answers between them. */
@@ -128,20 +87,12 @@ public class TobaccoScanTest {
     }
 
     /** Answers the activity's last permission request as a user who allows (or denies) it. */
-    private void answerPermissions(Activity activity, boolean allow) {
+    private static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
-        if (allow) Shadows.shadowOf(app).grantPermissions(request.requestedPermissions);
+        if (allow) Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-    }
-
-    private Intent nextStarted() {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) return intent;
-        }
-        return null;
     }
 
     /**
@@ -150,68 +101,27 @@ public class TobaccoScanTest {
      * 卷烟价签 40x30 chosen on the template screen.
      */
     private MainActivity homeWithTemplate(String user, String password) throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        run(100);
-        answerPermissions(splash.get(), true);
-        run(1000);
-        ActivityController<MainActivity> homeController = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
-        MainActivity home = homeController.get();
-        run(500);
-        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (dialog.isShowing() && dialog instanceof CheckPermissionDialog) dialog.findViewById(R.id.options1).performClick();
-        }
-        run(3000);
-        if (user != null) {
-            homeController.pause().stop();
-            DzPublicSetting.loginCityName = "长沙市";
-            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-            ((EditText) login.get().findViewById(R.id.userName)).setText(user);
-            ((EditText) login.get().findViewById(R.id.password)).setText(password);
-            login.get().findViewById(R.id.tv_login).performClick();
-            run(3000);
-            login.pause().stop().destroy();
-            homeController.newIntent(nextStarted()).restart().resume();
-            run(2000);
-        }
-
-        easyPrint(home);
+        MainActivity home = screens.startAsVisitor();
+        if (user != null) home = screens.logIn(user, password);
+        // The home's templates downloaded (the template screen shows their names from the files).
+        Screens.await(() -> !LabelsManager.sOnlineLabels.getLabels().isEmpty()
+                && LabelsManager.sOnlineLabels.getLabels().stream().allMatch(label -> label.fileSize > 0));
+        tapTile(home, "Easy print");
         Dialog tips = ShadowDialog.getLatestDialog();
         for (int page = 0; page < 4; page++) tips.findViewById(R.id.tip_dialog_next).performClick();
         assertEquals("Please choose a label template first.", ShadowToast.getTextOfLatestToast());
-        Intent templates = nextStarted();
-        assertEquals(TemplateActivity.class.getName(), templates.getComponent().getClassName());
-        TemplateActivity templateScreen = Robolectric.buildActivity(TemplateActivity.class, templates).setup().get();
-        run(500);
-        ListView list = templateScreen.findViewById(R.id.templateList);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("卷烟价签 40x30".equals(String.valueOf(((MenuItem2) adapter.getItem(i)).itemName))) {
-                ((MenuItem2) adapter.getItem(i)).onClick(adapter.getView(i, null, list));
-            }
-        }
-        assertTrue(templateScreen.isFinishing());
+        ListView list = screens.next(TemplateActivity.class).findViewById(R.id.templateList);
+        Screens.await(() -> Screens.rows(list).stream().anyMatch(row -> row.startsWith("卷烟价签 40x30=")));
+        Screens.tap(list, "卷烟价签 40x30");
+        screens.back();
         return home;
-    }
-
-    private static void easyPrint(MainActivity home) {
-        ListAdapter grid = ((GridView) home.findViewById(R.id.gridView)).getAdapter();
-        for (int i = 0; i < grid.getCount(); i++) {
-            GridItem tile = (GridItem) grid.getItem(i);
-            if ("Easy print".contentEquals(tile.text)) tile.listener.onClick(null);
-        }
     }
 
     /** With the printer connected, the easy-print tile tapped and the camera allowed: the overlay's camera. */
     private RemoteView openOverlay(String user, String password) throws Exception {
         MainActivity home = homeWithTemplate(user, password);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        PrinterUtils.Device printer = PrinterUtils.getInstance().getDevices().get(0);
-        DzPrinterManager.connect(new DzPrinterInfo(printer.name, printer.macAddress, 31), DzPrinterManager.DzConnectCause.Manual);
-        run(1000);
-        easyPrint(home);
+        Screens.connectPrinter();
+        tapTile(home, "Easy print");
         answerPermissions(home, true);
         run(100);
         return (RemoteView) find(home.getWindow().getDecorView(), RemoteView.class);
@@ -247,20 +157,6 @@ public class TobaccoScanTest {
         return rows;
     }
 
-    /** The bar codes of the printed pages, in print order. */
-    private List<String> printedCodes() throws Exception {
-        File[] pages = printed.listFiles();
-        Arrays.sort(pages, (a, b) -> a.getName().substring(a.getName().lastIndexOf('_')).compareTo(b.getName().substring(b.getName().lastIndexOf('_'))));
-        List<String> codes = new ArrayList<>();
-        for (File page : pages) {
-            BufferedImage image = ImageIO.read(page);
-            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-            codes.add(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
-        }
-        return codes;
-    }
-
     @Test
     public void aScannedCodeOfALocalTobaccoPrintsItsLabel() throws Exception {
         RemoteView camera = openOverlay(null, null);
@@ -270,7 +166,7 @@ public class TobaccoScanTest {
         assertTrue(camera.showCode("6901234000030"));
         run(2000);
 
-        assertEquals(List.of("6901234000030"), printedCodes());
+        assertEquals(List.of("6901234000030"), printedCodes(printed));
         assertEquals(List.of("橘洲(软蓝)"), new ArrayList<>(listed(camera).keySet()));
         assertEquals("Printing finished", ShadowToast.getTextOfLatestToast());
         assertEquals("橘洲(软蓝)", PrintHistoryManager.mPrintHistoryMap.get("city-cs").get("tob-03").tobaccoName);
@@ -280,18 +176,14 @@ public class TobaccoScanTest {
     public void theTileAsksForAPrinterAndTheCameraFirst() throws Exception {
         MainActivity home = homeWithTemplate(null, null);
         // No printer connected: the printer screen.
-        easyPrint(home);
+        tapTile(home, "Easy print");
         assertEquals("Please connect a printer first.", ShadowToast.getTextOfLatestToast());
-        assertEquals(DzListViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(DzListViewActivity.class.getName(), Screens.started());
         assertNull(Shadows.shadowOf(home).getLastRequestedPermission());
 
         // Connected, the camera denied: a message and no overlay.
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        PrinterUtils.Device printer = PrinterUtils.getInstance().getDevices().get(0);
-        DzPrinterManager.connect(new DzPrinterInfo(printer.name, printer.macAddress, 31), DzPrinterManager.DzConnectCause.Manual);
-        run(1000);
-        easyPrint(home);
+        Screens.connectPrinter();
+        tapTile(home, "Easy print");
         answerPermissions(home, false);
         run(100);
         assertEquals(List.of("Without camera permission codes cannot be scanned.", "OK"),
@@ -313,7 +205,7 @@ public class TobaccoScanTest {
         RemoteView camera = openOverlay(null, null);
         camera.showCode("6901234000016");
         run(2000);
-        assertEquals(List.of("6901234000016"), printedCodes());
+        assertEquals(List.of("6901234000016"), printedCodes(printed));
 
         // Seen again and again while the label is in view: no second label.
         assertTrue(camera.showCode("6901234000016"));
@@ -326,7 +218,7 @@ public class TobaccoScanTest {
         run(4000);
         camera.showCode("6901234000016");
         run(2000);
-        assertEquals(List.of("6901234000016", "6901234000016"), printedCodes());
+        assertEquals(List.of("6901234000016", "6901234000016"), printedCodes(printed));
     }
 
     @Test
@@ -338,7 +230,7 @@ public class TobaccoScanTest {
         assertEquals(new TreeSet<>(List.of("湘江(硬红)", "岳麓(精品)", "橘洲(软蓝)", "麓山(细支)", "星城(硬金)")), new TreeSet<>(listed(camera).keySet()));
         listed(camera).get("星城(硬金)").performClick();
         run(2000);
-        assertEquals(List.of("6901234000054"), printedCodes());
+        assertEquals(List.of("6901234000054"), printedCodes(printed));
     }
 
     @Test
@@ -368,11 +260,8 @@ public class TobaccoScanTest {
         run(7000);
         camera.showCode("6901234000016");
         run(2000);
-        assertEquals(List.of("6901234000016", "6901234000016"), printedCodes());
+        assertEquals(List.of("6901234000016", "6901234000016"), printedCodes(printed));
         // shop had 12 pages of 湘江(硬红) on the server.
-        for (Object o : StubServer.data().getJSONArray("prints")) {
-            JSONObject r = (JSONObject) o;
-            if ("user-shop".equals(r.getString("userId")) && "tob-01".equals(r.getString("tobaccoId"))) assertEquals(14, r.getIntValue("pages"));
-        }
+        assertEquals(14, Screens.serverPages("tob-01"));
     }
 }
