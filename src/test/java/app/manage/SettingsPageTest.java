@@ -212,6 +212,15 @@ public class SettingsPageTest {
     }
 
     @Test
+    public void theLastScanTypeCannotBeSwitchedOff() throws Exception {
+        row(settings, "Scanning").performClick();
+        DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class, openNext()).setup().get();
+        row(page, "Bar code").findViewById(DialogViewRes.listitem_switcher).performClick();
+        assertEquals(app.getString(R.string.scan_none_scope), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DzPublicSetting.twoSetting);
+    }
+
+    @Test
     public void checkFontsFetchesAMissingFontOfTheOnlineTemplates() throws Exception {
         // The online templates of the city are written in DroidSansFallback; the font is deleted.
         FontManager.deleteFont(FontManager.getFontStatus("DroidSansFallback").fontInfo);

@@ -168,9 +168,9 @@ public class TemplateActivity extends DzActivity {
                         if (position != -1) {
                             String labelPath = labelInfo.getFileName();
                             if (FileUtils.exists(labelPath) && FileUtils.delete(labelPath)) { // 删除本地模板文件
-                                LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.localLabelDir);
                                 LabelsManager.sLocalLabels.piLabelChanged.clearHandlers();
                                 LabelsManager.sLocalLabels.piLabelChanged.addHandler(HandlerUtils.createHandler(this::onLocalChanged));
+                                LabelsManager.sLocalLabels.loadLabelInfos(CacheDirs.localLabelDir);
                             }
                         }
                     }

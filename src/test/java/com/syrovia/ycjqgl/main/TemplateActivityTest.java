@@ -77,8 +77,10 @@ public class TemplateActivityTest {
         FileUtils.delete(CacheDirs.localLabelDir);
     }
 
+    /** Deleted templates come back at the next start, as on a fresh install. */
     @After
     public void tearDown() {
+        new File(GlobalManager.sPrivatePath + OperationalControl.fnOperational).delete();
         StubServer.stop();
     }
 
@@ -262,4 +264,18 @@ public class TemplateActivityTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void deletesALocalTemplateButOffersNoDeleteOnline() throws Exception {
+        TemplateActivity activity = openTemplates();
+        String online = rows(activity).get(0);
+        assertEquals(View.GONE, row(activity, online).findViewById(R.id.label_item_options).getVisibility());
+
+        selectTab(activity, 1);
+        row(activity, BUNDLED).findViewById(R.id.label_item_options).performClick();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        StartTest.run(1000);
+        assertFalse(new File(CacheDirs.localLabelDir + BUNDLED).exists());
+        assertEquals(List.of(), rows(activity));
+        assertEquals("Templates (0)", activity.getTitle().toString());
+    }
 }

@@ -21,6 +21,9 @@ import com.syrovia.view.SearchView;
 import com.syrovia.view.menu.MenuItem2;
 import com.syrovia.ycjqgl.R;
 import com.syrovia.ycjqgl.common.DzPublicSetting;
+import com.syrovia.ycjqgl.manager.TabacExtensionManager;
+import com.syrovia.ycjqgl.manager.TobaccoManager;
+import com.syrovia.ycjqgl.manager.VersionManager;
 import com.syrovia.ycjqgl.model.IUserMessage;
 
 import org.junit.AfterClass;
@@ -77,6 +80,11 @@ public class TobaccoActivityTest {
 
     /** Logs the user in on the login page (city 长沙市), waits for the home, then opens the list as its tile does. */
     private TobaccoActivity openList(String user, String password) throws Exception {
+        // The managers' delayed saves are static; an earlier test's looper was dropped with its
+        // save still pending, which would swallow this login's saves: run it now.
+        VersionManager.fini();
+        TobaccoManager.fini();
+        TabacExtensionManager.fini();
         Screens.quiet();
         DzPublicSetting.loginCityName = "长沙市";
         IUserMessage.setLoginID(null);
@@ -221,5 +229,23 @@ public class TobaccoActivityTest {
         await(() -> rows(list).size() == 1);
         assertEquals(List.of("星城(硬金) ¥50.00"), rows(list));
         assertEquals("6901234100051", ((SearchView) list.findViewById(R.id.search)).getEtSearch().getText().toString());
+    }
+
+    @Test
+    public void blankValuesAreFilteredAsNotGiven() throws Exception {
+        JSONObject plain = JSONObject.parseObject(StubServer.data().getJSONArray("tobaccos").getJSONObject(0).toJSONString());
+        plain.put("id", "tob-06");
+        plain.put("tobaccoName", "白沙(散)");
+        plain.put("specification", "");
+        plain.put("barCode", "6901234000061");
+        plain.put("boxCode", "6901234100068");
+        StubServer.data().getJSONArray("tobaccos").add(plain);
+        // A new version of the city's list, as the server gives on a change, that no earlier login has kept.
+        StubServer.data().getJSONArray("cities").getJSONObject(0).put("tobaccoVersion", "100");
+        TobaccoActivity list = openList("manager", "manager123");
+
+        assertEquals(List.of("All", "Not given", "84mm", "97mm细支"), chooseFilter(list, R.id.filterSpecification, "Not given"));
+        assertEquals(List.of("白沙(散) ¥10.00"), rows(list));
+        assertEquals("No specification", text(list, R.id.tv_filterSpecification));
     }
 }
