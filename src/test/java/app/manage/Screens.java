@@ -26,6 +26,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.TypedPrefs;
 import com.syrovia.data.DzPrinterInfo;
@@ -38,6 +39,7 @@ import com.syrovia.ycjqgl.common.DzPublicSetting;
 import com.syrovia.ycjqgl.main.LoginActivity;
 import com.syrovia.ycjqgl.main.MainActivity;
 import com.syrovia.ycjqgl.main.SplashActivity;
+import com.syrovia.ycjqgl.manager.GlobalManager;
 import com.syrovia.ycjqgl.manager.LocalTobaccoManager;
 import com.syrovia.ycjqgl.manager.TabacExtensionManager;
 import com.syrovia.ycjqgl.manager.TobaccoManager;
@@ -161,6 +163,9 @@ public class Screens {
         quiet();
         Application app = RuntimeEnvironment.getApplication();
         for (String key : new String[]{"isFirstStart", "is_experience_user", "loginUser"}) TypedPrefs.getInstance(app).remove(key);
+        // The settings (the chosen city) and the one-time steps done (the location prompt) are kept
+        // at the static private path of an earlier test's start: a fresh install has none.
+        for (String file : new String[]{GlobalManager.fnGlobalSetting, OperationalControl.fnOperational}) new File(GlobalManager.sPrivatePath + file).delete();
         DzPublicSetting.currentCityName = ResourceUtils.getString(R.string.default_choose_city);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.LabelsManager;
+import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.TypedPrefs;
 import com.syrovia.printer.PrinterUtils;
@@ -68,6 +69,7 @@ public class CloudSyncTest {
     public void setUp() throws Exception {
         StubServer.start();
         StubServer.reset();
+        LoginManager.fini(); // an earlier test's delayed save of the hello answer, dropped with its looper, would hold the slot
         cloud = StubServer.data().getJSONObject("cloud");
         cloud.put("laAllowPattern", "^DP.*$");
         TypedPrefs prefs = TypedPrefs.getInstance(app);
