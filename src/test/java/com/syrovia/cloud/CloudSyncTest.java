@@ -99,6 +99,7 @@ public class CloudSyncTest {
 
     @After
     public void tearDown() {
+        PrinterUtils.sLAAllowPattern = null; // set from the hello answer: static, it would refuse the next classes' printers
         StubServer.stop();
     }
 
