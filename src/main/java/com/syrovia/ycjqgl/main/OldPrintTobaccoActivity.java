@@ -17,20 +17,19 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.cloud.view.CurrPrinterStateTextView;
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.DzLog;
 import com.syrovia.common.DzTime;
-import com.syrovia.common.FormatHelper;
+import com.syrovia.common.ViewUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelParam;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterParams;
-import com.syrovia.printer.PrinterService;
+import com.syrovia.printer.NfcPrinter;
+import com.syrovia.printer.PrinterUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.PrintTask;
+import com.syrovia.view.PrintStateMonitor;
 import com.syrovia.view.PrinterActivity;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.MenuAdapter;
@@ -48,12 +47,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import helpers.CityHelper;
-import helpers.PriceHelper;
-import helpers.PrintInfoUploader;
+import app.api.PrintApi;
+import app.api.TobaccoService;
+import app.api.UserService;
 
 import dialogs.DensityDialog;
-import dialogs.LabelEditorLauncher;
+import storage.CacheDirs;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.common.ByteUtils;
 import com.syrovia.common.FileUtils;
@@ -125,10 +124,10 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * is open, the entry is still saved under that tobacco.
      */
     private void showEditPriceDialog(String price) {
-        String newPrice = StringUtils.isBlank(price) ? "" : FormatHelper.formatBrief(NumberUtils.parseDouble(price, 0.0F));
+        String newPrice = StringUtils.isBlank(price) ? "" : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(price, 0.0F)));
         ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= currentIndex ? null : tobaccos.get(currentIndex);
         EditText input = new EditText(this);
-        FormatHelper.setupEditText(input, ResourceUtils.getString(R.string.print_price_edit_hint), StringUtils.isEmpty(newPrice) ? "" : newPrice, true);
+        ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.print_price_edit_hint), StringUtils.isEmpty(newPrice) ? "" : newPrice, true);
         final ITobacco.Tobacco selectedTobacco = tobacco;
         AlertView alertView = new AlertView(ResourceUtils.getString(R.string.tobacco_local_price), ResourceUtils.getString(R.string.tobacco_local_price_hint), ResourceUtils.getString(R.string.operation_cancel),
                 ResourceUtils.getStringArray(R.array.dialog_confirm), null, this, AlertView.Style.Alert, new alertview.OnItemClickListener() {
@@ -139,23 +138,23 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 if (position == -1) {
                     return;
                 }
-                if (CityHelper.isRestricted()) {
+                if (UserService.isCountyAdmin()) {
                     return;
                 }
                 String finalPrice = StringUtils.trim(input.getText().toString());
 
-                if (CityHelper.hasFlag(IUserMessage.getCityFlag(), 1) && !DzPublicSetting.editPriceEnabled) {
-                    DzPublicSetting.editPriceEnabled = true;
+                if (!UserService.isFlagUnset(IUserMessage.getCityFlag(), 1) && !DzPublicSetting.autoSave) {
+                    DzPublicSetting.autoSave = true;
                 }
 
-                if (DzPublicSetting.localPrices == null) {
-                    DzPublicSetting.localPrices = new HashMap<>();
+                if (DzPublicSetting.stringSettings == null) {
+                    DzPublicSetting.stringSettings = new HashMap<>();
                 }
 
                 // The typed text is stored even when it is blank or 0. Readers ignore such values,
                 // so they act as "no local price".
                 if (selectedTobacco != null) {
-                    DzPublicSetting.localPrices.put(selectedTobacco.id, finalPrice);
+                    DzPublicSetting.stringSettings.put(selectedTobacco.id, finalPrice);
                 }
 
                 GlobalManager.save(false);
@@ -163,20 +162,20 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 if (!StringUtils.isEmpty(finalPrice) && (StringUtils.isEmpty(finalPrice) || NumberUtils.parseDouble(finalPrice, 0.0F) != 0.0)) {
                     if (!StringUtils.isEmpty(finalPrice)) {
                         double price = NumberUtils.parseDouble(finalPrice, 0.0F);
-                        currentPrice = FormatHelper.formatFull(price);
+                        currentPrice = ViewUtils.formatNumber(price);
                     }
                 } else {
                     // For a blank or zero entry the shown price goes back to the tobacco's own
                     // price. Extended cities use the extension price when one exists.
                     if (selectedTobacco != null) {
-                        if (CityHelper.isExtended()) {
+                        if (UserService.isPersonalUser()) {
                             if (selectedTobacco.tabacExtension != null) {
-                                currentPrice = FormatHelper.formatFull(selectedTobacco.tabacExtension.price);
+                                currentPrice = ViewUtils.formatNumber(selectedTobacco.tabacExtension.price);
                             } else {
-                                currentPrice = FormatHelper.formatFull(selectedTobacco.price);
+                                currentPrice = ViewUtils.formatNumber(selectedTobacco.price);
                             }
                         } else {
-                            currentPrice = FormatHelper.formatFull(selectedTobacco.price);
+                            currentPrice = ViewUtils.formatNumber(selectedTobacco.price);
                         }
                     }
                 }
@@ -188,28 +187,28 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     /**
-     * The label list comes from the source chosen by labelSource: 0 is online, anything else is
+     * The label list comes from the source chosen by sortIndex: 0 is online, anything else is
      * local. The city's saved index is used only when no label has been chosen for any city yet.
      */
     private void loadCurrentLabel() {
-        List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sOnlineLabels
+        List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sOnlineLabels
                 : LabelsManager.sLocalLabels).getLabels();
         // 当前所在市的模板序号
-        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.cityLabelIndexes) && DzPublicSetting.cityLabelIndexes.containsKey((IUserMessage.getCityID()))) {
-            Integer currentCityLabelIndex = DzPublicSetting.cityLabelIndexes.get(IUserMessage.getCityID());
+        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.intSettings) && DzPublicSetting.intSettings.containsKey((IUserMessage.getCityID()))) {
+            Integer currentCityLabelIndex = DzPublicSetting.intSettings.get(IUserMessage.getCityID());
             cityLabelIndex = currentCityLabelIndex == null ? 0 : currentCityLabelIndex;
         }
         //各市已选择的模板
-        boolean isCurrCityLabelEmpty = DzArrays.isEmpty(DzPublicSetting.cityLabels);
+        boolean isCurrCityLabelEmpty = DzArrays.isEmpty(DzPublicSetting.labelInfoCache);
         if (isCurrCityLabelEmpty) {
             if (!DzArrays.isEmpty(labelInfos) && DzArrays.size(labelInfos) > cityLabelIndex) {
                 currentLabel = labelInfos.get(cityLabelIndex);
             }
             if (currentLabel != null) {
-                DzPublicSetting.cityLabels.put(IUserMessage.getCityID(), currentLabel);
+                DzPublicSetting.labelInfoCache.put(IUserMessage.getCityID(), currentLabel);
             }
         } else {
-            currentLabel = DzPublicSetting.cityLabels.get(IUserMessage.getCityID());
+            currentLabel = DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID());
         }
         //当前模板不在列表中时清空
 
@@ -223,7 +222,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         if (currentLabel == null) {
             if (DzArrays.isEmpty(labelInfos)) {
-                labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sLocalLabels
+                labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sLocalLabels
                         : LabelsManager.sOnlineLabels).getLabels();
             }
             if (!DzArrays.isEmpty(labelInfos)) {
@@ -253,7 +252,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
     private void refreshLabelView() {
         updateSelection(currentIndex);
-        renderLabel(currentIndex, DzPublicSetting.showAll);
+        renderLabel(currentIndex, DzPublicSetting.showPrices);
         labelView.invalidate();
     }
 
@@ -262,7 +261,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void onBackClicked(View view) {
-        goBack();
+        backPressedOrFinish();
     }
 
     private void openPrinterSettings() {
@@ -275,12 +274,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
 
     private void chooseDensity() {
-        DensityDialog.show(this, DzPublicSetting.printDensity, DzPublicSetting.densityOptions, new Callback() {
+        DensityDialog.show(this, DzPublicSetting.zeroSetting, DzPublicSetting.concentrationOptions, new ActivityListener() {
 
             @Override
-            public void onResult(Activity activity, Object selectedItem) {
+            public void onOk(Activity activity, Object selectedItem) {
                 if (selectedItem instanceof Integer) {
-                    DzPublicSetting.printDensity = (Integer) selectedItem;
+                    DzPublicSetting.zeroSetting = (Integer) selectedItem;
                     GlobalManager.save(false);
                 }
             }
@@ -288,7 +287,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void onPrintSettingClicked(View view) {
-        runAction(() -> chooseDensity());
+        postRunnableSafe(() -> chooseDensity());
     }
 
     /**
@@ -303,7 +302,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         if (!StringUtils.isEmpty(copiesStr)) {
             int copies = ByteUtils.toInt(copiesStr, 0);
             copies = Math.min(copies == 0 ? 1 : copies, 100);
-            DzPublicSetting.printCopies = copies;
+            DzPublicSetting.oneSetting = copies;
             copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, copies));
             GlobalManager.save(false);
         }
@@ -311,7 +310,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
     private void showCopiesDialog(View view) {
         final EditText input = new EditText(this);
-        FormatHelper.setupEditText(input, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.printCopies), true);
+        ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.oneSetting), true);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         AlertView alertView = new AlertView(ResourceUtils.getString(R.string.printer_title_copies), null, ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_confirm), null,
                 this, AlertView.Style.Alert, (o, position) -> applyCopies(input, o, position));
@@ -324,16 +323,16 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * opens and nothing is printed. The counts are emptied so each run reports only its own pages.
      */
     private void onPrintClicked(View view) {
-        if (DzPrinterManager.isDisconnected()) {
+        if (DzPrinterManager.isPrinterDisconnected()) {
             PrinterActivity.start(this, null);
             ToastUtils.show(R.string.msg_connect_printer_first);
             return;
         }
 
         if (currentLabel == null) {
-            DzActivity.launch(new Intent(this, TemplateActivity.class), this, new Callback() {
+            DzActivity.showIntent(new Intent(this, TemplateActivity.class), this, new ActivityListener() {
                 @Override
-                protected void onFinished() {
+                protected void onPause2() {
                     loadCurrentLabel();
                     updateLabelPreview();
                 }
@@ -350,13 +349,13 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void onPrinterStatusClicked(View view) {
-        runPrinterAction(() -> openPrinterSettings());
+        postRunnableSafe(() -> openPrinterSettings());
     }
 
     private void onChooseTemplateClicked(View view) {
-        DzActivity.launch(new Intent(this, TemplateActivity.class), this, new Callback() {
+        DzActivity.showIntent(new Intent(this, TemplateActivity.class), this, new ActivityListener() {
             @Override
-            protected void onFinished() {
+            protected void onPause2() {
                 loadCurrentLabel();
                 updateLabelPreview();
             }
@@ -364,44 +363,48 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void openLabelEditor() {
-        LabelEditorLauncher.open(this, currentLabel, DzArrays.isEmpty(tobaccos) ? null : tobaccos.get(0), collectTobaccos, new Callback() {
+        // LabelEditorActivity reads its inputs from these DataHolder keys.
+        com.syrovia.common.DataHolder.getInstance().put("collectTobaccos", collectTobaccos);
+        com.syrovia.common.DataHolder.getInstance().put("tobacco", DzArrays.isEmpty(tobaccos) ? null : tobaccos.get(0));
+        com.syrovia.common.DataHolder.getInstance().put("labelInfo", currentLabel);
+        DzActivity.showIntent(new Intent(this, LabelEditorActivity.class), this, new ActivityListener() {
             @Override
-            protected void onFinished() {
+            protected void onPause2() {
                 updateLabelPreview();
             }
         });
     }
 
     private void onLabelEditorClicked(View view) {
-        runAction(() -> openLabelEditor());
+        postRunnableSafe(() -> openLabelEditor());
     }
 
     private void onPrintPriceToggled(View view) {
-        DzPublicSetting.printPrice = printPriceCheckBox.isChecked();
+        DzPublicSetting.showStock = printPriceCheckBox.isChecked();
         GlobalManager.save(true);
-        renderLabel(currentIndex, DzPublicSetting.showAll);
+        renderLabel(currentIndex, DzPublicSetting.showPrices);
         labelView.invalidate();
         updatePriceVisibility();
     }
 
     private void onShowAllToggled(View view) {
-        DzPublicSetting.showAll = showAllCheckBox.isChecked();
+        DzPublicSetting.showPrices = showAllCheckBox.isChecked();
         GlobalManager.save(true);
         if (uploadHistory) {
             if (DzArrays.isEmpty(collectTobaccos)) {
-                priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
             } else {
-                priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
             }
 
             editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
                     : ResourceUtils.formatString(R.string.print_edit_price,
-                    DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(editedPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(editedPrice, 0.0F))));
+                    DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
         } else {
-            priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
         }
 
-        renderLabel(currentIndex, DzPublicSetting.showAll);
+        renderLabel(currentIndex, DzPublicSetting.showPrices);
         labelView.invalidate();
     }
 
@@ -412,25 +415,25 @@ public class OldPrintTobaccoActivity extends DzActivity {
     private void onPriceClicked(View view) {
         int canEdit = 0;
 
-        if (!CityHelper.isRestricted() && CityHelper.hasFlag(IUserMessage.getCityFlag(), 1)) {
+        if (!UserService.isCountyAdmin() && !UserService.isFlagUnset(IUserMessage.getCityFlag(), 1)) {
             canEdit = 1;
         }
 
         if (canEdit != 0 && uploadHistory) {
-            showEditPriceDialog(DzPublicSetting.editPriceEnabled ? editedPrice : currentPrice);
+            showEditPriceDialog(DzPublicSetting.autoSave ? editedPrice : currentPrice);
         }
     }
 
     private void onEditPriceToggled(View view) {
-        DzPublicSetting.editPriceEnabled = editPriceCheckBox.isChecked();
+        DzPublicSetting.autoSave = editPriceCheckBox.isChecked();
         GlobalManager.save(true);
 
-        editPriceView.setVisibility(DzPublicSetting.editPriceEnabled ? View.VISIBLE : View.GONE);
+        editPriceView.setVisibility(DzPublicSetting.autoSave ? View.VISIBLE : View.GONE);
         editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
                 : ResourceUtils.formatString(R.string.print_edit_price,
-                DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(editedPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(editedPrice, 0.0F))));
+                DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
 
-        renderLabel(currentIndex, DzPublicSetting.showAll);
+        renderLabel(currentIndex, DzPublicSetting.showPrices);
         labelView.invalidate();
     }
 
@@ -442,12 +445,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 }
                 // A label without a manager is opened from the directory of its source. The cloud
                 // directory is specific to the user's cloud id.
-                String labelPath = currentLabel.getManager() == null ? FileUtils.appendSeparator(DzPublicSetting.labelSource == 0 ? consts.LabelPaths.cloudLabelDir + IUserMessage.getCloudId() : consts.LabelPaths.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
+                String labelPath = currentLabel.getManager() == null ? FileUtils.appendSeparator(DzPublicSetting.sortIndex == 0 ? CacheDirs.cloudLabelDir + IUserMessage.getCloudId() : CacheDirs.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
                 labelView.setGlobalManager(GlobalManager.sGlobalManager);
                 if (labelView.loadFile(labelPath)) {
                     OpenedLabels.onLabelOpened(labelPath);
                 }
-                renderLabel(currentIndex, DzPublicSetting.showAll);
+                renderLabel(currentIndex, DzPublicSetting.showPrices);
                 labelView.invalidate();
             } else if (labelView.getVisibility() != View.GONE) {
                 labelView.setVisibility(View.GONE);
@@ -461,10 +464,10 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * price is greyed to show it is fixed.
      */
     private void updatePriceVisibility() {
-        if (DzPublicSetting.printPrice) {
+        if (DzPublicSetting.showStock) {
             int canEdit = 0;
 
-            if (!CityHelper.isRestricted() && CityHelper.hasFlag(IUserMessage.getCityFlag(), 1)) {
+            if (!UserService.isCountyAdmin() && !UserService.isFlagUnset(IUserMessage.getCityFlag(), 1)) {
                 canEdit = 1;
             }
 
@@ -483,12 +486,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
             }
 
             //存在集卡的地市不会显示本地修改的价格
-            editPriceView.setVisibility(DzPublicSetting.editPriceEnabled && DzArrays.isEmpty(collectTobaccos) ? (canEdit != 0 ? View.VISIBLE : View.GONE) : View.GONE);
+            editPriceView.setVisibility(DzPublicSetting.autoSave && DzArrays.isEmpty(collectTobaccos) ? (canEdit != 0 ? View.VISIBLE : View.GONE) : View.GONE);
 
             // When history is not uploaded, the recorded price is shown read-only and every edit
             // control is hidden.
             if (!uploadHistory) {
-                priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(currentPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
                 priceView.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
                 priceView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_print_price));
                 editPriceLayout.setVisibility(View.GONE);
@@ -505,24 +508,24 @@ public class OldPrintTobaccoActivity extends DzActivity {
     private void updateSelection(int index) {
         // This converts an absolute slot to a tobacco index. With 3 copies, slots 6 to 8 all
         // select tobacco 2.
-        index /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
+        index /= DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting;
         ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= index ? null : tobaccos.get(index);
 
         // The label editor is offered only to unrestricted cities with flag 2.
-        labelEditorView.setVisibility(CityHelper.isRestricted() || !CityHelper.hasFlag(IUserMessage.getCityFlag(), 2) ? View.GONE : View.VISIBLE);
+        labelEditorView.setVisibility(UserService.isCountyAdmin() || UserService.isFlagUnset(IUserMessage.getCityFlag(), 2) ? View.GONE : View.VISIBLE);
 
-        printPriceCheckBox.setChecked(DzPublicSetting.printPrice);
-        showAllCheckBox.setChecked(DzPublicSetting.showAll);
+        printPriceCheckBox.setChecked(DzPublicSetting.showStock);
+        showAllCheckBox.setChecked(DzPublicSetting.showPrices);
         //不上传打印历史时显示记录中的价格
-        currentPrice = uploadHistory ? (tobacco == null ? "0" : FormatHelper.formatFull(PriceHelper.getPrice(tobacco))) :
-                (tobacco == null ? "0" : FormatHelper.formatFull(tobacco.price));
+        currentPrice = uploadHistory ? (tobacco == null ? "0" : ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco))) :
+                (tobacco == null ? "0" : ViewUtils.formatNumber(tobacco.price));
 
         // In cities with collect prices, the collect price of the selected tobacco replaces the
         // price shown.
         if (!DzArrays.isEmpty(collectTobaccos) && !DzArrays.isEmpty(tobaccos)) {
             for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
                 if (tobacco != null && StringUtils.isEqual(collectTobacco.tobaccoId, tobacco.id)) {
-                    currentPrice = FormatHelper.formatFull(collectTobacco.collectPrice);
+                    currentPrice = ViewUtils.formatNumber(collectTobacco.collectPrice);
                     break;
                 }
             }
@@ -530,22 +533,22 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         //有集卡的地市显示集卡价格
         if (DzArrays.isEmpty(collectTobaccos)) {
-            priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
         } else {
-            priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showAll ? currentPrice : FormatHelper.formatBrief(NumberUtils.parseDouble(currentPrice, 0.0F))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
         }
 
-        editPriceCheckBox.setChecked(DzPublicSetting.editPriceEnabled);
+        editPriceCheckBox.setChecked(DzPublicSetting.autoSave);
         // The edited price is reset on every selection, so it always belongs to the tobacco now
         // selected.
         editedPrice = "";
-        if (!DzArrays.isEmpty(DzPublicSetting.localPrices) && tobacco != null) {
-            editedPrice = DzPublicSetting.localPrices.get(tobacco.id);
+        if (!DzArrays.isEmpty(DzPublicSetting.stringSettings) && tobacco != null) {
+            editedPrice = DzPublicSetting.stringSettings.get(tobacco.id);
         }
-        if (DzPublicSetting.editPriceEnabled) {
+        if (DzPublicSetting.autoSave) {
             editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
                     : ResourceUtils.formatString(R.string.print_edit_price,
-                    DzPublicSetting.showAll ? FormatHelper.formatFull(NumberUtils.parseDouble(editedPrice, 0.0F)) : FormatHelper.formatBrief(NumberUtils.parseDouble(editedPrice, 0.0F))));
+                    DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
         }
         updatePriceVisibility();
 
@@ -553,11 +556,11 @@ public class OldPrintTobaccoActivity extends DzActivity {
         if (!DzArrays.isEmpty(tobaccos)) {
             for (int i = 0; i < tobaccos.size(); i++) {
                 int index1 = i;
-                items.TobaccoMenuItem tobaccoMenu = new items.TobaccoMenuItem(this, tobaccos.get(i), index == i) {
+                items.TobaccoItem tobaccoMenu = new items.TobaccoItem(this, tobaccos.get(i), false, null) {
                     @Override
                     public void onClick(View v) {
                         // Picking a tobacco jumps to the first copy slot of that tobacco.
-                        currentIndex = index1 * (DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies);
+                        currentIndex = index1 * (DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting);
                         updateLabelPreview();
                     }
                 };
@@ -565,7 +568,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
             }
         }
         printAdapter.setItems(menus);
-        printList.refresh();
+        printList.refreshList();
     }
 
     /**
@@ -586,9 +589,9 @@ public class OldPrintTobaccoActivity extends DzActivity {
         // label before printing.
         labelControl.setVerticalOffset(defaultControl.getVerticalOffset());
 
-        PrinterParams.Capability printerConfig = PrinterService.getInstance().getCapability();
-        if (printerConfig.densityCount > 0) {
-            int density = DzPublicSetting.printDensity;
+        NfcPrinter.PrinterParam printerConfig = PrinterUtils.getInstance().getParam();
+        if (printerConfig.darknessCount > 0) {
+            int density = DzPublicSetting.zeroSetting;
             // A stored density of 0 means "use the label's density". Other values are one above
             // the printer's 0-based level, so a setting of 3 sends 2.
             params.putInt("PRINT_DENSITY", density == 0 ? labelControl.getPrintDensity() : density - 1);
@@ -609,13 +612,13 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         // This is the number of tobaccos already done, so only the rest are printed. From
         // onPrintClicked the start is always 0, so every tobacco is printed.
-        int remainTobaccoCount = currentIndex / DzPublicSetting.printCopies;
+        int remainTobaccoCount = currentIndex / DzPublicSetting.oneSetting;
 
         int itemCount = DzArrays.size(tobaccos) - remainTobaccoCount;
-        int copies = DzPublicSetting.printCopies;
-        boolean checkIntegrity = DzPublicSetting.checkIntegrity;
+        int copies = DzPublicSetting.oneSetting;
+        boolean checkIntegrity = DzPublicSetting.enabledFlag;
         final boolean multiPagePrint = !labelControl.hasVariableContent(true);
-        new PrintTask(this) {
+        new PrintStateMonitor(this) {
             // The printer numbers pages from 0 for this run. Subtracting this offset turns a
             // printer page number back into a tobacco index. The offset is the negated number of
             // tobaccos already done, and toPageNo later replaces it with the page last moved to.
@@ -625,20 +628,20 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
             @Override
             protected Bitmap getBitmap(int pageNo) {
-                DzLog.Log.debug("getBitmap START", "pageNo==" + pageNo + "    printBitmap==" + printBitmap + "   currPrintPageNo=="
+                Log.debug("getBitmap START: pageNo==" + pageNo + "    printBitmap==" + printBitmap + "   currPrintPageNo=="
                         + currentPageNo);
                 // A cached bitmap is reused only when the same page of a multi-page label is asked
                 // for again, as happens once per copy. Single-page labels are always rebuilt so
                 // the variables match the page.
                 if (currentPageNo != pageNo || printBitmap == null || !multiPagePrint) {
                     currentPageNo = pageNo;
-                    DzLog.Log.debug("getBitmap START", "currPrintPageNo==" + currentPageNo);
-                    DzLog.Log.debug("getBitmap START", "setLabelView pageNo==" + (pageNo - pageOffset) * printCopies);
+                    Log.debug("getBitmap START: currPrintPageNo==" + currentPageNo);
+                    Log.debug("getBitmap START: setLabelView pageNo==" + (pageNo - pageOffset) * printCopies);
                     // The tobacco index is multiplied back to an absolute slot because
                     // buildLabelBitmap divides by printCopies again. Once a failure has been seen,
                     // rebuilds no longer add to the print counts, so a page that was already
                     // counted is not counted twice.
-                    return buildLabelBitmap((pageNo - pageOffset) * printCopies, DzPublicSetting.showAll, failed ? false : true);
+                    return buildLabelBitmap((pageNo - pageOffset) * printCopies, DzPublicSetting.showPrices, failed ? false : true);
                 }
                 return printBitmap;
             }
@@ -720,12 +723,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
                             if (printCopies == 1) {
                                 if (currentIndex == DzArrays.size(tobaccos) - 1) {
                                     currentIndex = 0;
-                                    OldPrintTobaccoActivity.this.goBack();
+                                    OldPrintTobaccoActivity.this.backPressedOrFinish();
                                 }
                             } else {
                                 if (currentIndex == DzArrays.size(tobaccos) * printCopies - 1) {
                                     currentIndex = 0;
-                                    OldPrintTobaccoActivity.this.goBack();
+                                    OldPrintTobaccoActivity.this.backPressedOrFinish();
                                 }
                             }
                         } else {
@@ -754,11 +757,11 @@ public class OldPrintTobaccoActivity extends DzActivity {
             // records pageNo as the new reference. It has no effect when the label has no page
             // source.
             void toPageNo(int pageNo) {
-                DzLog.Log.trace("toPageNo START");
+                Log.verbose("toPageNo START");
                 if (labelControl.getPage() != null) {
                     labelControl.setPageIndex(pageNo - pageOffset);
                     pageOffset = pageNo;
-                    DzLog.Log.debug("toPageNo START", "this.currShownPageNo==" + pageOffset);
+                    Log.debug("toPageNo START: this.currShownPageNo==" + pageOffset);
                 }
             }
 
@@ -771,7 +774,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * all variables and draws the template without data.
      */
     private Bitmap buildLabelBitmap(int absoluteIndex, boolean showPrice, boolean needRecordHistory) {
-        absoluteIndex /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
+        absoluteIndex /= DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting;
         LabelControl labelControl = labelView.getLabelControl();
         if (DzArrays.isEmpty(tobaccos) || absoluteIndex >= DzArrays.size(tobaccos)) {
             labelControl.clearContents();
@@ -863,23 +866,23 @@ public class OldPrintTobaccoActivity extends DzActivity {
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), tobacco.barCode);
             labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), tobacco.qrCode);
 
-            // Price precedence is: the PriceHelper price, then the locally edited price if editing
+            // Price precedence is: the TobaccoService price, then the locally edited price if editing
             // is on and the value is non-zero, then the collect price, which overrides both. The
             // loop does not break, so the last matching collect entry wins.
-            if (DzPublicSetting.printPrice) {
-                String cachePrice = FormatHelper.formatFull(PriceHelper.getPrice(tobacco));
+            if (DzPublicSetting.showStock) {
+                String cachePrice = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
 
                 //本地修改的价格
-                if (!CityHelper.isRestricted() && DzPublicSetting.editPriceEnabled && uploadHistory) {
-                    if (DzPublicSetting.localPrices != null) {
-                        String localPrice = DzPublicSetting.localPrices.get(tobacco.id);
+                if (!UserService.isCountyAdmin() && DzPublicSetting.autoSave && uploadHistory) {
+                    if (DzPublicSetting.stringSettings != null) {
+                        String localPrice = DzPublicSetting.stringSettings.get(tobacco.id);
                         // Empty or zero local prices are skipped. This is how the edit dialog's
                         // "blank or 0 means use the original price" rule reaches the printed
                         // label.
                         if (!StringUtils.isEmpty(localPrice) && localPrice != null) {
                             double localPriceNumber = NumberUtils.parseDouble(localPrice, 0.0F);
                             if (localPriceNumber != 0) {
-                                cachePrice = FormatHelper.formatFull(localPriceNumber);
+                                cachePrice = ViewUtils.formatNumber(localPriceNumber);
                             }
                         }
                     }
@@ -889,14 +892,14 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 if (!DzArrays.isEmpty(collectTobaccos)) {
                     for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
                         if (StringUtils.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
-                            cachePrice = FormatHelper.formatFull(collectTobacco.collectPrice);
+                            cachePrice = ViewUtils.formatNumber(collectTobacco.collectPrice);
                         }
                     }
                 }
 
                 labelControl.setContent(ResourceUtils.getString(R.string.print_price), showPrice
                         ? cachePrice
-                        : PriceHelper.toBriefPrice(cachePrice));
+                        : TobaccoService.trimTrailingZeros(cachePrice));
                 String priceInteger = "";
                 String priceDecimals = "";
                 // The split is on the first dot: "12.50" gives "12" and "50". A price without a
@@ -912,22 +915,22 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
                 labelControl.setContent(ResourceUtils.getString(R.string.print_price1), showPrice
                         ? cachePrice
-                        : PriceHelper.toBriefPrice(cachePrice));
+                        : TobaccoService.trimTrailingZeros(cachePrice));
                 labelControl.setContent(ResourceUtils.getString(R.string.print_price2), showPrice
                         ? cachePrice
-                        : PriceHelper.toBriefPrice(cachePrice));
+                        : TobaccoService.trimTrailingZeros(cachePrice));
                 labelControl.setContent(ResourceUtils.getString(R.string.print_price3), showPrice
                         ? cachePrice
-                        : PriceHelper.toBriefPrice(cachePrice));
+                        : TobaccoService.trimTrailingZeros(cachePrice));
                 // 未设置包装数量时按10计算
                 double packPrice = NumberUtils.parseDouble(cachePrice, 0.0F) * (tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity);
-                String itemPrice = FormatHelper.formatFull(packPrice);
+                String itemPrice = ViewUtils.formatNumber(packPrice);
 
                 labelControl.setContent(ResourceUtils.getString(R.string.print_itemPrice), showPrice
                         ? itemPrice
-                        : PriceHelper.toBriefPrice(itemPrice));
+                        : TobaccoService.trimTrailingZeros(itemPrice));
                 labelControl.setContent(ResourceUtils.getString(R.string.print_itemPrice1), !showPrice
-                        ? PriceHelper.toBriefPrice(itemPrice)
+                        ? TobaccoService.trimTrailingZeros(itemPrice)
                         : itemPrice);
             }
 
@@ -947,16 +950,16 @@ public class OldPrintTobaccoActivity extends DzActivity {
      */
     private void savePrintHistory(ITobacco.Tobacco tobacco) {
         if (uploadHistory && tobacco != null) {
-            String cachePrice = FormatHelper.formatFull(PriceHelper.getPrice(tobacco));
+            String cachePrice = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
 
             //本地修改的价格
-            if (!CityHelper.isRestricted() && DzPublicSetting.editPriceEnabled) {
-                if (DzPublicSetting.localPrices != null) {
-                    String localPrice = DzPublicSetting.localPrices.get(tobacco.id);
+            if (!UserService.isCountyAdmin() && DzPublicSetting.autoSave) {
+                if (DzPublicSetting.stringSettings != null) {
+                    String localPrice = DzPublicSetting.stringSettings.get(tobacco.id);
                     if (!StringUtils.isEmpty(localPrice) && localPrice != null) {
                         double localPriceNumber = NumberUtils.parseDouble(localPrice, 0.0F);
                         if (localPriceNumber != 0) {
-                            cachePrice = FormatHelper.formatFull(localPriceNumber);
+                            cachePrice = ViewUtils.formatNumber(localPriceNumber);
                         }
                     }
                 }
@@ -966,7 +969,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
             if (!DzArrays.isEmpty(collectTobaccos)) {
                 for (ICollect.CollectTobacco collectTobacco : collectTobaccos) {
                     if (StringUtils.isEqual(tobacco.id, collectTobacco.tobaccoId)) {
-                        cachePrice = FormatHelper.formatFull(collectTobacco.collectPrice);
+                        cachePrice = ViewUtils.formatNumber(collectTobacco.collectPrice);
                     }
                 }
             }
@@ -999,7 +1002,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         editPriceCheckBox.setOnClickListener(view -> onEditPriceToggled(view));
         editPriceView.setOnClickListener(view -> onEditPriceClicked(view));
         printSettingView.setOnClickListener(view -> onPrintSettingClicked(view));
-        copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, DzPublicSetting.printCopies));
+        copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, DzPublicSetting.oneSetting));
         copiesView.setOnClickListener(view -> showCopiesDialog(view));
         printButton.setOnClickListener(view -> onPrintClicked(view));
         updateLabelPreview();
@@ -1012,13 +1015,13 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * non-empty.
      */
     private void updatePrintInfos(boolean isCancel) {
-        if (CityHelper.isExtended()) {
+        if (UserService.isPersonalUser()) {
             if (!DzArrays.isEmpty(printInfos)) {
                 for (IPrintInfo.PrintInfo printInfo : printInfos) {
                     if (isCancel && StringUtils.isEqual(lastPrintInfo.tobaccoId, printInfo.tobaccoId)) {
                         printInfo.pages--;
                     }
-                    PrintInfoUploader.upload(printInfo);
+                    PrintApi.savePrint(printInfo);
                 }
             }
         }
