@@ -10,7 +10,6 @@ import static app.manage.Screens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,14 +25,9 @@ import com.syrovia.ycjqgl.main.MainActivity;
 import com.syrovia.ycjqgl.main.PrintTobaccoActivity;
 import com.syrovia.ycjqgl.manager.TobaccoManager;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,24 +37,8 @@ import stub.server.StubServer;
 
 /** Favourite lists ("collects") of a county user: the list, editing one through the tobacco chooser, print all. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectTest {
+public class CollectTest extends StubServerTestBase {
     private final Screens screens = new Screens();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     /** manager (芙蓉区) logs in and opens the favourites from the home; the lists once loaded. */
     private ListView openFavourites() throws Exception {

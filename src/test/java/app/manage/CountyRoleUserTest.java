@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
 
@@ -23,9 +22,6 @@ import com.syrovia.ycjqgl.main.MainActivity;
 import com.syrovia.ycjqgl.main.UserActivity;
 import com.syrovia.ycjqgl.model.ApiResult;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +35,8 @@ import stub.server.StubServer;
 
 /** Counties, roles and users as an administrator (and a county user) manages them, over the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class CountyRoleUserTest {
+public class CountyRoleUserTest extends StubServerTestBase {
     private final Screens screens = new Screens();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     /** The stub server's row of the table whose field has the value, or null. */
     private static JSONObject stored(String table, String field, String value) {

@@ -7,7 +7,6 @@ import static app.manage.Screens.tap;
 import static app.manage.Screens.tapTile;
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,14 +14,9 @@ import com.syrovia.view.DzListViewActivity;
 import com.syrovia.ycjqgl.main.MainActivity;
 import com.syrovia.ycjqgl.manager.TobaccoManager;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -30,24 +24,8 @@ import stub.server.StubServer;
 
 /** Print statistics: pages per county for the city administrator with each county's detail, pages per tobacco for a county user. */
 @RunWith(RobolectricTestRunner.class)
-public class PrintStatisticsTest {
+public class PrintStatisticsTest extends StubServerTestBase {
     private final Screens screens = new Screens();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     /** Logs in, opens the statistics from the home; its rows once the given number has loaded. */
     private ListView openStatistics(String user, String password, int rows) throws Exception {

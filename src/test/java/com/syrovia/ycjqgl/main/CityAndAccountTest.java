@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
@@ -28,9 +27,6 @@ import com.syrovia.ycjqgl.model.ApiResult;
 import com.syrovia.ycjqgl.model.ITobacco;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,29 +39,14 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.manage.Screens;
+import app.manage.StubServerTestBase;
 import stub.server.StubServer;
 
 /** A visitor choosing the city the home shows; a user changing the password and logging out from the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class CityAndAccountTest {
+public class CityAndAccountTest extends StubServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Screens screens = new Screens();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     /** The chosen city stays (DzPublicSetting, the settings file at the static private path): back to the default for the tests after. */
     @After

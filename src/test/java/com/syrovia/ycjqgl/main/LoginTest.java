@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,9 +16,7 @@ import com.syrovia.ycjqgl.common.DzPublicSetting;
 import com.syrovia.ycjqgl.model.ICounty;
 import com.syrovia.ycjqgl.model.IUserMessage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,28 +29,15 @@ import java.util.function.BooleanSupplier;
 
 import app.api.CountyApi;
 import app.api.UserService;
-import stub.server.StubServer;
+import app.manage.StubServerTestBase;
 
 /** The login job against the stub server, and a save the server refuses as a duplicate. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
+public class LoginTest extends StubServerTestBase {
     @Before
-    public void reset() {
-        StubServer.reset();
+    public void loggedOut() {
         DzPublicSetting.loginCityName = "长沙市";
         IUserMessage.setLoginID(null);
-        // INTERNET is granted at install on a device.
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     /** Runs the main looper until the condition holds; the network answers on other threads. */

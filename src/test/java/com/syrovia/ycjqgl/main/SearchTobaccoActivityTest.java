@@ -3,7 +3,6 @@ package com.syrovia.ycjqgl.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,9 +21,6 @@ import com.syrovia.ycjqgl.manager.TobaccoManager;
 import com.syrovia.ycjqgl.model.ITobacco;
 import com.syrovia.ycjqgl.model.IUserMessage;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +35,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.manage.Screens;
+import app.manage.StubServerTestBase;
 import items.TobaccoItem;
-import stub.server.StubServer;
 
 /** The tobacco search of a logged-in county user over the stub server: typed text, a scanned value, opening and printing a hit. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SearchTobaccoActivityTest {
+public class SearchTobaccoActivityTest extends StubServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

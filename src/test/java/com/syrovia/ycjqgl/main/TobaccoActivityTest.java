@@ -26,9 +26,6 @@ import com.syrovia.ycjqgl.manager.TobaccoManager;
 import com.syrovia.ycjqgl.manager.VersionManager;
 import com.syrovia.ycjqgl.model.IUserMessage;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,30 +41,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.manage.Screens;
+import app.manage.StubServerTestBase;
 import items.TobaccoItem;
 import stub.server.StubServer;
 
 /** The tobacco list of a logged-in county user over the stub server: tabs, search (typed or scanned), sort and the filter pages. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TobaccoActivityTest {
+public class TobaccoActivityTest extends StubServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     /** Runs the main looper (and its delayed posts) until the condition holds; the network answers on other threads. */
     private static void await(BooleanSupplier condition) throws InterruptedException {

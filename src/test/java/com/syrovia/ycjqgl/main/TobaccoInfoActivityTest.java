@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,9 +26,6 @@ import com.syrovia.ycjqgl.manager.TobaccoManager;
 import com.syrovia.ycjqgl.model.ITobacco;
 import com.syrovia.ycjqgl.model.IUserMessage;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.manage.Screens;
+import app.manage.StubServerTestBase;
 import app.api.TobaccoService;
 import items.TobaccoItem;
 import stub.server.StubServer;
@@ -58,25 +55,9 @@ import stub.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TobaccoInfoActivityTest {
+public class TobaccoInfoActivityTest extends StubServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<TobaccoActivity> list;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void reset() {
-        StubServer.reset();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
