@@ -24,6 +24,7 @@ public class LabelCode extends CheckedCode {
             body = IdGenerator.shortenId(body);
             if (TextUtils.isEmpty(body)) return null;
         } else {
+            if (body.isEmpty()) return null;
             switch (body.charAt(0)) {
                 case 'G':
                     // The parity test together with the pattern allows only odd lengths 3 to 13.
