@@ -69,12 +69,16 @@ public abstract class XmlStore {
             return null;
         }
         XmlSerializable obj = null;
+        FileInputStream in = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new FileInputStream(fileName), "UTF-8");
+            in = new FileInputStream(fileName);
+            parser.setInput(in, "UTF-8");
             obj = parseObject(parser, context);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) in.close();
         }
         return obj;
     }
@@ -103,9 +107,11 @@ public abstract class XmlStore {
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
+        FileOutputStream out = null;
         try {
             XmlSerializer serializer = Xml.newSerializer();
-            serializer.setOutput(new FileOutputStream(fileName), "UTF-8");
+            out = new FileOutputStream(fileName);
+            serializer.setOutput(out, "UTF-8");
             // The declaration is standalone, and a CRLF follows it before the root element.
             serializer.startDocument("UTF-8", true);
             serializer.text("\r\n");
@@ -118,6 +124,8 @@ public abstract class XmlStore {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) out.close();
         }
         return true;
     }
@@ -163,7 +171,7 @@ public abstract class XmlStore {
     }
 
     /**
-     * Serializer exceptions are printed and swallowed, so this never throws despite its signature.
+     * Serializer exceptions are printed and rethrown as IOException.
      */
     public static void writeEndTag(XmlSerializer serializer, String tagName, String indent) throws IOException {
         try {
@@ -172,10 +180,13 @@ public abstract class XmlStore {
             if (indent != null) serializer.text("\r\n");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -207,14 +218,15 @@ public abstract class XmlStore {
 
     public static void writeTextElement(XmlSerializer serializer, String tagName, String value, String indent) throws IOException {
         if (indent != null) serializer.text(indent);
-        // Errors inside the element are printed and swallowed, but the indent and CRLF writes
-        // outside the try can still throw IOException.
+        // IOExceptions inside the element are printed and rethrown; other errors inside it are
+        // printed and swallowed. The indent and CRLF writes outside the try can also throw IOException.
         try {
             serializer.startTag(null, tagName);
             serializer.text(StringUtils.toXmlText(value));
             serializer.endTag(null, tagName);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
