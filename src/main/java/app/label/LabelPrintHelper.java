@@ -57,7 +57,7 @@ public final class LabelPrintHelper {
         int screenHeight = ViewUtils.getScreenHeight(context);
         int labelFitSize = (int) (1f * screenWidth * labelInfo.labelHeight / labelInfo.labelWidth);
         if (labelInfo.orientation == DzBitmap.Direction.Left90 || labelInfo.orientation == DzBitmap.Direction.Right90) {
-            labelFitSize = (int) (1f * screenWidth * labelInfo.labelWidth / labelInfo.labelWidth);
+            labelFitSize = (int) (1f * screenWidth * labelInfo.labelWidth / labelInfo.labelHeight);
         }
         if (labelFitSize > 0.3 * screenHeight) {
             labelFitSize = (int) (0.3 * screenHeight);
