@@ -171,7 +171,7 @@ public class RoleEditActivity extends MenuListActivity {
                             , permission.permissionName
                             , !TextUtils.isEmpty(editingRole.id)
                             && editingRole.permissionIds != null
-                            && editingRole.permissionIds.contains(permission.id)) {
+                            && hasPermissionId(editingRole.permissionIds, permission.id)) {
                         @Override
                         protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType byUserClick) {
                             togglePermission(permission, isChecked);
@@ -181,7 +181,7 @@ public class RoleEditActivity extends MenuListActivity {
                     builder.addItem(new SwitchItem(null, permission.permissionName
                             , !TextUtils.isEmpty(editingRole.id)
                             && editingRole.permissionIds != null
-                            && editingRole.permissionIds.contains(permission.id)) {
+                            && hasPermissionId(editingRole.permissionIds, permission.id)) {
                         @Override
                         protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType byUserClick) {
                             togglePermission(permission, isChecked);
@@ -194,7 +194,7 @@ public class RoleEditActivity extends MenuListActivity {
                     builder.addItem(new SwitchItem(null, permission.permissionName
                             , !TextUtils.isEmpty(editingRole.id)
                             && editingRole.permissionIds != null
-                            && editingRole.permissionIds.contains(permission.id)) {
+                            && hasPermissionId(editingRole.permissionIds, permission.id)) {
                         @Override
                         protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType byUserClick) {
                             togglePermission(permission, isChecked);
@@ -244,6 +244,10 @@ public class RoleEditActivity extends MenuListActivity {
         setMenuItems(builder);
     }
 
+    private static boolean hasPermissionId(String ids, String id) {
+        return ids != null && ("*****" + ids + "*****").contains("*****" + id + "*****");
+    }
+
     private void loadPermissions() {
         permissions = PermissionApi.permissions;
         selectedPermissions = new ArrayList<>();
@@ -251,7 +255,7 @@ public class RoleEditActivity extends MenuListActivity {
         // permissions on save.
         if (!TextUtils.isEmpty(editingRole.permissionIds) && !DzArrays.isEmpty(permissions)) {
             for (IRole.Permission permission : permissions) {
-                if (editingRole.permissionIds.contains(permission.id)) {
+                if (hasPermissionId(editingRole.permissionIds, permission.id)) {
                     selectedPermissions.add(permission);
                 }
             }

@@ -93,8 +93,8 @@ public class RolePage extends MenuListActivity {
         if (UserService.isPersonalUser() && !DzArrays.isEmpty(roles)) {
             // Personal users don't get the roles that carry this permission
             for (IRole.Role role : new ArrayList<>(roles)) {
-                // This is a substring match on the permissionIds string.
-                if (!StringUtils.isEmpty(role.permissionIds) && role.permissionIds.contains("F2DD46E0-34F2-4FDE-B44E-35A5E9EDA026")) {
+                // The ids are joined with "*****", so the whole id is matched between separators.
+                if (!StringUtils.isEmpty(role.permissionIds) && ("*****" + role.permissionIds + "*****").contains("*****F2DD46E0-34F2-4FDE-B44E-35A5E9EDA026*****")) {
                     roles.remove(role);
                 }
             }
