@@ -119,4 +119,10 @@ public class CollectListPage extends MenuListActivity {
         CollectApi.notifier.clearHandlers();
         CollectApi.notifier.addHandler(HandlerUtils.createHandler(this::handleCollectsLoaded));
     }
+
+    @Override
+    protected void onPause2() {
+        super.onPause2();
+        CollectApi.notifier.clearHandlers();
+    }
 }

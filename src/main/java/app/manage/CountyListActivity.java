@@ -156,4 +156,10 @@ public class CountyListActivity extends MenuListActivity {
         CountyApi.notifier.clearHandlers();
         CountyApi.notifier.addHandler(HandlerUtils.createHandler(this::handleLoaded));
     }
+
+    @Override
+    protected void onPause2() {
+        super.onPause2();
+        CountyApi.notifier.clearHandlers();
+    }
 }

@@ -77,6 +77,14 @@ public class RolePage extends MenuListActivity {
         notifier.addHandler(com.syrovia.view.HandlerUtils.createHandler(msg -> onSyncResult(msg)));
     }
 
+    @Override
+    protected void onPause2() {
+        super.onPause2();
+        // onResume2 registers the handlers again and reloads.
+        RoleApi.notifier.clearHandlers();
+        PermissionApi.notifier.clearHandlers();
+    }
+
     private void setupToolbar() {
         activity.setTitle(ResourceUtils.getString(R.string.role_title));
         // Only county admins get the add button, and onAddClick also requires
