@@ -379,7 +379,9 @@ public class TobaccoScanActivity extends ScanBaseActivity {
     }
 
     private void resumeScan() {
-        scanView.resumeContinuouslyScan();
+        if (scanView != null) {
+            scanView.resumeContinuouslyScan();
+        }
     }
 
     private void refreshTobaccoList() {
@@ -427,6 +429,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         if (DzPrinterManager.isPrinterDisconnected()) {
             PrinterActivity.start(hostContext, null);
             ToastUtils.show(R.string.msg_connect_printer_first);
+            scheduleResume();
             return;
         }
         final LabelView labelView = new LabelView(hostContext);
@@ -712,6 +715,16 @@ public class TobaccoScanActivity extends ScanBaseActivity {
                         chooseTemplateText.setText(currentLabel.labelName);
                     }
                 }
+
+                @Override
+                protected void onReturn() {
+                    releaseScanner();
+                    initScanner((Activity) hostContext, null, Scanner.formats);
+                    if (scanView != null) {
+                        scanView.onStart();
+                    }
+                    refreshTobaccoList();
+                }
             });
             ToastUtils.show(R.string.msg_choose_template_first);
         }
@@ -719,7 +732,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
 
     /**
      * Scanning resumes 600 ms later. Whether a scanner exists is checked when the resume is
-     * scheduled, not when it runs.
+     * scheduled and again when it runs.
      */
     private void scheduleResume() {
         if (scanView != null) {
@@ -771,6 +784,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
      */
     private void releaseScanner() {
         if (scanView != null) {
+            container.removeView(scanView);
             scanView.onStop();
             scanView.onDestroy();
             scanView = null;

@@ -3,6 +3,7 @@ package app.tobacco.scan;
 import static app.manage.Screens.printedCodes;
 import static app.manage.Screens.tapTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -170,6 +171,16 @@ public class TobaccoScanTest {
         assertEquals(List.of("橘洲(软蓝)"), new ArrayList<>(listed(camera).keySet()));
         assertEquals("Printing finished", ShadowToast.getTextOfLatestToast());
         assertEquals("橘洲(软蓝)", PrintHistoryManager.mPrintHistoryMap.get("city-cs").get("tob-03").tobaccoName);
+    }
+
+    @Test
+    public void closingWhileSeveralMatchesAreListedClosesTheOverlay() throws Exception {
+        RemoteView camera = openOverlay(null, null);
+        View root = overlay(camera);
+        assertTrue(camera.showCode("6901234"));
+        root.findViewById(R.id.close).performClick();
+        run(1000);
+        assertFalse(root.isAttachedToWindow());
     }
 
     @Test
