@@ -111,7 +111,7 @@ public class WdBorderTemplateManager {
                     s = y_2.Q(b_2.g + "Borders." + language + ".bin");
 
                     borderInfos = Base.parse(s, BorderInfos.class);
-                    if (borderInfos == null) {
+                    if (borderInfos == null || r0_2.d(borderInfos.fileVersion, FileVersion) < 0) {
                         borderInfos = new BorderInfos();
                     } else if (!r0_2.p(borderInfos.fileVersion, FileVersion)) {
                         borderInfos.fileVersion = FileVersion;
@@ -193,8 +193,10 @@ public class WdBorderTemplateManager {
             public void onCancel(int what) {
                 // A cancel or error moves on to the next URL in the list. Index 3 is the last of
                 // the four URLs.
-                if ((currIndex == 3) && (callback != null)) {
-                    callback.completion(false, null);
+                if (currIndex == 3) {
+                    if (callback != null) {
+                        callback.completion(false, null);
+                    }
                     return;
                 }
                 downloadBorder(currIndex + 1, fnWithUrls, fn, callback);
@@ -203,8 +205,10 @@ public class WdBorderTemplateManager {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 synchronized (DzApplication.lock) {
-                    if ((currIndex == 3) && (callback != null)) {
-                        callback.completion(false, null);
+                    if (currIndex == 3) {
+                        if (callback != null) {
+                            callback.completion(false, null);
+                        }
                         return;
                     }
                     downloadBorder(currIndex + 1, fnWithUrls, fn, callback);
@@ -323,6 +327,9 @@ public class WdBorderTemplateManager {
 
             // 删除旧列表中各边框的本地文件
             for (String fileName : sMapInfos.keySet()) {
+                if (map5.containsKey(fileName)) {
+                    continue;
+                }
                 BorderInfo newBorderInfo = sMapInfos.get(fileName);
                 if (newBorderInfo != null) {
                     List<String> fn = newBorderInfo.getBorderFullName();
@@ -331,9 +338,6 @@ public class WdBorderTemplateManager {
                             y_2.j(name);
                         }
                     }
-                }
-                if (map5.containsKey(fileName)) {
-                    continue;
                 }
             }
 
