@@ -812,11 +812,11 @@ public abstract class FontManager {
         if (!needDownload(fontName)) {
             return null;
         }
-        addFontToWillAutoDownloadFontNameDict(fontName);
         FontStatusInfo fontStatus = getFontStatus(fontName);
         if (fontStatus == null) {
             return null;
         }
+        addFontToWillAutoDownloadFontNameDict(fontName);
 
         if (fontStatus.fontStatus == FontStatus.IsDownloading) {
             return (DownloadingInfo) fontStatus;
@@ -831,6 +831,7 @@ public abstract class FontManager {
         String filename = DzApplication.createTempFileName(dir, ".zip");
         final DownloadRequest request = NoHttp.createDownloadRequest(downloadURL, dir, filename, false, false);
         RequestHelper.prepareRequest(request, false);
+        downloadingInfo.request = request;
         Log.info("FontManager.downloadFont(" + fontStatus.fontInfo.fontName + ") start ...");
         NoHttp.getDownloadQueueInstance().add(1, request, new DownloadListener() {
             @Override
@@ -948,6 +949,7 @@ public abstract class FontManager {
                     addFontToDidAutoDownloadedFontNameDict(fontName);
                     piFontChanged.sendWhatObject(WhatFontStatus, fontStatusInfo);
                 } else {
+                    removeFontToWillAutoDownloadFontNameDict(fontName);
                     ToastUtils.show(StringRes.file_download_net_error);
                 }
                 Log.info("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (isSucceed ? "success." : "failed!"));
