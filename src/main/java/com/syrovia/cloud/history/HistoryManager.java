@@ -168,7 +168,7 @@ public class HistoryManager {
             if (!isValid(name)) return null;
             String fileName = FileUtils.getBaseName(name);
             String[] params = StringUtils.split(fileName, "#");
-            if (params != null && params.length >= 15)
+            if (params != null && params.length >= 16)
                 return new HistoryInfo(name, params);
             return null;
         }
@@ -219,7 +219,7 @@ public class HistoryManager {
 
             // ExtName follows the flip flag with no '#', so it becomes the extension of the last
             // field.
-            String history = String.format(Locale.getDefault(),
+            String history = String.format(Locale.US,
                     "%s#%d#%d#%s#%s#%s#%s#%s#%s#%s#%s#%f#%s#%s#%f#%f#%d#%d%s",
                     DzTime.formatNowWith("yyyyMMdd-HHmmss-SSS"),
                     1, pages, location, user == null ? "" : user, template, FileUtils.encodeFileName(labelDesign.getLabelName()), labelDesign.getOrientation(),
