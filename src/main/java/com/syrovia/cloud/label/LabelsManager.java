@@ -467,6 +467,7 @@ public class LabelsManager {
 	 * 关闭当前标签信息。
 	 */
 	public void closeLabelInfos() {
+		waitReady();
 		synchronized (DzApplication.lock) {
 			// A pending save runs synchronously here, before the base path is cleared. Otherwise
 			// the unsaved changes would have nowhere to go.
@@ -565,8 +566,9 @@ public class LabelsManager {
 			return true;
 		}
 
+		waitReady();
 		synchronized (DzApplication.lock) {
-			LabelInfos labelInfos = getLabelInfos();
+			LabelInfos labelInfos = mLabelInfos;
 			for (LabelInfo labelInfo : labelInfos.items) {
 				if (StringUtils.equalsIgnoreCase(labelName, labelInfo.labelName)) {
 					return true;
@@ -588,8 +590,9 @@ public class LabelsManager {
 			return false;
 		}
 
+		waitReady();
 		synchronized (DzApplication.lock) {
-			LabelInfos labelInfos = getLabelInfos();
+			LabelInfos labelInfos = mLabelInfos;
 			for (LabelInfo labelInfo : labelInfos.items) {
 				if (StringUtils.equalsIgnoreCase(dataFile, labelInfo.dataFile)) {
 					return true;
@@ -684,6 +687,8 @@ public class LabelsManager {
 						}
 					}
 				});
+			} else {
+				sCloudLabels.piLabelChanged.sendWhat(WhatAllLabelsUploaded);
 			}
 		} else {
 			// Completion is signalled only when a callback was supplied.
@@ -729,6 +734,8 @@ public class LabelsManager {
 			});
 		} else {
 			ToastUtils.show(DzConfig.getString(ResIds.DzCommon_parsed_nothing));
+			if (callback != null)
+				callback.uploadLabel(null);
 		}
 	}
 
@@ -1420,19 +1427,19 @@ public class LabelsManager {
 		List<User.UserInfo> shownUsers = UserManager.getShownOnlineUsers();
 		if (shownUsers == null)
 			return;
-		// A user with no folder, no index file or an unparsable index stops the whole loop, and
-		// users after it are not loaded.
+		// A user with no folder, no index file or an unparsable index is skipped, and users after
+		// it are still loaded.
 		for (User.UserInfo shownUser: shownUsers) {
 			String path = FileUtils.appendSeparator(CacheDirs.cloudLabelDir +shownUser.userID);
 			if (!DirUtils.isDirectory(path))
-				return;
+				continue;
 			String labelInfoPath = path + fnLabels;
 			if (!FileUtils.exists(labelInfoPath))
-				return;
+				continue;
 
 			LabelInfos labelInfos = Base.parse(FileUtils.readText(labelInfoPath), LabelInfos.class);
 			if (labelInfos == null){
-				return;
+				continue;
 			}
 			for (LabelInfo label : labelInfos.items) {
 				// Parsed entries have no manager, so they are attached to the online manager here.
