@@ -107,11 +107,13 @@ public class OpenedLabels {
         if (files == null || files.size() <= 0)
             return;
 
-        for (int i = 0; i < files.size(); i++) {
-            String file = files.get(i);
-            OpenedInfo lastInfo = sOpenedInfos.get(file);
-            sOpenedLabels.remove(lastInfo);
-            sOpenedInfos.remove(file);
+        synchronized (DzApplication.lock) {
+            for (int i = 0; i < files.size(); i++) {
+                String file = files.get(i);
+                OpenedInfo lastInfo = sOpenedInfos.get(file);
+                sOpenedLabels.remove(lastInfo);
+                sOpenedInfos.remove(file);
+            }
         }
 
         saveOpenedLabels();
@@ -135,15 +137,16 @@ public class OpenedLabels {
     public static List<OpenedInfo> getShownOpenedLabels() {
         List<OpenedInfo> sShownLabels = new ArrayList<>();
 
-        List<OpenedInfo> infoList = getOpenedLabels();
-        if (infoList == null)
-            return infoList;
+        List<OpenedInfo> infoList;
+        synchronized (DzApplication.lock) {
+            infoList = new ArrayList<>(getOpenedLabels());
+        }
 
         Login.LoginResult loginResult = LoginManager.getLoginResult();
         for (OpenedInfo info : infoList) {
             if (info == null)
                 continue;
-            String path = info.filePath;
+            String path = info.getFilePath();
             if (!FileUtils.exists(path))
                 continue;
 
