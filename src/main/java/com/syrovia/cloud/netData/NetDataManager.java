@@ -60,12 +60,12 @@ public class NetDataManager {
         JSONObject object = (JSONObject) data.items.get(0);
         Set<String> heads = object.keySet();
         rows.add(new ArrayList<String>(heads));
-        // Starts at 0, so the first item is also written as a data row. Values are placed by
-        // position in each item's own key order, not matched to header names.
+        // Starts at 0, so the first item is also written as a data row. Values are looked up
+        // by header name, so each cell lands in its header's column.
         for (int i = 0; i < data.items.size(); i++) {
             List<String> rowData= new ArrayList<>();
             JSONObject its = (JSONObject) data.items.get(i);
-            Iterator iterator = its.keySet().iterator();
+            Iterator iterator = heads.iterator();
             while(iterator.hasNext()){
                 rowData.add(its.getString((String)iterator.next()));
             }
