@@ -241,7 +241,7 @@ public class OCROnline
                             if(ocrResult.isInvalidTokenError())
                             {
                                 boolean result = clearAccessToken();
-                                if(result && listener != null)
+                                if(listener != null)
                                 {
                                     listener.onError(new OcrError("鉴权信息失效，请重试！"));
                                 }
@@ -272,6 +272,10 @@ public class OCROnline
                         {
                             e.printStackTrace();
                         }
+                    }
+
+                    if(response.body() != null){
+                        response.body().close();
                     }
 
                     if(listener != null)
@@ -353,6 +357,10 @@ public class OCROnline
 
                             return;
                         }
+                    }
+
+                    if(response.body() != null){
+                        response.body().close();
                     }
 
                     if(listener != null){
