@@ -85,7 +85,7 @@ public class OperationalControl {
         }
     }
 
-    protected boolean save() {
+    protected synchronized boolean save() {
         String content;
         synchronized (DzApplication.lock) {
             content = JSON.toJSONString(mVersions);
