@@ -403,7 +403,7 @@ public class ScanManger {
                                         // every time.
                                         if (statusCode >= 90) {
                                             String err = Integer.toString(statusCode);
-                                            if (sTemplateRequests == CloudTemplateRequests.this && !mapShownErrors.containsKey(err)) {
+                                            if (!mapShownErrors.containsKey(err)) {
                                                 mapShownErrors.put(err, null);
                                                 super.onFailed(apiResult);
                                             }
@@ -517,7 +517,7 @@ public class ScanManger {
                     }
                 }
             }
-            if (sTemplateRequests.waitingTemplates.isEmpty()) {
+            if (sTemplateRequests.waitingTemplates.isEmpty() && sTemplateRequests.mapRequests.isEmpty()) {
                 sTemplateRequests = null;
                 ProgressDialogs.getInstance().dismiss();
                 ToastUtils.show(AppStrings.DzDataController_msg_error_scan_template);
