@@ -19,6 +19,7 @@ import com.yanzhenjie.nohttp.rest.StringRequest;
 public class NoHttp {
     private static volatile Config sConfig = new Config();
     private static DownloadQueue sDownloadQueue;
+    private static RequestQueue sRequestQueue;
 
     /** Global settings of every request. */
     public static class Config {
@@ -68,6 +69,12 @@ public class NoHttp {
     /** A queue running at most threadPoolSize requests at once. */
     public static RequestQueue newRequestQueue(int threadPoolSize) {
         return new RequestQueue(threadPoolSize);
+    }
+
+    /** The one shared request queue of the app, three requests at a time. */
+    public static synchronized RequestQueue getRequestQueueInstance() {
+        if (sRequestQueue == null) sRequestQueue = newRequestQueue(3);
+        return sRequestQueue;
     }
 
     /**

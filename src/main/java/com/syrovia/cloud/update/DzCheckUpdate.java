@@ -165,7 +165,7 @@ public class DzCheckUpdate {
             Request<String> request = NoHttp.createStringRequest(url);
             request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
             RequestHelper.prepareRequest(request, false);
-            RequestQueue requestQueue = NoHttp.newRequestQueue(1);
+            RequestQueue requestQueue = NoHttp.getRequestQueueInstance();
             remoteRequest = request;
             requestQueue.add(1, request, new OnResponseListener<String>() {
 
@@ -371,6 +371,10 @@ public class DzCheckUpdate {
         } catch (Exception e) {
             Log.error("DzCheckUpdate.startDownload() failed for " + e.getMessage());
             e.printStackTrace();
+            if (updateDialog != null) {
+                updateDialog.dismiss();
+                ToastUtils.show(AppStringRes.dzview_msg_error_requesthttp);
+            }
         }
     }
 }
