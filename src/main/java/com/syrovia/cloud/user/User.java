@@ -134,6 +134,7 @@ public interface User {
                 UserInfo info = (UserInfo) data;
                 boolean ret = userFlag != info.userFlag || hasManagePassword != info.hasManagePassword;
                 ret = ret || !TextUtils.equals(userID, info.userID) || !TextUtils.equals(username, info.username);
+                ret = ret || !TextUtils.equals(usernameF, info.usernameF);
                 ret = ret || !TextUtils.equals(userPhone, info.userPhone) || !TextUtils.equals(userEmail, info.userEmail);
                 ret = ret || !TextUtils.equals(groupName, info.groupName) || !TextUtils.equals(groupNameF, info.groupNameF);
                 return Base.CBase.union(ret, false);
