@@ -1438,7 +1438,7 @@ public class LabelsManager {
 				continue;
 
 			LabelInfos labelInfos = Base.parse(FileUtils.readText(labelInfoPath), LabelInfos.class);
-			if (labelInfos == null){
+			if (labelInfos == null || labelInfos.items == null){
 				continue;
 			}
 			for (LabelInfo label : labelInfos.items) {

@@ -946,7 +946,7 @@ public class UserManager {
                         }
 
                         LoginStatus loginStatus = (LoginStatus) LoginManager.getLoginStatus().clone();
-                        loginStatus.loginResult.loginID = userInfo.loginID;
+                        if (userInfo != null) loginStatus.loginResult.loginID = userInfo.loginID;
                         // The new password is stored in the login status, so a later re-login uses
                         // it. The list is then refetched.
                         loginStatus.inputPassword = newPassword;
@@ -1030,7 +1030,7 @@ public class UserManager {
                     @Override
                     public void onSucceed(FactoryUserInfo userInfo) {
                         LoginStatus loginStatus = (LoginStatus) LoginManager.getLoginStatus().clone();
-                        loginStatus.loginResult.loginID = userInfo.loginID;
+                        if (userInfo != null) loginStatus.loginResult.loginID = userInfo.loginID;
                         loginStatus.inputUserName = username;
                         LoginManager.setLoginStatus(loginStatus);
 
@@ -1088,13 +1088,13 @@ public class UserManager {
     /**
      * Reads the online users from the saved file, not from the network. An entry is kept when its
      * groupNameF starts with "<language>=". Returns null when language is empty or the file cannot
-     * be parsed.
+     * be parsed or has no item list.
      */
     public static List<UserInfo> getShownOnlineUsers(String language) {
         if (StringUtils.isEmpty(language)) return null;
 
         UserInfos userInfos = loadOnlineUserInfos();
-        if (userInfos == null) return null;
+        if (userInfos == null || userInfos.items == null) return null;
 
         List<UserInfo> result = new ArrayList<UserInfo>();
         String groupName;
