@@ -157,6 +157,7 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
 
         normalTextColor = typedArray.getColor(StyleableRes.CurrPrinterStateTextView_normalTextColor, normalTextColor);
         errorTextColor = typedArray.getColor(StyleableRes.CurrPrinterStateTextView_errorTextColor, errorTextColor);
+        typedArray.recycle();
     }
 
     private Handler mCurrPrinterChangedHandler;
