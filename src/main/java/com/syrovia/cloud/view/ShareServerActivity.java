@@ -136,8 +136,7 @@ public class ShareServerActivity extends Activity {
         if (!FileUtils.exists(filepath))
             return "";
 
-        try {
-            FileInputStream inputStream = new FileInputStream(filepath);
+        try (FileInputStream inputStream = new FileInputStream(filepath)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
 
@@ -240,7 +239,7 @@ public class ShareServerActivity extends Activity {
 
         String exName = FileUtils.transform(fileName);
         if (StringUtils.isEqual(exName, "." + ZIP)) {
-            String tempPath = CacheDirs.cacheRoot + DIR_TEMPORARY;
+            String tempPath = FileUtils.appendSeparator(CacheDirs.cacheRoot + DIR_TEMPORARY) + IdGenerator.newId();
             if (!FileUtils.createDirectory(tempPath)) {
                 return;
             }
@@ -279,7 +278,7 @@ public class ShareServerActivity extends Activity {
             String targetFile = CacheDirs.dataDir + fileName;
             if (FileUtils.copyFile(pathName, targetFile)) {
                 ToastUtils.show(StringRes.msg_data_file_excel_success);
-                piExcelReceived.sendWhatObject(WhatExcelReceived, pathName);
+                piExcelReceived.sendWhatObject(WhatExcelReceived, targetFile);
             }
         }
     }
@@ -371,21 +370,23 @@ public class ShareServerActivity extends Activity {
         if (!FileUtils.exists(filepath))
             return false;
 
-        try {
-            FileInputStream inputStream = new FileInputStream(filepath);
+        try (FileInputStream inputStream = new FileInputStream(filepath)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(inputStream);
             Node nameNode = doc.getElementsByTagName(pointName).item(0);
-            nameNode.setTextContent(value);
+            if (nameNode != null) {
+                nameNode.setTextContent(value);
+            }
 
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
             DOMSource domSource = new DOMSource(doc);
-            FileOutputStream newOutputStream = new FileOutputStream(filepath);
-            StreamResult streamResult = new StreamResult(newOutputStream);
-            transformer.transform(domSource, streamResult);
+            try (FileOutputStream newOutputStream = new FileOutputStream(filepath)) {
+                StreamResult streamResult = new StreamResult(newOutputStream);
+                transformer.transform(domSource, streamResult);
+            }
 
             return true;
         } catch (Exception e) {

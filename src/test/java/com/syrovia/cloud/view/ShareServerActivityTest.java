@@ -116,6 +116,18 @@ public class ShareServerActivityTest {
     }
 
     @Test
+    public void aSharedTemplateWithoutAnIdLandsUnderANewOne() throws Exception {
+        share(Intent.ACTION_SEND, write("无编号 40x30.wdfx", "<?xml version='1.0' encoding='UTF-8'?>\n"
+                + "<LabelControl labelName='无编号价签' labelWidth='40' labelHeight='30'>\n"
+                + "  <Text x='3' y='3' width='34' height='10' fontHeight='5'>品名</Text>\n"
+                + "</LabelControl>\n"));
+        String landed = OpenedLabels.getRecentOpened();
+        assertTrue(landed, landed.startsWith(CacheDirs.localLabelDir) && new File(landed).isFile());
+        assertTrue(LabelsManager.sLocalLabels.getLabels().stream().anyMatch(label -> "无编号价签".equals(label.labelName)));
+        FileUtils.delete(landed);
+    }
+
+    @Test
     public void filesTheAppCannotUseAreRefusedWithTheirMessage() throws Exception {
         share(Intent.ACTION_VIEW, write("空表.csv", "品名,零售价\r\n"));
         assertEquals(app.getString(R.string.msg_data_file_no_data), ShadowToast.getTextOfLatestToast());
