@@ -17,9 +17,9 @@ public class CompareUtil {
 	 */
 	public static int compareLong(long object1, long object2) {
 		// Gives the sign of the difference as 1, -1 or 0.
-		if ((object1 - object2) > 0) {
+		if (object1 > object2) {
 			return 1;
-		} else if ((object1 - object2) < 0) {
+		} else if (object1 < object2) {
 			return -1;
 		} else {
 			return 0;
