@@ -24,6 +24,7 @@ public class CountingSemaphore {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return false;
     }
