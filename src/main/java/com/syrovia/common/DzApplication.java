@@ -421,8 +421,8 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                     Visibility newVisibility = Visibility.Visible;
                     if (!isAppInForeground()) {
                         newVisibility = Visibility.Hidden;
-                    } else if (getScreenVisibility() != Visibility.Visible) {
-                        newVisibility = Visibility.Locked;
+                    } else {
+                        newVisibility = getScreenVisibility();
                     }
 
                     if (newVisibility != visibility) {
