@@ -46,10 +46,14 @@ public class DzLog {
     protected static String appPackage;
     protected static String appName;
     /**
-     * One shared Intent carries every message. Each send overwrites the EXTRA_KEY extra, so each
-     * putExtra must stay directly before its sendBroadcast.
+     * One shared Intent serves as the template for every message. Each send copies it and puts
+     * the EXTRA_KEY extra on the copy, so a send never changes the shared Intent itself.
      */
     protected static Intent sendIntent = new Intent("com.syrovia.log.client.ACTION_SEND");
+    /**
+     * The receiver registered on connect; null while disconnected.
+     */
+    private static LogReceiver receiver;
     /**
      * Message 1 connects and announces the client with level WARN; message 2 disconnects and
      * announces level 0. Any other what is consumed with no effect.
@@ -60,7 +64,7 @@ public class DzLog {
             if (message.what == 1) {
                 // 注册广播接收器
                 IntentFilter intentFilter = new IntentFilter("com.syrovia.log.server.ACTION_SEND");
-                LogReceiver receiver = new LogReceiver();
+                receiver = new LogReceiver();
                 // The registerReceiver overload taking flags is used from API 26 on; older
                 // releases use the two-argument form. The receiver is exported because the
                 // log server is another app.
@@ -78,20 +82,22 @@ public class DzLog {
                 clientInfo.appName = appName;
                 clientInfo.appPackage = appPackage;
                 clientInfo.level = Log.WARN;
-                sendIntent.putExtra(EXTRA_KEY, new BroadcastData(JSON.toJSONString(clientInfo)));
-                DzApplication.getApplication().sendBroadcast(sendIntent);
+                DzApplication.getApplication().sendBroadcast(new Intent(sendIntent).putExtra(EXTRA_KEY, new BroadcastData(JSON.toJSONString(clientInfo))));
             } else if (message.what == 2) {
                 // 取消定时器
                 handlerHelper.removeHandler(handler);
                 // 取消连接定时器
                 ServerState.stopTimer();
+                if (receiver != null) {
+                    DzApplication.getApplication().unregisterReceiver(receiver);
+                    receiver = null;
+                }
                 // 回复断开状态
                 ClientInfo clientInfo = new ClientInfo();
                 clientInfo.appName = appName;
                 clientInfo.appPackage = appPackage;
                 clientInfo.level = 0;
-                sendIntent.putExtra(EXTRA_KEY, new BroadcastData(JSON.toJSONString(clientInfo)));
-                DzApplication.getApplication().sendBroadcast(sendIntent);
+                DzApplication.getApplication().sendBroadcast(new Intent(sendIntent).putExtra(EXTRA_KEY, new BroadcastData(JSON.toJSONString(clientInfo))));
             }
             return true;
         }
@@ -188,8 +194,7 @@ public class DzLog {
             statusMessage.appName = appName;
             statusMessage.appPackage = appPackage;
             statusMessage.levels = DzLog.getLevels();
-            DzLog.sendIntent.putExtra(DzLog.EXTRA_KEY, new BroadcastData(JSON.toJSONString(statusMessage)));
-            DzApplication.getApplication().sendBroadcast(DzLog.sendIntent);
+            DzApplication.getApplication().sendBroadcast(new Intent(DzLog.sendIntent).putExtra(DzLog.EXTRA_KEY, new BroadcastData(JSON.toJSONString(statusMessage))));
             statusSender = null;
             running = false;
         }
@@ -311,7 +316,7 @@ public class DzLog {
     protected void report(int level, String message) {
         LogConfig config = ServerState.config;
         if (config == null || config.mode == 0) return;
-        // 先发送尚未发出的TAG和等级列表，它与日志记录共用同一个Intent
+        // 先发送尚未发出的TAG和等级列表，它与日志记录共用同一个Intent模板
         if (statusSender != null && !statusSender.isRunning()) statusSender.run();
         LogRecord logRecord = new LogRecord();
         logRecord.level = level;
@@ -321,8 +326,7 @@ public class DzLog {
         logRecord.appPackage = appPackage;
         logRecord.tag = tag;
         logRecord.message = message;
-        sendIntent.putExtra(EXTRA_KEY, new BroadcastData(JSON.toJSONString(logRecord)));
-        DzApplication.getApplication().sendBroadcast(sendIntent);
+        DzApplication.getApplication().sendBroadcast(new Intent(sendIntent).putExtra(EXTRA_KEY, new BroadcastData(JSON.toJSONString(logRecord))));
     }
 
     /**
