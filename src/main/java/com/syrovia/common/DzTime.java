@@ -61,8 +61,8 @@ public class DzTime {
 
         /**
          * Each constant builds one formatter at enum load, using the default locale and time zone,
-         * and every caller shares it. SimpleDateFormat keeps mutable state, and nothing here
-         * synchronizes it.
+         * and every caller shares it. SimpleDateFormat keeps mutable state, so formatDate and
+         * parseDate lock it while using it.
          */
         public final SimpleDateFormat formatter;
 
@@ -113,7 +113,9 @@ public class DzTime {
         // Null in gives null out; a formatting failure is logged and also gives null.
         if (date == null) return null;
         try {
-            return format.formatter.format(date);
+            synchronized (format.formatter) {
+                return format.formatter.format(date);
+            }
         } catch (Exception e) {
             LOG.errorFormat("", "DzTime.getShownTime(%s, %s) failed for %s", date, format.toString(), e.toString());
             return null;
@@ -171,7 +173,9 @@ public class DzTime {
         // any text left after a successful match.
         if (TextUtils.isEmpty(text)) return null;
         try {
-            return format.formatter.parse(text);
+            synchronized (format.formatter) {
+                return format.formatter.parse(text);
+            }
         } catch (Exception e) {
             LOG.errorFormat("", "DzTime.valueOf(%s, %s) failed for %s", text, format.toString(), e.toString());
             return null;
