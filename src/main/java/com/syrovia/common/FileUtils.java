@@ -273,6 +273,10 @@ public class FileUtils {
                 ZipEntry entry;
                 while ((entry = input.getNextEntry()) != null) {
                     File target = new File(dir, entry.getName());
+                    String root = new File(dir).getCanonicalPath() + File.separator;
+                    if (!(target.getCanonicalPath() + File.separator).startsWith(root)) {
+                        throw new IOException("entry outside target folder: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
@@ -427,9 +431,12 @@ public class FileUtils {
         if (!source.isFile()) return false;
         File parent = dest.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
+        InputStream input = null;
         try {
-            return copy(new FileInputStream(source), new FileOutputStream(dest));
+            input = new FileInputStream(source);
+            return copy(input, new FileOutputStream(dest));
         } catch (IOException e) {
+            closeQuietly(input);
             LOG.error("copyFile(" + source + ") failed: " + e.getMessage());
             return false;
         }
