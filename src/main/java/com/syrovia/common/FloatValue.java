@@ -231,7 +231,8 @@ public class FloatValue {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(this.value);
+        // Equality is within a tolerance, so only a constant keeps equal objects on one hash.
+        return 0;
     }
 
     public FloatValue(double other) {
