@@ -329,6 +329,7 @@ public abstract class MiniStateMachine {
         for (commonMask = -1; commonMask != 0 && (this.mState & commonMask) != (commonMask & newState); commonMask <<= 8) {
         }
         this.mAsyncStateChange = 1;
+        try {
         // leave the old sub-states, innermost first
         for (; exitMask != commonMask; exitMask <<= 8) {
             if (DEBUG) {
@@ -372,6 +373,10 @@ public abstract class MiniStateMachine {
                 // Widens one byte, e.g. 0xFFFF0000 to 0xFFFFFF00.
                 entryLevel |= entryLevel >>> 8;
             }
+        }
+        } catch (RuntimeException e) {
+            this.mAsyncStateChange = 0;
+            throw e;
         }
         if (this.mAsyncStateChange == 2) {
             // Reset before the replay so the queued change runs instead of being queued again.
