@@ -19,9 +19,10 @@ public class UriCopier {
         }
         try {
             ContentResolver contentResolver = DzApplication.getContext().getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(filePath);
-            return FileUtils.copy(inputStream, outputStream);
+            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
+                FileOutputStream outputStream = new FileOutputStream(filePath);
+                return FileUtils.copy(inputStream, outputStream);
+            }
         } catch (Throwable th) {
             th.printStackTrace();
             return false;
