@@ -444,8 +444,8 @@ public abstract class GroupControl extends BaseControl implements Iterable<Objec
             if (it instanceof BaseControl) {
                 BaseControl o = (BaseControl) it;
                 // The floating list can hold controls of other groups, so only this group's own
-                // controls are drawn here.
-                if (o.parent == this) {
+                // visible controls are drawn here.
+                if (o.parent == this && o.getVisibility() == BaseControl.Visibility.Visible) {
                     o.drawForegroundOn(objects.canvas, objects.drawResult);
                 }
             }
