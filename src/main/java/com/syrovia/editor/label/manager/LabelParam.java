@@ -613,6 +613,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
             setTile(parentParam.isTile());
             setColorMode(parentParam.getColorMode());
             setThreshold(parentParam.getThreshold());
+            setBorderScale(parentParam.getBorderScale());
             setRecordPrintHistory(parentParam.isRecordPrintHistory());
             setAutomaticPrintPage(parentParam.isAutomaticPrintPage());
             setReturnPreviousPrinted(parentParam.isReturnPreviousPrinted());
