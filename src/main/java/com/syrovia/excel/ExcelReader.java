@@ -279,6 +279,8 @@ class ExcelReader {
         }
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         try (InputStream input = zip.getInputStream(entry)) {
             factory.newSAXParser().parse(input, handler);
         } catch (EnoughRows e) {
