@@ -236,6 +236,17 @@ public interface IDzPrinter
         }
 
         @Override
+        public int hashCode()
+        {
+            // Consistent with equals: connection type plus a case-insensitive MAC hash.
+            int h = addressType == null ? 0 : addressType.hashCode();
+            if (macAddress != null)
+                for (char c : macAddress.toCharArray())
+                    h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            return h;
+        }
+
+        @Override
         public String toString()
         {
             return "PrinterAddress [shownName=" + shownName + ", macAddress=" + macAddress + ", addressType=" + addressType + "]";
@@ -795,7 +806,7 @@ public interface IDzPrinter
             // The frame must start with 0xAA and end with 0xBB, be at least 9 bytes long, and
             // carry its length minus 3 in byte 1. For example, a 30-byte payload needs payload[1]
             // == 27. Any mismatch yields null.
-            if (payload != null && payload[0] == (byte) 0xAA && payload[payload.length - 1] == (byte) 0xBB && payload.length >= 9 && ByteUtils.toUnsigned(payload[1]) == payload.length - 3)
+            if (payload != null && payload.length >= 9 && payload[0] == (byte) 0xAA && payload[payload.length - 1] == (byte) 0xBB && ByteUtils.toUnsigned(payload[1]) == payload.length - 3)
             {
                 // 判断一下总长度
                 if (payload.length <= 25)
