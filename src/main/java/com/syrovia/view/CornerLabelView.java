@@ -25,7 +25,7 @@ public class CornerLabelView extends View {
     // 文字颜色
     private int textColor = Color.WHITE;
     // 文字
-    private String text;
+    private String text = "";
     // 起点颜色
     private int bgColor = Color.RED;
     // 终点颜色
@@ -106,6 +106,7 @@ public class CornerLabelView extends View {
         }
         // Strip between the main diagonal and a parallel edge. With radius 50 and sideLength 40:
         // (-50,-50), (-10,-50), (50,10), (50,50).
+        path.reset();
         path.moveTo(-radius, -radius);
         path.lineTo(sideLength - radius, -radius);
         path.lineTo(radius, radius - sideLength);
