@@ -211,9 +211,9 @@ public class DataItemView extends View {
                     // below.
                     int destWidth = columnWidth - 24;
                     int destHeight = cellHeight - 12;
-                    // Aspect fit. Box 300x116 with a 100x100 bitmap: 1 < 2, so height fills, the
+                    // Aspect fit. Box 300x116 with a 100x100 bitmap: 100*116 < 300*100, so height fills, the
                     // width becomes 116, and the 184 px left over is split 92 per side.
-                    if ((bitmapWidth / bitmapHeight) < (destWidth / destHeight)) {
+                    if ((long) bitmapWidth * destHeight < (long) destWidth * bitmapHeight) {
                         int newWidth = (destWidth - bitmapWidth * destHeight / bitmapHeight);
                         int offsetX = (int) (startPosX + 12 + newWidth * 0.5);
                         int rightX = (int) (startPosX + columnWidth - 12 - newWidth * 0.5);
