@@ -146,7 +146,7 @@ public class DzActivity extends CmActivity {
         int key = getIntent().getIntExtra(EXTRA_LISTENER, 0);
         if (key != 0) {
             synchronized (pendingListeners) {
-                listener = pendingListeners.remove(key);
+                listener = pendingListeners.get(key);
             }
         }
         super.onCreate(savedInstanceState);
@@ -188,6 +188,11 @@ public class DzActivity extends CmActivity {
         if (listener != null) {
             listener.onDestroy2(this);
             if (isFinishing()) listener.onReturn();
+        }
+        if (isFinishing()) {
+            synchronized (pendingListeners) {
+                pendingListeners.remove(getIntent().getIntExtra(EXTRA_LISTENER, 0));
+            }
         }
         super.onDestroy();
     }
