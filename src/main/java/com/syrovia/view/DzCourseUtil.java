@@ -135,10 +135,11 @@ public class DzCourseUtil {
 
             // Each entry gets a bullet prefix, with a newline between entries and none after the
             // last. For example, ["A", "B"] shows "•A\n•B". items must be non-null.
-            for (String item : items) {
+            for (int i = 0; i < items.size(); i++) {
+                String item = items.get(i);
                 holder.valueView.append("\u2022");
                 holder.valueView.append(item);
-                if (items.indexOf(item) != items.size() - 1) {
+                if (i != items.size() - 1) {
                     holder.valueView.append("\n");
                 }
             }
