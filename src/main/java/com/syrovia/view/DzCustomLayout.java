@@ -46,6 +46,7 @@ public class DzCustomLayout extends RelativeLayout {
      * background.
      */
     private void init(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+        this.context = context;
         Drawable background = getBackground();
         clipDrawable = new PathClipDrawable(background);
         setBackground(clipDrawable);
