@@ -39,7 +39,7 @@ public class EnhanceTabLayout extends FrameLayout {
 
     private int indicatorHeight;
     // 指示器宽度：-1 与父布局同宽，0 与文字同宽
-    private static int indicatorFixedWidth;
+    private int indicatorFixedWidth;
 
     private int tabTextSize;
     private int tabMode;
@@ -121,8 +121,8 @@ public class EnhanceTabLayout extends FrameLayout {
         selectTextColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabSelectTextColor,context.getResources().getColor(ColorRes2.iOS_image_red));
         // The defaults are raw pixels: 1 px height, -1 width (match parent) and 13 px text.
         indicatorHeight =typedArray.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabIndicatorHeight,1);
-        // This is stored in a static field, so every instance, including ViewPagerListener, uses
-        // the width read by the most recently constructed layout.
+        // This is stored per instance, so each layout and its ViewPagerListener use the width
+        // read for that layout.
         indicatorFixedWidth =typedArray.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabIndicatorWidth,-1);
         tabTextSize =typedArray.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabTextSize,13);
         tabMode =typedArray.getInt(R.styleable.EnhanceTabLayout_tab_Mode,2);
@@ -163,7 +163,7 @@ public class EnhanceTabLayout extends FrameLayout {
                 TextView textView =  customView.findViewById(R.id.tab_item_text);
                 if (i == tab.getPosition()) {
                     textView.setTextColor(layout.selectTextColor);
-                    if(indicatorFixedWidth <-1){
+                    if(layout.indicatorFixedWidth <-1){
                         continue;
                     }
                     View viewIndicator = customView.findViewById(R.id.tab_item_indicator);
@@ -172,12 +172,10 @@ public class EnhanceTabLayout extends FrameLayout {
                     shape.setCornerRadius(viewPager.getResources().getDimension(R.dimen.view_horizontal_padding2));
                     viewIndicator.setBackgroundDrawable(shape);
 
-                    viewIndicator.setBackgroundColor(layout.indicatorColor);
-
                     viewIndicator.setVisibility(VISIBLE);
                 } else {
                     textView.setTextColor(layout.textColor);
-                    if(indicatorFixedWidth <-1){
+                    if(layout.indicatorFixedWidth <-1){
                         continue;
                     }
                     View viewIndicator = customView.findViewById(R.id.tab_item_indicator);
