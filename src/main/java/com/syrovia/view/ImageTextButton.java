@@ -22,6 +22,8 @@ public class ImageTextButton extends LinearLayout {
 
     public ImageTextButton(Context context) {
         super(context, null);
+        rootView = LayoutInflater.from(context).inflate(DialogLayoutRes.image_text_button, this, true);
+        findViews();
     }
     public ImageTextButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
