@@ -31,8 +31,12 @@ public class PressHelper implements View.OnTouchListener {
     protected final Runnable repeater = new Runnable() {
         @Override
         public void run() {
-            // Disabling the view (e.g. a stepper at its limit) ends the repeat.
+            // Disabling the view (e.g. a stepper at its limit) ends the repeat. A disabled view gets
+            // no further touch events, so the release is reported here.
             if (!view.isEnabled()) {
+                if (callback != null) {
+                    callback.onRelease(view, times);
+                }
                 return;
             }
             click();
