@@ -141,7 +141,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 			return Strings.dzp_message_print_failed_cancelled;
 		case Timeout:
 			// Only Timeout picks its message by beforePrint.
-			return beforePrint ? Strings.dzp_printer_print_time_out : Strings.dzp_message_printer_connect_timeout;
+			return beforePrint ? Strings.dzp_message_printer_connect_timeout : Strings.dzp_printer_print_time_out;
 		case Disconnected:
 			return Strings.dzp_message_printer_connect_failed;
 		case IsPrinting:
@@ -318,7 +318,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 			case 2130706673:
 				// Printing restarts at mPrintSuccessPageNo, so after Continue the page that failed
 				// is printed again.
-				printBitmap = getBitmap(mPrintPages.get(mPrintSuccessPageNo));
+				printBitmap = mPrintSuccessPageNo < mPrintPages.size() ? getBitmap(mPrintPages.get(mPrintSuccessPageNo)) : null;
 				if (printBitmap == null) {
 					changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Other);
 				} else {

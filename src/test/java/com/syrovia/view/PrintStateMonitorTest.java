@@ -114,6 +114,17 @@ public class PrintStateMonitorTest {
     }
 
     @Test
+    public void aJobWithoutCopiesFailsWithoutPrinting() {
+        Job job = new Job(activity);
+        job.print(2, 0, false, new Bundle());
+        idle(5);
+
+        assertEquals(List.of(), job.printedPages);
+        assertEquals(List.of(IDzPrinter.PrintFailReason.Other), job.finishes);
+        assertEquals(0, printed.list().length);
+    }
+
+    @Test
     public void aDroppedConnectionFailsTheJob() {
         Job job = new Job(activity);
         job.onFirstCopy = () -> printer.setSwitchedOn(false);
