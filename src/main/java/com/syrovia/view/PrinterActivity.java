@@ -1190,6 +1190,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
 
                 @Override
                 public void onFinish(int what) {
+                    queue.stop();
                 }
             });
         } catch (Throwable e) {

@@ -69,6 +69,11 @@ public class RequestQueue {
         });
     }
 
+    /** Ends the queue's threads once the requests already queued have run. */
+    public void stop() {
+        executor.shutdown();
+    }
+
     private static void post(Runnable runnable) {
         sMainHandler.post(runnable);
     }

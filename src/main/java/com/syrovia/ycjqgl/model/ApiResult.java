@@ -238,6 +238,7 @@ public class ApiResult {
 
                 @Override
                 public void onFinish(int what) {
+                    requestQueue.stop();
                 }
             });
             return request;
@@ -329,6 +330,7 @@ public class ApiResult {
 
                 @Override
                 public void onFinish(int what) {
+                    requestQueue.stop();
                 }
             });
             return request;
