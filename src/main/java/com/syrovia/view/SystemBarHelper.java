@@ -20,7 +20,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzLog;
 
 import java.lang.reflect.Method;
@@ -415,10 +414,9 @@ public class SystemBarHelper {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(0);
 
-		// Brightness above 128 switches to dark status-bar icons. This call replaces the flags set
+		// A true lightBar switches to dark status-bar icons. This call replaces the flags set
 		// above, keeping LAYOUT_FULLSCREEN but not LAYOUT_STABLE.
-		int color = DzBitmap.getBrightness(statusColor);
-		if (color > 128) {
+		if (lightBar) {
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 
