@@ -44,8 +44,9 @@ public class TimeLineMarker extends View
     {
         Context context = getContext();
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIdResources.TimeLineMarker);
-        markerSize = a.getDimensionPixelSize(StyleableIdResources.TimeLineMarker_markerSize, markerSize);
-        lineSize = a.getDimensionPixelSize(StyleableIdResources.TimeLineMarker_lineSize, lineSize);
+        float density = context.getResources().getDisplayMetrics().density;
+        markerSize = Math.round(a.getDimension(StyleableIdResources.TimeLineMarker_markerSize, markerSize * density) / density);
+        lineSize = Math.round(a.getDimension(StyleableIdResources.TimeLineMarker_lineSize, lineSize * density) / density);
         beginLine = a.getDrawable(StyleableIdResources.TimeLineMarker_beginLine);
         endLine = a.getDrawable(StyleableIdResources.TimeLineMarker_endLine);
         markerDrawable = a.getDrawable(StyleableIdResources.TimeLineMarker_marker);
@@ -135,6 +136,12 @@ public class TimeLineMarker extends View
             endLine.draw(canvas);
         if (markerDrawable != null)
             markerDrawable.draw(canvas);
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who)
+    {
+        return who == beginLine || who == endLine || who == markerDrawable || super.verifyDrawable(who);
     }
 
     @Override
