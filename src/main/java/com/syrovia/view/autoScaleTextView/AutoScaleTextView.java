@@ -62,9 +62,8 @@ public class AutoScaleTextView extends AppCompatTextView {
         textPaint.setTypeface(getTypeface());
         // Leading and trailing whitespace is never drawn.
         String trim = getText().toString().trim();
-        // Uses the width from the last onMeasure spec rather than getWidth(). Before the first
-        // measure this is 0.
-        float stringWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
+        // Uses the actual laid-out width of the view.
+        float stringWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         float stringHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         TextRows textRows = new TextRows(textPaint, trim, minTextSize, 0, 0, autoReturn, horAlignment, verAlignment, stringWidth, stringHeight);
         textPaint.setTextLocale(DzApplication.getAppLocale());
