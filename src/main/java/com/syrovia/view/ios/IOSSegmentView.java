@@ -192,6 +192,7 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
 		if (text == null) return null;
 
 		this.segments.add(index, text);
+		if (this.selectedIndex >= index) ++this.selectedIndex;
 
 		// The view is inserted at the same position as its text, and updateSegments then redraws
 		// every background, because the rounded ends depend on each segment's position and the
@@ -199,6 +200,12 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
 		IOSTextView view = this.createSegmentView(index);
 		view.setTag(tag);
 		this.addView(view, index);
+		if (index == 0 && this.getChildCount() > 1) {
+			View next = this.getChildAt(1);
+			LinearLayout.LayoutParams p = (LayoutParams)next.getLayoutParams();
+			if (this.getOrientation() == VERTICAL) p.topMargin = this.seperatorWidth; else p.leftMargin = this.seperatorWidth;
+			next.setLayoutParams(p);
+		}
 		this.updateSegments();
 
 		return view;
@@ -423,9 +430,9 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
 		if (this.selectedIndex >= this.getSegmentCount()) {
 			this.setSelectedIndex(-1);
 		}
-		// This reapplies the default rounded background, so its color follows backgroundSelected;
-		// any background set earlier is replaced here.
-		this.setBackground(null);
+		// This reapplies the default rounded background when it is in use, so its color follows
+		// backgroundSelected; a custom background is kept.
+		if (this.defaultBackground) this.setBackground(null);
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////////////////////////
@@ -561,7 +568,19 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
 	public void setOrientation(int value) {
 		// Corner radii depend on orientation, so the segment backgrounds are rebuilt after the
 		// change.
+		boolean changed = this.getOrientation() != value;
 		super.setOrientation(value);
+		if (this.segments == null) return;
+		for (int ci = 0, c = changed ? this.getChildCount() : 0; ci < c; ++ci) {
+			View v = this.getChildAt(ci);
+			LinearLayout.LayoutParams p = (LayoutParams)v.getLayoutParams();
+			boolean vertical = this.getOrientation() == VERTICAL;
+			p.width = vertical ? LayoutParams.MATCH_PARENT : 0;
+			p.height = vertical ? 0 : LayoutParams.MATCH_PARENT;
+			p.topMargin = vertical && ci > 0 ? this.seperatorWidth : 0;
+			p.leftMargin = !vertical && ci > 0 ? this.seperatorWidth : 0;
+			v.setLayoutParams(p);
+		}
 		this.updateSegments();
 
 		if (this.defaultBackground) this.setBackground(null);
