@@ -148,10 +148,10 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
-	 * Writes foregroundNotSupported, the same field that setSeparateForegroundNotSupported writes.
+	 * Writes backgroundNotSupported, the same field that setSeparateBackgroundNotSupported writes.
 	 */
 	public void setSeparateBackgroundUnSupport(int color){
-		this.foregroundNotSupported = color;
+		this.backgroundNotSupported = color;
 	}
 
 	public void setSeparateForegroundNormal(int color){
