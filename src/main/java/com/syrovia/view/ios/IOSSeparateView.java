@@ -481,7 +481,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
-        refreshSeparates();
+        if (separates != null) {
+            refreshSeparates();
+        }
         if (backgroundColorSet) {
             setBackground(null);
         }
@@ -729,6 +731,8 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         }
 
         // 采用透明背景
-        setBackground(null);
+        if (backgroundColorSet) {
+            setBackground(null);
+        }
     }
 }
