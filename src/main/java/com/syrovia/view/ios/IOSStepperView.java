@@ -95,7 +95,7 @@ public class IOSStepperView extends IOSSegmentView {
 
         // The value from XML is not clamped. If it is outside the range, updateButtons only
         // disables the button pointing further out.
-        this.value = a.getInt(R.styleable.IOSStepperView_stepperValue, (this.minValue + this.maxValue) / 2);
+        this.value = a.getInt(R.styleable.IOSStepperView_stepperValue, (int) (((long) this.minValue + this.maxValue) / 2));
 
         a.recycle();
 
