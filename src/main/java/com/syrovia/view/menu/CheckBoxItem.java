@@ -44,6 +44,7 @@ public class CheckBoxItem extends MenuItem2 {
 		CheckBox checkBox = root.findViewById(DialogViewRes.list_item_checkbox);
 		// The listener only reports changes and never writes `checked`. Subclasses must update it
 		// in onCheckedChange, or a rebind restores the old state.
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(isChecked());
 		checkBox.setOnCheckedChangeListener(this::onCheckChanged);
 		// The checkbox is wired before this check. A layout without the name view still yields
