@@ -21,11 +21,13 @@ import com.syrovia.view.ViewUtils;
 public class FooterItem extends NonInteractiveItem {
 
 	/**
-	 * Shared by all footers: the layout's own vertical padding, captured from the first inflated
+	 * Shared by all footers: the layout's own padding, captured from the first inflated
 	 * view; -1 means not captured yet.
 	 */
 	protected static int footerPaddingTop = -1;
 	protected static int footerPaddingBottom = -1;
+	protected static int footerPaddingLeft = -1;
+	protected static int footerPaddingRight = -1;
 
 	private ItemMode mode;
 	private boolean separatorShown;
@@ -60,18 +62,18 @@ public class FooterItem extends NonInteractiveItem {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(DialogLayoutRes.layout_item_list_footer_ios, null);
 
-			// Applied only to a freshly inflated view.
-			if (!separatorShown) {
-				View vv = convertView.findViewById(DialogViewRes.ioslv_footer_sep);
-				if (vv != null) {
-					vv.setVisibility(View.INVISIBLE);
-				}
-			}
-
 			if (footerPaddingBottom < 0) {
 				footerPaddingTop = convertView.getPaddingTop();
 				footerPaddingBottom = convertView.getPaddingBottom();
+				footerPaddingLeft = convertView.getPaddingLeft();
+				footerPaddingRight = convertView.getPaddingRight();
 			}
+		}
+
+		// Applied on every bind, since a reused view may come from another footer.
+		View vv = convertView.findViewById(DialogViewRes.ioslv_footer_sep);
+		if (vv != null) {
+			vv.setVisibility(separatorShown ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		TextView hint = (TextView) convertView.findViewById(DialogViewRes.ioslv_footer_hint);
@@ -99,10 +101,10 @@ public class FooterItem extends NonInteractiveItem {
 
 		switch (mode) {
 		case Rectangle:
-			convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom());
+			convertView.setPadding(footerPaddingLeft, convertView.getPaddingTop(), footerPaddingRight, convertView.getPaddingBottom());
 			break;
 		case RoundedRectangle:
-			convertView.setPadding(convertView.getPaddingLeft() * 2, convertView.getPaddingTop(), convertView.getPaddingRight() * 2, convertView.getPaddingBottom());
+			convertView.setPadding(footerPaddingLeft * 2, convertView.getPaddingTop(), footerPaddingRight * 2, convertView.getPaddingBottom());
 			break;
 		}
 
