@@ -20,11 +20,13 @@ import com.syrovia.view.ViewUtils;
 public class HeaderItem extends NonInteractiveItem {
 	
 	/**
-	 * Shared by all headers: vertical padding captured once from the first inflated layout; -1
+	 * Shared by all headers: padding captured once from the first inflated layout; -1
 	 * means not captured yet.
 	 */
 	protected static int headerPaddingTop = -1;
 	protected static int headerPaddingBottom = -1;
+	protected static int headerPaddingLeft = -1;
+	protected static int headerPaddingRight = -1;
 
 	ItemMode mode;
 	private boolean separatorShown;
@@ -106,6 +108,8 @@ public class HeaderItem extends NonInteractiveItem {
 			if(headerPaddingTop < 0) {
 				headerPaddingTop = convertView.getPaddingTop();
 				headerPaddingBottom = convertView.getPaddingBottom();
+				headerPaddingLeft = convertView.getPaddingLeft();
+				headerPaddingRight = convertView.getPaddingRight();
 			}
 		}
 
@@ -130,10 +134,10 @@ public class HeaderItem extends NonInteractiveItem {
 		
 		switch (mode) {
 		case Rectangle:
-			convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom());
+			convertView.setPadding(headerPaddingLeft, convertView.getPaddingTop(), headerPaddingRight, convertView.getPaddingBottom());
 			break;
 		case RoundedRectangle:
-			convertView.setPadding(convertView.getPaddingLeft() * 2, convertView.getPaddingTop(), convertView.getPaddingRight() * 2, convertView.getPaddingBottom());
+			convertView.setPadding(headerPaddingLeft * 2, convertView.getPaddingTop(), headerPaddingRight * 2, convertView.getPaddingBottom());
 			break;
 		}
 		
