@@ -175,11 +175,13 @@ public class NameValueItem extends MenuItem2  {
 		}
 
 		if(checkIcon != null){
-			// Visibility is only raised here; without a drawable the layout's own visibility
-			// stands.
+			// The check icon is shown with its drawable, or cleared and hidden without one.
 			if(checkDrawable != null){
 				checkIcon.setBackground(checkDrawable);
 				checkIcon.setVisibility(View.VISIBLE);
+			} else {
+				checkIcon.setBackground(null);
+				checkIcon.setVisibility(View.GONE);
 			}
 			checkIcon.setColorFilter(checkColor);
 			checkIcon.setOnClickListener(checkClickListener);
@@ -190,9 +192,8 @@ public class NameValueItem extends MenuItem2  {
 		
 		tvName.setTextColor(nameColor);
 		
-		// The context must be an Activity; any other context fails the cast.
-		DisplayMetrics dm = new DisplayMetrics();
-		((Activity) parent.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// The metrics come from the context's resources, so any context works.
+		DisplayMetrics dm = parent.getContext().getResources().getDisplayMetrics();
 		// With no value and no value icon the name may use the full screen width; otherwise 80%,
 		// e.g. 1080px gives 864px.
 		if(value == null && this.valueIcon == null){
@@ -210,6 +211,9 @@ public class NameValueItem extends MenuItem2  {
 			// The value text forwards clicks to this item only while the end icon is visible.
 			if(endIconVisibility == View.VISIBLE){
 				tvValue.setOnClickListener(this);
+			} else {
+				tvValue.setOnClickListener(null);
+				tvValue.setClickable(false);
 			}
 		} else {
 			tvValue.setVisibility(View.GONE);
