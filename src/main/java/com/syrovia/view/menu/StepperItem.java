@@ -106,6 +106,8 @@ public class StepperItem extends MenuItem2 {
 			value.setOnClickListener(v -> onValueClicked(value, v));
 		} else {
 			value.setTextColor(ResourceUtils.getColor(ColorRes2.DZ_GRAY_COLOR));
+			value.setOnClickListener(null);
+			value.setClickable(false);
 		}
 
 		//设置后侧图标大于号(加号)
