@@ -285,4 +285,11 @@ public class ChooseCityActivity extends DzActivity {
         // login.
         loadCityData();
     }
+
+    @Override
+    protected void onPause() {
+        // onResume registers the handler again through loadCityData.
+        CityApi.notifier.clearHandlers();
+        super.onPause();
+    }
 }
