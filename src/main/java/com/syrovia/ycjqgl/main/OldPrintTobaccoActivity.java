@@ -125,7 +125,8 @@ public class OldPrintTobaccoActivity extends DzActivity {
      */
     private void showEditPriceDialog(String price) {
         String newPrice = StringUtils.isBlank(price) ? "" : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(price, 0.0F)));
-        ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= currentIndex ? null : tobaccos.get(currentIndex);
+        int tobaccoIndex = currentIndex / (DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting);
+        ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= tobaccoIndex ? null : tobaccos.get(tobaccoIndex);
         EditText input = new EditText(this);
         ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.print_price_edit_hint), StringUtils.isEmpty(newPrice) ? "" : newPrice, true);
         final ITobacco.Tobacco selectedTobacco = tobacco;
@@ -660,6 +661,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 // counted when it was rendered.
                 if (startIndex != currentIndex) {
                     updatePrintInfos(true);
+                    printInfos.clear();
                 }
             }
 
