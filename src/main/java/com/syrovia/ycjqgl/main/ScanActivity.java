@@ -139,6 +139,7 @@ public class ScanActivity extends DzActivity {
         if (result.getResultCode() == RESULT_OK) {
             Intent intent = result.getData();
             if (intent == null) {
+                resumeScan();
                 return;
             }
 
@@ -170,6 +171,8 @@ public class ScanActivity extends DzActivity {
             } catch (Exception e) {
                 onDecodeFailed();
             }
+        } else {
+            resumeScan();
         }
     }
 
@@ -250,6 +253,9 @@ public class ScanActivity extends DzActivity {
 
             if (null != remoteView) {
                 remoteView.onPause();
+                remoteView.onStop();
+                remoteView.onDestroy();
+                scanContainer.removeView(remoteView);
             }
             initScanView(savedInstanceState);
             if (null != remoteView) {

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -85,6 +86,7 @@ public class ScanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
     private DzActivity host;
+    private ActivityController<ScanActivity> lastScan;
 
     @Before
     public void setUp() {
@@ -111,7 +113,8 @@ public class ScanActivityTest {
         });
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        lastScan = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        return lastScan.get();
     }
 
     /** The picture of a code, as a PNG the picker hands over. */
@@ -186,6 +189,26 @@ public class ScanActivityTest {
         assertTrue(scanner.isFinishing());
 
         assertEquals(List.of("6901234000016", "6901234000023"), results);
+    }
+
+    @Test
+    public void aTurnedScannerStillHandsTheCodeBack() throws Exception {
+        scan();
+        pick(lastScan.recreate().get(), picture(BarcodeFormat.EAN_13, "6901234000016"));
+        assertEquals(List.of("6901234000016"), results);
+    }
+
+    @Test
+    public void aCancelledPickerLeavesTheCameraScanning() {
+        ScanActivity scanner = scan();
+        scanner.findViewById(R.id.title_option).performClick();
+        Intent picker = Shadows.shadowOf(scanner).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(scanner).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup container = scanner.findViewById(R.id.scan_container);
+        assertTrue(((RemoteView) container.getChildAt(container.getChildCount() - 1)).showCode("6901234000016"));
+        assertEquals(List.of("6901234000016"), results);
     }
 
     @Test
