@@ -138,13 +138,13 @@ public class SplashActivity extends DzSplashActivity {
     }
 
     private void onSplashTapped(View view) {
-        overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         onSplashClick(view);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DzApplication.startEvents.addHandler(new Handler(Looper.getMainLooper()) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) DzApplication.startEvents.addHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 // nextAction starts the permission check once, then removes all handlers.
