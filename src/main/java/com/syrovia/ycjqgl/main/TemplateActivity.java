@@ -255,4 +255,11 @@ public class TemplateActivity extends DzActivity {
         super.onResume();
         refreshTemplateList();
     }
+
+    @Override
+    protected void onDestroy() {
+        LabelsManager.sOnlineLabels.piLabelChanged.clearHandlers();
+        LabelsManager.sLocalLabels.piLabelChanged.clearHandlers();
+        super.onDestroy();
+    }
 }
