@@ -817,11 +817,12 @@ public class TobaccoInfoActivity extends MenuListActivity {
                                         price = 0;
                                     }
 
-                                    // Personal users never change the city price here. Their input
+                                    // Outside local mode, personal users never change the city
+                                    // price here. Their input
                                     // goes into the county extension, which is created on first
                                     // edit with the county id and the tobacco id. The menu is
                                     // rebuilt so the sync-price row can appear.
-                                    if (UserService.isPersonalUser()) {
+                                    if (UserService.isPersonalUser() && !localMode) {
                                         if (editingTobacco.tabacExtension != null) {
                                             editingTobacco.tabacExtension.price = price;
                                             refreshMenu();
