@@ -218,4 +218,11 @@ public class UserActivity extends DzActivity {
         UserService.notifier.clearHandlers();
         UserService.notifier.addHandler(HandlerUtils.createHandler(this::userCallback));
     }
+
+    @Override
+    protected void onPause() {
+        // The callback is added again in onResume.
+        UserService.notifier.clearHandlers();
+        super.onPause();
+    }
 }
