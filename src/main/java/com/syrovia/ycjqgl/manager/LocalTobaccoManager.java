@@ -94,6 +94,7 @@ public class LocalTobaccoManager {
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 // Runs on the calling thread while holding the lock; the nested synchronized block
                 // re-enters it.
                 sAutoSaveRunnable.run();
