@@ -359,6 +359,7 @@ public abstract class FontManager {
             if (sAutoSaveRunnable != null) {
                 // Runs a pending save at once on the calling thread, so the list is written before
                 // shutdown.
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
             }

@@ -472,6 +472,7 @@ public class LabelsManager {
 			// A pending save runs synchronously here, before the base path is cleared. Otherwise
 			// the unsaved changes would have nowhere to go.
 			if (mAutoSaveRunnable != null) {
+				HandlerUtils.getMainHandler().removeCallbacks(mAutoSaveRunnable);
 				mAutoSaveRunnable.run();
 				mAutoSaveRunnable = null;
 			}

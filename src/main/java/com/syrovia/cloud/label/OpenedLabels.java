@@ -81,6 +81,7 @@ public class OpenedLabels {
     public static void closeRunnable() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveOpenedRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveOpenedRunnable);
                 sAutoSaveOpenedRunnable.run();
                 sAutoSaveOpenedRunnable = null;
             }

@@ -724,10 +724,12 @@ public abstract class LoginManager {
 	public static void fini() {
 		synchronized (DzApplication.lock) {
 			if (sAutoSaveRunnable != null) {
+				HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
 				sAutoSaveRunnable.run();
 				sAutoSaveRunnable = null;
 			}
 			if (sAutoSaveHelloRunnable != null) {
+				HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveHelloRunnable);
 				sAutoSaveHelloRunnable.run();
 				sAutoSaveHelloRunnable = null;
 			}

@@ -118,6 +118,7 @@ public class WdLogoTemplateManager {
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
             }

@@ -93,6 +93,7 @@ public class ModelManager
         {
             if ( sModelManager.mAutoSaveRunnable != null )
             {
+                HandlerUtils.getMainHandler().removeCallbacks(sModelManager.mAutoSaveRunnable);
                 sModelManager.mAutoSaveRunnable.run();
                 sModelManager.mAutoSaveRunnable = null;
             }

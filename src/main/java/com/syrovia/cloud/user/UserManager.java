@@ -54,6 +54,7 @@ public class UserManager {
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sUserManager.mAutoSaveRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sUserManager.mAutoSaveRunnable);
                 sUserManager.mAutoSaveRunnable.run();
                 sUserManager.mAutoSaveRunnable = null;
             }

@@ -94,6 +94,7 @@ public class PrintHistoryManager {
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 // Runs synchronously on the calling thread while holding the lock; the runnable's
                 // own synchronized block re-enters it.
                 sAutoSaveRunnable.run();

@@ -97,6 +97,7 @@ public class TabacExtensionManager {
             if (sAutoSaveRunnable != null) {
                 // Runs synchronously on the calling thread while holding the lock; the nested
                 // synchronized block re-enters it.
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
             }

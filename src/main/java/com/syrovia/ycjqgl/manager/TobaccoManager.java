@@ -40,6 +40,7 @@ public class TobaccoManager {
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
             }

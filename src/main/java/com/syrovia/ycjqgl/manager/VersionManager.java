@@ -34,10 +34,12 @@ public class VersionManager {
     public static void fini() {
         synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveRunnable);
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
             }
             if (sAutoSaveCityRunnable != null) {
+                HandlerUtils.getMainHandler().removeCallbacks(sAutoSaveCityRunnable);
                 sAutoSaveCityRunnable.run();
                 sAutoSaveCityRunnable = null;
             }
