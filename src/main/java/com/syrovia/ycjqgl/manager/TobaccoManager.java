@@ -55,23 +55,30 @@ public class TobaccoManager {
         Map<String, ITobacco.Tobacco> localCountyTobaccoMap = null;
         Map<String, ITobacco.Tobacco> localTobaccoMap = null;
 
+        String dir = GlobalManager.sPrivatePath + subPath;
         try {
-            String dir = GlobalManager.sPrivatePath + subPath;
             // 读取缓存的各级别住处包
             tobaccoMap = JSON.parseObject(FileUtils.readText(dir + "/" + fnTobacco),
                     new TypeReference<Map<String, ITobacco.Tobacco>>() {
                     });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // 读取缓存的本县（区）所在地市的所有区、县的卷烟
             localCountyTobaccoMap = JSON.parseObject(FileUtils.readText(dir + "/" + fnLocalCountyTobacco),
                     new TypeReference<Map<String, ITobacco.Tobacco>>() {
                     });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // 读取本地卷烟
             localTobaccoMap = JSON.parseObject(FileUtils.readText(dir + "/" + fnLocalTobacco),
                     new TypeReference<Map<String, ITobacco.Tobacco>>() {
                     });
         } catch (Exception e) {
-            // One try covers all three files, so if an earlier file fails to read or parse, the
-            // later ones are skipped and their maps are cleared as well.
+            // Each file has its own try, so a failure only clears the map of that file.
             e.printStackTrace();
         }
         synchronized (DzApplication.lock) {
