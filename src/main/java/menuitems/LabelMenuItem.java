@@ -60,6 +60,9 @@ public class LabelMenuItem extends NonInteractiveItem {
             root.setTag(holder);
         } else {
             holder = (LabelHolder) root.getTag();
+            ViewGroup.LayoutParams lp = holder.labelView.getLayoutParams();
+            lp.height = LabelPrintHelper.calcLabelHeight(parent.getContext(), labelInfo);
+            holder.labelView.setLayoutParams(lp);
         }
 
         // The file is loaded once per view; binding the same row again keeps what is shown.
