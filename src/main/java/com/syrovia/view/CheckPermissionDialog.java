@@ -42,10 +42,10 @@ public class CheckPermissionDialog extends Dialog {
             ButtonCallback callback, boolean cancelable) {
         super(context, StyleRes.AlertActivity_AlertStyle);
 
-        backgroundColor = ResourceUtils.getColor(ColorRes2.iOS_background_color);
-        baseColor = ResourceUtils.getColor(ColorRes2.MY_BASE_COLOR);
-        darkGrayColor = ResourceUtils.getColor(ColorRes2.MY_DARKGRAY_COLOR);
-        whiteColor = ResourceUtils.getColor(ColorRes2.DZ_WHITE_COLOR);
+        backgroundColor = ResourceUtils.getColor(ColorRes.iOS_background_color);
+        baseColor = ResourceUtils.getColor(ColorRes.MY_BASE_COLOR);
+        darkGrayColor = ResourceUtils.getColor(ColorRes.MY_DARKGRAY_COLOR);
+        whiteColor = ResourceUtils.getColor(ColorRes.DZ_WHITE_COLOR);
 
         this.title = title;
         this.message = message;
@@ -112,7 +112,7 @@ public class CheckPermissionDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         // The layout must be set before findViews, and findViews before bindViews.
-        setContentView(LayoutRes2.dialog_check_permission);
+        setContentView(LayoutRes.dialog_check_permission);
         findViews();
         bindViews();
     }

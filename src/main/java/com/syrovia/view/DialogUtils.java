@@ -72,15 +72,15 @@ public abstract class DialogUtils {
     Button btn;
 
     if (((btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)) != null) && (btn.getVisibility() == View.VISIBLE)) {
-      btn.setTextColor(r.getColor(ColorRes2.iOS_negativeButtonColor));
+      btn.setTextColor(r.getColor(ColorRes.iOS_negativeButtonColor));
     }
 
     if (((btn = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)) != null) && (btn.getVisibility() == View.VISIBLE)) {
-      btn.setTextColor(r.getColor(ColorRes2.DZ_BLACK_COLOR));
+      btn.setTextColor(r.getColor(ColorRes.DZ_BLACK_COLOR));
     }
 
     if (((btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)) != null) && (btn.getVisibility() == View.VISIBLE)) {
-      btn.setTextColor(r.getColor(ColorRes2.iOS_positiveButtonColor));
+      btn.setTextColor(r.getColor(ColorRes.iOS_positiveButtonColor));
     }
   }
 

@@ -116,9 +116,9 @@ public class EnhanceTabLayout extends FrameLayout {
 
     private void loadAttributes(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EnhanceTabLayout);
-        indicatorColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabIndicatorColor, context.getResources().getColor(ColorRes2.iOS_image_red));
-        textColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabTextColor,context.getResources().getColor(ColorRes2.iOS_dark_color));
-        selectTextColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabSelectTextColor,context.getResources().getColor(ColorRes2.iOS_image_red));
+        indicatorColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabIndicatorColor, context.getResources().getColor(ColorRes.iOS_image_red));
+        textColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabTextColor,context.getResources().getColor(ColorRes.iOS_dark_color));
+        selectTextColor = typedArray.getColor(R.styleable.EnhanceTabLayout_tabSelectTextColor,context.getResources().getColor(ColorRes.iOS_image_red));
         // The defaults are raw pixels: 1 px height, -1 width (match parent) and 13 px text.
         indicatorHeight =typedArray.getDimensionPixelSize(R.styleable.EnhanceTabLayout_tabIndicatorHeight,1);
         // This is stored per instance, so each layout and its ViewPagerListener use the width

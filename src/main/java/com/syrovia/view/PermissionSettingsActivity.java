@@ -91,7 +91,7 @@ public class PermissionSettingsActivity extends MenuListActivity
 							}
 						});
 					}
-				}.setValueColor(ResourceUtils.getColor(isGranted ? ColorRes2.DZ_GREEN_COLOR : ColorRes2.iOS_image_red)));
+				}.setValueColor(ResourceUtils.getColor(isGranted ? ColorRes.DZ_GREEN_COLOR : ColorRes.iOS_image_red)));
 				builder.endGroup();
 			}
 		}

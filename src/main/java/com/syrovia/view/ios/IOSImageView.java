@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 
 import com.syrovia.common.ColorArray;
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DzImageView;
 import com.syrovia.view.StyleableIdResources;
 
@@ -38,12 +38,12 @@ public class IOSImageView extends DzImageView {
 
         TypedArray a = context.obtainStyledAttributes(set, StyleableIdResources.IOSImageView);
         Resources res = context.getResources();
-        foregroundColor = a.getColor(StyleableIdResources.IOSImageView_foregroundColor, res.getColor(ColorRes2.iOS_foregroundColor));
-        lightingColorNormal = a.getColor(StyleableIdResources.IOSImageView_lightingColorNormal, res.getColor(ColorRes2.iOS_lightingColorNormal));
-        lightingColorPressed = a.getColor(StyleableIdResources.IOSImageView_lightingColorPressed, res.getColor(ColorRes2.iOS_lightingColorPressed));
-        lightingColorFocused = a.getColor(StyleableIdResources.IOSImageView_lightingColorFocused, res.getColor(ColorRes2.iOS_lightingColorFocused));
-        lightingColorSelected = a.getColor(StyleableIdResources.IOSImageView_lightingColorSelected, res.getColor(ColorRes2.iOS_lightingColorSelected));
-        lightingColorDisabled = a.getColor(StyleableIdResources.IOSImageView_lightingColorDisabled, res.getColor(ColorRes2.iOS_lightingColorDisabled));
+        foregroundColor = a.getColor(StyleableIdResources.IOSImageView_foregroundColor, res.getColor(ColorRes.iOS_foregroundColor));
+        lightingColorNormal = a.getColor(StyleableIdResources.IOSImageView_lightingColorNormal, res.getColor(ColorRes.iOS_lightingColorNormal));
+        lightingColorPressed = a.getColor(StyleableIdResources.IOSImageView_lightingColorPressed, res.getColor(ColorRes.iOS_lightingColorPressed));
+        lightingColorFocused = a.getColor(StyleableIdResources.IOSImageView_lightingColorFocused, res.getColor(ColorRes.iOS_lightingColorFocused));
+        lightingColorSelected = a.getColor(StyleableIdResources.IOSImageView_lightingColorSelected, res.getColor(ColorRes.iOS_lightingColorSelected));
+        lightingColorDisabled = a.getColor(StyleableIdResources.IOSImageView_lightingColorDisabled, res.getColor(ColorRes.iOS_lightingColorDisabled));
         a.recycle();
     }
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.syrovia.common.ByteUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DimenIdResources;
 import com.syrovia.view.OpeProgressListener;
 import com.syrovia.view.ResourceUtils;
@@ -105,17 +105,17 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
 		seperatorWidth = ta.getDimensionPixelSize(StyleableIdResources.IOSSegmentView_segmentSeperatorWidth, defaultSeperatorWidth);
 		int defaultTextSize = res.getDimensionPixelSize(DimenIdResources.iOS_segment_text_size);
 		textSize = ta.getDimensionPixelSize(StyleableIdResources.IOSSegmentView_segmentTextSize, defaultTextSize);
-		int defaultForegroundNormal = res.getColor(ColorRes2.iOS_segmentForegroundNormal);
+		int defaultForegroundNormal = res.getColor(ColorRes.iOS_segmentForegroundNormal);
 		foregroundNormal = ta.getColor(StyleableIdResources.IOSSegmentView_segmentForegroundNormal, defaultForegroundNormal);
-		int defaultBackgroundNormal = res.getColor(ColorRes2.iOS_segmentBackgroundNormal);
+		int defaultBackgroundNormal = res.getColor(ColorRes.iOS_segmentBackgroundNormal);
 		backgroundNormal = ta.getColor(StyleableIdResources.IOSSegmentView_segmentBackgroundNormal, defaultBackgroundNormal);
-		int defaultForegroundSelected = res.getColor(ColorRes2.iOS_segmentForegroundSelected);
+		int defaultForegroundSelected = res.getColor(ColorRes.iOS_segmentForegroundSelected);
 		foregroundSelected = ta.getColor(StyleableIdResources.IOSSegmentView_segmentForegroundSelected, defaultForegroundSelected);
-		int defaultBackgroundSelected = res.getColor(ColorRes2.iOS_segmentBackgroundSelected);
+		int defaultBackgroundSelected = res.getColor(ColorRes.iOS_segmentBackgroundSelected);
 		backgroundSelected = ta.getColor(StyleableIdResources.IOSSegmentView_segmentBackgroundSelected, defaultBackgroundSelected);
-		int defaultBackgroundPressed = res.getColor(ColorRes2.iOS_segmentBackgroundPressed);
+		int defaultBackgroundPressed = res.getColor(ColorRes.iOS_segmentBackgroundPressed);
 		backgroundPressed = ta.getColor(StyleableIdResources.IOSSegmentView_segmentBackgroundPressed, defaultBackgroundPressed);
-		int defaultForegroundDisabled = res.getColor(ColorRes2.iOS_segmentForegroundDisabled);
+		int defaultForegroundDisabled = res.getColor(ColorRes.iOS_segmentForegroundDisabled);
 		foregroundDisabled = ta.getColor(StyleableIdResources.IOSSegmentView_segmentForegroundDisabled, defaultForegroundDisabled);
 
 		// The padding acts as the border: the default background is painted in the selected color

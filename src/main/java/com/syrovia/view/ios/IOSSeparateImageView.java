@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.syrovia.common.ViewUtils;
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.StyleableIdResources;
 
 import listener.OnChangeListener;
@@ -54,17 +54,17 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
 		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIdResources.IOSSeparateImageView);
 
 		Resources res = getResources();
-		int defaultForegroundNormal = res.getColor(ColorRes2.iOS_separateForegroundNormal);
+		int defaultForegroundNormal = res.getColor(ColorRes.iOS_separateForegroundNormal);
 		foregroundNormal = ta.getColor(StyleableIdResources.IOSSeparateImageView_siv_foregroundNormal, defaultForegroundNormal);
-		int defaultBackgroundNormal = res.getColor(ColorRes2.iOS_separateBackgroundNormal);
+		int defaultBackgroundNormal = res.getColor(ColorRes.iOS_separateBackgroundNormal);
 		backgroundNormal = ta.getColor(StyleableIdResources.IOSSeparateImageView_siv_backgroundNormal, defaultBackgroundNormal);
-		int defaultForegroundSelected = res.getColor(ColorRes2.iOS_separateForegroundSelected);
+		int defaultForegroundSelected = res.getColor(ColorRes.iOS_separateForegroundSelected);
 		foregroundSelected = ta.getColor(StyleableIdResources.IOSSeparateImageView_siv_foregroundSelected, defaultForegroundSelected);
-		int defaultBackgroundSelected = res.getColor(ColorRes2.iOS_separateBackgroundSelected);
+		int defaultBackgroundSelected = res.getColor(ColorRes.iOS_separateBackgroundSelected);
 		backgroundSelected = ta.getColor(StyleableIdResources.IOSSeparateImageView_siv_backgroundSelected, defaultBackgroundSelected);
-		int defaultBackgroundNotSupported = res.getColor(ColorRes2.MY_HIG_BACKGROUND_COLOR);
+		int defaultBackgroundNotSupported = res.getColor(ColorRes.MY_HIG_BACKGROUND_COLOR);
 		backgroundNotSupported = ta.getColor(StyleableIdResources.IOSSeparateImageView_siv_backgroundNotSupport, defaultBackgroundNotSupported);
-		int defaultForegroundNotSupported = res.getColor(ColorRes2.iOS_separateForegroundNormal);
+		int defaultForegroundNotSupported = res.getColor(ColorRes.iOS_separateForegroundNormal);
 		foregroundNotSupported = ta.getColor(StyleableIdResources.IOSSeparateImageView_siv_foregroundNotSupport, defaultForegroundNotSupported);
 
 		// The default image padding is 4 dp converted to pixels and truncated, e.g. density 1.5

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DimenIdResources;
 import com.syrovia.view.DialogViewRes;
 import com.syrovia.view.DialogLayoutRes;
@@ -20,7 +20,7 @@ import com.syrovia.view.ViewUtils;
  */
 public class EmptyItem extends MenuItem2 {
 	private static final int defaultTextSize = DimenIdResources.text_size_normal;
-	private static final int backgroundColor = ResourceUtils.getColor(ColorRes2.DZ_BACKGROUND_COLOR);
+	private static final int backgroundColor = ResourceUtils.getColor(ColorRes.DZ_BACKGROUND_COLOR);
 
 	private int textColor;
 	private int textSize = defaultTextSize;

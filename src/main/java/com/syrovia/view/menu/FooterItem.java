@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DimenIdResources;
 import com.syrovia.view.DialogViewRes;
 import com.syrovia.view.DialogLayoutRes;
@@ -46,7 +46,7 @@ public class FooterItem extends NonInteractiveItem {
 	}
 
 	public FooterItem(ItemMode mode, Object itemName, boolean separatorShown) {
-		this(mode, itemName, separatorShown, ColorRes2.iOS_hintTextColor, DimenIdResources.textsize_smaller);
+		this(mode, itemName, separatorShown, ColorRes.iOS_hintTextColor, DimenIdResources.textsize_smaller);
 	}
 
 	public FooterItem(ItemMode mode, Object itemName, boolean separatorShown, int hintColor, int hintTextSize) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DimenIdResources;
 import com.syrovia.view.DialogViewRes;
 import com.syrovia.view.DialogLayoutRes;
@@ -68,7 +68,7 @@ public class HeaderItem extends NonInteractiveItem {
 	public HeaderItem(ItemMode mode, Object itemName, boolean separatorShown) {
 		// The boolean also picks the bound visibility: true gives VISIBLE, false gives INVISIBLE,
 		// so the separator keeps its space either way.
-		this(mode, itemName, separatorShown, separatorShown ? View.VISIBLE : View.INVISIBLE, ColorRes2.iOS_hintTextColor, DimenIdResources.textsize_smaller);
+		this(mode, itemName, separatorShown, separatorShown ? View.VISIBLE : View.INVISIBLE, ColorRes.iOS_hintTextColor, DimenIdResources.textsize_smaller);
 	}
 	
 	public HeaderItem(Object itemName, int separatorVisibility) {
@@ -76,7 +76,7 @@ public class HeaderItem extends NonInteractiveItem {
 	}
 
 	public HeaderItem(ItemMode mode, Object itemName, int separatorVisibility) {
-		this(mode, itemName, false, separatorVisibility, ColorRes2.iOS_hintTextColor, DimenIdResources.textsize_smaller);
+		this(mode, itemName, false, separatorVisibility, ColorRes.iOS_hintTextColor, DimenIdResources.textsize_smaller);
 	}
 
 	public boolean isSeparatorShown() {

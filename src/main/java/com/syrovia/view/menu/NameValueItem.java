@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DialogViewRes;
 import com.syrovia.view.DialogLayoutRes;
 import com.syrovia.view.ResourceUtils;
@@ -22,8 +22,8 @@ import com.syrovia.view.ViewUtils;
 @SuppressLint("InflateParams")
 public class NameValueItem extends MenuItem2  {
 	public Object value;
-	public int nameColor = ResourceUtils.getColor(ColorRes2.iOS_darkGary_color);
-	public int valueColor = ResourceUtils.getColor(ColorRes2.iOS_listValueColor);
+	public int nameColor = ResourceUtils.getColor(ColorRes.iOS_darkGary_color);
+	public int valueColor = ResourceUtils.getColor(ColorRes.iOS_listValueColor);
 
 	public View.OnClickListener valueIconClickListener;
 	public Object valueIcon;
@@ -37,7 +37,7 @@ public class NameValueItem extends MenuItem2  {
 
 	public View.OnClickListener checkClickListener;
 	private Drawable checkDrawable;
-	public int checkColor = ResourceUtils.getColor(ColorRes2.iOS_listValueColor);
+	public int checkColor = ResourceUtils.getColor(ColorRes.iOS_listValueColor);
 
 	public static class SimpleNameValueItem extends NameValueItem {
 

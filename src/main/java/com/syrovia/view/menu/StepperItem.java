@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DialogLayoutRes;
 import com.syrovia.view.DialogViewRes;
-import com.syrovia.view.DrawableRes2;
+import com.syrovia.view.DrawableRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -94,33 +94,33 @@ public class StepperItem extends MenuItem2 {
 
 		//设置后侧图标小于号(减号)
 		IOSImageView minus = root.findViewById(DialogViewRes.img_minus);
-		minus.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.edit_minus_min));
+		minus.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.edit_minus_min));
 		minus.setOnClickListener(v -> onMinusClicked(itemView, v));
 
 		//设置方括号中的值
 		AutoScaleTextView value = root.findViewById(DialogViewRes.listitem_value);
 		if (editable) {
-			value.setTextColor(ResourceUtils.getColor(ColorRes2.DZ_BASE_COLOR));
+			value.setTextColor(ResourceUtils.getColor(ColorRes.DZ_BASE_COLOR));
 			// Only an editable item reacts to taps on the value. A read-only one is grey and has
 			// no listener.
 			value.setOnClickListener(v -> onValueClicked(value, v));
 		} else {
-			value.setTextColor(ResourceUtils.getColor(ColorRes2.DZ_GRAY_COLOR));
+			value.setTextColor(ResourceUtils.getColor(ColorRes.DZ_GRAY_COLOR));
 			value.setOnClickListener(null);
 			value.setClickable(false);
 		}
 
 		//设置后侧图标大于号(加号)
 		IOSImageView add = root.findViewById(DialogViewRes.img_add);
-		add.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.edit_add_max));
+		add.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.edit_add_max));
 		add.setOnClickListener(v -> onPlusClicked(itemView, v));
 
 		if (leftView == null)
 			return null;
 
 		// 更新减号、加号图标的颜色
-		ColorStateList greyTint = ColorStateList.valueOf(ResourceUtils.getColor(ColorRes2.DZ_GRAY_COLOR));
-		ColorStateList originTint = ColorStateList.valueOf(ResourceUtils.getColor(ColorRes2.DZ_BASE_COLOR));
+		ColorStateList greyTint = ColorStateList.valueOf(ResourceUtils.getColor(ColorRes.DZ_GRAY_COLOR));
+		ColorStateList originTint = ColorStateList.valueOf(ResourceUtils.getColor(ColorRes.DZ_BASE_COLOR));
 		// A button is greyed when it can no longer move the value. With min 0, max 10: value 0
 		// greys minus, 10 greys plus, and min == max greys both.
 		if (this.value == minValue && this.value == maxValue) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DialogLayoutRes;
 import com.syrovia.view.DialogViewRes;
 import com.syrovia.view.ResourceUtils;
@@ -70,7 +70,7 @@ public class SwitchItem extends MenuItem2 {
 
 		//设置开关图标
 		SwitchButton switchButton = root.findViewById(DialogViewRes.listitem_switcher);
-		switchButton.setColor(ResourceUtils.getColor(ColorRes2.MY_BASE_COLOR), ResourceUtils.getColor(ColorRes2.MY_BACKGROUND_COLOR));
+		switchButton.setColor(ResourceUtils.getColor(ColorRes.MY_BASE_COLOR), ResourceUtils.getColor(ColorRes.MY_BACKGROUND_COLOR));
 		switchButton.setEnabled(true);
 		switchButton.setChecked(isChecked());
 		switchButton.setOnCheckedChangeListener(this::onSwitchChanged);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.ColorRes2;
+import com.syrovia.view.ColorRes;
 import com.syrovia.view.DialogViewRes;
 import com.syrovia.view.DialogLayoutRes;
 import com.syrovia.view.ResourceUtils;
@@ -22,7 +22,7 @@ public class TextButtonItem extends MenuItem2 {
 		// Null goes first and the text second, the argument order the other items use for
 		// MenuItem2.
 		super(null, text);
-        this.textColor = ResourceUtils.getColor(ColorRes2.iOS_dark_color);
+        this.textColor = ResourceUtils.getColor(ColorRes.iOS_dark_color);
         this.textColor = textColor;
 	}
 
