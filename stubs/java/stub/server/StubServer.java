@@ -17,7 +17,7 @@
  */
 package stub.server;
 
-import com.syrovia.common.ColorRes2;
+import com.syrovia.common.Md5;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -128,7 +128,7 @@ public final class StubServer {
      * MD5 of the password and "@", in lower-case hex.
      */
     public static String encrypt(String password) {
-        return ColorRes2.hash((password == null ? "" : password) + "@");
+        return Md5.hash((password == null ? "" : password) + "@");
     }
 
     // ----------------------------------------------------------------------------------------

@@ -987,7 +987,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
             } else {
                 prefix = "=A";
             }
-            String l_deviceId = prefix + ColorRes2.hash(uniqueId) + "==";
+            String l_deviceId = prefix + Md5.hash(uniqueId) + "==";
             return l_deviceId;
         } catch (Throwable ignored) {
             return "=";

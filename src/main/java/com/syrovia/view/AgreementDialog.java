@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.syrovia.common.BrowserLauncher;
-import com.syrovia.common.DrawableRes2;
+import com.syrovia.common.DrawableRes;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStringIds;
 import com.syrovia.common.LayoutRes;
@@ -128,7 +128,7 @@ public class AgreementDialog {
     Window window = dialog.getWindow();
     if (null != window) {
       window.setContentView(LayoutRes.layout_dialog_agreement);
-      window.setBackgroundDrawableResource(DrawableRes2.shape_dialog_agreement);
+      window.setBackgroundDrawableResource(DrawableRes.shape_dialog_agreement);
       WindowManager.LayoutParams layoutParams = window.getAttributes();
       Display display = activity.getWindowManager().getDefaultDisplay();
       Point point = new Point();

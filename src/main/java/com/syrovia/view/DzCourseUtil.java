@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syrovia.common.DrawableRes2;
+import com.syrovia.common.DrawableRes;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzCommonStringIds;
 import com.syrovia.common.LayoutRes;
@@ -51,7 +51,7 @@ public class DzCourseUtil {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setContentView(LayoutRes.layout_dialog_course);
-            window.setBackgroundDrawableResource(DrawableRes2.shape_dialog_course);
+            window.setBackgroundDrawableResource(DrawableRes.shape_dialog_course);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             WindowManager windowManager = this.activity.getWindowManager();
             Display defaultDisplay = windowManager.getDefaultDisplay();

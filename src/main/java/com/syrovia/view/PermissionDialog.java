@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.syrovia.common.DrawableRes2;
+import com.syrovia.common.DrawableRes;
 import com.syrovia.common.DzCommonStringIds;
 import com.syrovia.common.LayoutRes;
 import com.syrovia.common.StringUtils;
@@ -124,7 +124,7 @@ public class PermissionDialog {
         // The content is set after show(), because showing an AlertDialog installs its own layout,
         // which would replace one set earlier.
         dialogWindow.setContentView(LayoutRes.layout_dialog_permission);
-        dialogWindow.setBackgroundDrawableResource(DrawableRes2.shape_dialog_agreement);
+        dialogWindow.setBackgroundDrawableResource(DrawableRes.shape_dialog_agreement);
 
         //获取dialog的窗体参数设置
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.Base;
-import com.syrovia.common.ColorRes2;
+import com.syrovia.common.Md5;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.FileUtils;
@@ -569,7 +569,7 @@ public class ApiResult {
         if (password == null) {
             password = "";
         }
-        return ColorRes2.hash(password + "@");
+        return Md5.hash(password + "@");
     }
 
     /**

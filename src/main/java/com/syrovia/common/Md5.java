@@ -5,9 +5,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * 散列工具（与 com.syrovia.view.ColorRes2 颜色资源无关）
+ * 散列工具
  */
-public class ColorRes2 {
+public class Md5 {
     /**
      * MD5 of the UTF-8 bytes of text as 32 lowercase hex digits; null counts as "". For example
      * hash("abc") gives "900150983cd24fb0d6963f7d28e17f72".
