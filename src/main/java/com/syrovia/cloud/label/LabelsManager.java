@@ -745,7 +745,7 @@ public class LabelsManager {
 		ApiResult.Listener<Template.UploadTemplateInfo> listener = new ApiResult.Listener<Template.UploadTemplateInfo>() {
 			@Override
 			public void onFailed(ApiResult apiResult) {
-				if ((apiResult != null) && (apiResult.statusCode == 19)) {
+				if ((apiResult != null) && (apiResult.statusCode == ApiResult.StatusCode_NeedRelogin)) {
 					// 账号在线状态已变更，请退出当前页面并重新登录
 					ToastUtils.show(ResourceUtils.getString(ResIds.DzDataController_api_error_user_status_changed_need_relogin));
 				} else {
@@ -1099,7 +1099,7 @@ public class LabelsManager {
 							onFinished(templateID, false);
 							// Each status of 90 or more is shown only once per round. Lower
 							// statuses are reported on every failure.
-							if ((apiResult != null) && (apiResult.statusCode >= 90)) {
+							if ((apiResult != null) && (apiResult.statusCode >= ApiResult.StatusCode_NetNotAvailable)) {
 								String key = Integer.toString(apiResult.statusCode);
 								CloudTemplateRequests requests = CloudTemplateRequests.this;
 								if ((requests.getLabelsManager().sTemplateRequests == requests) && !requests.mapShownErrors.containsKey(key)) {

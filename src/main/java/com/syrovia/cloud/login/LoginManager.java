@@ -102,7 +102,7 @@ public abstract class LoginManager {
 		final LooseBoolean cacheUsed = new LooseBoolean();
 		if (loginAuto && !TextUtils.isEmpty(username)) {
 			for (String userId : LabelsManager.listCloudUserIDs()) {
-				Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + "LoginStatus.bin"), Login.LoginStatus.class);
+				Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + fnLoginStatus), Login.LoginStatus.class);
 				if (st == null || st.loginResult == null || !st.loginResult.isSuccessLogin() //
 						|| (!TextUtils.isEmpty(factoryName) //
 						? !StringUtils.isEqual(st.loginResult.factoryName, factoryName) || !StringUtils.isEqual(st.loginResult.username, username) || !StringUtils.isEqual(st.inputPassword, password) //
@@ -172,7 +172,7 @@ public abstract class LoginManager {
 				if (sLoginRequest != mRequest) return;
 				sLoginRequest = null;
 				
-				if (loginAuto && result.statusCode >= 90) {
+				if (loginAuto && result.statusCode >= ApiResult.StatusCode_NetNotAvailable) {
 					if (!cacheUsed.value) {
 						synchronized (DzApplication.lock) {
 							sLoginStatus = prevLoginStatus;
@@ -182,7 +182,7 @@ public abstract class LoginManager {
 					}
 				} else {
 					super.onFailed(result);
-					int loginType = result.statusCode == 11 ? 91 : 0;
+					int loginType = result.statusCode == ApiResult.StatusCode_NeedFactory ? 91 : 0;
 					synchronized (DzApplication.lock) {
 						if (sLoginStatus.loginResult.loginType != loginType) {
 							sLoginStatus.loginResult.loginType = loginType;
@@ -303,13 +303,13 @@ public abstract class LoginManager {
 		}
 		
 		try {
-			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + factoryID) + "LoginStatus.bin"), Login.LoginStatus.class);
+			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + factoryID) + fnLoginStatus), Login.LoginStatus.class);
 			if (st != null && st.loginResult != null) {
 				return st.loginResult;
 			}
 			
 			for (String userId : LabelsManager.listCloudUserIDs()) {
-				st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + "LoginStatus.bin"), Login.LoginStatus.class);
+				st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + fnLoginStatus), Login.LoginStatus.class);
 				if (st != null && st.loginResult != null && StringUtils.isEqual(factoryID, st.loginResult.factoryID))
 					return st.loginResult;
 			}
@@ -324,7 +324,7 @@ public abstract class LoginManager {
 	 */
 	public static boolean getCloudTemplateInfo(String userID, Print.TemplateInfo info) {
 		if (!TextUtils.isEmpty(userID) && info != null) {
-			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userID) + "LoginStatus.bin"), Login.LoginStatus.class);
+			Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userID) + fnLoginStatus), Login.LoginStatus.class);
 			if (st != null && st.loginResult != null) {
 				info.factoryID = st.loginResult.factoryID;
 				info.userID = st.loginResult.userID;
@@ -502,11 +502,11 @@ public abstract class LoginManager {
 							loginStatusJson = sLoginStatus.toString(false);
 						}
 						
-						FileUtils.writeText(GlobalManager.sPrivatePath + "LoginStatus.bin", loginStatusJson);
+						FileUtils.writeText(GlobalManager.sPrivatePath + fnLoginStatus, loginStatusJson);
 						if (!TextUtils.isEmpty(loginUserID)) {
 							String dir = FileUtils.appendSeparator(CacheDirs.cloudUserRoot + loginUserID);
 							FileUtils.createDirectory(dir);
-							FileUtils.writeText(dir + "LoginStatus.bin", loginStatusJson);
+							FileUtils.writeText(dir + fnLoginStatus, loginStatusJson);
 						}
 					}
 				};
@@ -587,10 +587,10 @@ public abstract class LoginManager {
 				if (!isLoginCloud()) return;
 				
 				switch (result.statusCode) {
-				case 9:
-				case 12:
-				case 19:
-				case 20:
+				case ApiResult.StatusCode_NeedUpgrade:
+				case ApiResult.StatusCode_NoPublicVisit:
+				case ApiResult.StatusCode_NeedRelogin:
+				case ApiResult.StatusCode_InvalidObj:
 					super.onFailed(result);
 					synchronized (DzApplication.lock) {
 						// 重置登录类型.
@@ -638,10 +638,10 @@ public abstract class LoginManager {
 			@Override
 			public void onFailed(ApiResult result) {
 				switch (result.statusCode) {
-					case 9:
-					case 12:
-					case 19:
-					case 20:
+					case ApiResult.StatusCode_NeedUpgrade:
+					case ApiResult.StatusCode_NoPublicVisit:
+					case ApiResult.StatusCode_NeedRelogin:
+					case ApiResult.StatusCode_InvalidObj:
 						super.onFailed(result);
 						break;
 				}
@@ -660,7 +660,7 @@ public abstract class LoginManager {
 							sAutoSaveHelloRunnable = null;
 							helloResultJson = sHelloResult.toString(false);
 						}
-						FileUtils.writeText(GlobalManager.sPrivatePath + "HelloResult.bin", helloResultJson);
+						FileUtils.writeText(GlobalManager.sPrivatePath + fnHelloResult, helloResultJson);
 					}
 				};
 				HandlerUtils.getMainHandler().postDelayed(sAutoSaveHelloRunnable, 100);

@@ -135,7 +135,7 @@ public class ModelManager
                     isSave = true;
                 }
 
-                LoginManager.piLoginChanged.sendWhat( 51 );
+                LoginManager.piLoginChanged.sendWhat( LoginManager.WhatModelChanged );
             }
 
             // version is the newest version the server announced, and versionL is the one last
@@ -261,7 +261,7 @@ public class ModelManager
                 saveModelInfos();
 
                 // 型号信息更新了。
-                LoginManager.piLoginChanged.sendWhat( 51 );
+                LoginManager.piLoginChanged.sendWhat( LoginManager.WhatModelChanged );
             }
         } );
     }

@@ -401,7 +401,7 @@ public class ScanManger {
                                         // once per code per batch, so an error shared by many
                                         // templates is reported once. Lower codes are passed on
                                         // every time.
-                                        if (statusCode >= 90) {
+                                        if (statusCode >= ApiResult.StatusCode_NetNotAvailable) {
                                             String err = Integer.toString(statusCode);
                                             if (!mapShownErrors.containsKey(err)) {
                                                 mapShownErrors.put(err, null);

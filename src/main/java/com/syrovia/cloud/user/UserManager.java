@@ -130,7 +130,7 @@ public class UserManager {
             }
             mUserInfos.items = newItems;
             saveUserInfos();
-            LoginManager.piLoginChanged.sendWhat(52);
+            LoginManager.piLoginChanged.sendWhat(LoginManager.WhatUserChanged);
         }
     }
 
@@ -315,7 +315,7 @@ public class UserManager {
 
                     // Sent on every factory switch, even when nothing had to be filled in, so
                     // listeners reload the other factory's list.
-                    LoginManager.piLoginChanged.sendWhat(52);
+                    LoginManager.piLoginChanged.sendWhat(LoginManager.WhatUserChanged);
                 }
 
                 // version holds the server's list version from the login result; versionL is the
@@ -374,10 +374,10 @@ public class UserManager {
                                 case 32:
                                     msg = ResourceUtils.getString(Strings.DzDataController_invalid_password);
                                     break;
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 63:
@@ -447,10 +447,10 @@ public class UserManager {
                                 case 32:
                                     msg = ResourceUtils.getString(Strings.DzDataController_invalid_password);
                                     break;
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 61:
@@ -512,10 +512,10 @@ public class UserManager {
                         String msg = "";
                         if (result != null) {
                             switch (result.statusCode) {
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 63:
@@ -580,10 +580,10 @@ public class UserManager {
                         String msg = "";
                         if (result != null) {
                             switch (result.statusCode) {
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 61:
@@ -647,10 +647,10 @@ public class UserManager {
                                 case 32:
                                     msg = ResourceUtils.getString(Strings.DzDataController_invalid_password);
                                     break;
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 61:
@@ -706,13 +706,13 @@ public class UserManager {
                         String msg = "";
                         if (result != null) {
                             switch (result.statusCode) {
-                                case 24:
+                                case ApiResult.StatusCode_DuplicateName:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_duplicate_name);
                                     break;
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 63:
@@ -771,13 +771,13 @@ public class UserManager {
                         String msg = "";
                         if (result != null) {
                             switch (result.statusCode) {
-                                case 24:
+                                case ApiResult.StatusCode_DuplicateName:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_duplicate_name);
                                     break;
-                                case 20:
+                                case ApiResult.StatusCode_InvalidObj:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_invalid_obj);
                                     break;
-                                case 19:
+                                case ApiResult.StatusCode_NeedRelogin:
                                     msg = ResourceUtils.getString(Strings.DzDataController_api_error_user_status_changed_need_relogin);
                                     break;
                                 case 61:
@@ -1080,7 +1080,7 @@ public class UserManager {
                         mUserInfos = userInfos;
                     }
                     saveUserInfos();
-                    LoginManager.piLoginChanged.sendWhat(52);
+                    LoginManager.piLoginChanged.sendWhat(LoginManager.WhatUserChanged);
                 }
             }
         });
