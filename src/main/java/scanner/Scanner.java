@@ -14,7 +14,7 @@ import com.huawei.hms.ml.scan.HmsScanBase;
  */
 public final class Scanner {
 
-    /** The QR code format: the "QR code" choice, bit 4 of DzPublicSetting.twoSetting. */
+    /** The QR code format: the "QR code" choice, bit 4 of DzPublicSetting.scanScope. */
     public static final int[] defaultScanTypes = {HmsScanBase.QRCODE_SCAN_TYPE};
 
     /**

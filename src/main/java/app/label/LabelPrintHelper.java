@@ -88,7 +88,7 @@ public final class LabelPrintHelper {
         // Density and speed are sent only when the current printer reports levels for them.
         if (printerParam.darknessCount > 0) {
             // A saved density is stored one higher; 0 means the label's own density is used.
-            int printDensity = DzPublicSetting.zeroSetting;
+            int printDensity = DzPublicSetting.printDensity;
             if (printDensity > 0) {
                 printDensity -= 1;
             } else {

@@ -20,7 +20,7 @@ import com.syrovia.ycjqgl.manager.GlobalManager;
 import app.label.ScanHelper;
 
 /**
- * Settings page with three switches that set bits 2, 4 and 8 of DzPublicSetting.twoSetting. At
+ * Settings page with three switches that set bits 2, 4 and 8 of DzPublicSetting.scanScope. At
  * least one bit always stays set.
  */
 public class ScanCodeSettingPage extends MenuListActivity {
@@ -40,8 +40,8 @@ public class ScanCodeSettingPage extends MenuListActivity {
 
         // A stored 0 would show every switch as off, so bit 2 is set before the switches read
         // their initial state.
-        if (DzPublicSetting.twoSetting == 0) {
-            DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+        if (DzPublicSetting.scanScope == 0) {
+            DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 2);
         }
 
         buildItems();
@@ -59,45 +59,45 @@ public class ScanCodeSettingPage extends MenuListActivity {
 
         builder.addBlankItem();
 
-        SwitchItem item = new SwitchItem(R.string.scan_bar_code, ScanHelper.hasFlag(DzPublicSetting.twoSetting, 2)) {
+        SwitchItem item = new SwitchItem(R.string.scan_bar_code, ScanHelper.hasFlag(DzPublicSetting.scanScope, 2)) {
             @Override
             protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType changeType) {
-                DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 2, isChecked);
+                DzPublicSetting.scanScope = ScanHelper.applyFlag(DzPublicSetting.scanScope, 2, isChecked);
                 // Turning off the last enabled bit gives 0, for example bit 2 cleared from
-                // twoSetting 2. Bit 2 is then set again so some scan scope remains, and the
+                // scanScope 2. Bit 2 is then set again so some scan scope remains, and the
                 // switches are shown anew to match.
-                if (DzPublicSetting.twoSetting == 0) {//不能同时都是0
+                if (DzPublicSetting.scanScope == 0) {//不能同时都是0
                     ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
-                    DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                    DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 2);
                     buildItems();
                 }
             }
         };
         builder.addItem(item);
 
-        item = new SwitchItem(R.string.scan_qr_code, ScanHelper.hasFlag(DzPublicSetting.twoSetting, 4)) {
+        item = new SwitchItem(R.string.scan_qr_code, ScanHelper.hasFlag(DzPublicSetting.scanScope, 4)) {
             @Override
             protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType changeType) {
-                DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 4, isChecked);
+                DzPublicSetting.scanScope = ScanHelper.applyFlag(DzPublicSetting.scanScope, 4, isChecked);
                 // The fallback always sets bit 2, not bit 4, so turning off the last enabled QR
                 // switch leaves bar code on.
-                if (DzPublicSetting.twoSetting == 0) {//不能同时都是0
+                if (DzPublicSetting.scanScope == 0) {//不能同时都是0
                     ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
-                    DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                    DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 2);
                     buildItems();
                 }
             }
         };
         builder.addItem(item);
 
-        item = new SwitchItem(R.string.scan_other_code, ScanHelper.hasFlag(DzPublicSetting.twoSetting, 8)) {
+        item = new SwitchItem(R.string.scan_other_code, ScanHelper.hasFlag(DzPublicSetting.scanScope, 8)) {
             @Override
             protected void onSwitchChange(View view, boolean isChecked, IOSStyleView.OnChangeType changeType) {
-                DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 8, isChecked);
+                DzPublicSetting.scanScope = ScanHelper.applyFlag(DzPublicSetting.scanScope, 8, isChecked);
                 // Same fallback: bit 2 is restored, not bit 8.
-                if (DzPublicSetting.twoSetting == 0) {//不能同时都是0
+                if (DzPublicSetting.scanScope == 0) {//不能同时都是0
                     ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
-                    DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                    DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 2);
                     buildItems();
                 }
             }

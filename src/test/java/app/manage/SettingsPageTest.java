@@ -81,7 +81,7 @@ public class SettingsPageTest {
         TypedPrefs prefs = TypedPrefs.getInstance(app);
         for (String key : new String[]{"isFirstStart", "is_experience_user", "loginUser"}) prefs.remove(key);
         for (String file : new String[]{GlobalManager.fnGlobalSetting, OperationalControl.fnOperational}) new File(GlobalManager.sPrivatePath + file).delete();
-        DzPublicSetting.twoSetting = 2; // static: the default of a fresh settings file
+        DzPublicSetting.scanScope = 2; // static: the default of a fresh settings file
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -196,9 +196,9 @@ public class SettingsPageTest {
         assertFalse(switchedOn(page, "Other codes"));
         row(page, "QR code").findViewById(DialogViewRes.listitem_switcher).performClick();
         scanning.pause(); // leaving the page keeps the choice
-        DzPublicSetting.twoSetting = 0;
+        DzPublicSetting.scanScope = 0;
         assertTrue(GlobalManager.load());
-        assertEquals(2 | 4, DzPublicSetting.twoSetting);
+        assertEquals(2 | 4, DzPublicSetting.scanScope);
 
         row(settings, "Permissions").performClick();
         DzListViewActivity permissions = openPage();
@@ -217,7 +217,7 @@ public class SettingsPageTest {
         DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class, openNext()).setup().get();
         row(page, "Bar code").findViewById(DialogViewRes.listitem_switcher).performClick();
         assertEquals(app.getString(R.string.scan_none_scope), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, DzPublicSetting.twoSetting);
+        assertEquals(2, DzPublicSetting.scanScope);
     }
 
     @Test

@@ -124,8 +124,8 @@ public class TobaccoScanActivity extends ScanBaseActivity {
 
     private void loadSettings() {
         experienceUser = (Boolean) DzApplication.preferenceManager.get("is_experience_user", Boolean.TRUE);
-        currentLabel = DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID());
-        rawPrice = DzPublicSetting.showPrices;
+        currentLabel = DzPublicSetting.cityLabels.get(IUserMessage.getCityID());
+        rawPrice = DzPublicSetting.showAllPrice;
     }
 
     private void initScanner(Activity hostActivity, Bundle savedInstanceState, int[] enableScanTypes) {
@@ -385,10 +385,10 @@ public class TobaccoScanActivity extends ScanBaseActivity {
     }
 
     private void refreshTobaccoList() {
-        // sortIndex 0 selects the online labels, anything else the local labels. The current label
+        // labelSource 0 selects the online labels, anything else the local labels. The current label
         // is dropped when no label in that list has the same template, or when the list is empty.
         // The null check comes first because isSameTemplate reads currentLabel.
-        Collection<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sOnlineLabels : LabelsManager.sLocalLabels).getLabels();
+        Collection<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sOnlineLabels : LabelsManager.sLocalLabels).getLabels();
         if (currentLabel != null && !DzArrays.isEmpty(labelInfos) && !labelInfos.stream().anyMatch(p -> isSameTemplate(p))) {
             currentLabel = null;
         }
@@ -437,13 +437,13 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         if (currentLabel != null) {
             // 加载⽂件。
             String filePath;
-            // A label with a manager knows its own file. Otherwise the path depends on sortIndex:
+            // A label with a manager knows its own file. Otherwise the path depends on labelSource:
             // 0 means the cloud folder of the current cloud user, anything else means the local
             // label folder.
             if (currentLabel.getManager() != null) {
                 filePath = currentLabel.getFileName();
             } else {
-                if (DzPublicSetting.sortIndex == 0) {
+                if (DzPublicSetting.labelSource == 0) {
                     filePath = String.format("%s/%s/%s", CacheDirs.cloudLabelDir, IUserMessage.getCloudId(), currentLabel.fileName);
                 } else {
                     filePath = String.format("%s/%s", CacheDirs.localLabelDir, currentLabel.fileName);
@@ -534,13 +534,13 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode));
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode));
             labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode));
-            if (DzPublicSetting.showStock) {
+            if (DzPublicSetting.printPrice) {
                 String price = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
-                // A per-tobacco price saved in stringSettings overrides the catalogue price only
-                // when autoSave is on and the value parses to non-zero. Unparseable text counts as
+                // A per-tobacco price saved in localPrices overrides the catalogue price only
+                // when editPriceEnabled is on and the value parses to non-zero. Unparseable text counts as
                 // 0 and is ignored.
-                if (DzPublicSetting.autoSave && DzPublicSetting.stringSettings != null) {
-                    String tobaccoPrice = DzPublicSetting.stringSettings.get(tobacco.id);
+                if (DzPublicSetting.editPriceEnabled && DzPublicSetting.localPrices != null) {
+                    String tobaccoPrice = DzPublicSetting.localPrices.get(tobacco.id);
                     if (!StringUtils.isEmpty(tobaccoPrice) && tobaccoPrice != null) {
                         double tobaccoPriceData = NumberUtils.parseDouble(tobaccoPrice, 0.0f);
                         if (tobaccoPriceData != 0) {
@@ -596,8 +596,8 @@ public class TobaccoScanActivity extends ScanBaseActivity {
             options.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorizontalOffset() * 100.0f));
             options.putInt("VERTICAL_OFFSET_01MM", Math.round(labelControl.getVerticalOffset() * 100.0f));
             options.putInt("GAP_LENGTH_01MM", Math.round(labelControl.getGapLength() * 100.0f));
-            final int copies = DzPublicSetting.oneSetting;
-            final boolean isEnabled = DzPublicSetting.enabledFlag;
+            final int copies = DzPublicSetting.printCopies;
+            final boolean isEnabled = DzPublicSetting.collateCopies;
             // 检测标签是否可以缓存；
             final boolean isCacheable = !labelControl.hasVariableContent(true);
             new PrintStateMonitor(this.hostContext) {

@@ -21,11 +21,11 @@ public class DzPublicSetting {
      * that moment. ResourceUtils must be usable before anything touches this class. The maps are
      * plain HashMaps shared by the whole process.
      */
-    public static Map<String, Integer> intSettings = new HashMap<>();
+    public static Map<String, Integer> cityLabelIndexes = new HashMap<>();
 
-    public static Map<String, LabelsManager.LabelInfo> labelInfoCache = new HashMap<>();
+    public static Map<String, LabelsManager.LabelInfo> cityLabels = new HashMap<>();
 
-    public static int sortIndex = 0;
+    public static int labelSource = 0;
 
     /**
      * This holds the ordinal of GapType, not the enum itself, so its meaning depends on the
@@ -33,21 +33,21 @@ public class DzPublicSetting {
      */
     public static int gapType = LabelControl.GapType.Gap.ordinal();
 
-    public static int zeroSetting = 0;
+    public static int printDensity = 0;
 
-    public static int oneSetting = 1;
+    public static int printCopies = 1;
 
-    public static boolean enabledFlag = true;
+    public static boolean collateCopies = true;
 
-    public static Map<String,String> stringSettings = new HashMap<>();
+    public static Map<String,String> localPrices = new HashMap<>();
 
-    public static int twoSetting = 2;
+    public static int scanScope = 2;
 
-    public static boolean showPrices = true;
+    public static boolean showAllPrice = true;
 
-    public static boolean showStock = true;
+    public static boolean printPrice = true;
 
-    public static boolean autoSave = true;
+    public static boolean editPriceEnabled = true;
 
     /**
      * 用户选择的城市
@@ -157,7 +157,7 @@ public class DzPublicSetting {
     /**
      * 打印机浓度设置
      */
-    public static List<String> concentrationOptions = new ArrayList<String>() {
+    public static List<String> densityOptions = new ArrayList<String>() {
         {
             // There are fifteen levels. A selected position 0..14 maps to
             // printer_concentration_1..15, so position 0 is printer_concentration_1.

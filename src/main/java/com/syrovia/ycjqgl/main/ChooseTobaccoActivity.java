@@ -348,7 +348,7 @@ public class ChooseTobaccoActivity extends DzActivity {
 
     private void onScanClick(View s) {
         Scanner.Options options = new Scanner.Options();
-        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.scanScope);
         ScanHelper.requestCameraAndScan(this, options, new Scanner.Callback() {
             @Override
             public void onResult(Scanner.ScanResult result) {

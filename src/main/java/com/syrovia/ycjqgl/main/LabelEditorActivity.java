@@ -103,10 +103,10 @@ public class LabelEditorActivity extends DzActivity implements View.OnClickListe
         labelView.setLayoutParams(lpLabel);
         String labelFilePath = labelInfo.getFileName();
         // The fallback path has no separator before fileName, so labelDir must end with one. With
-        // sortIndex 1 the local label directory is used; otherwise the per-cloud-id directory is
+        // labelSource 1 the local label directory is used; otherwise the per-cloud-id directory is
         // used.
         if (StringUtils.isEmpty(labelFilePath)) {
-            if(DzPublicSetting.sortIndex == 1){
+            if(DzPublicSetting.labelSource == 1){
                 labelFilePath = String.format("%s%s",
                         CacheDirs.localLabelDir, labelInfo.fileName);
             }else {
@@ -202,12 +202,12 @@ public class LabelEditorActivity extends DzActivity implements View.OnClickListe
             //二维码
             values.put(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode));
             //价格1
-            if(DzPublicSetting.showStock){
+            if(DzPublicSetting.printPrice){
                 // The price is chosen in this order: the base price, then a nonzero value from
-                // stringSettings, then a matching collect entry. Whichever is applied last wins.
+                // localPrices, then a matching collect entry. Whichever is applied last wins.
                 String price_1 = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
-                if (DzPublicSetting.stringSettings != null) {
-                    String str = DzPublicSetting.stringSettings.get(tobacco.id);
+                if (DzPublicSetting.localPrices != null) {
+                    String str = DzPublicSetting.localPrices.get(tobacco.id);
                     if (!TextUtils.isEmpty(str) && str != null) {
                         // A value that cannot be parsed reads as 0, and 0 keeps the price chosen
                         // before it.
@@ -227,9 +227,9 @@ public class LabelEditorActivity extends DzActivity implements View.OnClickListe
                         }
                     }
                 }
-                // When showPrices is set the formatted price is kept as is; otherwise trailing
+                // When showAllPrice is set the formatted price is kept as is; otherwise trailing
                 // zeros are trimmed.
-                values.put(ResourceUtils.getString(R.string.print_price),DzPublicSetting.showPrices ? price_1 : TobaccoService.trimTrailingZeros(price_1) );
+                values.put(ResourceUtils.getString(R.string.print_price),DzPublicSetting.showAllPrice ? price_1 : TobaccoService.trimTrailingZeros(price_1) );
                 //判断价格是否带小数点
                 String price1_1 = price_1;
                 String price1_2 = "";
@@ -244,9 +244,9 @@ public class LabelEditorActivity extends DzActivity implements View.OnClickListe
                 }
                 values.put(ResourceUtils.getString(R.string.print_price_integer), price1_1);
                 values.put(ResourceUtils.getString(R.string.print_price_decimals), price1_2);
-                values.put(ResourceUtils.getString(R.string.print_price1),DzPublicSetting.showPrices ? price_1 : TobaccoService.trimTrailingZeros(price_1));
-                values.put(ResourceUtils.getString(R.string.print_price2),DzPublicSetting.showPrices ? price_1 : TobaccoService.trimTrailingZeros(price_1));
-                values.put(ResourceUtils.getString(R.string.print_price3),DzPublicSetting.showPrices ? price_1 : TobaccoService.trimTrailingZeros(price_1));
+                values.put(ResourceUtils.getString(R.string.print_price1),DzPublicSetting.showAllPrice ? price_1 : TobaccoService.trimTrailingZeros(price_1));
+                values.put(ResourceUtils.getString(R.string.print_price2),DzPublicSetting.showAllPrice ? price_1 : TobaccoService.trimTrailingZeros(price_1));
+                values.put(ResourceUtils.getString(R.string.print_price3),DzPublicSetting.showAllPrice ? price_1 : TobaccoService.trimTrailingZeros(price_1));
                 //标签价
                 double itemPrice = NumberUtils.parseDouble(price_1, 0.0F);
                 // A pack quantity of 0 counts as 10. For example, a price of 12.5 gives an item
@@ -254,8 +254,8 @@ public class LabelEditorActivity extends DzActivity implements View.OnClickListe
                 int packQuantity = tobacco.packQuantity == 0 ? 10 : tobacco.packQuantity;
                 double mul = itemPrice * packQuantity;
                 String itemPrice_1 = ViewUtils.formatNumber(mul);
-                values.put(ResourceUtils.getString(R.string.print_itemPrice),DzPublicSetting.showPrices ? itemPrice_1 : TobaccoService.trimTrailingZeros(itemPrice_1 ));
-                values.put(ResourceUtils.getString(R.string.print_itemPrice1),DzPublicSetting.showPrices ? itemPrice_1 : TobaccoService.trimTrailingZeros(itemPrice_1 ));
+                values.put(ResourceUtils.getString(R.string.print_itemPrice),DzPublicSetting.showAllPrice ? itemPrice_1 : TobaccoService.trimTrailingZeros(itemPrice_1 ));
+                values.put(ResourceUtils.getString(R.string.print_itemPrice1),DzPublicSetting.showAllPrice ? itemPrice_1 : TobaccoService.trimTrailingZeros(itemPrice_1 ));
             }
             //焦油含量
             values.put(ResourceUtils.getString(R.string.tobacco_tarContent), String.valueOf(tobacco.tarContent));

@@ -238,7 +238,7 @@ public class MainActivity extends DzMainActivity {
     //打开扫一扫界面
     private void onScanClicked(View v) {
         Scanner.Options scanOption = new Scanner.Options();
-        scanOption.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        scanOption.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.scanScope);
         ScanHelper.requestCameraAndScan(this, scanOption, new Scanner.Callback() {
             @Override
             public void onResult(Scanner.ScanResult resultString) {

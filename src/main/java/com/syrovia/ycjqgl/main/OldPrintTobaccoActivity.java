@@ -125,7 +125,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
      */
     private void showEditPriceDialog(String price) {
         String newPrice = StringUtils.isBlank(price) ? "" : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(price, 0.0F)));
-        int tobaccoIndex = currentIndex / (DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting);
+        int tobaccoIndex = currentIndex / (DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies);
         ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= tobaccoIndex ? null : tobaccos.get(tobaccoIndex);
         EditText input = new EditText(this);
         ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.print_price_edit_hint), StringUtils.isEmpty(newPrice) ? "" : newPrice, true);
@@ -144,18 +144,18 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 }
                 String finalPrice = StringUtils.trim(input.getText().toString());
 
-                if (!UserService.isFlagUnset(IUserMessage.getCityFlag(), 1) && !DzPublicSetting.autoSave) {
-                    DzPublicSetting.autoSave = true;
+                if (!UserService.isFlagUnset(IUserMessage.getCityFlag(), 1) && !DzPublicSetting.editPriceEnabled) {
+                    DzPublicSetting.editPriceEnabled = true;
                 }
 
-                if (DzPublicSetting.stringSettings == null) {
-                    DzPublicSetting.stringSettings = new HashMap<>();
+                if (DzPublicSetting.localPrices == null) {
+                    DzPublicSetting.localPrices = new HashMap<>();
                 }
 
                 // The typed text is stored even when it is blank or 0. Readers ignore such values,
                 // so they act as "no local price".
                 if (selectedTobacco != null) {
-                    DzPublicSetting.stringSettings.put(selectedTobacco.id, finalPrice);
+                    DzPublicSetting.localPrices.put(selectedTobacco.id, finalPrice);
                 }
 
                 GlobalManager.save(false);
@@ -188,28 +188,28 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     /**
-     * The label list comes from the source chosen by sortIndex: 0 is online, anything else is
+     * The label list comes from the source chosen by labelSource: 0 is online, anything else is
      * local. The city's saved index is used only when no label has been chosen for any city yet.
      */
     private void loadCurrentLabel() {
-        List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sOnlineLabels
+        List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sOnlineLabels
                 : LabelsManager.sLocalLabels).getLabels();
         // 当前所在市的模板序号
-        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.intSettings) && DzPublicSetting.intSettings.containsKey((IUserMessage.getCityID()))) {
-            Integer currentCityLabelIndex = DzPublicSetting.intSettings.get(IUserMessage.getCityID());
+        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.cityLabelIndexes) && DzPublicSetting.cityLabelIndexes.containsKey((IUserMessage.getCityID()))) {
+            Integer currentCityLabelIndex = DzPublicSetting.cityLabelIndexes.get(IUserMessage.getCityID());
             cityLabelIndex = currentCityLabelIndex == null ? 0 : currentCityLabelIndex;
         }
         //各市已选择的模板
-        boolean isCurrCityLabelEmpty = DzArrays.isEmpty(DzPublicSetting.labelInfoCache);
+        boolean isCurrCityLabelEmpty = DzArrays.isEmpty(DzPublicSetting.cityLabels);
         if (isCurrCityLabelEmpty) {
             if (!DzArrays.isEmpty(labelInfos) && DzArrays.size(labelInfos) > cityLabelIndex) {
                 currentLabel = labelInfos.get(cityLabelIndex);
             }
             if (currentLabel != null) {
-                DzPublicSetting.labelInfoCache.put(IUserMessage.getCityID(), currentLabel);
+                DzPublicSetting.cityLabels.put(IUserMessage.getCityID(), currentLabel);
             }
         } else {
-            currentLabel = DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID());
+            currentLabel = DzPublicSetting.cityLabels.get(IUserMessage.getCityID());
         }
         //当前模板不在列表中时清空
 
@@ -223,7 +223,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         if (currentLabel == null) {
             if (DzArrays.isEmpty(labelInfos)) {
-                labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sLocalLabels
+                labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sLocalLabels
                         : LabelsManager.sOnlineLabels).getLabels();
             }
             if (!DzArrays.isEmpty(labelInfos)) {
@@ -253,7 +253,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
     private void refreshLabelView() {
         updateSelection(currentIndex);
-        renderLabel(currentIndex, DzPublicSetting.showPrices);
+        renderLabel(currentIndex, DzPublicSetting.showAllPrice);
         labelView.invalidate();
     }
 
@@ -275,12 +275,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
 
     private void chooseDensity() {
-        DensityDialog.show(this, DzPublicSetting.zeroSetting, DzPublicSetting.concentrationOptions, new ActivityListener() {
+        DensityDialog.show(this, DzPublicSetting.printDensity, DzPublicSetting.densityOptions, new ActivityListener() {
 
             @Override
             public void onOk(Activity activity, Object selectedItem) {
                 if (selectedItem instanceof Integer) {
-                    DzPublicSetting.zeroSetting = (Integer) selectedItem;
+                    DzPublicSetting.printDensity = (Integer) selectedItem;
                     GlobalManager.save(false);
                 }
             }
@@ -303,7 +303,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         if (!StringUtils.isEmpty(copiesStr)) {
             int copies = ByteUtils.toInt(copiesStr, 0);
             copies = Math.min(copies == 0 ? 1 : copies, 100);
-            DzPublicSetting.oneSetting = copies;
+            DzPublicSetting.printCopies = copies;
             copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, copies));
             GlobalManager.save(false);
         }
@@ -311,7 +311,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
     private void showCopiesDialog(View view) {
         final EditText input = new EditText(this);
-        ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.oneSetting), true);
+        ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.printCopies), true);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         AlertView alertView = new AlertView(ResourceUtils.getString(R.string.printer_title_copies), null, ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_confirm), null,
                 this, AlertView.Style.Alert, (o, position) -> applyCopies(input, o, position));
@@ -381,31 +381,31 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void onPrintPriceToggled(View view) {
-        DzPublicSetting.showStock = printPriceCheckBox.isChecked();
+        DzPublicSetting.printPrice = printPriceCheckBox.isChecked();
         GlobalManager.save(true);
-        renderLabel(currentIndex, DzPublicSetting.showPrices);
+        renderLabel(currentIndex, DzPublicSetting.showAllPrice);
         labelView.invalidate();
         updatePriceVisibility();
     }
 
     private void onShowAllToggled(View view) {
-        DzPublicSetting.showPrices = showAllCheckBox.isChecked();
+        DzPublicSetting.showAllPrice = showAllCheckBox.isChecked();
         GlobalManager.save(true);
         if (uploadHistory) {
             if (DzArrays.isEmpty(collectTobaccos)) {
-                priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showAllPrice ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
             } else {
-                priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showAllPrice ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
             }
 
             editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
                     : ResourceUtils.formatString(R.string.print_edit_price,
-                    DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
+                    DzPublicSetting.showAllPrice ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
         } else {
-            priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showAllPrice ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
         }
 
-        renderLabel(currentIndex, DzPublicSetting.showPrices);
+        renderLabel(currentIndex, DzPublicSetting.showAllPrice);
         labelView.invalidate();
     }
 
@@ -421,20 +421,20 @@ public class OldPrintTobaccoActivity extends DzActivity {
         }
 
         if (canEdit != 0 && uploadHistory) {
-            showEditPriceDialog(DzPublicSetting.autoSave ? editedPrice : currentPrice);
+            showEditPriceDialog(DzPublicSetting.editPriceEnabled ? editedPrice : currentPrice);
         }
     }
 
     private void onEditPriceToggled(View view) {
-        DzPublicSetting.autoSave = editPriceCheckBox.isChecked();
+        DzPublicSetting.editPriceEnabled = editPriceCheckBox.isChecked();
         GlobalManager.save(true);
 
-        editPriceView.setVisibility(DzPublicSetting.autoSave ? View.VISIBLE : View.GONE);
+        editPriceView.setVisibility(DzPublicSetting.editPriceEnabled ? View.VISIBLE : View.GONE);
         editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
                 : ResourceUtils.formatString(R.string.print_edit_price,
-                DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
+                DzPublicSetting.showAllPrice ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
 
-        renderLabel(currentIndex, DzPublicSetting.showPrices);
+        renderLabel(currentIndex, DzPublicSetting.showAllPrice);
         labelView.invalidate();
     }
 
@@ -446,12 +446,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
                 }
                 // A label without a manager is opened from the directory of its source. The cloud
                 // directory is specific to the user's cloud id.
-                String labelPath = currentLabel.getManager() == null ? FileUtils.appendSeparator(DzPublicSetting.sortIndex == 0 ? CacheDirs.cloudLabelDir + IUserMessage.getCloudId() : CacheDirs.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
+                String labelPath = currentLabel.getManager() == null ? FileUtils.appendSeparator(DzPublicSetting.labelSource == 0 ? CacheDirs.cloudLabelDir + IUserMessage.getCloudId() : CacheDirs.localLabelDir) + currentLabel.fileName : currentLabel.getFileName();
                 labelView.setGlobalManager(GlobalManager.sGlobalManager);
                 if (labelView.loadFile(labelPath)) {
                     OpenedLabels.onLabelOpened(labelPath);
                 }
-                renderLabel(currentIndex, DzPublicSetting.showPrices);
+                renderLabel(currentIndex, DzPublicSetting.showAllPrice);
                 labelView.invalidate();
             } else if (labelView.getVisibility() != View.GONE) {
                 labelView.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * price is greyed to show it is fixed.
      */
     private void updatePriceVisibility() {
-        if (DzPublicSetting.showStock) {
+        if (DzPublicSetting.printPrice) {
             int canEdit = 0;
 
             if (!UserService.isCountyAdmin() && !UserService.isFlagUnset(IUserMessage.getCityFlag(), 1)) {
@@ -487,12 +487,12 @@ public class OldPrintTobaccoActivity extends DzActivity {
             }
 
             //存在集卡的地市不会显示本地修改的价格
-            editPriceView.setVisibility(DzPublicSetting.autoSave && DzArrays.isEmpty(collectTobaccos) ? (canEdit != 0 ? View.VISIBLE : View.GONE) : View.GONE);
+            editPriceView.setVisibility(DzPublicSetting.editPriceEnabled && DzArrays.isEmpty(collectTobaccos) ? (canEdit != 0 ? View.VISIBLE : View.GONE) : View.GONE);
 
             // When history is not uploaded, the recorded price is shown read-only and every edit
             // control is hidden.
             if (!uploadHistory) {
-                priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
+                priceView.setText(ResourceUtils.formatString(R.string.print_history_price, DzPublicSetting.showAllPrice ? ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
                 priceView.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
                 priceView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_print_price));
                 editPriceLayout.setVisibility(View.GONE);
@@ -509,14 +509,14 @@ public class OldPrintTobaccoActivity extends DzActivity {
     private void updateSelection(int index) {
         // This converts an absolute slot to a tobacco index. With 3 copies, slots 6 to 8 all
         // select tobacco 2.
-        index /= DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting;
+        index /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
         ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= index ? null : tobaccos.get(index);
 
         // The label editor is offered only to unrestricted cities with flag 2.
         labelEditorView.setVisibility(UserService.isCountyAdmin() || UserService.isFlagUnset(IUserMessage.getCityFlag(), 2) ? View.GONE : View.VISIBLE);
 
-        printPriceCheckBox.setChecked(DzPublicSetting.showStock);
-        showAllCheckBox.setChecked(DzPublicSetting.showPrices);
+        printPriceCheckBox.setChecked(DzPublicSetting.printPrice);
+        showAllCheckBox.setChecked(DzPublicSetting.showAllPrice);
         //不上传打印历史时显示记录中的价格
         currentPrice = uploadHistory ? (tobacco == null ? "0" : ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco))) :
                 (tobacco == null ? "0" : ViewUtils.formatNumber(tobacco.price));
@@ -534,22 +534,22 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         //有集卡的地市显示集卡价格
         if (DzArrays.isEmpty(collectTobaccos)) {
-            priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_show_price, DzPublicSetting.showAllPrice ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
         } else {
-            priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showPrices ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
+            priceView.setText(ResourceUtils.formatString(R.string.print_show_collect_price, DzPublicSetting.showAllPrice ? currentPrice : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(currentPrice, 0.0F)))));
         }
 
-        editPriceCheckBox.setChecked(DzPublicSetting.autoSave);
+        editPriceCheckBox.setChecked(DzPublicSetting.editPriceEnabled);
         // The edited price is reset on every selection, so it always belongs to the tobacco now
         // selected.
         editedPrice = "";
-        if (!DzArrays.isEmpty(DzPublicSetting.stringSettings) && tobacco != null) {
-            editedPrice = DzPublicSetting.stringSettings.get(tobacco.id);
+        if (!DzArrays.isEmpty(DzPublicSetting.localPrices) && tobacco != null) {
+            editedPrice = DzPublicSetting.localPrices.get(tobacco.id);
         }
-        if (DzPublicSetting.autoSave) {
+        if (DzPublicSetting.editPriceEnabled) {
             editPriceView.setText(StringUtils.isEmpty(editedPrice) ? ResourceUtils.getString(R.string.print_edit_price_empty)
                     : ResourceUtils.formatString(R.string.print_edit_price,
-                    DzPublicSetting.showPrices ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
+                    DzPublicSetting.showAllPrice ? ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)) : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(editedPrice, 0.0F)))));
         }
         updatePriceVisibility();
 
@@ -561,7 +561,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     @Override
                     public void onClick(View v) {
                         // Picking a tobacco jumps to the first copy slot of that tobacco.
-                        currentIndex = index1 * (DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting);
+                        currentIndex = index1 * (DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies);
                         updateLabelPreview();
                     }
                 };
@@ -592,7 +592,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         NfcPrinter.PrinterParam printerConfig = PrinterUtils.getInstance().getParam();
         if (printerConfig.darknessCount > 0) {
-            int density = DzPublicSetting.zeroSetting;
+            int density = DzPublicSetting.printDensity;
             // A stored density of 0 means "use the label's density". Other values are one above
             // the printer's 0-based level, so a setting of 3 sends 2.
             params.putInt("PRINT_DENSITY", density == 0 ? labelControl.getPrintDensity() : density - 1);
@@ -613,11 +613,11 @@ public class OldPrintTobaccoActivity extends DzActivity {
 
         // This is the number of tobaccos already done, so only the rest are printed. From
         // onPrintClicked the start is always 0, so every tobacco is printed.
-        int remainTobaccoCount = currentIndex / DzPublicSetting.oneSetting;
+        int remainTobaccoCount = currentIndex / DzPublicSetting.printCopies;
 
         int itemCount = DzArrays.size(tobaccos) - remainTobaccoCount;
-        int copies = DzPublicSetting.oneSetting;
-        boolean checkIntegrity = DzPublicSetting.enabledFlag;
+        int copies = DzPublicSetting.printCopies;
+        boolean checkIntegrity = DzPublicSetting.collateCopies;
         final boolean multiPagePrint = !labelControl.hasVariableContent(true);
         new PrintStateMonitor(this) {
             // The printer numbers pages from 0 for this run. Subtracting this offset turns a
@@ -642,7 +642,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     // buildLabelBitmap divides by printCopies again. Once a failure has been seen,
                     // rebuilds no longer add to the print counts, so a page that was already
                     // counted is not counted twice.
-                    return buildLabelBitmap((pageNo - pageOffset) * printCopies, DzPublicSetting.showPrices, failed ? false : true);
+                    return buildLabelBitmap((pageNo - pageOffset) * printCopies, DzPublicSetting.showAllPrice, failed ? false : true);
                 }
                 return printBitmap;
             }
@@ -776,7 +776,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * all variables and draws the template without data.
      */
     private Bitmap buildLabelBitmap(int absoluteIndex, boolean showPrice, boolean needRecordHistory) {
-        absoluteIndex /= DzPublicSetting.oneSetting == 1 ? 1 : DzPublicSetting.oneSetting;
+        absoluteIndex /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
         LabelControl labelControl = labelView.getLabelControl();
         if (DzArrays.isEmpty(tobaccos) || absoluteIndex >= DzArrays.size(tobaccos)) {
             labelControl.clearContents();
@@ -871,13 +871,13 @@ public class OldPrintTobaccoActivity extends DzActivity {
             // Price precedence is: the TobaccoService price, then the locally edited price if editing
             // is on and the value is non-zero, then the collect price, which overrides both. The
             // loop does not break, so the last matching collect entry wins.
-            if (DzPublicSetting.showStock) {
+            if (DzPublicSetting.printPrice) {
                 String cachePrice = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
 
                 //本地修改的价格
-                if (!UserService.isCountyAdmin() && DzPublicSetting.autoSave && uploadHistory) {
-                    if (DzPublicSetting.stringSettings != null) {
-                        String localPrice = DzPublicSetting.stringSettings.get(tobacco.id);
+                if (!UserService.isCountyAdmin() && DzPublicSetting.editPriceEnabled && uploadHistory) {
+                    if (DzPublicSetting.localPrices != null) {
+                        String localPrice = DzPublicSetting.localPrices.get(tobacco.id);
                         // Empty or zero local prices are skipped. This is how the edit dialog's
                         // "blank or 0 means use the original price" rule reaches the printed
                         // label.
@@ -955,9 +955,9 @@ public class OldPrintTobaccoActivity extends DzActivity {
             String cachePrice = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
 
             //本地修改的价格
-            if (!UserService.isCountyAdmin() && DzPublicSetting.autoSave) {
-                if (DzPublicSetting.stringSettings != null) {
-                    String localPrice = DzPublicSetting.stringSettings.get(tobacco.id);
+            if (!UserService.isCountyAdmin() && DzPublicSetting.editPriceEnabled) {
+                if (DzPublicSetting.localPrices != null) {
+                    String localPrice = DzPublicSetting.localPrices.get(tobacco.id);
                     if (!StringUtils.isEmpty(localPrice) && localPrice != null) {
                         double localPriceNumber = NumberUtils.parseDouble(localPrice, 0.0F);
                         if (localPriceNumber != 0) {
@@ -1004,7 +1004,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
         editPriceCheckBox.setOnClickListener(view -> onEditPriceToggled(view));
         editPriceView.setOnClickListener(view -> onEditPriceClicked(view));
         printSettingView.setOnClickListener(view -> onPrintSettingClicked(view));
-        copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, DzPublicSetting.oneSetting));
+        copiesView.setText(ResourceUtils.formatString(R.string.printer_copies, DzPublicSetting.printCopies));
         copiesView.setOnClickListener(view -> showCopiesDialog(view));
         printButton.setOnClickListener(view -> onPrintClicked(view));
         updateLabelPreview();

@@ -147,7 +147,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
     /**
      * Price precedence is collected price, then the stored history price when history upload is
      * off, then the service price. A saved edit replaces the service price only when editing is
-     * enabled and autoSave is on. With fallbackToDefault false and editing active, a missing or
+     * enabled and editPriceEnabled is on. With fallbackToDefault false and editing active, a missing or
      * invalid edit yields "" instead of the service price.
      */
     private String getDisplayPrice(ITobacco.Tobacco tobacco, boolean fallbackToDefault) {
@@ -163,10 +163,10 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
         }
 
         String price = ViewUtils.formatNumber(TobaccoService.getTobaccoPrice(tobacco));
-        if (priceEditEnabled && DzPublicSetting.autoSave) {
+        if (priceEditEnabled && DzPublicSetting.editPriceEnabled) {
             String editedPrice = "";
-            if (DzPublicSetting.stringSettings != null) {
-                String editPrice = DzPublicSetting.stringSettings.get(tobacco.id);
+            if (DzPublicSetting.localPrices != null) {
+                String editPrice = DzPublicSetting.localPrices.get(tobacco.id);
                 if (TextFormatter.isNumber(editPrice)) {
                     double val = NumberUtils.parseDouble(editPrice, 0f);
                     // A zero edit, such as "0" or "0.00", counts as no edit and leaves the service
@@ -291,24 +291,24 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
     }
 
     private void selectLabel() {
-        // sortIndex 0 reads online labels first, any other value reads local labels first.
-        List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sOnlineLabels : LabelsManager.sLocalLabels).getLabels();
-        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.intSettings) && DzPublicSetting.intSettings.containsKey(IUserMessage.getCityID())) {
-            Integer labelIndex = DzPublicSetting.intSettings.get(IUserMessage.getCityID());
+        // labelSource 0 reads online labels first, any other value reads local labels first.
+        List<LabelsManager.LabelInfo> labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sOnlineLabels : LabelsManager.sLocalLabels).getLabels();
+        if (!StringUtils.isEmpty(IUserMessage.getCityID()) && !DzArrays.isEmpty(DzPublicSetting.cityLabelIndexes) && DzPublicSetting.cityLabelIndexes.containsKey(IUserMessage.getCityID())) {
+            Integer labelIndex = DzPublicSetting.cityLabelIndexes.get(IUserMessage.getCityID());
             defaultLabelIndex = labelIndex == null ? 0 : labelIndex.intValue();
         }
         // The per-city default index is applied only while the cache is empty. Once filled, the
         // cached entry for this city wins, and a city without an entry gets null and falls through
         // to the first label.
-        if (DzArrays.isEmpty(DzPublicSetting.labelInfoCache)) {
+        if (DzArrays.isEmpty(DzPublicSetting.cityLabels)) {
             if (!DzArrays.isEmpty(labelInfos) && DzArrays.size(labelInfos) > defaultLabelIndex) {
                 selectedLabel = labelInfos.get(defaultLabelIndex);
             }
             if (selectedLabel != null) {
-                DzPublicSetting.labelInfoCache.put(IUserMessage.getCityID(), selectedLabel);
+                DzPublicSetting.cityLabels.put(IUserMessage.getCityID(), selectedLabel);
             }
         } else {
-            selectedLabel = DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID());
+            selectedLabel = DzPublicSetting.cityLabels.get(IUserMessage.getCityID());
         }
         // selectedLabel must be non-null here because isSameTemplate dereferences it.
         if (selectedLabel != null && !DzArrays.isEmpty(labelInfos) && !labelInfos.stream().anyMatch(i -> isSameTemplate(i))) {
@@ -320,7 +320,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
         // taken.
         if (selectedLabel == null) {
             if (DzArrays.isEmpty(labelInfos))
-                labelInfos = (DzPublicSetting.sortIndex == 0 ? LabelsManager.sLocalLabels : LabelsManager.sOnlineLabels).getLabels();
+                labelInfos = (DzPublicSetting.labelSource == 0 ? LabelsManager.sLocalLabels : LabelsManager.sOnlineLabels).getLabels();
             if (!DzArrays.isEmpty(labelInfos))
                 selectedLabel = labelInfos.get(0);
         }
@@ -395,7 +395,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
         });
 
         // 是否允许进入标签编辑界面
-        boolean labelPrintable = (DzPublicSetting.sortIndex != 1 && (UserService.isCountyAdmin() || !UserService.isFlagUnset(IUserMessage.getCityFlag(), 2))) ? false : true;
+        boolean labelPrintable = (DzPublicSetting.labelSource != 1 && (UserService.isCountyAdmin() || !UserService.isFlagUnset(IUserMessage.getCityFlag(), 2))) ? false : true;
         String editorTitle = String.format("%smm x %smm",
                 new EditorLength(selectedLabel.labelWidth).toSimpleString(),
                 new EditorLength(selectedLabel.labelHeight).toSimpleString()
@@ -426,54 +426,54 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
 
         // 价格选择
         builder.addHiddenNamedItem(ResourceUtils.getString(R.string.price_setting));
-        builder.addItem(new SwitchItem(R.string.print_enable_print_price, DzPublicSetting.showStock) {
+        builder.addItem(new SwitchItem(R.string.print_enable_print_price, DzPublicSetting.printPrice) {
             @Override
             protected void onSwitchChange(View v, boolean isOn, IOSStyleView.OnChangeType type) {
-                DzPublicSetting.showStock = isOn;
+                DzPublicSetting.printPrice = isOn;
                 refreshMenu();
             }
         });
-        if (DzPublicSetting.showStock) {
+        if (DzPublicSetting.printPrice) {
             //打印全市卷烟价格
-            builder.addItem(new SwitchItem(R.string.print_price_all, DzPublicSetting.showPrices) {
+            builder.addItem(new SwitchItem(R.string.print_price_all, DzPublicSetting.showAllPrice) {
                 @Override
                 protected void onSwitchChange(View v, boolean isOn, IOSStyleView.OnChangeType type) {
-                    DzPublicSetting.showPrices = isOn;
+                    DzPublicSetting.showAllPrice = isOn;
                     refreshMenu();
                 }
             });
             if (priceEditEnabled) {
                 // 修改打印价格控制
-                builder.addItem(new SwitchItem(R.string.edit_price_controler, DzPublicSetting.autoSave) {
+                builder.addItem(new SwitchItem(R.string.edit_price_controler, DzPublicSetting.editPriceEnabled) {
                     @Override
                     protected void onSwitchChange(View v, boolean isOn, IOSStyleView.OnChangeType type) {
-                        DzPublicSetting.autoSave = isOn;
+                        DzPublicSetting.editPriceEnabled = isOn;
                         refreshMenu();
                     }
                 });
             }
 
             // 打印价格
-            String title = uploadPrintHistory ? (hasCollectTobaccos ? ResourceUtils.getString(R.string.print_show_collect_price) : (canEditPrice && DzPublicSetting.autoSave) ? ResourceUtils.getString(R.string.tobacco_local_price) : ResourceUtils.getString(R.string.tobacco_price)) : ResourceUtils.getString(R.string.print_history_price);
+            String title = uploadPrintHistory ? (hasCollectTobaccos ? ResourceUtils.getString(R.string.print_show_collect_price) : (canEditPrice && DzPublicSetting.editPriceEnabled) ? ResourceUtils.getString(R.string.tobacco_local_price) : ResourceUtils.getString(R.string.tobacco_price)) : ResourceUtils.getString(R.string.print_history_price);
             // Passing false shows the empty placeholder, not the default price, when editing is
             // active but nothing valid has been saved.
             String result = getDisplayPrice(tobacco, false);
-            String symbol = StringUtils.isBlank(result) ? ResourceUtils.getString(R.string.print_edit_price_empty) : (DzPublicSetting.showPrices ? String.format("%s元", result) : String.format("%s元", TobaccoService.trimTrailingZeros(result)));
+            String symbol = StringUtils.isBlank(result) ? ResourceUtils.getString(R.string.print_edit_price_empty) : (DzPublicSetting.showAllPrice ? String.format("%s元", result) : String.format("%s元", TobaccoService.trimTrailingZeros(result)));
             builder.addItem(new ValueItem(null, title, symbol, priceEditEnabled) {
-                // Any position other than -1 counts as confirm. Confirming switches autoSave on so
+                // Any position other than -1 counts as confirm. Confirming switches editPriceEnabled on so
                 // the edit takes effect. The raw trimmed text is stored per tobacco id; blank,
                 // non-numeric or zero text is later ignored by getDisplayPrice.
                 private void onPriceConfirmed(EditText editText, ITobacco.Tobacco target, Object btn, int position) {
                     if (position != -1) {
                         String price = StringUtils.trim(editText.getText().toString());
-                        if (!DzPublicSetting.autoSave) {
-                            DzPublicSetting.autoSave = true;
+                        if (!DzPublicSetting.editPriceEnabled) {
+                            DzPublicSetting.editPriceEnabled = true;
                         }
-                        if (DzPublicSetting.stringSettings == null) {
-                            DzPublicSetting.stringSettings = new HashMap<>();
+                        if (DzPublicSetting.localPrices == null) {
+                            DzPublicSetting.localPrices = new HashMap<>();
                         }
                         if (target != null) {
-                            DzPublicSetting.stringSettings.put(target.id, price);
+                            DzPublicSetting.localPrices.put(target.id, price);
                         }
                         refreshMenu();
                     }
@@ -507,7 +507,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
             }
         });
 
-        valueIndex = DzPublicSetting.zeroSetting;
+        valueIndex = DzPublicSetting.printDensity;
         // Darkness is held as level × 1000, from 0 to 15000 in steps of 1000, giving levels 0 to
         // 15.
         builder.addItem(new StepperItem(null, R.string.dzp_print_printDarkness, Math.round(valueIndex * 1000), 0, Math.round(15000.0F), false) {
@@ -516,19 +516,19 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
                 // Level 0 shows the "label default" name, and level n shows darkness option n - 1.
                 // For example, 3000 gives level 3 and option 2.
                 int val = value / 1000;
-                return val <= 0 ? ResourceUtils.getString(R.string.printer_concentration_default) : DzPublicSetting.concentrationOptions.get(val - 1); // 0-15
+                return val <= 0 ? ResourceUtils.getString(R.string.printer_concentration_default) : DzPublicSetting.densityOptions.get(val - 1); // 0-15
             }
 
             @Override
             protected void onValueChanged(View v, int oldValue, int newValue) {
                 int val = LabelPrintHelper.clampToStep(oldValue, newValue, 0, 15000, 1000);
                 // Stored as the whole level, never below 0.
-                DzPublicSetting.zeroSetting = Math.max(val / 1000, 0);
+                DzPublicSetting.printDensity = Math.max(val / 1000, 0);
                 setValue(val);
             }
         });
 
-        valueIndex = DzPublicSetting.oneSetting;
+        valueIndex = DzPublicSetting.printCopies;
         // Copies are held as count × 1000, from 1000 to 100000, giving 1 to 100 copies.
         builder.addItem(new StepperItem(R.string.dzp_print_printCopies, Math.round(valueIndex * 1000), 1000, Math.round(100000.0F)) {
             @Override
@@ -539,7 +539,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
             @Override
             protected void onValueChanged(View v, int oldValue, int newValue) {
                 int val = LabelPrintHelper.clampToStep(oldValue, newValue, 1000, 100000, 1000);
-                DzPublicSetting.oneSetting = val / 1000;
+                DzPublicSetting.printCopies = val / 1000;
                 setValue(val);
                 // A full refresh is needed because the grouping switch appears only when copies
                 // exceed 1.
@@ -549,7 +549,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
             @Override
             public void onValueViewReady(View valueView) {
                 EditText editText = new EditText(PrintTobaccoActivity.this);
-                ViewUtils.setupSingleLineEdit(editText, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.oneSetting), true);
+                ViewUtils.setupSingleLineEdit(editText, ResourceUtils.getString(R.string.printer_title_copies), String.valueOf(DzPublicSetting.printCopies), true);
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 AlertView alertView = new AlertView(ResourceUtils.getString(R.string.printer_title_copies), null, ResourceUtils.getString(R.string.operation_cancel), ResourceUtils.getStringArray(R.array.dialog_confirm), null, PrintTobaccoActivity.this, AlertView.Style.Alert, (btn, position) -> {
                     if (position != -1) {
@@ -560,7 +560,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
                             int val = ByteUtils.toInt(printNum, 0);
                             if (val == 0)
                                 val = 1;
-                            DzPublicSetting.oneSetting = Math.min(val, 100);// 最多100份
+                            DzPublicSetting.printCopies = Math.min(val, 100);// 最多100份
                             setValue(Math.min(val, 100) * 1000);
                             refreshMenu();
                         }
@@ -571,15 +571,15 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
             }
         });
         // 分组打印选项：多种卷烟且多份时显示
-        if (DzArrays.size(tobaccos) > 1 && DzPublicSetting.oneSetting > 1) {
-            builder.addItem(new SwitchItem(R.string.printer_grouping_print, DzPublicSetting.enabledFlag) {
+        if (DzArrays.size(tobaccos) > 1 && DzPublicSetting.printCopies > 1) {
+            builder.addItem(new SwitchItem(R.string.printer_grouping_print, DzPublicSetting.collateCopies) {
                 @Override
                 protected void onSwitchChange(View v, boolean isOn, IOSStyleView.OnChangeType type) {
-                    DzPublicSetting.enabledFlag = isOn;
+                    DzPublicSetting.collateCopies = isOn;
                     refreshMenu();
                 }
             });
-            builder.finishGroupWith(ResourceUtils.getString(DzPublicSetting.enabledFlag ? R.string.printer_grouping_print_yes : R.string.printer_grouping_print_no));
+            builder.finishGroupWith(ResourceUtils.getString(DzPublicSetting.collateCopies ? R.string.printer_grouping_print_yes : R.string.printer_grouping_print_no));
         } else {
             builder.finishGroup();
         }
@@ -653,9 +653,9 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar), StringUtils.nonNull(tobacco.barCode)); // 条形码
             labelControl.setContent(ResourceUtils.getString(R.string.print_bar1), StringUtils.nonNull(tobacco.barCode)); // 条形码
             labelControl.setContent(ResourceUtils.getString(R.string.print_qrCode), StringUtils.nonNull(tobacco.qrCode)); // 二维码
-            if (DzPublicSetting.showStock) {
+            if (DzPublicSetting.printPrice) {
                 String price = getTobaccoPrice(tobacco);// 价格
-                boolean enablePrices = DzPublicSetting.showPrices;// 是否全市打印价格
+                boolean enablePrices = DzPublicSetting.showAllPrice;// 是否全市打印价格
                 labelControl.setContent(ResourceUtils.getString(R.string.print_price), enablePrices ? price : TobaccoService.trimTrailingZeros(price)); // 价格
                 // The price is split at the first dot: "25.50" gives "25" and "50". Without a dot,
                 // the whole price is the integer part and the decimal part is "".
@@ -757,7 +757,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
                 }
             }
 
-        }.print(DzArrays.size(tobaccos), DzPublicSetting.oneSetting, DzPublicSetting.enabledFlag, bundle);
+        }.print(DzArrays.size(tobaccos), DzPublicSetting.printCopies, DzPublicSetting.collateCopies, bundle);
     }
 
     private void uploadPrintInfo(int position) {

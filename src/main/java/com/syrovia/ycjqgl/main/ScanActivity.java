@@ -247,9 +247,9 @@ public class ScanActivity extends DzActivity {
     // 重新开始扫描
     private void resetScanWithTypes(Bundle savedInstanceState, boolean restartScan, boolean resetTypes) {
         if (restartScan) {
-            // A restart replaces scanTypes with the types from twoSetting, which overrides any
+            // A restart replaces scanTypes with the types from scanScope, which overrides any
             // types passed in the intent.
-            scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+            scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.scanScope);
 
             if (null != remoteView) {
                 remoteView.onPause();
@@ -263,7 +263,7 @@ public class ScanActivity extends DzActivity {
             }
         }
 
-        // Rebuilds the list so the checkboxes match twoSetting, including a flag that was just
+        // Rebuilds the list so the checkboxes match scanScope, including a flag that was just
         // turned back on.
         if (resetTypes) {
             initSettingList(savedInstanceState);
@@ -275,29 +275,29 @@ public class ScanActivity extends DzActivity {
 
         if (scanSettingEnabled) { // 是否支持调整扫描类型
             builder.addHiddenItem();
-            // Bits 2, 4 and 8 of twoSetting select the scan types. At least one must stay set.
-            builder.addItem(new CheckBoxItem(R.string.scan_bar_code, ScanHelper.hasFlag(DzPublicSetting.twoSetting, 2)) {
+            // Bits 2, 4 and 8 of scanScope select the scan types. At least one must stay set.
+            builder.addItem(new CheckBoxItem(R.string.scan_bar_code, ScanHelper.hasFlag(DzPublicSetting.scanScope, 2)) {
                 @Override
                 protected void onCheckedChange(View item, boolean checked, IOSStyleView.OnChangeType changeType) {
-                    DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 2, checked);
+                    DzPublicSetting.scanScope = ScanHelper.applyFlag(DzPublicSetting.scanScope, 2, checked);
                     // Unchecking the last type turns it back on and rebuilds only the list. The
                     // checkbox returns to checked and the scanner is not restarted.
-                    if (DzPublicSetting.twoSetting == 0) {
+                    if (DzPublicSetting.scanScope == 0) {
                         ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
-                        DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 2);
+                        DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 2);
                         resetScan(savedInstanceState, false);
                     } else {
                         resetScan(savedInstanceState, true);
                     }
                 }
             });
-            builder.addItem(new CheckBoxItem(R.string.scan_qr_code, ScanHelper.hasFlag(DzPublicSetting.twoSetting, 4)) {
+            builder.addItem(new CheckBoxItem(R.string.scan_qr_code, ScanHelper.hasFlag(DzPublicSetting.scanScope, 4)) {
                 @Override
                 protected void onCheckedChange(View item, boolean checked, IOSStyleView.OnChangeType changeType) {
-                    DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 4, checked);
-                    if (DzPublicSetting.twoSetting == 0) {
+                    DzPublicSetting.scanScope = ScanHelper.applyFlag(DzPublicSetting.scanScope, 4, checked);
+                    if (DzPublicSetting.scanScope == 0) {
                         ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
-                        DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 4);
+                        DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 4);
                         resetScan(savedInstanceState, false);
                     } else {
                         resetScan(savedInstanceState, true);
@@ -305,13 +305,13 @@ public class ScanActivity extends DzActivity {
                 }
             });
 
-            builder.addItem(new CheckBoxItem(R.string.scan_other_code, ScanHelper.hasFlag(DzPublicSetting.twoSetting, 8)) {
+            builder.addItem(new CheckBoxItem(R.string.scan_other_code, ScanHelper.hasFlag(DzPublicSetting.scanScope, 8)) {
                 @Override
                 protected void onCheckedChange(View item, boolean checked, IOSStyleView.OnChangeType changeType) {
-                    DzPublicSetting.twoSetting = ScanHelper.applyFlag(DzPublicSetting.twoSetting, 8, checked);
-                    if (DzPublicSetting.twoSetting == 0) {
+                    DzPublicSetting.scanScope = ScanHelper.applyFlag(DzPublicSetting.scanScope, 8, checked);
+                    if (DzPublicSetting.scanScope == 0) {
                         ToastUtils.show(ResourceUtils.getString(R.string.scan_none_scope));
-                        DzPublicSetting.twoSetting = ScanHelper.bitOr(DzPublicSetting.twoSetting, 8);
+                        DzPublicSetting.scanScope = ScanHelper.bitOr(DzPublicSetting.scanScope, 8);
                         resetScan(savedInstanceState, false);
                     } else {
                         resetScan(savedInstanceState, true);

@@ -116,7 +116,7 @@ public class SearchTobaccoActivity extends DzActivity {
 
     private void onScanClick(View view) {
         Scanner.Options options = new Scanner.Options();
-        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.scanScope);
         ScanHelper.requestCameraAndScan(this, options, new Scanner.Callback() {
             @Override
             public void onResult(Scanner.ScanResult result) {

@@ -126,13 +126,13 @@ public class TemplateActivity extends DzActivity {
 
                         labelInfos = LabelsManager.sLocalLabels.getLabels();
 
-                        // Only a recently opened label is stored as the selection. sortIndex 1
+                        // Only a recently opened label is stored as the selection. labelSource 1
                         // matches the tab position that onClick stores for local labels.
                         if (!StringUtils.isEmpty(OpenedLabels.getRecentOpened())) {
                             LabelInfo labelInfo = LabelsManager.loadLabelInfo(OpenedLabels.getRecentOpened());
 
-                            DzPublicSetting.labelInfoCache.put(IUserMessage.getCityID(), labelInfo);
-                            DzPublicSetting.sortIndex = 1;
+                            DzPublicSetting.cityLabels.put(IUserMessage.getCityID(), labelInfo);
+                            DzPublicSetting.labelSource = 1;
                             GlobalManager.save(true);
                             notifyOk(labelInfo);
                         }
@@ -187,10 +187,10 @@ public class TemplateActivity extends DzActivity {
                 }) {
                     @Override
                     public void onClick(View view) {
-                        // The selected tab position is kept as sortIndex, and the label is stored
+                        // The selected tab position is kept as labelSource, and the label is stored
                         // under the current city id before saving.
-                        DzPublicSetting.sortIndex = tabLayout.getTabLayout().getSelectedTabPosition();
-                        DzPublicSetting.labelInfoCache.put(IUserMessage.getCityID(), labelInfo);
+                        DzPublicSetting.labelSource = tabLayout.getTabLayout().getSelectedTabPosition();
+                        DzPublicSetting.cityLabels.put(IUserMessage.getCityID(), labelInfo);
                         GlobalManager.save(true);
                         notifyOk(labelInfo);
                         backPressedOrFinish();

@@ -705,7 +705,7 @@ public class TobaccoActivity extends DzActivity {
 
     private void onScanClicked(View view) {
         Scanner.Options scanRequest = new Scanner.Options();
-        scanRequest.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        scanRequest.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.scanScope);
         ScanHelper.requestCameraAndScan(TobaccoActivity.this, scanRequest, new Scanner.Callback() {
             @Override
             public void onResult(Scanner.ScanResult result) {

@@ -141,47 +141,47 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 
 		// Entries are copied into the existing maps, so DzPublicSetting keeps map objects separate
 		// from the loaded ones until save() assigns them across.
-		DzPublicSetting.intSettings.clear();
+		DzPublicSetting.cityLabelIndexes.clear();
 		if (!DzArrays.isEmpty(sGlobalSetting.selectTemplateMap)) {
-			DzPublicSetting.intSettings.putAll(sGlobalSetting.selectTemplateMap);
+			DzPublicSetting.cityLabelIndexes.putAll(sGlobalSetting.selectTemplateMap);
 		}
 
-		DzPublicSetting.labelInfoCache.clear();
+		DzPublicSetting.cityLabels.clear();
 		if (!DzArrays.isEmpty(sGlobalSetting.userChooseTemplateMap)) {
-			DzPublicSetting.labelInfoCache.putAll(sGlobalSetting.userChooseTemplateMap);
+			DzPublicSetting.cityLabels.putAll(sGlobalSetting.userChooseTemplateMap);
 		}
 
 		// The defaults that follow work like this: concentration -3 becomes 0; gap type 0 or below
 		// becomes Gap's ordinal; copies 0 becomes 1, but a negative count passes through
 		// unchanged.
-		DzPublicSetting.sortIndex = sGlobalSetting.userChooseTemplateGroup;
+		DzPublicSetting.labelSource = sGlobalSetting.userChooseTemplateGroup;
 		//浓度不小于0
-		DzPublicSetting.zeroSetting = Math.max(sGlobalSetting.userChooseConcentration, 0);
+		DzPublicSetting.printDensity = Math.max(sGlobalSetting.userChooseConcentration, 0);
 		//间隙类型默认为Gap
 		DzPublicSetting.gapType = sGlobalSetting.userGapType <= 0 ? LabelControl.GapType.Gap.ordinal() : sGlobalSetting.userGapType;
 		//打印份数默认为1
-		DzPublicSetting.oneSetting = sGlobalSetting.userChooseCopies == 0 ? 1 : sGlobalSetting.userChooseCopies;
+		DzPublicSetting.printCopies = sGlobalSetting.userChooseCopies == 0 ? 1 : sGlobalSetting.userChooseCopies;
 		// Assigned by reference with no copy, and it may be null.
-		DzPublicSetting.stringSettings = sGlobalSetting.localTobaccoMap;
+		DzPublicSetting.localPrices = sGlobalSetting.localTobaccoMap;
 		// Scan scope 0 counts as unset and becomes 2.
-		DzPublicSetting.twoSetting = sGlobalSetting.scanScope == 0 ? 2 : sGlobalSetting.scanScope;
+		DzPublicSetting.scanScope = sGlobalSetting.scanScope == 0 ? 2 : sGlobalSetting.scanScope;
 		//是否显示所有价格默认开启
 		if (sGlobalSetting.enableShowAllPrice == null) {
 			// Null means the value was never stored. The default is written back into
 			// sGlobalSetting so the next save stores it.
 			sGlobalSetting.enableShowAllPrice = true;
 		}
-		DzPublicSetting.showPrices = sGlobalSetting.enableShowAllPrice;
+		DzPublicSetting.showAllPrice = sGlobalSetting.enableShowAllPrice;
 		//是否打印价格默认开启
 		if (sGlobalSetting.enablePrintPrice == null) {
 			sGlobalSetting.enablePrintPrice = true;
 		}
-		DzPublicSetting.showStock = sGlobalSetting.enablePrintPrice;
+		DzPublicSetting.printPrice = sGlobalSetting.enablePrintPrice;
 		//是否启用临时价格编辑默认开启
 		if (sGlobalSetting.enableEditTemporaryPrice == null) {
 			sGlobalSetting.enableEditTemporaryPrice = true;
 		}
-		DzPublicSetting.autoSave = sGlobalSetting.enableEditTemporaryPrice;
+		DzPublicSetting.editPriceEnabled = sGlobalSetting.enableEditTemporaryPrice;
 		//城市名为空时使用默认城市
 		DzPublicSetting.currentCityName = StringUtils.isEmpty(sGlobalSetting.localChooseCityName) ? ResourceUtils.getString(R.string.default_choose_city) : sGlobalSetting.localChooseCityName;
 		// An empty or null city name falls back to the default city string, separately for the
@@ -191,7 +191,7 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 		if (sGlobalSetting.isCollateCopies == null) {
 			sGlobalSetting.isCollateCopies = true;
 		}
-		DzPublicSetting.enabledFlag = sGlobalSetting.isCollateCopies;
+		DzPublicSetting.collateCopies = sGlobalSetting.isCollateCopies;
 
 		return true;
 	}
@@ -203,20 +203,20 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 		// Writes unconditionally. Afterwards the template maps are the same objects as in
 		// DzPublicSetting, so in-place edits to them compare equal in save(boolean).
 		boolean saved = false;
-		sGlobalSetting.selectTemplateMap = DzPublicSetting.intSettings;
-		sGlobalSetting.userChooseTemplateMap = DzPublicSetting.labelInfoCache;
-		sGlobalSetting.userChooseTemplateGroup = DzPublicSetting.sortIndex;
-		sGlobalSetting.userChooseConcentration = DzPublicSetting.zeroSetting;
-		sGlobalSetting.userChooseCopies = DzPublicSetting.oneSetting;
+		sGlobalSetting.selectTemplateMap = DzPublicSetting.cityLabelIndexes;
+		sGlobalSetting.userChooseTemplateMap = DzPublicSetting.cityLabels;
+		sGlobalSetting.userChooseTemplateGroup = DzPublicSetting.labelSource;
+		sGlobalSetting.userChooseConcentration = DzPublicSetting.printDensity;
+		sGlobalSetting.userChooseCopies = DzPublicSetting.printCopies;
 		sGlobalSetting.userGapType = DzPublicSetting.gapType;
-		sGlobalSetting.localTobaccoMap = DzPublicSetting.stringSettings;
-		sGlobalSetting.scanScope = DzPublicSetting.twoSetting;
-		sGlobalSetting.enableShowAllPrice = DzPublicSetting.showPrices;
-		sGlobalSetting.enablePrintPrice = DzPublicSetting.showStock;
-		sGlobalSetting.enableEditTemporaryPrice = DzPublicSetting.autoSave;
+		sGlobalSetting.localTobaccoMap = DzPublicSetting.localPrices;
+		sGlobalSetting.scanScope = DzPublicSetting.scanScope;
+		sGlobalSetting.enableShowAllPrice = DzPublicSetting.showAllPrice;
+		sGlobalSetting.enablePrintPrice = DzPublicSetting.printPrice;
+		sGlobalSetting.enableEditTemporaryPrice = DzPublicSetting.editPriceEnabled;
 		sGlobalSetting.localChooseCityName = DzPublicSetting.currentCityName;
 		sGlobalSetting.loginChooseCityName = DzPublicSetting.loginCityName;
-		sGlobalSetting.isCollateCopies = DzPublicSetting.enabledFlag;
+		sGlobalSetting.isCollateCopies = DzPublicSetting.collateCopies;
 
 		String content = sGlobalSetting.toString(false);
 
@@ -230,24 +230,24 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 	 * With nothing to save it returns true without writing; otherwise it returns the write result.
 	 */
 	public static boolean save(boolean saved) {
-		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.intSettings, sGlobalSetting.selectTemplateMap)) {
-			sGlobalSetting.selectTemplateMap = DzPublicSetting.intSettings;
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.cityLabelIndexes, sGlobalSetting.selectTemplateMap)) {
+			sGlobalSetting.selectTemplateMap = DzPublicSetting.cityLabelIndexes;
 			saved = true;
 		}
-		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.labelInfoCache, sGlobalSetting.userChooseTemplateMap)) {
-			sGlobalSetting.userChooseTemplateMap = DzPublicSetting.labelInfoCache;
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.cityLabels, sGlobalSetting.userChooseTemplateMap)) {
+			sGlobalSetting.userChooseTemplateMap = DzPublicSetting.cityLabels;
 			saved = true;
 		}
-		if (DzPublicSetting.sortIndex != sGlobalSetting.userChooseTemplateGroup) {
-			sGlobalSetting.userChooseTemplateGroup = DzPublicSetting.sortIndex;
+		if (DzPublicSetting.labelSource != sGlobalSetting.userChooseTemplateGroup) {
+			sGlobalSetting.userChooseTemplateGroup = DzPublicSetting.labelSource;
 			saved = true;
 		}
-		if (DzPublicSetting.zeroSetting != sGlobalSetting.userChooseConcentration) {
-			sGlobalSetting.userChooseConcentration = DzPublicSetting.zeroSetting;
+		if (DzPublicSetting.printDensity != sGlobalSetting.userChooseConcentration) {
+			sGlobalSetting.userChooseConcentration = DzPublicSetting.printDensity;
 			saved = true;
 		}
-		if (DzPublicSetting.oneSetting != sGlobalSetting.userChooseCopies) {
-			sGlobalSetting.userChooseCopies = DzPublicSetting.oneSetting;
+		if (DzPublicSetting.printCopies != sGlobalSetting.userChooseCopies) {
+			sGlobalSetting.userChooseCopies = DzPublicSetting.printCopies;
 			saved = true;
 		}
 		if (DzPublicSetting.gapType != sGlobalSetting.userGapType) {
@@ -256,24 +256,24 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 		}
 		// Compared by identity, so only assigning a different map counts as a change, not editing
 		// the same one.
-		if (DzPublicSetting.stringSettings != sGlobalSetting.localTobaccoMap) {
-			sGlobalSetting.localTobaccoMap = DzPublicSetting.stringSettings;
+		if (DzPublicSetting.localPrices != sGlobalSetting.localTobaccoMap) {
+			sGlobalSetting.localTobaccoMap = DzPublicSetting.localPrices;
 			saved = true;
 		}
-		if (DzPublicSetting.twoSetting != sGlobalSetting.scanScope) {
-			sGlobalSetting.scanScope = DzPublicSetting.twoSetting;
+		if (DzPublicSetting.scanScope != sGlobalSetting.scanScope) {
+			sGlobalSetting.scanScope = DzPublicSetting.scanScope;
 			saved = true;
 		}
-		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.showPrices, sGlobalSetting.enableShowAllPrice)) {
-			sGlobalSetting.enableShowAllPrice = DzPublicSetting.showPrices;
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.showAllPrice, sGlobalSetting.enableShowAllPrice)) {
+			sGlobalSetting.enableShowAllPrice = DzPublicSetting.showAllPrice;
 			saved = true;
 		}
-		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.showStock, sGlobalSetting.enablePrintPrice)) {
-			sGlobalSetting.enablePrintPrice = DzPublicSetting.showStock;
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.printPrice, sGlobalSetting.enablePrintPrice)) {
+			sGlobalSetting.enablePrintPrice = DzPublicSetting.printPrice;
 			saved = true;
 		}
-		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.autoSave, sGlobalSetting.enableEditTemporaryPrice)) {
-			sGlobalSetting.enableEditTemporaryPrice = DzPublicSetting.autoSave;
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.editPriceEnabled, sGlobalSetting.enableEditTemporaryPrice)) {
+			sGlobalSetting.enableEditTemporaryPrice = DzPublicSetting.editPriceEnabled;
 			saved = true;
 		}
 		if (!StringUtils.isEqual(DzPublicSetting.currentCityName, sGlobalSetting.localChooseCityName)) {
@@ -284,8 +284,8 @@ public class GlobalManager extends com.syrovia.cloud.GlobalManager {
 			sGlobalSetting.loginChooseCityName = DzPublicSetting.loginCityName;
 			saved = true;
 		}
-		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.enabledFlag, sGlobalSetting.isCollateCopies)) {
-			sGlobalSetting.isCollateCopies = DzPublicSetting.enabledFlag;
+		if (!ObjectUtils.equalsNullSafe(DzPublicSetting.collateCopies, sGlobalSetting.isCollateCopies)) {
+			sGlobalSetting.isCollateCopies = DzPublicSetting.collateCopies;
 			saved = true;
 		}
 

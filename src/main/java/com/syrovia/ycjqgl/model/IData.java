@@ -53,7 +53,7 @@ public interface IData {
                 // The template screen opens when the label cache is empty or has no entry for the
                 // current city ID. Only with a cached entry for that city does the flow go on to
                 // the printer and camera checks.
-                if (DzArrays.isEmpty(DzPublicSetting.labelInfoCache) || !(DzArrays.isEmpty(DzPublicSetting.labelInfoCache) || DzPublicSetting.labelInfoCache.containsKey(IUserMessage.getCityID()))) {
+                if (DzArrays.isEmpty(DzPublicSetting.cityLabels) || !(DzArrays.isEmpty(DzPublicSetting.cityLabels) || DzPublicSetting.cityLabels.containsKey(IUserMessage.getCityID()))) {
                     dzActivity.startActivity(new Intent(dzActivity, TemplateActivity.class));
                     ToastUtils.show(R.string.msg_choose_template_first);
                 } else {

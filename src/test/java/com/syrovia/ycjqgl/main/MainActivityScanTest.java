@@ -65,7 +65,7 @@ public class MainActivityScanTest {
         StubServer.reset();
         TypedPrefs prefs = TypedPrefs.getInstance(app);
         for (String key : new String[]{"isFirstStart", "is_experience_user", "loginUser"}) prefs.remove(key);
-        DzPublicSetting.twoSetting = 2;
+        DzPublicSetting.scanScope = 2;
         TobaccoManager.mLocalTobaccoMap.clear();
 
         // Launcher, agreement, the permissions allowed, the location prompt declined.

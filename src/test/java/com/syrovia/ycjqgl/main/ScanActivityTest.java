@@ -92,14 +92,14 @@ public class ScanActivityTest {
     public void setUp() {
         // The user allowed the camera and the pictures.
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        DzPublicSetting.twoSetting = 2;
+        DzPublicSetting.scanScope = 2;
         host = Robolectric.buildActivity(DzActivity.class).setup().get();
     }
 
     /** Asks for a scan of the kinds of code set in the settings, as the home does, and opens the scanner screen. */
     private ScanActivity scan() {
         Scanner.Options options = new Scanner.Options();
-        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.twoSetting);
+        options.scanTypes = ScanHelper.scanTypesFor(DzPublicSetting.scanScope);
         ScanHelper.requestCameraAndScan(host, options, new Scanner.Callback() {
             @Override
             public void onResult(Scanner.ScanResult result) {
@@ -229,15 +229,15 @@ public class ScanActivityTest {
                 Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         find(row(settings, R.id.lv_listview, "QR code"), SwitchButton.class, null).performClick();
         find(row(settings, R.id.lv_listview, "Bar code"), SwitchButton.class, null).performClick();
-        assertEquals(4, DzPublicSetting.twoSetting);
+        assertEquals(4, DzPublicSetting.scanScope);
         find(row(settings, R.id.lv_listview, "QR code"), SwitchButton.class, null).performClick();
         assertEquals("Keep at least one kind of code to scan", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, DzPublicSetting.twoSetting);
+        assertEquals(2, DzPublicSetting.scanScope);
         assertTrue(find(row(settings, R.id.lv_listview, "Bar code"), SwitchButton.class, null).isChecked());
         assertFalse(find(row(settings, R.id.lv_listview, "QR code"), SwitchButton.class, null).isChecked());
         find(row(settings, R.id.lv_listview, "QR code"), SwitchButton.class, null).performClick();
         find(row(settings, R.id.lv_listview, "Bar code"), SwitchButton.class, null).performClick();
-        assertEquals(4, DzPublicSetting.twoSetting);
+        assertEquals(4, DzPublicSetting.scanScope);
 
         // The scanner reads QR codes only and shows that choice; a bar code picture is not read.
         ScanActivity scanner = scan();
@@ -249,7 +249,7 @@ public class ScanActivityTest {
 
         // Other codes switched on there: the scanner restarts with QR and the other 1-D codes.
         find(row(scanner, R.id.scan_list_view, "Other codes"), CheckBox.class, null).performClick();
-        assertEquals(12, DzPublicSetting.twoSetting);
+        assertEquals(12, DzPublicSetting.scanScope);
         assertEquals(HmsScanBase.QRCODE_SCAN_TYPE | HmsScanBase.CODABAR_SCAN_TYPE | HmsScanBase.CODE39_SCAN_TYPE
                 | HmsScanBase.CODE93_SCAN_TYPE | HmsScanBase.CODE128_SCAN_TYPE | HmsScanBase.ITF14_SCAN_TYPE, format(scanner));
         pick(scanner, picture(BarcodeFormat.CODE_128, "T-0001"));

@@ -73,7 +73,7 @@ public class TemplateActivityTest {
         for (String key : new String[]{"isFirstStart", "is_experience_user", "loginUser"}) prefs.remove(key);
         prefs.put("showScanPrintTips", true);
         for (String file : new String[]{GlobalManager.fnGlobalSetting, OperationalControl.fnOperational}) new File(GlobalManager.sPrivatePath + file).delete();
-        DzPublicSetting.labelInfoCache.clear(); // static: what an earlier test chose
+        DzPublicSetting.cityLabels.clear(); // static: what an earlier test chose
         FileUtils.delete(CacheDirs.localLabelDir);
     }
 
@@ -220,11 +220,11 @@ public class TemplateActivityTest {
         row(activity, BUNDLED).performClick();
         assertTrue(activity.isFinishing());
         // Chosen for the city from the local group, and kept in the settings file.
-        assertEquals(BUNDLED, DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID()).fileName);
-        assertEquals(1, DzPublicSetting.sortIndex);
-        DzPublicSetting.labelInfoCache.clear();
+        assertEquals(BUNDLED, DzPublicSetting.cityLabels.get(IUserMessage.getCityID()).fileName);
+        assertEquals(1, DzPublicSetting.labelSource);
+        DzPublicSetting.cityLabels.clear();
         assertTrue(GlobalManager.load());
-        assertEquals(BUNDLED, DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID()).fileName);
+        assertEquals(BUNDLED, DzPublicSetting.cityLabels.get(IUserMessage.getCityID()).fileName);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class TemplateActivityTest {
         assertTrue(new File(CacheDirs.localLabelDir + file).isFile());
         assertEquals(1, activity.tabLayout.getTabLayout().getSelectedTabPosition());
         assertTrue(rows(activity).toString(), rows(activity).contains(file));
-        assertEquals(file, DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID()).fileName);
+        assertEquals(file, DzPublicSetting.cityLabels.get(IUserMessage.getCityID()).fileName);
     }
 
     @Test
@@ -257,7 +257,7 @@ public class TemplateActivityTest {
         assertEquals(app.getString(R.string.DzDataController_msg_error_scan_template), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, activity.tabLayout.getTabLayout().getSelectedTabPosition());
-        assertNull(DzPublicSetting.labelInfoCache.get(IUserMessage.getCityID()));
+        assertNull(DzPublicSetting.cityLabels.get(IUserMessage.getCityID()));
 
         // Text that is no code is shown as it is.
         scan(activity, "hello");
