@@ -33,7 +33,7 @@ public abstract class MiniStateMachine {
     protected int mAsyncwParam;
     protected Handler mThisHandler;
     public final String mName;
-    protected int mState = 0;
+    protected int mState = STATE_NONE;
     public int mFlag = 0;
     /**
      * 0 is idle, 1 means a change is running, 2 means another change is queued in the mAsync
@@ -95,11 +95,11 @@ public abstract class MiniStateMachine {
     }
 
     public void changeState(int newState) {
-        changeState(newState, 0, (Object) null);
+        changeState(newState, 0, null);
     }
 
     public void changeState(int newState, int wParam) {
-        changeState(newState, wParam, (Object) null);
+        changeState(newState, wParam, null);
     }
 
     public void changeState(int newState, Object lParam) {
@@ -127,15 +127,15 @@ public abstract class MiniStateMachine {
     }
 
     public void startTick1(long dueTime) {
-        startTick((int) EVENT_TICK1, dueTime);
+        startTick(EVENT_TICK1, dueTime);
     }
 
     public void startTick2(long dueTime) {
-        startTick((int) EVENT_TICK2, dueTime);
+        startTick(EVENT_TICK2, dueTime);
     }
 
     public void startTick3(long dueTime) {
-        startTick((int) EVENT_TICK3, dueTime);
+        startTick(EVENT_TICK3, dueTime);
     }
 
     /**
@@ -153,15 +153,15 @@ public abstract class MiniStateMachine {
     }
 
     public boolean isTickStarted1() {
-        return isTickStarted((int) EVENT_TICK1);
+        return isTickStarted(EVENT_TICK1);
     }
 
     public boolean isTickStarted2() {
-        return isTickStarted((int) EVENT_TICK2);
+        return isTickStarted(EVENT_TICK2);
     }
 
     public boolean isTickStarted3() {
-        return isTickStarted((int) EVENT_TICK3);
+        return isTickStarted(EVENT_TICK3);
     }
 
     public boolean isTickStarted(int tickNo) {
@@ -172,19 +172,19 @@ public abstract class MiniStateMachine {
     }
 
     public void stopTick0() {
-        stopTick((int) EVENT_TICK);
+        stopTick(EVENT_TICK);
     }
 
     public void stopTick1() {
-        stopTick((int) EVENT_TICK1);
+        stopTick(EVENT_TICK1);
     }
 
     public void stopTick2() {
-        stopTick((int) EVENT_TICK2);
+        stopTick(EVENT_TICK2);
     }
 
     public void stopTick3() {
-        stopTick((int) EVENT_TICK3);
+        stopTick(EVENT_TICK3);
     }
 
     public void stopTick(int tickNo) {
@@ -194,11 +194,11 @@ public abstract class MiniStateMachine {
     }
 
     public boolean postEvent(int event) {
-        return postEvent(event, 0, (Object) null);
+        return postEvent(event, 0, null);
     }
 
     public boolean postEvent(int event, int wParam) {
-        return postEvent(event, wParam, (Object) null);
+        return postEvent(event, wParam, null);
     }
 
     public boolean postEvent(int event, Object lParam) {
@@ -240,13 +240,8 @@ public abstract class MiniStateMachine {
      */
     protected void onStateChange(int oldState, int newState) {
         if (DEBUG) {
-            DzLog dzLog = Log;
-            if (dzLog.isVerboseEnabled()) {
-                Object[] objArr = new Object[3];
-                objArr[0] = this.mName;
-                objArr[1] = Integer.valueOf(oldState);
-                objArr[2] = Integer.valueOf(newState);
-                dzLog.verboseFormat(null, "%s.onStateChange(0x%08X, 0x%08X)", objArr);
+            if (Log.isVerboseEnabled()) {
+                Log.verboseFormat(null, "%s.onStateChange(0x%08X, 0x%08X)", this.mName, oldState, newState);
             }
         }
     }
@@ -272,39 +267,27 @@ public abstract class MiniStateMachine {
         int lastState = this.mState;
         while ((this.mState & stateMask) != 0) {
             int newState = this.mState & stateMask;
-            int result = 0;
+            int result = RESULT_NOTTREATED;
             try {
                 if (DEBUG && Log.isVerboseEnabled()) {
-                    DzLog dzLog = Log;
-                    Object[] objArr = new Object[4];
-                    objArr[0] = this.mName;
-                    objArr[1] = Integer.valueOf(newState);
-                    objArr[2] = Integer.valueOf(event);
-                    objArr[3] = Integer.valueOf(wParam);
-                    dzLog.verboseFormat(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...)", objArr);
+                    Log.verboseFormat(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...)", this.mName, newState, event, wParam);
                 }
                 result = stateEvent(this.mState & stateMask, event, wParam, lParam);
             } catch (Exception e) {
                 // A throwing handler counts as not treated, so outer levels still get the event.
-                Object[] objArr2 = new Object[5];
-                objArr2[0] = this.mName;
-                objArr2[1] = Integer.valueOf(this.mState & stateMask);
-                objArr2[2] = Integer.valueOf(event);
-                objArr2[3] = Integer.valueOf(wParam);
-                objArr2[4] = e.getMessage();
-                Log.errorFormat(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...) failed for exception [%s]!", objArr2);
+                Log.errorFormat(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...) failed for exception [%s]!", this.mName, this.mState & stateMask, event, wParam, e.getMessage());
             }
-            if (result != 0) {
+            if (result != RESULT_NOTTREATED) {
                 return result;
             }
             // A handler that changed state counts as treated, and the old outer levels are not
             // asked.
             if (lastState != this.mState) {
-                return 1;
+                return RESULT_TREATED;
             }
             stateMask <<= 8;
         }
-        return 0;
+        return RESULT_NOTTREATED;
     }
 
     public void changeState(int newState, int wParam, Object lParam) {
@@ -333,14 +316,8 @@ public abstract class MiniStateMachine {
         // leave the old sub-states, innermost first
         for (; exitMask != commonMask; exitMask <<= 8) {
             if (DEBUG) {
-                DzLog dzLog = Log;
-                if (dzLog.isVerboseEnabled()) {
-                    Object[] objArr = new Object[4];
-                    objArr[0] = this.mName;
-                    objArr[1] = Integer.valueOf(this.mState & exitMask);
-                    objArr[2] = "EVENT_EXIT";
-                    objArr[3] = Integer.valueOf(wParam);
-                    dzLog.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", objArr);
+                if (Log.isVerboseEnabled()) {
+                    Log.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", this.mName, this.mState & exitMask, "EVENT_EXIT", wParam);
                 }
             }
             // Exit events still see the old mState.
@@ -356,14 +333,8 @@ public abstract class MiniStateMachine {
         if ((entryLevel & 0x7fffffff) <= (0x7fffffff & entryMask)) {
             while (true) {
                 if (DEBUG) {
-                    DzLog dzLog = Log;
-                    if (dzLog.isVerboseEnabled()) {
-                        Object[] objArr = new Object[4];
-                        objArr[0] = this.mName;
-                        objArr[1] = Integer.valueOf(newState & entryLevel);
-                        objArr[2] = "EVENT_ENTRY";
-                        objArr[3] = Integer.valueOf(wParam);
-                        dzLog.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", objArr);
+                    if (Log.isVerboseEnabled()) {
+                        Log.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", this.mName, newState & entryLevel, "EVENT_ENTRY", wParam);
                     }
                 }
                 stateEvent(newState & entryLevel, EVENT_ENTRY, wParam, lParam);

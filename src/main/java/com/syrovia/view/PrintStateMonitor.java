@@ -207,14 +207,13 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 		return str;
 	}
 
-	// Events 2130706673 / 2130706674: state entered / left; 2130706675: tick timeout.
 	@Override
 	public int stateEvent(int state, int event, int arg, Object obj) {
 
 		switch (state) {
 		case ps_printing:
 			switch (event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				// Printer listeners stay attached for the whole job. They are removed, along with
 				// any open dialog, when ps_printing is left.
 				DzPrinterManager.mainEvents.addHandler(currStateHandler);
@@ -224,7 +223,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				mPrintSuccessPageNo = 0;
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				DzPrinterManager.printEvents.removeHandler(printProgressHandler);
 				DzPrinterManager.mainEvents.removeHandler(currStateHandler);
 
@@ -236,7 +235,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 
 			case pe_cancel:
 				changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Cancelled);
-				return 1;
+				return RESULT_TREATED;
 
 			default: break;
 			}
@@ -244,7 +243,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 
 		case ps___checking:
 			switch (event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				if (enableShowProgressMessageDialog()) {
 					mDialog = getPrintProgressDialog(mContext, null);
 					mDialog.setProgress(mPrintSuccessPageNo + 1, mTotalPages);
@@ -254,32 +253,32 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				startTick0(10000);
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				stopTick0();
 				break;
 
-			case 2130706675:
+			case EVENT_TICK0:
 				changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Timeout);
-				return 1;
+				return RESULT_TREATED;
 
 			case pe_cancel:
 				changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Cancelled);
 				PrinterUtils.getInstance().disconnect();
-				return 1;
+				return RESULT_TREATED;
 
 			default:
 				// Printer state events arrive as pe_curr_state_start + the PrinterState ordinal
 				// (see currStateHandler).
 				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Connected.ordinal()) {
 					changeState(ps___printing);
-					return 1;
+					return RESULT_TREATED;
 				}
 				// No reason object is passed here, so ps___failed reports this outcome as
 				// Cancelled.
 				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Disconnected.ordinal()
 						|| event == pe_curr_state_start + IDzPrinter.PrinterState.Connecting.ordinal()) {
 					changeState(ps___failed);
-					return 1;
+					return RESULT_TREATED;
 				}
 				break;
 			}
@@ -287,27 +286,27 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 
 		case ps___reconnect:
 			switch (event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				// The reconnect is allowed 35 s before failing with Timeout.
 				startTick0(35000);
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				stopTick0();
 				break;
 
-			case 2130706675:
+			case EVENT_TICK0:
 				changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Timeout);
-				return 1;
+				return RESULT_TREATED;
 
 			default:
 				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Connected.ordinal()) {
 					changeState(ps___printing);
-					return 1;
+					return RESULT_TREATED;
 				}
 				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Disconnected.ordinal()) {
 					changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Disconnected);
-					return 1;
+					return RESULT_TREATED;
 				}
 				break;
 			}
@@ -315,7 +314,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 
 		case ps___printing:
 			switch (event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				// Printing restarts at mPrintSuccessPageNo, so after Continue the page that failed
 				// is printed again.
 				printBitmap = mPrintSuccessPageNo < mPrintPages.size() ? getBitmap(mPrintPages.get(mPrintSuccessPageNo)) : null;
@@ -338,10 +337,10 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 						mDialog.dismiss();
 					}
 				}
-				return 1;
+				return RESULT_TREATED;
 			case pe_print_progress_start + 23:
 				onProgress(IDzPrinter.PrintProgress.DataEnded);
-				return 1;
+				return RESULT_TREATED;
 			case pe_print_progress_start + 24:
 				onProgress(IDzPrinter.PrintProgress.Success);
 
@@ -377,19 +376,19 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				// The counter is incremented after the branch, so after the last page it equals
 				// mTotalPages.
 				mPrintSuccessPageNo++;
-				return 1;
+				return RESULT_TREATED;
 			case pe_print_progress_start + 25:
 				onProgress(IDzPrinter.PrintProgress.Failed);
 				if (obj instanceof IDzPrinter.PrintFailReason) {
 					onGetPrintFailReason(0, (IDzPrinter.PrintFailReason) obj);
 				}
-				return 1;
+				return RESULT_TREATED;
 
 			default:
 				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Disconnected.ordinal()) {
 					onProgress(IDzPrinter.PrintProgress.Failed);
 					changeState(ps___failed, 0, IDzPrinter.PrintFailReason.Other);
-					return 1;
+					return RESULT_TREATED;
 				}
 				break;
 			}
@@ -404,7 +403,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				}
 				break;
 
-			case 2130706673:
+			case EVENT_ENTRY:
 				if (obj instanceof IDzPrinter.PrintFailReason) {
 					IDzPrinter.PrintFailReason reason = ((IDzPrinter.PrintFailReason) obj);
 					// If onFinished returns false or failure dialogs are disabled, the job is
@@ -427,7 +426,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				}
 				break;
 
-			case 2130706674: {
+			case EVENT_EXIT: {
 				if (mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
@@ -443,9 +442,9 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 			switch (event) {
 			case pe_cancel:
 				changeState(ps_idle);
-				return 1;
+				return RESULT_TREATED;
 
-			case 2130706673:
+			case EVENT_ENTRY:
 				PrinterUtils.getInstance().sendCommand(256);
 				// printParams and printBitmap are released only when the entry carries a non-null
 				// object.
@@ -458,7 +457,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				}
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				if (mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
@@ -471,7 +470,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 
 		case ps___success:
 			switch (event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				if (onFinished(null)) {
 					ToastUtils.show(Strings.dzp_title_print_state_success);
 				} else {
@@ -485,7 +484,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 
 		case ps___failed:
 			switch (event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				if (obj instanceof IDzPrinter.PrintFailReason) {
 					IDzPrinter.PrintFailReason reason = ((IDzPrinter.PrintFailReason) obj);
 					if (onFinished(reason) && enableShowFailedMessageDialog()) {
@@ -511,7 +510,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 		default:
 			break;
 		}
-		return 0;
+		return RESULT_NOTTREATED;
 	}
 
 	protected boolean isLastPage() {
