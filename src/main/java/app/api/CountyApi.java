@@ -108,7 +108,7 @@ public class CountyApi
                     public void onFailed(ApiResult result)
                     {
                         //县区名称重复，已存在，不能创建
-                        if (result.statusCode == 24)
+                        if (result.statusCode == ApiResult.StatusCode_DuplicateName)
                         {
                             ToastUtils.show(ResourceUtils.getString(R.string.county_error_duplicate_countyName));
                         }

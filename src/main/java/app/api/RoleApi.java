@@ -95,7 +95,7 @@ public class RoleApi
                     public void onFailed(ApiResult result)
                     {
                         //角色名称重复，已存在，不能创建
-                        if (result.statusCode == 24)
+                        if (result.statusCode == ApiResult.StatusCode_DuplicateName)
                         {
                             ToastUtils.show(ResourceUtils.getString(R.string.role_error_duplicate_roleName));
                         }

@@ -300,7 +300,7 @@ public class TobaccoService {
             @Override
             public void onFailed(ApiResult result) {
                 // 24: duplicate tobacco code
-                if(result.statusCode== 24){
+                if(result.statusCode== ApiResult.StatusCode_DuplicateName){
                     ToastUtils.show(ResourceUtils.getString(R.string.county_error_duplicate_code));
                 }else {
                     super.onFailed(result);

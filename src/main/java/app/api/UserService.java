@@ -162,11 +162,11 @@ public class UserService {
     public static void logout(Context context, ApiResult response) {
         // The progress dialog is dismissed even when the logout is skipped.
         ProgressDialogs.getInstance().dismiss();
-        // A null response always logs out. Codes 90, 91 and 92 return before any state is cleared.
+        // A null response always logs out. Network failures return before any state is cleared.
         if (response != null) {
             int code = response.statusCode;
-            // 90, 91, 92: version-expired responses do not log the user out
-            if (code == 90 || code == 91 || code == 92) {
+            // no network, a failed request or a timeout does not log the user out
+            if (code == ApiResult.StatusCode_NetNotAvailable || code == ApiResult.StatusCode_NetRequestFailed || code == ApiResult.StatusCode_RequestTimeout) {
                 return;
             }
         }
@@ -264,7 +264,7 @@ public class UserService {
             @Override
             public void onFailed(ApiResult result) {
                 // 24: duplicate user name
-                if(result.statusCode==24){
+                if(result.statusCode==ApiResult.StatusCode_DuplicateName){
                     ToastUtils.show(ResourceUtils.getString(R.string.county_error_duplicate_username));
                 }else {
                     super.onFailed(result);

@@ -118,9 +118,9 @@ public class TemplateActivity extends DzActivity {
                 if (result == null) return;
                 String scanedString = result.text;
                 ScanManger.sScanManger.onScanOK(TemplateActivity.this, scanedString, action -> {
-                    // Action 5 works with tab 1 and the local label list. Action 0 shows the raw
-                    // scanned text as a toast.
-                    if (action == 5) {
+                    // OPE_COMPLETED works with tab 1 and the local label list. OPE_NOTTREATED shows
+                    // the raw scanned text as a toast.
+                    if (action == ScanManger.OPE_COMPLETED) {
                         TabLayout.Tab tab = tabLayout.getTabLayout().getTabAt(1);
                         if (tab != null) tab.select();
 
@@ -137,7 +137,7 @@ public class TemplateActivity extends DzActivity {
                             notifyOk(labelInfo);
                         }
                         refreshTemplateList();
-                    } else if (action == 0) {
+                    } else if (action == ScanManger.OPE_NOTTREATED) {
                         ToastUtils.show(scanedString);
                     }
                 });
