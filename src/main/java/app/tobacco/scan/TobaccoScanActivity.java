@@ -181,7 +181,7 @@ public class TobaccoScanActivity extends ScanBaseActivity {
         }
 
 
-        LinearLayout toolView = (LinearLayout) hostActivity.findViewById(R.id.title_main);
+        LinearLayout toolView = hostActivity.findViewById(R.id.title_main);
         View topView = rootView.findViewById(R.id.top);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         // The toolbar's measured height is 0 until it has been measured, which would collapse

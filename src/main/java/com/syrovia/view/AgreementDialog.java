@@ -140,11 +140,11 @@ public class AgreementDialog {
       window.setAttributes(layoutParams);
       window.setGravity(Gravity.CENTER);
 
-      TextView tvContent = (TextView) window.findViewById(ViewRes.tv_content);
-      TextView tvCancel = (TextView) window.findViewById(ViewRes.tv_cancel);
-      TextView tvAgree = (TextView) window.findViewById(ViewRes.tv_agree);
-      TextView tvAgreement = (TextView) window.findViewById(ViewRes.tv_agreement);
-      TextView tvPrivacy = (TextView) window.findViewById(ViewRes.tv_privacy);
+      TextView tvContent = window.findViewById(ViewRes.tv_content);
+      TextView tvCancel = window.findViewById(ViewRes.tv_cancel);
+      TextView tvAgree = window.findViewById(ViewRes.tv_agree);
+      TextView tvAgreement = window.findViewById(ViewRes.tv_agreement);
+      TextView tvPrivacy = window.findViewById(ViewRes.tv_privacy);
 
       String content = (!StringUtils.isEmpty(agreement)) ? agreement :
           ResourceUtils.formatString(DzCommonStringIds.DzCommon_splash_agreement_content1, ResourceUtils.getString(DzCommonStringIds.app_name)) + ResourceUtils.getString(DzCommonStringIds.DzCommon_splash_agreement_content2) + ResourceUtils.getString(DzCommonStringIds.DzCommon_splash_agreement_content3);
@@ -213,9 +213,9 @@ public class AgreementDialog {
     if (null != window) {
       window.setContentView(LayoutRes.layout_dialog_web);
       window.setGravity(Gravity.CENTER);
-      WebView webView = (WebView)window.findViewById(ViewRes.webview);
+      WebView webView = window.findViewById(ViewRes.webview);
       setupWebView(webView, url);
-      TextView tvAgree = (TextView)window.findViewById(ViewRes.tv_agree);
+      TextView tvAgree = window.findViewById(ViewRes.tv_agree);
       tvAgree.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

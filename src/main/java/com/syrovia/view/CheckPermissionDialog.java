@@ -54,10 +54,10 @@ public class CheckPermissionDialog extends Dialog {
     }
 
     private void findViews() {
-        titleView = (TextView) findViewById(DialogViewRes.title);
-        messageView = (TextView) findViewById(DialogViewRes.message);
-        option1Button = (TextView) findViewById(DialogViewRes.options1);
-        option2Button = (TextView) findViewById(DialogViewRes.options2);
+        titleView = findViewById(DialogViewRes.title);
+        messageView = findViewById(DialogViewRes.message);
+        option1Button = findViewById(DialogViewRes.options1);
+        option2Button = findViewById(DialogViewRes.options2);
     }
 
     private void bindViews() {

@@ -54,8 +54,8 @@ public class DzAboutUsActivity extends DzActivity {
     }
 
     private void initViews() {
-        aboutList = (DzListView) findViewById(DialogViewRes.list_about_us);
-        versionText = (TextView) findViewById(DialogViewRes.app_version);
+        aboutList = findViewById(DialogViewRes.list_about_us);
+        versionText = findViewById(DialogViewRes.app_version);
         ((FrameLayout) findViewById(DialogViewRes.fl_layout)).setBackgroundColor(getBackgroundColor());
     }
 

@@ -65,8 +65,8 @@ public class DzCourseUtil {
             layoutParams.height = (int) (height * 0.6);
             window.setAttributes(layoutParams);
             window.setGravity(Gravity.CENTER);
-            ListView listView = (ListView) window.findViewById(ViewRes.courseItemList);
-            TextView confirmView = (TextView) window.findViewById(ViewRes.tv_confirm);
+            ListView listView = window.findViewById(ViewRes.courseItemList);
+            TextView confirmView = window.findViewById(ViewRes.tv_confirm);
             // With a null or empty list no adapter is set, and the list stays blank.
             if (!DzArrays.isEmpty(courseItems)) {
                 CourseItemAdapter adapter = new CourseItemAdapter(this.activity, courseItems);
@@ -118,8 +118,8 @@ public class DzCourseUtil {
             ViewHolder holder = new ViewHolder();
             if (convertView == null) {
                 convertView = inflater.inflate(LayoutRes.list_item_course, null);
-                holder.titleView = (TextView) convertView.findViewById(ViewRes.tv_title);
-                holder.valueView = (TextView) convertView.findViewById(ViewRes.tv_value);
+                holder.titleView = convertView.findViewById(ViewRes.tv_title);
+                holder.valueView = convertView.findViewById(ViewRes.tv_value);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

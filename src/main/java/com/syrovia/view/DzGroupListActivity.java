@@ -32,8 +32,8 @@ public class DzGroupListActivity extends DzActivity implements listener.OnChange
         // The layout must provide lv_listview as a DzListView and lv_group as an IOSSegmentView,
         // or the casts and setOnChangedListener fail.
         setContentView(DialogLayoutRes.activity_grouplist_ios);
-        listView = (DzListView) findViewById(DialogViewRes.lv_listview);
-        segmentView = (IOSSegmentView) findViewById(DialogViewRes.lv_group);
+        listView = findViewById(DialogViewRes.lv_listview);
+        segmentView = findViewById(DialogViewRes.lv_group);
         segmentView.setOnChangedListener(this);
         // The listener receives this activity and both views after they are found, so it can fill
         // and switch the list later.

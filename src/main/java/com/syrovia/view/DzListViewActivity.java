@@ -46,8 +46,8 @@ public class DzListViewActivity extends DzActivity {
             DisplayUtil.setupTitleView(view, this);
         }
         // 列表显示到界面上的视图
-        listView = (DzListView) findViewById(DialogViewRes.lv_listview);
-        refreshLayout = (SwipeRefreshLayout) findViewById(DialogViewRes.refreshLayout);
+        listView = findViewById(DialogViewRes.lv_listview);
+        refreshLayout = findViewById(DialogViewRes.refreshLayout);
         // Pull-to-refresh is off unless a subclass or listener enables it.
         refreshLayout.setEnabled(false);
 

@@ -120,9 +120,9 @@ public class ImageTextButton extends LinearLayout {
     }
 
     private void findViews() {
-        imageLayout = (FrameLayout) findViewById(DialogViewRes.imageLayout);
-        imageView = (ImageView) findViewById(DialogViewRes.imgView);
-        textView = (TextView) findViewById(DialogViewRes.textView);
+        imageLayout = findViewById(DialogViewRes.imageLayout);
+        imageView = findViewById(DialogViewRes.imgView);
+        textView = findViewById(DialogViewRes.textView);
         imageTopContainer = findViewById(DialogViewRes.image_top);
         imageBottomContainer = findViewById(DialogViewRes.image_bottom);
         textBottomContainer = findViewById(DialogViewRes.text_bottom);

@@ -139,7 +139,7 @@ public class PermissionDialog {
         dialogWindow.setAttributes(layoutParams);
         dialogWindow.setGravity(Gravity.TOP);
 
-        TextView tvContent = (TextView) dialogWindow.findViewById(ViewRes.tv_content);
+        TextView tvContent = dialogWindow.findViewById(ViewRes.tv_content);
         tvContent.setText(buildMessage());
     }
 }

@@ -116,12 +116,12 @@ public class PrintProgressDialog extends AlertDialog
 	}
 
 	private void findViews() {
-		messageView = (TextView) findViewById(Ids.message);
-		negativeButton = (TextView) findViewById(Ids.negativeButton);
-		positiveButton = (TextView) findViewById(Ids.positiveButton);
-		progressLayout = (LinearLayout) findViewById(Ids.progressLayout);
-		printProgressView = (TextView) findViewById(Ids.printProgress);
-		progressBar = (ProgressBar) findViewById(Ids.progressBar);
+		messageView = findViewById(Ids.message);
+		negativeButton = findViewById(Ids.negativeButton);
+		positiveButton = findViewById(Ids.positiveButton);
+		progressLayout = findViewById(Ids.progressLayout);
+		printProgressView = findViewById(Ids.printProgress);
+		progressBar = findViewById(Ids.progressBar);
 	}
 
 	private void bindViews() {

@@ -817,7 +817,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
 
         //蓝牙类型切换的布局
         View swichView = inflater.inflate(R.layout.option_bluetooth_switcher, null);
-        RelativeLayout switcherView = (RelativeLayout) swichView.findViewById(R.id.bluetooth_switcher_view);
+        RelativeLayout switcherView = swichView.findViewById(R.id.bluetooth_switcher_view);
         FrameLayout titleMain = (FrameLayout) activity.getTitleBarView().findViewById(R.id.title_main);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp1.gravity = Gravity.RIGHT;
@@ -840,7 +840,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             }
         });
 
-        tipView = (TextView) tabBar.findViewById(R.id.view_tip_content);
+        tipView = tabBar.findViewById(R.id.view_tip_content);
         tipView.setText(ResourceUtils.getString(R.string.dzp_printer_genuine_no_printer));
         tipView.setVisibility(View.GONE);
 
@@ -853,7 +853,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
         });
 
         //开始搜索 正在搜索 搜索完成，重新搜索
-        operationView = (TextView) tabBar.findViewById(R.id.operation);
+        operationView = tabBar.findViewById(R.id.operation);
         operationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,7 +76,7 @@ public class FooterItem extends NonInteractiveItem {
 			vv.setVisibility(separatorShown ? View.VISIBLE : View.INVISIBLE);
 		}
 
-		TextView hint = (TextView) convertView.findViewById(DialogViewRes.ioslv_footer_hint);
+		TextView hint = convertView.findViewById(DialogViewRes.ioslv_footer_hint);
 		hint.setTextColor(ResourceUtils.getColor(hintColor));
 		hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(hintTextSize));
 		hint.setGravity(gravity);

@@ -113,7 +113,7 @@ public class HeaderItem extends NonInteractiveItem {
 			}
 		}
 
-		TextView hint = (TextView) convertView.findViewById(DialogViewRes.ioslv_header_hint);
+		TextView hint = convertView.findViewById(DialogViewRes.ioslv_header_hint);
 		hint.setTextColor(ResourceUtils.getColor(hintColor));
 		hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(hintTextSize));
 		

@@ -161,13 +161,13 @@ public class NameValueItem extends MenuItem2  {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(getLayoutId2(), null);
 		}
-		ImageView checkIcon = (ImageView)convertView.findViewById(DialogViewRes.listitem_icon_check);
-		ImageView beginIcon = (ImageView)convertView.findViewById(DialogViewRes.listitem_icon_begin);
-		TextView  tvName = (TextView)convertView.findViewById(DialogViewRes.listitem_name);
-		TextView required = (TextView)convertView.findViewById(DialogViewRes.listitem_required);
-		TextView  tvValue = (TextView)convertView.findViewById(DialogViewRes.listitem_value);
-		ImageView valueIcon = (ImageView)convertView.findViewById(DialogViewRes.listitem_icon_value);
-		ImageView endIcon = (ImageView)convertView.findViewById(DialogViewRes.listitem_icon_end);
+		ImageView checkIcon = convertView.findViewById(DialogViewRes.listitem_icon_check);
+		ImageView beginIcon = convertView.findViewById(DialogViewRes.listitem_icon_begin);
+		TextView  tvName = convertView.findViewById(DialogViewRes.listitem_name);
+		TextView required = convertView.findViewById(DialogViewRes.listitem_required);
+		TextView  tvValue = convertView.findViewById(DialogViewRes.listitem_value);
+		ImageView valueIcon = convertView.findViewById(DialogViewRes.listitem_icon_value);
+		ImageView endIcon = convertView.findViewById(DialogViewRes.listitem_icon_end);
 
 		// A layout without a name view yields no row.
 		if(tvName == null) {

@@ -73,12 +73,12 @@ public abstract class SeparateValueItemBase extends MenuItem2 {
 		}
 		// The layout must provide the begin icon, left padding, value and separate views; they are
 		// used without null checks.
-		ImageView icheck = (ImageView)convertView.findViewById(DialogViewRes.listitem_icon_begin);
+		ImageView icheck = convertView.findViewById(DialogViewRes.listitem_icon_begin);
 		View padding = convertView.findViewById(DialogViewRes.padding_value_left);
-		TextView  tvName = (TextView)convertView.findViewById(DialogViewRes.listitem_name);
-		TextView  tvValue = (TextView)convertView.findViewById(DialogViewRes.listitem_value);
-		LinearLayout llContent = (LinearLayout)convertView.findViewById(DialogViewRes.listview_item_line1);
-		IOSSeparateView separateView = (IOSSeparateView) convertView.findViewById(DialogViewRes.listitem_separate);
+		TextView  tvName = convertView.findViewById(DialogViewRes.listitem_name);
+		TextView  tvValue = convertView.findViewById(DialogViewRes.listitem_value);
+		LinearLayout llContent = convertView.findViewById(DialogViewRes.listview_item_line1);
+		IOSSeparateView separateView = convertView.findViewById(DialogViewRes.listitem_separate);
 		if(tvName == null) {
 			return null;
 		}

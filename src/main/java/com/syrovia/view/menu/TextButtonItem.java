@@ -32,7 +32,7 @@ public class TextButtonItem extends MenuItem2 {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(DialogLayoutRes.layout_item_text_button, null);
 		}
 
-		TextView textView = (TextView)convertView.findViewById(DialogViewRes.listitem_button_1);
+		TextView textView = convertView.findViewById(DialogViewRes.listitem_button_1);
 		// textColor is used as a color value, not a resource id, unlike the hint colors resolved
 		// through ResourceUtils.getColor.
 		textView.setTextColor(textColor);

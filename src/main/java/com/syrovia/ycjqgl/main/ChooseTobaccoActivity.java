@@ -230,7 +230,7 @@ public class ChooseTobaccoActivity extends DzActivity {
                         // The checkbox and item.isChecked are flipped together. Whether the
                         // tobacco is added or removed depends on its presence in selectedCollects,
                         // not on the checkbox.
-                        CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkTobacco);
+                        CheckBox checkBox = v.findViewById(R.id.checkTobacco);
                         checkBox.setChecked(!checkBox.isChecked());
                         item.isChecked = checkBox.isChecked();
                         if (containsCollect(selectedCollects, item)) {

@@ -233,22 +233,22 @@ public class OldPrintTobaccoActivity extends DzActivity {
     }
 
     private void bindViews() {
-        backIcon = (ImageView) findViewById(R.id.title_backicon);
-        printerStatusView = (CurrPrinterStateTextView) findViewById(R.id.printer_status_view);
-        labelView = (LabelView) findViewById(R.id.label_view);
-        chooseTemplateView = (TextView) findViewById(R.id.chooseTemplate);
-        labelEditorView = (TextView) findViewById(R.id.labelEditor);
-        printList = (DzListView) findViewById(R.id.printList);
-        printPriceCheckBox = (CheckBox) findViewById(R.id.enablePrintPrice);
-        showAllCheckBox = (CheckBox) findViewById(R.id.enableShowAll);
-        showAllLayout = (RelativeLayout) findViewById(R.id.enableShowAllLayout);
-        priceView = (TextView) findViewById(R.id.price);
-        editPriceLayout = (RelativeLayout) findViewById(R.id.enableEditPriceLayout);
-        editPriceCheckBox = (CheckBox) findViewById(R.id.enableEditPrice);
-        editPriceView = (TextView) findViewById(R.id.editPrice);
-        printSettingView = (TextView) findViewById(R.id.printSetting);
-        copiesView = (TextView) findViewById(R.id.copies);
-        printButton = (TextView) findViewById(R.id.print);
+        backIcon = findViewById(R.id.title_backicon);
+        printerStatusView = findViewById(R.id.printer_status_view);
+        labelView = findViewById(R.id.label_view);
+        chooseTemplateView = findViewById(R.id.chooseTemplate);
+        labelEditorView = findViewById(R.id.labelEditor);
+        printList = findViewById(R.id.printList);
+        printPriceCheckBox = findViewById(R.id.enablePrintPrice);
+        showAllCheckBox = findViewById(R.id.enableShowAll);
+        showAllLayout = findViewById(R.id.enableShowAllLayout);
+        priceView = findViewById(R.id.price);
+        editPriceLayout = findViewById(R.id.enableEditPriceLayout);
+        editPriceCheckBox = findViewById(R.id.enableEditPrice);
+        editPriceView = findViewById(R.id.editPrice);
+        printSettingView = findViewById(R.id.printSetting);
+        copiesView = findViewById(R.id.copies);
+        printButton = findViewById(R.id.print);
     }
 
     private void refreshLabelView() {

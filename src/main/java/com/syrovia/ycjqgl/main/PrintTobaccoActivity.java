@@ -254,11 +254,11 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
     }
 
     private void initViews() {
-        backBtn = (ImageView) findViewById(R.id.back_btn);
-        printBtn = (TextView) findViewById(R.id.print_btn);
-        printerStatusView = (CurrPrinterStateTextView) findViewById(R.id.printer_status_view);
+        backBtn = findViewById(R.id.back_btn);
+        printBtn = findViewById(R.id.print_btn);
+        printerStatusView = findViewById(R.id.printer_status_view);
 
-        settingListView = (DzListView) findViewById(R.id.print_setting_list_view);
+        settingListView = findViewById(R.id.print_setting_list_view);
 
         backBtn.setOnClickListener(this);
         printBtn.setOnClickListener(this);

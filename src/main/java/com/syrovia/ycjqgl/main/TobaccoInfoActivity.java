@@ -904,7 +904,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                         }) {
                     @Override
                     public void onClick(View v) {
-                        CheckBox checkBox = (CheckBox) v.findViewById(R.id.listitem_check);
+                        CheckBox checkBox = v.findViewById(R.id.listitem_check);
                         checkAllChecked = !checkBox.isChecked();
                         checkBox.setChecked(checkAllChecked);
                     }
@@ -924,7 +924,7 @@ public class TobaccoInfoActivity extends MenuListActivity {
                         }) {
                             @Override
                             public void onClick(View v) {
-                                CheckBox checkBox = (CheckBox) v.findViewById(R.id.listitem_check);
+                                CheckBox checkBox = v.findViewById(R.id.listitem_check);
                                 checkBox.setChecked(!checkBox.isChecked());
                             }
                         });
