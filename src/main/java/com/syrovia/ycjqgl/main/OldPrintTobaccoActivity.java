@@ -125,7 +125,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
      */
     private void showEditPriceDialog(String price) {
         String newPrice = StringUtils.isBlank(price) ? "" : TobaccoService.trimTrailingZeros(ViewUtils.formatNumber(NumberUtils.parseDouble(price, 0.0F)));
-        int tobaccoIndex = currentIndex / (DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies);
+        int tobaccoIndex = currentIndex / DzPublicSetting.printCopies;
         ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= tobaccoIndex ? null : tobaccos.get(tobaccoIndex);
         EditText input = new EditText(this);
         ViewUtils.setupSingleLineEdit(input, ResourceUtils.getString(R.string.print_price_edit_hint), StringUtils.isEmpty(newPrice) ? "" : newPrice, true);
@@ -509,7 +509,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
     private void updateSelection(int index) {
         // This converts an absolute slot to a tobacco index. With 3 copies, slots 6 to 8 all
         // select tobacco 2.
-        index /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
+        index /= DzPublicSetting.printCopies;
         ITobacco.Tobacco tobacco = DzArrays.isEmpty(tobaccos) || DzArrays.size(tobaccos) <= index ? null : tobaccos.get(index);
 
         // The label editor is offered only to unrestricted cities with flag 2.
@@ -561,7 +561,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     @Override
                     public void onClick(View v) {
                         // Picking a tobacco jumps to the first copy slot of that tobacco.
-                        currentIndex = index1 * (DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies);
+                        currentIndex = index1 * DzPublicSetting.printCopies;
                         updateLabelPreview();
                     }
                 };
@@ -642,7 +642,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
                     // buildLabelBitmap divides by printCopies again. Once a failure has been seen,
                     // rebuilds no longer add to the print counts, so a page that was already
                     // counted is not counted twice.
-                    return buildLabelBitmap((pageNo - pageOffset) * printCopies, DzPublicSetting.showAllPrice, failed ? false : true);
+                    return buildLabelBitmap((pageNo - pageOffset) * printCopies, DzPublicSetting.showAllPrice, !failed);
                 }
                 return printBitmap;
             }
@@ -776,7 +776,7 @@ public class OldPrintTobaccoActivity extends DzActivity {
      * all variables and draws the template without data.
      */
     private Bitmap buildLabelBitmap(int absoluteIndex, boolean showPrice, boolean needRecordHistory) {
-        absoluteIndex /= DzPublicSetting.printCopies == 1 ? 1 : DzPublicSetting.printCopies;
+        absoluteIndex /= DzPublicSetting.printCopies;
         LabelControl labelControl = labelView.getLabelControl();
         if (DzArrays.isEmpty(tobaccos) || absoluteIndex >= DzArrays.size(tobaccos)) {
             labelControl.clearContents();

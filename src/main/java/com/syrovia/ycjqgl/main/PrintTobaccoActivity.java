@@ -247,7 +247,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
         this.canEditPrice = !UserService.isCountyAdmin() && UserService.isFlagUnset(IUserMessage.getCityFlag(), 1);
         this.hasCollectTobaccos = !DzArrays.isEmpty(this.collectTobaccos);
         // Price editing requires no collected tobaccos, history upload on, and canEditPrice.
-        this.priceEditEnabled = hasCollectTobaccos || !uploadPrintHistory || !canEditPrice ? false : true;
+        this.priceEditEnabled = !(hasCollectTobaccos || !uploadPrintHistory || !canEditPrice);
         selectLabel();
 
         refreshMenu();
@@ -395,7 +395,7 @@ public class PrintTobaccoActivity extends DzActivity implements View.OnClickList
         });
 
         // 是否允许进入标签编辑界面
-        boolean labelPrintable = (DzPublicSetting.labelSource != 1 && (UserService.isCountyAdmin() || !UserService.isFlagUnset(IUserMessage.getCityFlag(), 2))) ? false : true;
+        boolean labelPrintable = !(DzPublicSetting.labelSource != 1 && (UserService.isCountyAdmin() || !UserService.isFlagUnset(IUserMessage.getCityFlag(), 2)));
         String editorTitle = String.format("%smm x %smm",
                 new EditorLength(selectedLabel.labelWidth).toSimpleString(),
                 new EditorLength(selectedLabel.labelHeight).toSimpleString()
