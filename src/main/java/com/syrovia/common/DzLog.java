@@ -320,9 +320,8 @@ public class DzLog {
         if (statusSender != null && !statusSender.isRunning()) statusSender.run();
         LogRecord logRecord = new LogRecord();
         logRecord.level = level;
-        // The field named appName carries the time, formatted to milliseconds, under JSON key "b",
-        // as the LogRecord field comment states.
-        logRecord.appName = DzTime.formatNow(DzTime.TimeFormat.MilliSecond);
+        // The time, formatted to milliseconds, goes under JSON key "b".
+        logRecord.time = DzTime.formatNow(DzTime.TimeFormat.MilliSecond);
         logRecord.appPackage = appPackage;
         logRecord.tag = tag;
         logRecord.message = message;
@@ -475,7 +474,7 @@ public class DzLog {
          * 日志记录的时间
          */
         @JSONField(name = "b")
-        public String appName;
+        public String time;
 
         /**
          * app包名

@@ -51,7 +51,7 @@ public class FileUtils {
      * The extension of the last name in path, with its dot: "a/b.txt" gives ".txt" and
      * "com.syrovia.app" gives ".app". A name without a dot, or an empty or null path, gives "".
      */
-    public static String transform(String path) {
+    public static String getExtension(String path) {
         if (StringUtils.isEmpty(path)) return "";
         int dot = path.lastIndexOf('.');
         int separator = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));

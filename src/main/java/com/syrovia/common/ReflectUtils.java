@@ -173,7 +173,7 @@ public abstract class ReflectUtils {
         // If FileUtils.transform yields an empty string, the original s is returned with its first
         // character kept.
         if (TextUtils.isEmpty(s)) return s;
-        String str = FileUtils.transform(s);
+        String str = FileUtils.getExtension(s);
         if (TextUtils.isEmpty(str)) return s;
         return str.substring(1);
     }

@@ -122,7 +122,7 @@ public class DzExcel {
     }
 
     private static Type typeOf(String path) {
-        String extension = FileUtils.transform(path).toLowerCase(Locale.ROOT);
+        String extension = FileUtils.getExtension(path).toLowerCase(Locale.ROOT);
         switch (extension) {
             case ".xls":
                 return Type.XLS;

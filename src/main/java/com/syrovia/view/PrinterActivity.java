@@ -229,7 +229,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
 
     /**
      * Within 1000 ms of an automatic start pendingState stays 0, so a Cancelled progress in that
-     * window returns discoveryState to 0 (idle) and a later scheduleStopDiscovery can start again.
+     * window returns discoveryState to 0 (idle) and a later scheduleDiscovery can start again.
      * After the window pendingState is 4, so a cancel leaves the scan stopped.
      */
     private final DelayedTask resetTimer = new DelayedTask(new Runnable() {
@@ -246,7 +246,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
      * It sets state 3 (prepared) first, so isActiveScan() is already true while the delayed start
      * waits.
      */
-    private void scheduleStopDiscovery(long delay) {
+    private void scheduleDiscovery(long delay) {
         if (!isIdle()) {
             return;
         }
@@ -266,7 +266,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                 @Override
                 public void run() {
                     // The delayed start fires only if nothing changed the state meanwhile.
-                    // finishDiscovery and a later scheduleStopDiscovery both remove the pending
+                    // finishDiscovery and a later scheduleDiscovery both remove the pending
                     // runnable as well.
                     if (discoveryState == 3) {
                         startDiscovery(false);
@@ -333,7 +333,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
             // button after the resulting state. Stop is offered when a search is running or
             // prepared, search again otherwise.
             case "HasPermission":
-                scheduleStopDiscovery(50);
+                scheduleDiscovery(50);
                 boolean isClickSearch = isActiveScan();
                 if (isClickSearch) {
                     operatorStr = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
@@ -544,13 +544,13 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                 switch (newState) {
                     case Connected:
                     case Connected2:
-                        scheduleStopDiscovery(100);
+                        scheduleDiscovery(100);
                         break;
                 }
                 break;
             case Connected:
                 if (newState == PrinterState.Connected) {
-                    scheduleStopDiscovery(100);
+                    scheduleDiscovery(100);
                 }
                 break;
         }

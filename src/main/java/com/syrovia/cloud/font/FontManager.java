@@ -142,7 +142,7 @@ public abstract class FontManager {
         if (StringUtils.isBlank(filename)) {
             return false;
         }
-        String ext = FileUtils.transform(filename);
+        String ext = FileUtils.getExtension(filename);
         // Only .ttf, .otf and .ttc are accepted; init and deleteFont use the same three.
         if (StringUtils.equalsIgnoreCase(ext, ".ttf") || StringUtils.equalsIgnoreCase(ext, ".otf") || StringUtils.equalsIgnoreCase(ext, ".ttc")) {
             return true;

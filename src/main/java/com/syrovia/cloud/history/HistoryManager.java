@@ -243,7 +243,7 @@ public class HistoryManager {
         public String getFullName(boolean isPrintBitmap) {
             String name = historyFile;
             if (isPrintBitmap) {
-                String ext = FileUtils.transform(name);
+                String ext = FileUtils.getExtension(name);
                 name = name.substring(0, 20) + '2' + ext;
             }
 
@@ -297,7 +297,7 @@ public class HistoryManager {
         public static String getFullName(String historyName, boolean isPrintBitmap) {
             String name = historyName;
             if (isPrintBitmap) {
-                String ext = FileUtils.transform(name);
+                String ext = FileUtils.getExtension(name);
                 name = name.substring(0, 20) + '2' + ext;
             }
 

@@ -79,7 +79,7 @@ public class NetDataManager {
         sheets.add(sheet);
         edc.listSheets = sheets;
         edc.endLoad(false);
-        String file = CacheDirs.dataDir + FileUtils.getBaseName(dzedc) + FileUtils.transform(dzedc);
+        String file = CacheDirs.dataDir + FileUtils.getBaseName(dzedc) + FileUtils.getExtension(dzedc);
         boolean flag = DzExcel.saveCache(edc,file);
         // The listener fires only when the cache save succeeds.
         if (flag && listener != null){

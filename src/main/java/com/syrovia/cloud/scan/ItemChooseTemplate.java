@@ -72,17 +72,17 @@ public class ItemChooseTemplate extends MenuItem2 {
                 // Follows the label's aspect ratio: a 300 px measured width and a 40×30 label give
                 // 300 × 30 / 40 = 225. A zero labelWidth with a nonzero labelHeight gives
                 // Infinity, which casts to Integer.MAX_VALUE and is cut down by the cap below.
-                int lvWidth = (int) (labelViewMeasureWidth * h / w);
-                int lvHeight = -1;
+                int height = (int) (labelViewMeasureWidth * h / w);
+                int width = -1;
                 // The cap is a quarter of the screen height, e.g. 480 px on a 1920 px screen.
-                double screenHeight = ViewUtils.getScreenHeight(mContext) * 0.25;
+                double maxHeight = ViewUtils.getScreenHeight(mContext) * 0.25;
                 // Capped, the width follows the capped height: 480 px and a 40×30 label give 640.
-                if (lvWidth > screenHeight) {
-                    lvWidth = (int) screenHeight;
-                    lvHeight = (int) (lvWidth * w / h);
+                if (height > maxHeight) {
+                    height = (int) maxHeight;
+                    width = (int) (height * w / h);
                 }
-                lp.height = lvWidth;
-                lp.width = lvHeight;
+                lp.height = height;
+                lp.width = width;
                 holder.labelView.setLayoutParams(lp);
                 holder.labelView.setGlobalManager(GlobalManager.sGlobalManager); // 在使用标签之前，先给它设置一个全局对象
                 holder.labelView.loadFile(FileUtils.appendSeparator(ScanManger.sScanManger.mBasePath) + mLabelInfo.fileName);

@@ -213,7 +213,7 @@ public class ShareServerActivity extends Activity {
                 return;
             }
 
-            String exName = FileUtils.transform(fileName);
+            String exName = FileUtils.getExtension(fileName);
             if (StringUtils.isEqual(exName, "." + WDFX)) {
                 onReceiveTemplateFile(pathName);
             } else if (DzExcel.isSupportedFile(pathName)) {
@@ -237,7 +237,7 @@ public class ShareServerActivity extends Activity {
         String pathName = FileUtils.getPathFromUri(DzApplication.getContext(), uri);
         String fileName = getValidFileName(pathName);
 
-        String exName = FileUtils.transform(fileName);
+        String exName = FileUtils.getExtension(fileName);
         if (StringUtils.isEqual(exName, "." + ZIP)) {
             String tempPath = FileUtils.appendSeparator(CacheDirs.cacheRoot + DIR_TEMPORARY) + IdGenerator.newId();
             if (!FileUtils.createDirectory(tempPath)) {
@@ -287,10 +287,10 @@ public class ShareServerActivity extends Activity {
      * 处理字体文件
      */
     private static void onReceiveFontFile(String pathName) {
-        String fileName = FileUtils.transform(getValidFileName(pathName));
+        String extension = FileUtils.getExtension(getValidFileName(pathName));
         String folderName = FileUtils.getBaseName(pathName);
 
-        String targetFile = CacheDirs.fontDir + folderName + fileName;
+        String targetFile = CacheDirs.fontDir + folderName + extension;
         FileUtils.delete(targetFile);
         if (FileUtils.moveFile(pathName, targetFile)) {
             FontManager.refreshFontInfos(new FontManager.OnRefreshFontCallback() {

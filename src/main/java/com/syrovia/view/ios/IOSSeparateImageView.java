@@ -78,7 +78,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
 	/**
 	 * 返回 true 表示该索引可用，即不在不支持的索引列表中
 	 */
-	private boolean isIndexNotSupported(int index) {
+	private boolean isIndexSupported(int index) {
 		return !notSupportIndexList.contains(index);
 	}
 
@@ -95,7 +95,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
 	public void onClick(View v) {
 		int index = this.indexOfChild(v);
 		// A click on an index in the unsupported list is dropped without notifying the listener.
-		if(!isIndexNotSupported(index)){
+		if(!isIndexSupported(index)){
 			return;
 		}
 
