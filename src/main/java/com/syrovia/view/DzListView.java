@@ -124,7 +124,7 @@ public class DzListView extends ListView {
             setAdapter(adapter);
 
         // The saved position is restored only on API 31 and above.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             setSelectionFromTop(savedFirstPosition, savedTop);
         }
     }

@@ -42,7 +42,7 @@ public class PermissionSettingsActivity extends MenuListActivity
 		List<String> unsupported = DzArrayList.fromArray(StringUtils.split(ResourceUtils.getString(AppStringRes.setting_android_12_unsupported_permissions)));
 		// API 31 is Android 12. From API 31 on, the permissions listed as unsupported there are
 		// removed instead.
-		if (Build.VERSION.SDK_INT < 31)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
 		{
 			// The Bluetooth runtime permissions only exist from API 31 on
 			if (!DzArrays.isEmpty(permissions))

@@ -658,7 +658,7 @@ public class PrinterActivity extends MenuListActivity implements AdapterView.OnI
                 builder.addItemInMode(item, ItemMode.Customize);
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT})) {
                     builder.addItem(new EmptyItem(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.BLUETOOTH})) {

@@ -209,7 +209,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         textView.setSingleLine(false);
         // On API 27+ the text shrinks uniformly from separateTextSize down to 1px to fit. Older
         // APIs get the fixed size.
-        if (separateTextSize > 0 && Build.VERSION.SDK_INT >= 27) {
+        if (separateTextSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 1, separateTextSize,
                     textView.getAutoSizeStepGranularity(), TypedValue.COMPLEX_UNIT_PX);

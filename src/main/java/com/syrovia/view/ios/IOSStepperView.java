@@ -24,7 +24,7 @@ public class IOSStepperView extends IOSSegmentView {
      * 2147483647) / 2 = 0.
      */
     protected int minValue = -2147483647;
-    protected int maxValue = 0x7FFFFFFF;
+    protected int maxValue = Integer.MAX_VALUE;
 
     protected int value = 0;
 

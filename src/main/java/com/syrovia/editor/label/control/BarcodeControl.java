@@ -4,6 +4,7 @@ import app.editor.ClassRegistry;
 import app.editor.PropertyInfo;
 import app.editor.XmlStore;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.zxing.BarcodeFormat;
@@ -159,7 +160,7 @@ public class BarcodeControl extends FontControl {
             float top = textPosition == TextPosition.Top ? textHeight : 0;
             float bottom = Math.max(top + 1, boxHeight - (textPosition == TextPosition.Bottom ? textHeight : 0));
             Paint barPaint = new Paint();
-            barPaint.setColor(0xFF000000);
+            barPaint.setColor(Color.BLACK);
             barPaint.setStyle(Paint.Style.FILL);
             int x = 0;
             while (x < modules.length) {

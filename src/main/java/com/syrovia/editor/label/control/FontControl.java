@@ -2,6 +2,7 @@ package com.syrovia.editor.label.control;
 
 import app.editor.PropertyInfo;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -94,7 +95,7 @@ public abstract class FontControl extends ContentControl {
      */
     protected Paint createTextPaint() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         Typeface typeface = getTypeface();
         paint.setTypeface(typeface);
         float size = Math.max(px(getFontHeight()), 1f);

@@ -4,6 +4,7 @@ import app.editor.ClassRegistry;
 import app.editor.PropertyInfo;
 import app.editor.XmlStore;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.zxing.BarcodeFormat;
@@ -124,7 +125,7 @@ public class QRCodeControl extends ContentControl {
         float left = (float) Math.floor((boxWidth - module * modules) / 2);
         float top = (float) Math.floor((boxHeight - module * modules) / 2);
         Paint paint = new Paint();
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         for (int y = 0; y < modules; y++) {
             int x = 0;

@@ -7,6 +7,7 @@ import app.editor.PropertyObject;
 import app.editor.ValueConverter;
 import app.editor.XmlStore;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -125,7 +126,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     /**
      * Opaque black in ARGB.
      */
-    public int defaultColor = 0xFF000000;
+    public int defaultColor = Color.BLACK;
     public int defaultIndex = -1;
 
     public LabelParam(boolean useSelectionManager) {
@@ -430,7 +431,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
         // Colours are stored as int arrays through intArrayConverter. Only the first element is
         // used, and a null or empty array reads as opaque black.
         int[] array = getIntArray(dataColumnNameHighlightColorKey);
-        return array != null && array.length > 0 ? array[0] : 0xFF000000;
+        return array != null && array.length > 0 ? array[0] : Color.BLACK;
     }
 
     public boolean setModifierBorderColor(int value) {
@@ -440,7 +441,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     public int getModifierBorderColor() {
         // Same int-array storage and opaque-black fallback as the highlight colour.
         int[] array = getIntArray(modifierBorderColorKey);
-        return array != null && array.length > 0 ? array[0] : 0xFF000000;
+        return array != null && array.length > 0 ? array[0] : Color.BLACK;
     }
 
     public boolean setTableCellSelectedColor(int value) {
@@ -450,7 +451,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     public int getTableCellSelectedColor() {
         // Same int-array storage and opaque-black fallback as the highlight colour.
         int[] array = getIntArray(tableCellSelectedColorKey);
-        return array != null && array.length > 0 ? array[0] : 0xFF000000;
+        return array != null && array.length > 0 ? array[0] : Color.BLACK;
     }
 
     public boolean setSupportGrid(boolean value) {
@@ -482,7 +483,7 @@ public class LabelParam extends PropertyObject implements XmlStore.XmlContext, P
     public int getGridColor() {
         // Same int-array storage and opaque-black fallback as the highlight colour.
         int[] array = getIntArray(gridColorKey);
-        return array != null && array.length > 0 ? array[0] : 0xFF000000;
+        return array != null && array.length > 0 ? array[0] : Color.BLACK;
     }
 
     protected void updatePixelScale() {
