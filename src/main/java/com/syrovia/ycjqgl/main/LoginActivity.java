@@ -73,9 +73,9 @@ public class LoginActivity extends DzActivity{
         // 运行登录操作
         UserService.login(userCity,userName,password);
         // Clearing drops handlers from earlier attempts, so the result reaches only onLoginResult.
-        HandlerHelper http=UserService.notifier;
-        http.clearHandlers();
-        http.addHandler(HandlerUtils.createHandler(msg -> onLoginResult(msg)));
+        HandlerHelper notifier=UserService.notifier;
+        notifier.clearHandlers();
+        notifier.addHandler(HandlerUtils.createHandler(msg -> onLoginResult(msg)));
     }
 
     /**
@@ -96,9 +96,9 @@ public class LoginActivity extends DzActivity{
                 public void onSuccess() {
                     locatedCity = LocationUtil.getCityName(LoginActivity.this);
                     CityApi.loadCities();
-                    HandlerHelper http=CityApi.notifier;
-                    http.clearHandlers();
-                    http.addHandler(HandlerUtils.createHandler(this::onMessage));
+                    HandlerHelper notifier=CityApi.notifier;
+                    notifier.clearHandlers();
+                    notifier.addHandler(HandlerUtils.createHandler(this::onMessage));
                 }
 
                 private boolean onMessage(Message msg) {//更新城市
@@ -170,9 +170,9 @@ public class LoginActivity extends DzActivity{
         if(msg.what==2){
             //权限缓在
             PermissionApi.loadPermissions("");
-            HandlerHelper http= PermissionApi.notifier;
-            http.clearHandlers();
-            http.addHandler(HandlerUtils.createHandler(msg1 -> enterMainScreen(msg1)));
+            HandlerHelper notifier= PermissionApi.notifier;
+            notifier.clearHandlers();
+            notifier.addHandler(HandlerUtils.createHandler(msg1 -> enterMainScreen(msg1)));
         }
         return true;
     }
@@ -180,9 +180,9 @@ public class LoginActivity extends DzActivity{
         if(msg.what==2){
             //组信息缓存
             RoleApi.loadRoles("");
-            HandlerHelper http= RoleApi.notifier;
-            http.clearHandlers();
-            http.addHandler(HandlerUtils.createHandler(msg1 -> clearSecondaryCache(msg1)));
+            HandlerHelper notifier= RoleApi.notifier;
+            notifier.clearHandlers();
+            notifier.addHandler(HandlerUtils.createHandler(msg1 -> clearSecondaryCache(msg1)));
         }
         return true;
     }
@@ -190,9 +190,9 @@ public class LoginActivity extends DzActivity{
         if(msg.what==2){
             //县信息缓存
             CountyApi.loadCounties("");
-            HandlerHelper http= CountyApi.notifier;
-            http.clearHandlers();
-            http.addHandler(HandlerUtils.createHandler(msg1 -> clearGroupCache(msg1)));
+            HandlerHelper notifier= CountyApi.notifier;
+            notifier.clearHandlers();
+            notifier.addHandler(HandlerUtils.createHandler(msg1 -> clearGroupCache(msg1)));
         }
         return true;
     }
@@ -200,9 +200,9 @@ public class LoginActivity extends DzActivity{
         if(msg.what==2){
             //烟草收藏缓存
             CollectApi.loadCollects("");
-            HandlerHelper http= CollectApi.notifier;
-            http.clearHandlers();
-            http.addHandler(HandlerUtils.createHandler(msg1 -> clearCityCache(msg1)));
+            HandlerHelper notifier= CollectApi.notifier;
+            notifier.clearHandlers();
+            notifier.addHandler(HandlerUtils.createHandler(msg1 -> clearCityCache(msg1)));
         }
         return true;
     }
@@ -226,9 +226,9 @@ public class LoginActivity extends DzActivity{
                 // the chain to the main screen.
                 if (!StringUtils.isEqual(VersionService.version.tobaccoVersion, VersionManager.mVersion.tobaccoVersion)) {
                     TobaccoService.downloadTobaccos("");
-                    HandlerHelper http = TobaccoService.notifier;
-                    http.clearHandlers();
-                    http.addHandler(HandlerUtils.createHandler(msg1 -> applyVersionUpdate(msg1)));
+                    HandlerHelper notifier = TobaccoService.notifier;
+                    notifier.clearHandlers();
+                    notifier.addHandler(HandlerUtils.createHandler(msg1 -> applyVersionUpdate(msg1)));
                 }
             }else {
                 // An empty server version clears the local tobacco map.
@@ -241,9 +241,9 @@ public class LoginActivity extends DzActivity{
                     //判断版本不一致
                     if(!StringUtils.isEqual(VersionService.version.tabacExtensionVersion, VersionManager.mVersion.tabacExtensionVersion)){
                         TabacExtensionApi.loadExtensions(IUserMessage.getCountyId());
-                        HandlerHelper http = TabacExtensionApi.notifier;
-                        http.clearHandlers();
-                        http.addHandler(HandlerUtils.createHandler(msg1 -> applyTobaccoUpdate(msg1)));
+                        HandlerHelper notifier = TabacExtensionApi.notifier;
+                        notifier.clearHandlers();
+                        notifier.addHandler(HandlerUtils.createHandler(msg1 -> applyTobaccoUpdate(msg1)));
                     }
                 }
             } else {
@@ -254,9 +254,9 @@ public class LoginActivity extends DzActivity{
             // UserService.notifier also carried the login result, so clearing it here detaches
             // onLoginResult. After this the chain runs: users, collects, counties, roles,
             // permissions, then the main screen.
-            HandlerHelper http = UserService.notifier;
-            http.clearHandlers();
-            http.addHandler(HandlerUtils.createHandler(msg1 -> clearTobaccoCache(msg1)));
+            HandlerHelper notifier = UserService.notifier;
+            notifier.clearHandlers();
+            notifier.addHandler(HandlerUtils.createHandler(msg1 -> clearTobaccoCache(msg1)));
         }
         return true;
     }
@@ -285,9 +285,9 @@ public class LoginActivity extends DzActivity{
                 TabacExtensionManager.init(this, IUserMessage.getId());
                 //加载版本信息
                 VersionService.requestVersion();
-                HandlerHelper http = VersionService.notifier;
-                http.clearHandlers();
-                http.addHandler(HandlerUtils.createHandler(msg1 -> loadVersionData(msg1)));
+                HandlerHelper notifier = VersionService.notifier;
+                notifier.clearHandlers();
+                notifier.addHandler(HandlerUtils.createHandler(msg1 -> loadVersionData(msg1)));
                 break;
         }
         return true;
