@@ -681,7 +681,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
         AppEnvironment.init(null);
         AppStartup.run();
         // This is captured before updateLanguage, so it holds the locale the process started with.
-        // setLanguage2 compares against it.
+        // setLanguage compares against it.
         systemLocale = Locale.getDefault();
         updateLanguage();
         // The first visibility sample comes after 2 s. The screen receiver registered next
@@ -837,7 +837,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
         return true;
     }
 
-    public static void setLanguage2(Language newLanguage) {
+    public static void setLanguage(Language newLanguage) {
         if (newLanguage == null || newLanguage == getStoredLanguage()) return;
 
         // This is read before updateLanguage, because that call overwrites language.
@@ -1010,10 +1010,10 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
     }
 
     public static PackageInfo getCurrentPackageInfo() {
-        return getPackageInfo2(getContext());
+        return getPackageInfo(getContext());
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         return context == null ? null : getPackageInfoByName(context, context.getPackageName());
     }
 

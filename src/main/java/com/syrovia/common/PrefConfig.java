@@ -53,7 +53,7 @@ public class PrefConfig {
 	/**
 	 * Nothing is stored until commit() is called.
 	 */
-	public PrefConfig putString2(String key, String value) {
+	public PrefConfig putString(String key, String value) {
 		getEditor().putString(key, value);
 		return this;
 	}
@@ -61,7 +61,7 @@ public class PrefConfig {
 	public <T extends Enum<T>> PrefConfig putEnum(String key, T value) {
 		// Enums are stored by toString() and read back through EnumUtil.parse with the same
 		// default.
-		return putString2(key, value == null ? null : value.toString());
+		return putString(key, value == null ? null : value.toString());
 	}
 
 	public PrefConfig commit() {

@@ -183,7 +183,7 @@ public class DzCheckUpdate {
                     // 请求成功
                     if (response.responseCode() == 200) {
                         newVersion = VersionInfo.parseVersion(response.get());
-                        PackageInfo version = DzApplication.getPackageInfo2(context);
+                        PackageInfo version = DzApplication.getPackageInfo(context);
                         if (version == null || newVersion == null || newVersion.isEmpty()) {
                             Log.error("Failed to check update for invalid version info!");
                             if (updateDialog != null) {

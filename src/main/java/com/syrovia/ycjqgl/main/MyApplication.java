@@ -39,7 +39,7 @@ public class MyApplication extends DzApplication {
 	protected void applyDefaultLanguage() {
 		// Only English is switched to Simplified Chinese; any other language stays as it is.
 		if (getLanguage() == Language.ENGLISH) {
-			setLanguage2(Language.SIMPLIFIED_CHINESE);
+			setLanguage(Language.SIMPLIFIED_CHINESE);
 		}
 	}
 }
