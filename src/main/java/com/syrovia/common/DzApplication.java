@@ -418,7 +418,7 @@ public class DzApplication extends Application implements CmActivity.ActivityCal
                 }
 
                 try {
-                    Visibility newVisibility = Visibility.Visible;
+                    Visibility newVisibility;
                     if (!isAppInForeground()) {
                         newVisibility = Visibility.Hidden;
                     } else {

@@ -32,7 +32,6 @@ public class DzCustomLayout extends RelativeLayout {
 
     public DzCustomLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
         init(context, attrs, 0);
     }
 

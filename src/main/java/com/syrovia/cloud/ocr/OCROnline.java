@@ -240,7 +240,7 @@ public class OCROnline
                             // disk. No automatic retry happens, so the caller must start again.
                             if(ocrResult.isInvalidTokenError())
                             {
-                                boolean result = clearAccessToken();
+                                clearAccessToken();
                                 if(listener != null)
                                 {
                                     listener.onError(new OcrError("鉴权信息失效，请重试！"));

@@ -21,7 +21,6 @@ public class AutoScaleTextView extends AppCompatTextView {
     private int horAlignment = 0;
     private int verAlignment = 1;
     private int textColor = DzConfig.getColor(ColorResources.foreground_on_light);
-    private int measuredWidth;
 
     public AutoScaleTextView(Context context) {
         this(context, null);
@@ -68,15 +67,6 @@ public class AutoScaleTextView extends AppCompatTextView {
         TextRows textRows = new TextRows(textPaint, trim, minTextSize, 0, 0, autoReturn, horAlignment, verAlignment, stringWidth, stringHeight);
         textPaint.setTextLocale(DzApplication.getAppLocale());
         textRows.draw(canvas, textPaint, getPaddingLeft(), getPaddingTop());
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // This is the spec size, not the final measured width. Under an UNSPECIFIED spec it can be
-        // 0.
-        measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-
     }
 
     /**
