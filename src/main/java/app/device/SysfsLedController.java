@@ -42,6 +42,9 @@ public class SysfsLedController implements LedController {
     @Override
     public void turnOffAllLeds() {
         SysfsWriter.write(new File(buzzerPath), "0", false);
+        for (int num = 1; num <= 8; num++) {
+            setLed(num, false);
+        }
     }
 
     /**

@@ -275,8 +275,7 @@ public abstract class PrintStateMonitor extends MiniStateMachine {
 				}
 				// No reason object is passed here, so ps___failed reports this outcome as
 				// Cancelled.
-				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Disconnected.ordinal()
-						|| event == pe_curr_state_start + IDzPrinter.PrinterState.Connecting.ordinal()) {
+				if (event == pe_curr_state_start + IDzPrinter.PrinterState.Disconnected.ordinal()) {
 					changeState(ps___failed);
 					return RESULT_TREATED;
 				}

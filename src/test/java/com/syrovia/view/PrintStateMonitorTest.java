@@ -125,6 +125,19 @@ public class PrintStateMonitorTest {
     }
 
     @Test
+    public void aJobOnADroppedPrinterConnectsAgainAndPrints() {
+        printer.setSwitchedOn(false);
+        idle(2);
+        printer.setSwitchedOn(true);
+        Job job = new Job(activity);
+        job.print(1, 1, false, new Bundle());
+        idle(5);
+
+        assertEquals(List.of(0), job.printedPages);
+        assertEquals(1, printed.list().length);
+    }
+
+    @Test
     public void aDroppedConnectionFailsTheJob() {
         Job job = new Job(activity);
         job.onFirstCopy = () -> printer.setSwitchedOn(false);

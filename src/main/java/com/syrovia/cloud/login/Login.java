@@ -59,7 +59,8 @@ public interface Login {
     }
 
     /**
-     * The login state saved in LoginStatus.bin: the last result and what the user typed.
+     * The login state saved in LoginStatus.bin: the last result and what the user typed, the
+     * password as LoginManager.passwordDigest.
      */
     class LoginStatus extends Base {
         @JSONField public LoginResult loginResult = new LoginResult();

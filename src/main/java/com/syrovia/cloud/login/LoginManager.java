@@ -20,6 +20,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.LooseBoolean;
+import com.syrovia.common.Md5;
 import com.syrovia.common.RomUtils;
 import com.syrovia.common.TypedPrefs;
 import com.syrovia.common.StringUtils;
@@ -105,8 +106,8 @@ public abstract class LoginManager {
 				Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + fnLoginStatus), Login.LoginStatus.class);
 				if (st == null || st.loginResult == null || !st.loginResult.isSuccessLogin() //
 						|| (!TextUtils.isEmpty(factoryName) //
-						? !StringUtils.isEqual(st.loginResult.factoryName, factoryName) || !StringUtils.isEqual(st.loginResult.username, username) || !StringUtils.isEqual(st.inputPassword, password) //
-						: !StringUtils.isEqual(st.loginResult.factoryName, username) || !TextUtils.isEmpty(st.loginResult.username) || !StringUtils.isEqual(st.inputPassword, password) //
+						? !StringUtils.isEqual(st.loginResult.factoryName, factoryName) || !StringUtils.isEqual(st.loginResult.username, username) || !StringUtils.isEqual(st.inputPassword, passwordDigest(password)) //
+						: !StringUtils.isEqual(st.loginResult.factoryName, username) || !TextUtils.isEmpty(st.loginResult.username) || !StringUtils.isEqual(st.inputPassword, passwordDigest(password)) //
 				)) continue;
 				
 				// 采用缓存的信息
@@ -198,11 +199,11 @@ public abstract class LoginManager {
 				if (!cacheUsed.value) {
 					sLoginStatus.loginResult.loginType = 90;
 				}
-				if ((!loginAuto || TextUtils.isEmpty(sLoginStatus.inputUserName)) && (!StringUtils.isEqual(sLoginStatus.inputFactory, req.factoryName) || !StringUtils.isEqual(sLoginStatus.inputUserName, req.username) || !StringUtils.isEqual(sLoginStatus.inputPassword, req.password))) {
+				if ((!loginAuto || TextUtils.isEmpty(sLoginStatus.inputUserName)) && (!StringUtils.isEqual(sLoginStatus.inputFactory, req.factoryName) || !StringUtils.isEqual(sLoginStatus.inputUserName, req.username) || !StringUtils.isEqual(sLoginStatus.inputPassword, passwordDigest(req.password)))) {
 					Login.LoginStatus loginStatus = (Login.LoginStatus) sLoginStatus.clone();
 					loginStatus.inputFactory = req.factoryName;
 					loginStatus.inputUserName = req.username;
-					loginStatus.inputPassword = req.password;
+					loginStatus.inputPassword = passwordDigest(req.password);
 					sLoginStatus = loginStatus;
 					saveLoginStatus();
 				}
@@ -228,6 +229,13 @@ public abstract class LoginManager {
 			piLoginChanged.sendWhat(WhatLoginState);
 			saveLoginStatus();
 		}
+	}
+	
+	/**
+	 * The login status keeps this digest of the typed password, never the password itself.
+	 */
+	public static String passwordDigest(String password) {
+		return Md5.hash("LoginStatus@" + password);
 	}
 	
 	/**

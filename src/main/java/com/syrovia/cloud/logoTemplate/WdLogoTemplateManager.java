@@ -394,9 +394,9 @@ public class WdLogoTemplateManager {
             // 清理旧的缓存LOGO文件
             for (Map.Entry<String, LogoInfo> oldLogoInfoEntry : sMapInfos.entrySet()) {
                 LogoInfo oldLogoInfo = oldLogoInfoEntry.getValue();
-                FileUtils.delete(oldLogoInfo.getLogoFullName());
                 if (newMapInfos.containsKey(oldLogoInfoEntry.getKey()))
                     continue;
+                FileUtils.delete(oldLogoInfo.getLogoFullName());
             }
 
 

@@ -948,9 +948,9 @@ public class UserManager {
 
                         LoginStatus loginStatus = (LoginStatus) LoginManager.getLoginStatus().clone();
                         if (userInfo != null) loginStatus.loginResult.loginID = userInfo.loginID;
-                        // The new password is stored in the login status, so a later re-login uses
-                        // it. The list is then refetched.
-                        loginStatus.inputPassword = newPassword;
+                        // The new password's digest is stored in the login status, so a later
+                        // re-login matches it. The list is then refetched.
+                        loginStatus.inputPassword = LoginManager.passwordDigest(newPassword);
                         LoginManager.setLoginStatus(loginStatus);
                         UserManager.this.updateUserInfos();
                     }
@@ -1088,7 +1088,7 @@ public class UserManager {
 
     /**
      * Reads the online users from the saved file, not from the network. An entry is kept when its
-     * groupNameF starts with "<language>=". Returns null when language is empty or the file cannot
+     * groupNameF starts with "<language>=", or for Simplified Chinese has no tag. Returns null when language is empty or the file cannot
      * be parsed or has no item list.
      */
     public static List<UserInfo> getShownOnlineUsers(String language) {
@@ -1103,11 +1103,11 @@ public class UserManager {
             if (i == null) continue;
             groupName = i.groupNameF;
             if (StringUtils.isEmpty(groupName)) continue;
-            // For Simplified Chinese, any groupNameF containing "=" passes, so the startsWith test
-            // adds nothing on that branch. For example, language "en" keeps "en=Admin" and drops
-            // "de=Admin"; Simplified Chinese keeps both.
+            // Simplified Chinese also keeps the untagged groups (no "="). For example, language
+            // "en" keeps "en=Admin" and drops "de=Admin" and "Admin"; Simplified Chinese keeps
+            // "Admin" and drops "de=Admin".
             if (StringUtils.isEqual(language, DzApplication.Language.SIMPLIFIED_CHINESE.code)) {
-                if (groupName.contains("=") || StringUtils.startsWith(groupName, language + "=")) {
+                if (!groupName.contains("=") || StringUtils.startsWith(groupName, language + "=")) {
                     result.add(i);
                 }
             } else if (StringUtils.startsWith(groupName, language + "=")) {

@@ -104,6 +104,7 @@ public class TobaccoActivity extends DzActivity {
     Handler refreshHandler = HandlerUtils.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            if (isDestroyed()) return true;
             // Rebuilds the shown list from scratch on every message. Tab 0 is always the cloud
             // list. Tab 1 is the local list for experience users and the county list for county
             // users. Other users only ever see the cloud list. The source is copied so filtering
@@ -734,16 +735,17 @@ public class TobaccoActivity extends DzActivity {
         bindViews();
         initListeners();
 
-        // The dialog is shown before the background load starts. It is closed at the end of
-        // refreshTobaccoList or in onPause.
+        // The dialog is shown before the load starts. The load is posted to the main thread, which
+        // alone reads and writes the lists. It is closed at the end of refreshTobaccoList or in
+        // onPause.
         ProgressDialogs.getInstance().show(TobaccoActivity.this);
-        new Thread(this::reloadTobaccos).start();
+        refreshHandler.post(this::reloadTobaccos);
     }
 
     @Override
     protected void onDestroy() {
-        // The lists are dropped so that any later refresh message finds no data held by this
-        // activity.
+        // The lists are dropped; a later refresh message finds the activity destroyed and is
+        // ignored.
         cloudTobaccos = null;
         localTobaccos = null;
         countyTobaccos = null;

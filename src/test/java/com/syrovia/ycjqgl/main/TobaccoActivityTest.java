@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -187,6 +188,20 @@ public class TobaccoActivityTest extends StubServerTestBase {
         assertEquals("All origins", text(list, R.id.tv_filterProPlace));
         tabs.getTabLayout().getTabAt(0).select();
         await(() -> rows(list).size() == 5);
+    }
+
+    @Test
+    public void aRefreshPendingWhenTheListClosesIsIgnored() throws Exception {
+        openList("manager", "manager123");
+        ActivityController<TobaccoActivity> controller = Robolectric.buildActivity(TobaccoActivity.class, new Intent(app, TobaccoActivity.class)).setup();
+        TobaccoActivity list = controller.get();
+        await(() -> rows(list).size() == 5);
+        SearchView search = list.findViewById(R.id.search);
+        search.getEtSearch().setText("湖南长沙");
+        await(() -> rows(list).size() == 3);
+        search.getEtSearch().setText("");
+        controller.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
