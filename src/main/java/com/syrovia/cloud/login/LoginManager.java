@@ -102,12 +102,13 @@ public abstract class LoginManager {
 		final Login.LoginStatus prevLoginStatus = (Login.LoginStatus) getLoginStatus().clone();
 		final LooseBoolean cacheUsed = new LooseBoolean();
 		if (loginAuto && !TextUtils.isEmpty(username)) {
+			final String inputPassword = passwordDigest(password);
 			for (String userId : LabelsManager.listCloudUserIDs()) {
 				Login.LoginStatus st = Base.parse(FileUtils.readText(FileUtils.appendSeparator(CacheDirs.cloudUserRoot + userId) + fnLoginStatus), Login.LoginStatus.class);
 				if (st == null || st.loginResult == null || !st.loginResult.isSuccessLogin() //
 						|| (!TextUtils.isEmpty(factoryName) //
-						? !StringUtils.isEqual(st.loginResult.factoryName, factoryName) || !StringUtils.isEqual(st.loginResult.username, username) || !StringUtils.isEqual(st.inputPassword, passwordDigest(password)) //
-						: !StringUtils.isEqual(st.loginResult.factoryName, username) || !TextUtils.isEmpty(st.loginResult.username) || !StringUtils.isEqual(st.inputPassword, passwordDigest(password)) //
+						? !StringUtils.isEqual(st.loginResult.factoryName, factoryName) || !StringUtils.isEqual(st.loginResult.username, username) || !StringUtils.isEqual(st.inputPassword, inputPassword) //
+						: !StringUtils.isEqual(st.loginResult.factoryName, username) || !TextUtils.isEmpty(st.loginResult.username) || !StringUtils.isEqual(st.inputPassword, inputPassword) //
 				)) continue;
 				
 				// 采用缓存的信息

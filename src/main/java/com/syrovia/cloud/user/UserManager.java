@@ -1088,8 +1088,8 @@ public class UserManager {
 
     /**
      * Reads the online users from the saved file, not from the network. An entry is kept when its
-     * groupNameF starts with "<language>=", or for Simplified Chinese has no tag. Returns null when language is empty or the file cannot
-     * be parsed or has no item list.
+     * groupNameF starts with "<language>=", or for Simplified Chinese has no tag. Returns null
+     * when language is empty or the file cannot be parsed or has no item list.
      */
     public static List<UserInfo> getShownOnlineUsers(String language) {
         if (StringUtils.isEmpty(language)) return null;
